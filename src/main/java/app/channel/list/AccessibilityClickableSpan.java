@@ -1,0 +1,31 @@
+/*
+ * Clickable text span that forwards a click to the accessibility delegate as an action, tagged
+ * with the virtual descendant id it was built for. The id goes into a Bundle under
+ * ACCESSIBILITY_CLICKABLE_SPAN_ID, and the delegate's performAction receives that bundle along
+ * with the stored action code.
+ */
+package app.channel.list;
+
+import android.os.Bundle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+public final class AccessibilityClickableSpan extends ClickableSpan {
+
+    public final int virtualDescendantId;
+    public final AccessibilityHost host;
+    public final int action;
+
+    public AccessibilityClickableSpan(int i, AccessibilityHost accessibilityHost, int i2) {
+        this.virtualDescendantId = i;
+        this.host = accessibilityHost;
+        this.action = i2;
+    }
+
+    @Override // android.text.style.ClickableSpan
+    public final void onClick(View view) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.virtualDescendantId);
+        this.host.delegate.performAction(this.action, bundle);
+    }
+}

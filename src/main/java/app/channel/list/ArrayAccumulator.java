@@ -1,0 +1,29 @@
+package app.channel.list;
+
+/**
+ * A fold step. Each ValueNode adds its value and itself at the same index. Other elements leave
+ * the state unchanged.
+ */
+public final class ArrayAccumulator extends FunctionImpl implements Function2 {
+    public static final ArrayAccumulator INSTANCE = new ArrayAccumulator();
+
+    public ArrayAccumulator() {
+        super(2);
+    }
+
+    @Override // app.channel.list.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        AccumulatorState state = (AccumulatorState) obj;
+        Element element = (Element) obj2;
+        if (element instanceof ValueNode) {
+            ValueNode valueNode = (ValueNode) element;
+            // The arrays need one free slot per ValueNode, or the write throws.
+            state.values[state.index] = valueNode.valueFor(state.context);
+            ValueNode[] valueNodeArr = state.nodes;
+            int i = state.index;
+            state.index = i + 1;
+            valueNodeArr[i] = valueNode;
+        }
+        return state;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Callbacks for fragment back-stack changes: start and commit get the fragment and a flag,
+ * progress gets a BackEventInfo, plus cancel and plain change notices.
+ */
+package app.channel.list;
+
+import androidx.fragment.app.Fragment;
+
+public interface BackStackListener {
+    void onBackStackChangeCancelled();
+
+    void onBackStackChangeCommitted(Fragment fragment, boolean z);
+
+    void onBackStackChangeProgressed(BackEventInfo backEvent);
+
+    void onBackStackChangeStarted(Fragment fragment, boolean z);
+
+    void onBackStackChanged();
+}

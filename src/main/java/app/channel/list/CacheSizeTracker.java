@@ -1,0 +1,58 @@
+/*
+ * Sizes entries with SizedResource.getSize, hands evicted values to the recycler of the attached
+ * ImageConfig, and shrinks when trimMemory gets a high enough level.
+ */
+package app.channel.list;
+
+/**
+ * A size-bounded cache that hands evicted resources to the engine's recycler.
+ */
+public final class CacheSizeTracker extends BoundedCache {
+
+  /**
+   * Set after construction; while it is null, evicted resources are not recycled.
+   */
+  public ImageConfig engine;
+
+  public CacheSizeTracker(long size) {
+    super(size);
+  }
+
+  @Override
+  public int getItemSize(Object obj) {
+    SizedResource bitmapResource = (SizedResource) obj;
+    // A null value still counts as size 1.
+    if (bitmapResource == null) {
+      return 1;
+    }
+    return bitmapResource.getSize();
+  }
+
+  @Override
+  public void onItemEvicted(Object key, Object value) {
+    CacheKey key1 = (CacheKey) key;
+    SizedResource bitmapResource = (SizedResource) value;
+    ImageConfig engine = this.engine;
+    if (engine == null || bitmapResource == null) {
+      return;
+    }
+    engine.recycler.recycle(bitmapResource, true);
+  }
+
+  public void trimMemory(int i) {
+    // A level of 40 or above empties the cache; 20 to 39, or exactly 15, trims to half of maxSize,
+    // e.g. 64 MB down to 32 MB; other levels change nothing.
+    if (i >= 40) {
+      trimToSize(0L);
+    } else if (i >= 20 || i == 15) {
+      long maxSize;
+      synchronized (this) {
+        // maxSize is read while holding this object's monitor, and trimToSize runs after the
+        // monitor is released.
+        maxSize = this.maxSize;
+      }
+      trimToSize(maxSize / 2);
+    }
+  }
+
+}

@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * Adds nothing to ChannelManagerBase.
+ */
+public class ChannelManagerCompat extends ChannelManagerBase {
+}

@@ -1,0 +1,16 @@
+package app.channel.list;
+
+import androidx.annotation.NonNull;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.upstream.CmcdConfiguration;
+
+/**
+ * Builds the CMCD configuration for each media item through Media3's internal helper.
+ */
+public final class CmcdFactory implements CmcdConfiguration.Factory {
+    @NonNull
+    @Override
+    public final CmcdConfiguration createCmcdConfiguration(MediaItem mediaItem) {
+        return androidx.media3.exoplayer.upstream.b.a(mediaItem);
+    }
+}

@@ -1,0 +1,30 @@
+package app.channel.list;
+
+/**
+ * State kept for a suspended call to collect on the flow.
+ */
+public final class CollectContinuation extends ContinuationImpl {
+    public Flow collector;
+    public ReceiveChannel emitter;
+    public ContinuationState result;
+    public Emission pending;
+    public Object savedState;
+    public final Flow this$0;
+    public Object value;
+    public int stateBits;
+
+    public CollectContinuation(Flow flow, Completion completion) {
+        super(completion);
+        this.this$0 = flow;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Saves the resume value and sets the sign bit of stateBits, then calls collect again with
+        // this same continuation and null for the collector.
+        this.savedState = result;
+        this.stateBits |= Integer.MIN_VALUE;
+        this.this$0.collect(null, this);
+        return CoroutineState.COROUTINE_SUSPENDED;
+    }
+}

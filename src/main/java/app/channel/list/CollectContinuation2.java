@@ -1,0 +1,25 @@
+/*
+ * Saved state for a suspended Flow2.collect call. It stores the resumed result, keeps the label,
+ * and re-enters collect with itself so execution continues from the saved step.
+ */
+package app.channel.list;
+
+public final class CollectContinuation2 extends ContinuationImpl {
+    public CollectState collectState;
+    public final Flow2 flow;
+    public int label;
+    public Object result;
+
+    public CollectContinuation2(Flow2 flow2, Continuation continuation) {
+        super(continuation);
+        this.flow = flow2;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks this entry into collect as a resumption, not a first call.
+        this.label |= Integer.MIN_VALUE;
+        return this.flow.collect(null, this);
+    }
+}

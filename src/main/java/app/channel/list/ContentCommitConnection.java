@@ -1,0 +1,36 @@
+/*
+ * Wraps an input connection so that committed content is offered to a listener first. If the
+ * listener reports that it handled the commit, the wrapped connection never receives it.
+ */
+package app.channel.list;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.InputContentInfo;
+
+public final class ContentCommitConnection extends InputConnectionWrapper {
+    public final ContentCommitListener listener;
+
+    public ContentCommitConnection(InputConnection inputConnection, ContentCommitListener listener) {
+        // Passing false makes the wrapper non-mutable, so setTarget cannot later replace the
+        // wrapped connection.
+        super(inputConnection, false);
+        this.listener = listener;
+    }
+
+    @Override
+    public final boolean commitContent(InputContentInfo inputContentInfo, int i, Bundle bundle) {
+        Snapshot snapshot = null;
+        if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
+            // The snapshot is built only on API 25 and above with non-null info; otherwise the
+            // listener receives null.
+            snapshot = new Snapshot(21, new ContentInfoHolder(inputContentInfo));
+        }
+        if (this.listener.onCommitContent(snapshot, i, bundle)) {
+            return true;
+        }
+        return super.commitContent(inputContentInfo, i, bundle);
+    }
+}

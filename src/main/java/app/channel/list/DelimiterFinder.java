@@ -1,0 +1,21 @@
+package app.channel.list;
+
+public final class DelimiterFinder implements Function2 {
+    public DelimiterFinder(char[] $delimiters) {
+        super();
+        this.$delimiters = $delimiters;
+     }
+
+     @Override
+    public Object invoke(Object sequence, Object start) {
+          CharSequence $this$DelimitedRangesSequence = (CharSequence)sequence;
+          int startIndex = (Integer) start;
+          Checks.checkNotNullParameter("$this$DelimitedRangesSequence", $this$DelimitedRangesSequence);
+          int index = TextSearch.indexOfAny($this$DelimitedRangesSequence, $delimiters, startIndex, false);
+          // Each match is reported as its index with length 1, one character per delimiter. It
+          // returns null when no delimiter remains from startIndex.
+          return index < 0 ? null : new ValuePair(index, 1);
+     }
+
+     public final char[] $delimiters;
+}

@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * Abstract base with no members.
+ */
+public abstract class EmptyBase {
+}

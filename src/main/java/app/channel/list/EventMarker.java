@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * Marker interface without members.
+ */
+public interface EventMarker {
+}

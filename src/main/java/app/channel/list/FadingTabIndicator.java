@@ -1,0 +1,21 @@
+package app.channel.list;
+
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+
+public class FadingTabIndicator
+  extends TabIndicatorBase {
+
+    @Override
+    public final void drawIndicator(TabLayout tabLayout, View startView, View endView, float f, Drawable drawable) {
+        // The indicator jumps from the start tab to the end tab at f = 0.5. Alpha is the factor
+        // times 255, and only the horizontal bounds change.
+        RectF bounds = getTabBounds(tabLayout, f < 0.5f ? startView : endView);
+        float factor = f < 0.5f ? InterpolatorUtil.interpolate(1.0f, 0.0f, 0.0f, 0.5f, f) : InterpolatorUtil.interpolate(0.0f, 1.0f, 0.5f, 1.0f, f);
+        drawable.setBounds((int) bounds.left, drawable.getBounds().top, (int) bounds.right, drawable.getBounds().bottom);
+        drawable.setAlpha((int) (255.0f * factor));
+    }
+}

@@ -1,0 +1,32 @@
+package app.channel.list;
+
+import android.graphics.Typeface;
+
+public final class FontCallbackAdapter extends FontResources.FontRequestCallback {
+   public final TextAppearanceState state;
+   public final FontCallback callback;
+
+   public FontCallbackAdapter(TextAppearanceState state, FontCallback callback) {
+      super();
+      this.state = state;
+      this.callback = callback;
+   }
+
+   @Override
+   public final void onFontRetrieved(Typeface typeface) {
+      // Applies the stored text style to the retrieved typeface before handing it on.
+      this.state.font = Typeface.create(typeface, this.state.textStyle);
+      this.state.fontResolved = true;
+      FontCallback target = this.callback;
+      Typeface font = this.state.font;
+      target.onFontRetrieved(font, false);
+   }
+
+   @Override
+   public final void onFontRetrievalFailed(int reason) {
+      // fontResolved is set on failure too. It marks that retrieval finished, not that it
+      // succeeded.
+      this.state.fontResolved = true;
+      this.callback.onFontRetrievalFailed(reason);
+   }
+}

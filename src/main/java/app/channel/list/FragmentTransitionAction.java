@@ -1,0 +1,98 @@
+/*
+ * Zero-argument action over a g host, a container ViewGroup and a transition object. invoke runs
+ * one of two steps selected by kind and always returns UnitValue.INSTANCE. Kind 0 hands the
+ * container and transition to beginTransition on the host's f. Kind 1 checks the host's c_2
+ * records and either runs a fragment transition with fresh TransitionCallbacks or sets an
+ * epicenter callback on host.q.
+ */
+package app.channel.list;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.g;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class FragmentTransitionAction extends FunctionImpl implements SupplierAction {
+    public final int kind;
+    public final g fragmentHost;
+    public final ViewGroup container;
+    public final Object transition;
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0 -> {
+                fragmentHost.f.beginTransition(
+                        container,
+                        transition
+                );
+                return UnitValue.INSTANCE;
+            }
+            default -> {
+                final g host = fragmentHost;
+                final Object transition2 = transition;
+                final ArrayList arrayList = host.c_2;
+                TransitionImpl impl = host.f;
+                // True once a record is found whose operation is not transitioning
+                boolean hasIdleRecord = false;
+                // Records are scanned only when the list holds some; an empty list leaves
+                // hasIdleRecord false and sends control to the epicenter branch.
+                if (arrayList == null || !arrayList.isEmpty()) {
+                    Iterator it = arrayList.iterator();
+                    while (it.hasNext()) {
+                        if (!((Record) it.next()).operation.transitioning) {
+                            hasIdleRecord = true;
+                            break;
+                        }
+                    }
+                }
+                if (hasIdleRecord) {
+                    final TransitionCallbacks awaitingContainerChanges = new TransitionCallbacks();
+                    // The fragment always comes from the first record, whichever record was found
+                    // idle.
+                    impl.runFragmentTransition(
+                            ((Record) arrayList.get(0)).operation.fragment,
+                            transition2,
+                            awaitingContainerChanges,
+                            new CallbackAction(15, host)
+                    );
+                    // The callbacks are signalled only after runFragmentTransition has received
+                    // them.
+                    awaitingContainerChanges.signal();
+                    return UnitValue.INSTANCE;
+                }
+                // Reached when there are no records or every record's operation is transitioning;
+                // host.q is passed to Preconditions2.checkNotNull before use.
+                Object obj = host.q;
+                Preconditions2.checkNotNull(obj);
+                impl.setEpicenterCallback(
+                        obj,
+                        new DelayedAction(13, host, container)
+                );
+                return UnitValue.INSTANCE;
+            }
+        }
+    }
+
+    /**
+     * Parameter order picks the kind: transition before container gives kind 1, and the other
+     * constructor gives kind 0.
+     */
+    public FragmentTransitionAction(g host, Object transition, ViewGroup container) {
+        super(0);
+        kind = 1;
+        fragmentHost = host;
+        this.transition = transition;
+        this.container = container;
+    }
+
+    public FragmentTransitionAction(g host, ViewGroup container, Object transition) {
+        super(0);
+        kind = 0;
+        fragmentHost = host;
+        this.container = container;
+        this.transition = transition;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * IOException whose message appends the status code to the given text, so "load failed" with 503
+ * reads "load failed, status code: 503"; the cause is kept.
+ */
+package app.channel.list;
+
+import java.io.IOException;
+
+public final class HttpStatusException extends IOException {
+
+    private static final long serialVersionUID = 1;
+
+    public HttpStatusException(String str, int i, IOException iOException) {
+        super(str + ", status code: " + i, iOException);
+    }
+}

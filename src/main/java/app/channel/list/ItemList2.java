@@ -1,0 +1,13 @@
+/*
+ * Wraps a single public, raw-typed ArrayList that callers fill directly.
+ */
+package app.channel.list;
+
+import java.util.ArrayList;
+
+public class ItemList2 {
+    public final ArrayList items = new ArrayList();
+
+    public ItemList2() {
+    }
+}

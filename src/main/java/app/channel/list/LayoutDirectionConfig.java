@@ -1,0 +1,25 @@
+package app.channel.list;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import java.util.Locale;
+
+public final class LayoutDirectionConfig {
+
+    public final boolean isRtl;
+    public final TextDirectionRule defaultTextDirection;
+    public final int mode;
+
+
+    public LayoutDirectionConfig() {
+        // Direction comes from the default locale once, at construction. Later locale changes are
+        // not reflected.
+        isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
+                == View.LAYOUT_DIRECTION_RTL;
+        defaultTextDirection = BidiTextFormatter.DEFAULT_TEXT_DIRECTION;
+        mode = 2;
+    }
+
+
+}

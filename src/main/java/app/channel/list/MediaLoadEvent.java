@@ -1,0 +1,41 @@
+package app.channel.list;
+
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+
+import java.io.IOException;
+
+/**
+ * Carries one load event to two kinds of listener. As a Consumer, source must be an
+ * EventDispatcher. As a ListenerSet event, it must be an EventTime.
+ */
+public final class MediaLoadEvent implements ListenerSet.Event, Consumer {
+    public final Object source;
+    public final MediaLoadData mediaData;
+    public final LoadEventInfo loadInfo;
+    public final IOException exception;
+    public final boolean wasCanceled;
+
+    public MediaLoadEvent(Object source, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException iOException, boolean z) {
+        this.source = source;
+        this.loadInfo = loadEventInfo;
+        this.mediaData = mediaLoadData;
+        this.exception = iOException;
+        this.wasCanceled = z;
+    }
+
+    @Override // androidx.media3.common.util.Consumer
+    public void accept(Object obj) {
+        MediaSourceEventListener.EventDispatcher.b((MediaSourceEventListener.EventDispatcher) this.source, this.loadInfo, this.mediaData, this.exception, this.wasCanceled, (MediaSourceEventListener) obj);
+    }
+
+    @Override // androidx.media3.common.util.ListenerSet.Event
+    public void invoke(Object obj) {
+        DefaultAnalyticsCollector.O((AnalyticsListener.EventTime) this.source, this.loadInfo, this.mediaData, this.exception, this.wasCanceled, (AnalyticsListener) obj);
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Creates threads that all carry one fixed name, choosing how to build them by kind: kind 0 builds
+ * a plain thread itself, while kind 1 and every other value hand off to two different Util
+ * helpers.
+ */
+package app.channel.list;
+
+import androidx.media3.common.util.Util;
+
+import java.util.concurrent.ThreadFactory;
+
+public final class NamedThreadFactory implements ThreadFactory {
+    public final int kind;
+    public final String threadName;
+
+    @Override
+    public final Thread newThread(Runnable runnable) {
+        switch (kind) {
+            case 0:
+                Thread thread = new Thread(runnable, threadName);
+                // Priority 10 is Thread.MAX_PRIORITY, so kind 0 threads ask for the highest
+                // scheduling priority.
+                thread.setPriority(10);
+                return thread;
+            case 1:
+                return Util.e(threadName, runnable);
+            default:
+                return Util.d(threadName, runnable);
+        }
+    }
+
+    public NamedThreadFactory(String threadName, int kind) {
+        this.kind = kind;
+        this.threadName = threadName;
+    }
+}

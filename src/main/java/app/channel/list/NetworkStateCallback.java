@@ -1,0 +1,26 @@
+package app.channel.list;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+/**
+ * Sends network gain and loss through the main thread handler, so the listener runs on that
+ * thread.
+ */
+public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
+    public final DiskCacheEditor listener;
+
+    public NetworkStateCallback(DiskCacheEditor listener) {
+        this.listener = listener;
+    }
+
+    @Override // android.net.ConnectivityManager.NetworkCallback
+    public final void onAvailable(Network network) {
+        MainThread.getHandler().post(new NetworkEvent(0, this, true));
+    }
+
+    @Override // android.net.ConnectivityManager.NetworkCallback
+    public final void onLost(Network network) {
+        MainThread.getHandler().post(new NetworkEvent(0, this, false));
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Adds nothing beyond Invocable; it only gives the type a narrower name.
+ */
+package app.channel.list;
+
+public interface ObservableListener extends Invocable {
+}

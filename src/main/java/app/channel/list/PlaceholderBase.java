@@ -1,0 +1,9 @@
+/*
+ * An empty, instantiable class with no state or behavior of its own.
+ */
+package app.channel.list;
+
+public class PlaceholderBase {
+    public PlaceholderBase() {
+    }
+}

@@ -1,0 +1,12 @@
+package app.channel.list;
+
+import androidx.preference.PreferenceScreen;
+
+/**
+ * Called when a preference screen asks to show a subscreen.
+ */
+public interface PreferenceScreenListener {
+
+  /** Handles showing a subscreen. */
+  boolean onPreferenceStartScreen(PreferenceHostFragment caller, PreferenceScreen pref);
+}

@@ -1,0 +1,34 @@
+package app.channel.list;
+
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+
+public final class RendererEventRunnable implements Runnable {
+    public final Object dispatcher;
+    public final String decoderName;
+    public final long timestampMs;
+    public final long durationMs;
+    public final int type;
+
+    public RendererEventRunnable(Object dispatcher, String decoderName, long timestampMs, long durationMs, int type) {
+        this.type = type;
+        this.dispatcher = dispatcher;
+        this.decoderName = decoderName;
+        this.timestampMs = timestampMs;
+        this.durationMs = durationMs;
+    }
+
+    @Override
+    public final void run() {
+        // type 0 sends to the audio dispatcher and any other value to the video one. dispatcher
+        // must be of the matching class or the cast throws.
+        switch(this.type) {
+        case 0:
+            AudioRendererEventListener.EventDispatcher.k(((AudioRendererEventListener.EventDispatcher)this.dispatcher), this.decoderName, this.timestampMs, this.durationMs);
+            break;
+        default:
+            VideoRendererEventListener.EventDispatcher.a(((VideoRendererEventListener.EventDispatcher)this.dispatcher), this.decoderName, this.timestampMs, this.durationMs);
+        }
+
+    }
+}

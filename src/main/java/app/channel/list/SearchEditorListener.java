@@ -1,0 +1,37 @@
+/*
+ * Forwards a text view's editor actions to one of two static search handlers on a movies fragment,
+ * chosen once by the variant given at construction.
+ */
+package app.channel.list;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.studio.unionp2br.ui.fragments.movies.MoviesFragment;
+
+public final class SearchEditorListener implements TextView.OnEditorActionListener {
+    public final MoviesFragment fragment;
+    public final int switching_field;
+
+    public SearchEditorListener(MoviesFragment fragment, int variant) {
+        this.switching_field = variant;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        // Variant 0 goes to bridgeSearchKey and every other value to bridgeSearchAction. The
+        // handler's result is returned as whether the action was consumed, and the key event may
+        // be null.
+        switch (this.switching_field) {
+            case 0:
+                MoviesFragment moviesFragment = this.fragment;
+                Object obj = event;
+                return MoviesFragment.bridgeSearchKey(moviesFragment, view, actionId, (KeyEvent) obj);
+            default:
+                MoviesFragment moviesFragment2 = this.fragment;
+                Object obj2 = event;
+                return MoviesFragment.bridgeSearchAction(moviesFragment2, view, actionId, (KeyEvent) obj2);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * An object pool that runs the base pool's acquire and release under one private lock, so only one
+ * thread changes the pool at a time.
+ */
+package app.channel.list;
+
+public final class SynchronizedPool extends BasePool {
+    public final Object lock = new Object();
+
+    public SynchronizedPool(int i) {
+        super(i);
+    }
+
+    @Override
+    public final boolean release(Object obj) {
+        boolean release;
+        // The null check runs before the lock is taken, so a null instance fails without ever
+        // locking.
+        Preconditions2.checkNotNull("instance", obj);
+        synchronized (this.lock) {
+            release = super.release(obj);
+        }
+        return release;
+    }
+
+    @Override
+    public final Object acquire() {
+        Object acquire;
+        synchronized (this.lock) {
+            acquire = super.acquire();
+        }
+        return acquire;
+    }
+}

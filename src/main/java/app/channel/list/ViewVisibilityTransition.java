@@ -1,0 +1,64 @@
+/*
+ * Operation2 listener that, when the transition ends, hides one view and makes a list of target
+ * views visible. The start callback re-registers it, and the resume, pause and cancel callbacks do
+ * nothing.
+ */
+package app.channel.list;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+public final class ViewVisibilityTransition implements ActionListener {
+    public final View view;
+    public final ArrayList targets;
+
+    public ViewVisibilityTransition(View view, ArrayList targets) {
+        this.view = view;
+        this.targets = targets;
+    }
+
+    @Override
+    public final void onTransitionResume() {
+    }
+
+    @Override
+    public final void onTransitionEnd(Operation2 operation) {
+        restoreViews(operation);
+    }
+
+    @Override
+    public final void onTransitionCancel(Operation2 operation) {
+    }
+
+    @Override
+    public final void onTransitionStart(Operation2 operation) {
+        finishTransition(operation);
+    }
+
+    @Override
+    public final void restoreViews(Operation2 operation) {
+        // Detaching first means later events no longer reach this listener.
+        operation.removeListener(this);
+        // 8 is View.GONE; the targets get 0, View.VISIBLE.
+        view.setVisibility(8);
+        ArrayList arrayList = targets;
+        int size = arrayList.size();
+        for (int i = 0; i < size; i++) {
+            View target = (View) arrayList.get(i);
+            target.setVisibility(0);
+        }
+    }
+
+    @Override
+    public final void onTransitionPause() {
+    }
+
+    @Override
+    public final void finishTransition(Operation2 operation) {
+        // Removing before adding keeps the listener from being registered on the operation a
+        // second time.
+        operation.removeListener(this);
+        operation.addListener(this);
+    }
+}

@@ -1,0 +1,958 @@
+package com.studio.unionp2br.ui.fragments.live;
+
+import app.channel.list.ActionCallback;
+import app.channel.list.AppRefresher;
+import app.channel.list.BackPressCallback;
+import app.channel.list.CategoryAdapter;
+import app.channel.list.CategoryTab;
+import app.channel.list.Channel;
+import app.channel.list.ChannelAdapter;
+import app.channel.list.ChannelFilter;
+import app.channel.list.ChannelListController;
+import app.channel.list.ChannelManager;
+import app.channel.list.ChannelOverlay;
+import app.channel.list.ContentListener;
+import app.channel.list.DateAdapter;
+import app.channel.list.DateEntry;
+import app.channel.list.DeviceGuard;
+import app.channel.list.EpgAdapter;
+import app.channel.list.EpgManager;
+import app.channel.list.ExitListener;
+import app.channel.list.ItemClickListener;
+import app.channel.list.LiveChannelNavigator;
+import app.channel.list.MessageDisplay;
+import app.channel.list.PlayerCallbacks;
+import app.channel.list.PlayerManager;
+import app.channel.list.PlayerManager2;
+import app.channel.list.SearchKeyboard;
+import app.channel.list.ViewNavigator;
+
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.studio.unionp2br.R;
+import com.studio.unionp2br.ui.activities.MainActivity;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+
+public class LiveFragment extends Fragment implements ContentListener {
+
+    private PlayerView playerView;
+    private ProgressBar loadingProgress;
+    private TextView channelNameView;
+
+    private ChannelListController channelListController;
+    private ChannelAdapter channelAdapter;
+    private LiveChannelNavigator playbackController;
+
+    private ExecutorService executor;
+    private EditText searchBar;
+    private TextView epgTitle;
+
+    private PlayerCallbacks playerCallbacks;
+    private SearchKeyboard searchKeyboard;
+
+    private PlayerManager playerManager;
+    private EpgManager epgRepository;
+    private ChannelManager channelStore;
+    private ChannelFilter channelFilter;
+    private CategoryAdapter searchController;
+    private EpgAdapter programAdapter;
+    private DateAdapter groupAdapter;
+    private MessageDisplay messageDisplay;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private SharedPreferences prefs;
+    private EpgManager.EpgListener epgListener;
+
+    private ChannelOverlay fullscreenHost;
+
+    private ViewNavigator viewNavigator;
+
+    private volatile boolean resumed = false;
+
+    private volatile boolean switching = false;
+    private int retryCount = 0;
+
+    private volatile boolean fullscreenRequested = false;
+    private int selectedIndex = -1;
+    private ExitListener hostListener;
+    private DeviceGuard.HeartbeatReporter sessionHandle;
+
+    private void initDependencies() {
+        prefs = requireActivity().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
+        executor = ((MainActivity) requireActivity()).getExecutor();
+        sessionHandle = ((MainActivity) requireActivity()).getUpdater();
+
+        channelStore = new ChannelManager(prefs);
+        playerManager = new PlayerManager(prefs, MessageDisplay.getInstance(requireContext()));
+        channelFilter = new ChannelFilter(channelStore);
+        channelListController = new ChannelListController(prefs, executor, channelStore);
+        messageDisplay = MessageDisplay.getInstance(requireContext());
+        epgRepository = EpgManager.getInstance(requireContext());
+
+        // The player is initialized and set active here, before any view exists; the views and the
+        // window are attached later in setupPlayerViews.
+        playerManager.initialize(requireContext(), executor);
+        playerManager.setActive(true);
+
+    }
+
+    /**
+     * Reinicializa o player, criando o PlayerManager caso ainda não exista
+     */
+    private void rebindPlayer() {
+        try {
+            if (playerManager == null) {
+                playerManager = new PlayerManager(prefs, MessageDisplay.getInstance(requireContext()));
+            }
+
+            playerManager.initialize(requireContext(), executor);
+            playerManager.setActive(true);
+
+            if (playerView != null && loadingProgress != null && channelNameView != null) {
+                playerManager.attachViews(playerView, loadingProgress, channelNameView);
+            }
+
+            if (getActivity() != null) {
+                playerManager.setWindow(requireActivity().getWindow());
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initDependencies();
+    }
+
+    /**
+     * The navigator and its lists are set up both here and again in setupControllers, after
+     * setupPlayerViews has built a navigator too; viewNavigator must exist before setupControllers
+     * calls loadInitialData.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+
+        View root = inflater.inflate(R.layout.fragment_live, container, false);
+        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+
+        bindViews(root);
+        // setupPlayerViews must run after bindViews, because it attaches playerView,
+        // loadingProgress, channelNameView and searchBar, which would otherwise still be null.
+        setupPlayerViews(root);
+        setupSearch();
+
+        playbackController = new LiveChannelNavigator(this, root, channelStore, channelFilter, hostListener);
+        playbackController.setAdapters(searchController, channelAdapter, programAdapter, groupAdapter);
+        playbackController.setupLists();
+
+        playbackController.setChannelAdapter(channelAdapter);
+        setupControllers();
+
+        return root;
+    }
+
+    private boolean isTvMode() {
+        if (getContext() == null) return false;
+        UiModeManager m = (UiModeManager) getContext().getSystemService(Context.UI_MODE_SERVICE);
+        return m != null && m.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+
+    private void bindViews(View root) {
+        playerView = root.findViewById(R.id.player_view);
+        loadingProgress = root.findViewById(R.id.loading_progress);
+        channelNameView = root.findViewById(R.id.txtNomeCanal);
+        searchBar = root.findViewById(R.id.search_bar);
+        epgTitle = root.findViewById(R.id.epg_title);
+
+        // Setup da searchbar apenas em TV
+        if (isTvMode() && SearchKeyboard.isAvailable(getContext())) {
+            searchKeyboard = new SearchKeyboard(root);
+            setupSearchListener();
+            attachSearchFocus(); // orquestração de foco na search_bar
+        }
+
+    }
+
+    private void setupSearchListener() {
+        if (searchKeyboard == null) return;
+
+        searchKeyboard.setListener(new SearchKeyboard.Listener() {
+            @Override
+            public void onTextChanged(String text) {
+                searchBar.setText(text);
+            }
+
+            @Override
+            public void onClosed() {
+                if (playbackController != null) {
+                    playbackController.onKeyboardClosed();
+                }
+            }
+
+            @Override
+            public void onSubmit(String text) {
+                searchBar.setText(text);
+                if (channelFilter != null && !text.isEmpty()) {
+                    channelFilter.filter(text);
+                }
+            }
+        });
+    }
+
+    /**
+     * The search bar never keeps focus on TV: gaining focus opens the on-screen keyboard and gives
+     * up focus straight away, so text comes only through the keyboard listener.
+     */
+    private void attachSearchFocus() {
+        if (searchBar == null || !isTvMode() || searchKeyboard == null) return;
+
+        searchBar.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
+                // Sempre que ganhar foco, devolve para o wrapper
+                searchKeyboard.show();
+                searchBar.clearFocus();// 🔑 tira o foco logo em seguida
+            }
+        });
+
+        // Clique também abre o teclado
+        searchBar.setOnClickListener(v -> searchKeyboard.show());
+
+    }
+
+    private void setupPlayerViews(View root) {
+
+        playbackController = new LiveChannelNavigator(this, root, channelStore, channelFilter, hostListener);
+
+        viewNavigator = new ViewNavigator(this, channelStore, playerManager, channelFilter, channelListController,
+                epgRepository, messageDisplay, sessionHandle);
+
+        playerManager.attachViews(playerView, loadingProgress, channelNameView);
+        playerManager.setWindow(requireActivity().getWindow());
+
+        // Inicializar listener do player
+        Object playerInstance;
+        // PlayerCallbacks receives whichever player object matches the configured type, either the
+        // TV core player or the media player.
+        if (playerManager.getPlayerType() == PlayerManager2.PlayerType.TVCORE_PLAYER) {
+            playerInstance = playerManager.getTvCorePlayer();
+        } else {
+            playerInstance = playerManager.getMediaPlayer();
+        }
+
+        playerCallbacks = new PlayerCallbacks(
+                this,
+                playerInstance,
+                playerManager.getPlayerConfig(),
+                messageDisplay,
+                epgRepository
+        );
+        playerManager.setPlayerCallbacks(playerCallbacks);
+
+        channelFilter.attachSearchBar(searchBar);
+
+        // Inicializar listener do repositório EPG
+        epgListener = viewNavigator.createEpgListener();
+        epgRepository.addListener(epgListener);
+    }
+
+    private void setupSearch() {
+        searchController = new CategoryAdapter(new ActionCallback(this));
+        channelAdapter = new ChannelAdapter(requireContext(), new ItemClickListener(this, 0), new ItemClickListener(this, 1));
+        if (searchBar != null) {
+            searchController.attachSearchBar(searchBar);
+        }
+        channelAdapter.setSelectionEnabled(false);
+        programAdapter = new EpgAdapter();
+        programAdapter.setOnProgramClickListener(new ActionCallback(this));
+
+        groupAdapter = new DateAdapter(new ActionCallback(this));
+    }
+
+    private void setupControllers() {
+
+        viewNavigator.loadInitialData();
+
+        playbackController.setAdapters(searchController, channelAdapter, programAdapter, groupAdapter);
+        playbackController.setupLists();
+
+        playbackController.setChannelAdapter(channelAdapter);
+
+        channelListController.loadCategories();
+    }
+
+    private void playChannel(Channel channel) {
+        startChannel(channel);
+    }
+
+    /**
+     * Playback is asynchronous: this only selects the channel, resets its quality index and
+     * records it, then after 500 ms retryChannel and after a further 1000 ms playNextQuality
+     * actually calls play, about 1.5 s in total.
+     */
+    private void startChannel(final Channel channel) {
+        channel.getName();
+        // Nothing starts while the fragment is not resumed or when the channel has no id, so a
+        // delayed call that arrives after onPause does nothing.
+        if (!resumed || channel.getId() == null) {
+            return;
+        }
+
+        try {
+            if (playerManager != null) {
+                if (playerManager.getPlaybackSession() != null && playerManager.getPlaybackSession().isActive()) {
+                    playerManager.stopSession();
+                }
+            }
+
+            // If no player exists it is rebuilt and the whole start is retried after 2000 ms; the
+            // retry again passes through the resumed check.
+            if (playerManager == null) {
+                rebindPlayer();
+                handler.postDelayed(() -> playChannel(channel), 2000);
+                return;
+            }
+
+            // The quality index is reset so playNextQuality starts from the channel's first
+            // quality rather than the index left by the previous channel.
+            channelStore.setCurrentChannel(channel);
+            channelStore.resetQualityIndex();
+
+            try {
+                playerManager.prepareResources();
+            } catch (Exception e) {
+            }
+
+            saveLastChannel(channel);
+
+            handler.postDelayed(() -> retryChannel(channel), 500);
+
+        } catch (Exception e) {
+            showError("Erro ao iniciar reprodução: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Runs only while switching is true; onResume, onPause and releasePlayer clear it, which
+     * cancels a switch that is still waiting.
+     */
+    private void startPlayback(Channel channel) {
+        channel.getName();
+        if (!switching) return;
+
+        // A playing stream is stopped first and the switch is tried again 300 ms later through
+        // forceSwitch; if it is still playing then, this repeats every 300 ms until it stops or
+        // the fragment pauses.
+        if (playerManager.isPlaying()) {
+            playerManager.stop("Trocando de canal");
+            handler.postDelayed(() -> forceSwitch(channel), 300);
+        } else {
+            startChannel(channel);
+        }
+    }
+
+    private void forceSwitch(final Channel channel) {
+        if (!resumed) return;
+
+        switching = true;
+        startPlayback(channel);
+    }
+
+
+    private void saveLastChannel(Channel channel) {
+        if (channel != null) {
+            channelStore.saveLastChannelId(channel.getId());
+            channel.getName();
+
+            epgRepository.fetchPrograms(channel.getId(), null);
+            epgRepository.setCurrentChannel(channel.getId());
+        }
+    }
+
+    public void refreshUi() {
+        try {
+            Context context = getContext();
+            if (context != null) {
+                AppRefresher.apply(context);
+            }
+
+            // Atualiza hints/títulos que vêm do resource
+            updateSearchHint();
+            updateTitles();
+
+            // Força rebind das views dos adapters (pega textos novos do resource)
+            if (searchController != null) searchController.notifyDataSetChanged();
+            if (channelAdapter != null) channelAdapter.notifyDataSetChanged();
+
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Atualizar o hint da barra de pesquisa
+     */
+    private void updateSearchHint() {
+        try {
+            if (searchBar != null && getContext() != null) {
+                searchBar.setHint(getString(R.string.search_channels_hint));
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Atualizar os títulos dinâmicos dos layouts
+     */
+    private void updateTitles() {
+        try {
+            if (getView() == null || getContext() == null) return;
+
+            // Títulos dos painéis
+            View categoriesTitle = getView().findViewById(R.id.categories_title);
+            if (categoriesTitle instanceof TextView) {
+                ((TextView) categoriesTitle).setText(getString(R.string.live_categories_title));
+            }
+
+            View channelsTitle = getView().findViewById(R.id.channels_title);
+            if (channelsTitle instanceof TextView) {
+                ((TextView) channelsTitle).setText(getString(R.string.live_channels_title));
+            }
+            if (epgTitle != null) {
+                epgTitle.setText(getString(R.string.live_programming_title));
+            }
+
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Retorna a segunda parte de uma data separada por "-"
+     */
+    private String extractMonth(String date) {
+        try {
+            String[] parts = date.split("-");
+            if (parts.length >= 2) {
+                return parts[1];
+            }
+        } catch (Exception ignored) {
+        }
+        return "";
+    }
+
+    /**
+     * Order: if already fullscreen, show the channel overlay; if the current channel has no EPG
+     * loaded, request it and enter fullscreen after 800 ms; otherwise enter fullscreen at once.
+     */
+    private void handleFullscreenRequest() {
+        try {
+            if (playerManager != null) {
+                if (playerManager.isFullscreen()) {
+                    openFullscreenPlayer();
+                    return;
+                }
+                Channel current = channelStore.getCurrentChannel();
+                if (current != null && !epgRepository.hasPrograms(current.getId())) {
+                    saveLastChannel(current);
+                    handler.postDelayed(() -> pausePlayback(), 800);
+                    return;
+                }
+                playerManager.enterFullscreen();
+                return;
+            }
+            showError("Player n\u00e3o dispon\u00edvel para tela cheia");
+        } catch (Exception e) {
+            showError("Erro ao abrir tela cheia");
+        }
+    }
+
+    private boolean isSameChannelPlaying(Channel channel) {
+        try {
+            if (playerManager != null && playerManager.isPlaying()) {
+                Channel current = channelStore.getCurrentChannel();
+                if (current == null) {
+                    return false;
+                }
+                return channel.getId().equals(current.getId());
+            }
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
+    private void playIfActive(Channel channel) {
+        if (resumed) startChannel(channel);
+    }
+
+    private void retryChannel(Channel channel) {
+        if (!resumed || channelStore.getCurrentChannel() == null) return;
+
+        channel.getName();
+        scheduleRetry();
+    }
+
+    public void scheduleRetry() {
+        if (!resumed) return;
+
+        handler.postDelayed(() -> playNextQuality(), 1000);
+    }
+
+    /**
+     * Toca a qualidade atual do canal; se nenhuma restar, recarrega o canal
+     */
+    private void playNextQuality() {
+        if (!resumed) return;
+
+        if (channelStore.hasNextQuality()) {
+            Channel channel = channelStore.getCurrentChannel();
+            String url = channelStore.getCurrentUrl();
+            String quality = channelStore.getCurrentQuality();
+            if (channel != null && url != null) {
+                channel.getName();
+                if (playerManager != null) {
+                    playerManager.play(channel, url, quality);
+                    return;
+                }
+                // This branch is reached only if playerManager is null, and restartPlayer then
+                // does nothing because it also requires a non-null player.
+                restartPlayer(channel, url, quality);
+                return;
+            }
+            Objects.toString(channel);
+            showError("Dados do canal inv\u00e1lidos");
+            return;
+        }
+        messageDisplay.showError("Todas as qualidades falharam");
+        Channel channel = channelStore.getCurrentChannel();
+        if (channel != null) {
+            channel.getName();
+            reloadChannel(channel);
+        }
+    }
+
+    private void playStream(Channel channel, String url, String quality) {
+        if (resumed && playerManager != null) {
+            playerManager.play(channel, url, quality);
+        }
+    }
+
+    private void reinitializeAndPlay(Channel channel, String url, String quality) {
+        if (resumed && playerManager != null) {
+            playerManager.initialize(requireContext(), executor);
+            playerManager.setActive(true);
+            handler.postDelayed(() -> playStream(channel, url, quality), 2000);
+        }
+    }
+
+    /**
+     * Restart order is stop, wait 1500 ms, initialize and activate, wait 2000 ms, then play,
+     * giving the player time to release and rebuild; each delayed step checks resumed again.
+     */
+    private void restartPlayer(Channel channel, String url, String quality) {
+        channel.getName();
+        try {
+            if (playerManager != null) {
+                playerManager.stop("Reinicializando player");
+                handler.postDelayed(() -> reinitializeAndPlay(channel, url, quality), 1500);
+            }
+        } catch (Exception e) {
+            showError("Erro ao reinicializar reprodutor");
+        }
+    }
+
+    /**
+     * The current channel is cleared so retryChannel stops retrying, and the quality index is
+     * reset before the channel is started again 3000 ms later.
+     */
+    private void reloadChannel(Channel channel) {
+        channel.getName();
+        try {
+            channelStore.resetQualityIndex();
+            channelStore.setCurrentChannel(null);
+            handler.postDelayed(() -> playIfActive(channel), 3000);
+        } catch (Exception e) {
+            showError("Erro ao recarregar canal");
+        }
+    }
+
+    private void pausePlayback() {
+        if (playerManager != null && resumed) {
+            playerManager.enterFullscreen();
+        }
+    }
+
+    private void loadCategory(String category) {
+        channelListController.loadCategory(category);
+    }
+
+    /**
+     * Atualiza a lista de canais
+     */
+    private void refreshChannelList() {
+        channelAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Mostra mensagem de erro
+     */
+    private void showError(String message) {
+        if (messageDisplay != null) {
+            messageDisplay.showError(message);
+        }
+    }
+
+    private static void scrollToTop(RecyclerView rv) {
+        if (rv instanceof VerticalGridView) {
+            VerticalGridView g = (VerticalGridView) rv;
+            g.setSelectedPosition(0);
+            g.scrollToPosition(0);
+        } else {
+            rv.scrollToPosition(0);
+        }
+    }
+
+    /**
+     * The scroll is posted so it runs after the list has processed the cleared selection and the
+     * category change.
+     */
+    private void resetChannelList() {
+        try {
+            if (playbackController != null) {
+                playbackController.onCategoryChanged();
+            }
+            if (channelAdapter != null) {
+                channelAdapter.clearSelection();
+            }
+            if (getView() != null) {
+                RecyclerView list = getView().findViewById(R.id.channel_list);
+                if (list != null) {
+                    list.post(() -> scrollToTop(list));
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onContentChanged() {
+        if (playbackController != null) {
+            playbackController.reloadContent();
+        }
+    }
+
+    /**
+     * When the fragment does not consume Back, the callback disables itself while it forwards the
+     * press, so the dispatcher goes on to the next handler instead of calling this one again, and
+     * then enables itself again.
+     */
+    private void registerBackCallback() {
+        BackPressCallback callback = new BackPressCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                boolean handled = handleBackPressed();
+                if (!handled) {
+                    // Desativar temporariamente para permitir sistema tratar
+                    setEnabled(false);
+                    requireActivity().onBackPressed();
+                    setEnabled(true);
+                }
+            }
+        };
+
+        // The callback is tied to the view lifecycle, so it is removed automatically when the view
+        // is destroyed.
+        requireActivity().getOnBackPressedDispatcher().addCallback(
+                getViewLifecycleOwner(),
+                callback
+        );
+    }
+
+    /**
+     * Back is consumed in order: close the overlay, leave fullscreen, stop playback; it passes on
+     * only when none of these applies.
+     */
+    public boolean handleBackPressed() {
+        // overlay aberto? fecha e consome o voltar
+        if (fullscreenHost != null && fullscreenHost.isShowing()) {
+            fullscreenHost.hide();
+            return true;
+        }
+        // This assumes playerManager is not null, which holds because initDependencies creates it
+        // in onCreate.
+        if (playerManager.isFullscreen()) {
+            playerManager.exitFullscreen();
+            return true;
+        }
+        if (playerManager.isPlaying()) {
+            playerManager.stop("Back pressed");
+            return true;
+        }
+        return false;
+    }
+
+
+
+    private void openFullscreenPlayer() {
+        if (playbackController != null) {
+            playbackController.showChannelOverlay(fullscreenHost, playerManager, epgRepository, messageDisplay, channelStore, handler);
+        }
+    }
+
+    public CategoryAdapter getCategoryAdapter() {
+        return searchController;
+    }
+
+    public ChannelAdapter getChannelAdapter() {
+        return channelAdapter;
+    }
+
+    public DateAdapter getDateAdapter() {
+        return groupAdapter;
+    }
+
+    public ChannelOverlay getChannelOverlay() {
+        return fullscreenHost;
+    }
+
+    public EpgAdapter getEpgAdapter() {
+        return programAdapter;
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public PlayerManager getPlayerManager() {
+        return playerManager;
+    }
+
+    public LiveChannelNavigator getChannelNavigator() {
+        return playbackController;
+    }
+
+    public boolean isActive() {
+        return resumed;
+    }
+
+    public void setChannelOverlay(ChannelOverlay overlay) {
+        this.fullscreenHost = overlay;
+    }
+
+    public void setSwitching(boolean value) {
+        switching = value;
+    }
+
+    public void onCategorySelected(CategoryTab category) {
+        category.getName();
+        resetChannelList();
+        channelStore.selectCategory(category);
+    }
+
+    /**
+     * Choosing the channel that is already playing opens the fullscreen or overlay flow instead of
+     * restarting the stream.
+     */
+    public void onChannelSelected(Channel channel) {
+        channel.getName();
+        if (isSameChannelPlaying(channel)) {
+            handleFullscreenRequest();
+            return;
+        }
+        switching = true;
+        ChannelManager store = this.channelStore;
+        if (store != null) {
+            try {
+                store.setCurrentChannel(channel);
+                channel.getName();
+                startPlayback(channel);
+            } catch (Exception e) {
+                showError("Erro ao reproduzir canal: " + channel.getName());
+            }
+        }
+        // This runs even when playback did not start because the store was null or an exception
+        // was thrown, so the last channel and its EPG request always follow the user's choice.
+        saveLastChannel(channel);
+    }
+
+    public void toggleFavorite(Channel channel) {
+        channel.getName();
+        boolean wasFavorite = channel.isFavorite();
+        boolean favorite = !wasFavorite;
+        channel.setFavorite(favorite);
+        channelStore.setFavorite(channel.getId(), favorite);
+        if (!wasFavorite) {
+            messageDisplay.showSuccess("\u2b50 " + channel.getName() + " favoritado!");
+        } else {
+            messageDisplay.showInfo("\ud83d\uddd1\ufe0f " + channel.getName() + " removido dos favoritos");
+        }
+        // Unfavoriting outside the favorites category only redraws the list after 300 ms; in every
+        // other case the category is reloaded after 500 ms so the favorites list gains or loses
+        // the channel.
+        String category = channelStore.getCurrentCategory();
+        if (wasFavorite && !"favorites".equals(category)) {
+            handler.postDelayed(() -> refreshChannelList(), 300);
+        } else {
+            handler.postDelayed(() -> loadCategory(category), 500);
+        }
+        channel.getName();
+        channel.isFavorite();
+    }
+
+    /**
+     * Nothing is loaded without a current channel, and the adapter is cleared before the request
+     * so the previous day's programs do not stay on screen.
+     */
+    public void onDateSelected(DateEntry entry) {
+        String date = entry.getDate();
+        String channelId = channelStore.getCurrentChannelId();
+        if (channelId != null) {
+            programAdapter.setChannelAndDate(channelId, date);
+            programAdapter.clear();
+            epgRepository.loadPrograms(channelId, date);
+            messageDisplay.showInfo("Carregando programa\u00e7\u00e3o de " + entry.getLabel() + "/" + extractMonth(date));
+            return;
+        }
+        messageDisplay.showWarning("Selecione um canal primeiro");
+    }
+
+    public void showPastPrograms(String channelId, String date) {
+        List list = epgRepository.getPastPrograms(channelId, date);
+        programAdapter.setPrograms(list);
+        messageDisplay.showInfo("Programas anteriores: " + list.size());
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof ExitListener) hostListener = (ExitListener) context;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        if (playbackController != null) {
+            playbackController.requestInitialFocus();
+        }
+        // resumed is set here as well as in onResume, so the initial focus and data flow can start
+        // playback before onResume runs.
+        resumed=true;
+
+        registerBackCallback();
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+
+        if (playerManager != null) {
+            playerManager.setActive(true);
+        }
+
+        switching = false;
+        fullscreenRequested = false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
+
+        switching = false;
+        fullscreenRequested = false;
+        if (channelAdapter != null) {
+            channelAdapter.setSelectionEnabled(false);
+        }
+
+        if (playerManager != null) {
+            playerManager.setActive(false);
+            playerManager.stop("Fragment pausado");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // resumed is cleared before anything is released, so callbacks that run during teardown
+        // return early instead of using released objects.
+        resumed = false;
+
+        if (searchKeyboard != null) {
+            searchKeyboard.release();
+            searchKeyboard = null;
+        }
+
+        releasePlayer();
+        super.onDestroyView();
+    }
+
+    private void releasePlayer() {
+        try {
+            switching = false;
+            fullscreenRequested = false;
+
+            if (viewNavigator != null) {
+                viewNavigator.release();
+            }
+
+            if (playbackController != null) {
+                playbackController.release();
+            }
+            if (playerManager != null) {
+                playerManager.release();
+            }
+
+            if (fullscreenHost != null) fullscreenHost.release();
+
+            if (channelStore != null) {
+                channelStore.release();
+            }
+
+            if (channelListController != null) {
+                channelListController.release();
+            }
+
+            if (channelFilter != null) {
+                channelFilter.release();
+            }
+
+            // The EPG manager is a shared instance from getInstance, so the listener must be
+            // removed here or it would keep receiving updates after this view is destroyed.
+            if (epgRepository != null && epgListener != null) {
+                epgRepository.removeListener(epgListener);
+            }
+
+            // Removing every pending callback drops the delayed chains (500 ms retry, 1000 ms
+            // quality step, 3000 ms reload and others) so none of them runs after the view is
+            // gone.
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+
+        } catch (Exception e) {
+        }
+    }
+}
