@@ -15,6 +15,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 newest=$(find "$root/src/main/res" "$root/src/main/AndroidManifest.xml" "$aars" -newer "$stamp" -print -quit 2>/dev/null || true)
 if [ -f "$stamp" ] && [ -z "$newest" ] && [ -f "$target/resources.ap_" ]; then exit 0; fi
 
+touch "$stamp.next"  # taken before reading the resources, so a file written meanwhile is seen next time
 mkdir -p "$target/classes"
 rm -rf "$unpacked" "$libres" "$gen"; mkdir -p "$unpacked" "$libres" "$gen"
 packages=()
@@ -58,4 +59,4 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.studio.unionp2br
 CFG
-touch "$stamp"
+mv "$stamp.next" "$stamp"

@@ -10,13 +10,15 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibilityClickableSpan extends ClickableSpan {
 
     public final int virtualDescendantId;
-    public final AccessibilityHost host;
+    public final AccessibilityNodeInfoCompat host;
     public final int action;
 
-    public AccessibilityClickableSpan(int i, AccessibilityHost accessibilityHost, int i2) {
+    public AccessibilityClickableSpan(int i, AccessibilityNodeInfoCompat accessibilityHost, int i2) {
         this.virtualDescendantId = i;
         this.host = accessibilityHost;
         this.action = i2;
@@ -26,6 +28,6 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.virtualDescendantId);
-        this.host.delegate.performAction(this.action, bundle);
+        this.host.performAction(this.action, bundle);
     }
 }

@@ -9,6 +9,11 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import com.studio.unionp2br.R;
 
 import java.lang.ref.WeakReference;
@@ -48,7 +53,7 @@ public class AccessibilityDelegateCompat {
     }
 
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
-        delegate.onInitializeAccessibilityNodeInfo(host, info.info);
+        delegate.onInitializeAccessibilityNodeInfo(host, info.unwrap());
     }
 
     public void onPopulateAccessibilityEvent(View host, AccessibilityEvent event) {

@@ -474,7 +474,7 @@ public class ActionHost {
     
     /**
      * A key-up while a long press is still pending counts as a short press: the timer is cancelled
-     * and the selected item is opened through onMovieSelected, if it lies within the continue
+     * and the selected item is opened through openItem, if it lies within the continue
      * adapter. Without a pending runnable the key-up is just consumed. Outside television mode it
      * returns false, so default handling runs.
      */
@@ -488,7 +488,7 @@ public class ActionHost {
                 int p = moviesFragment.getVodGrid().getSelectedPosition();
                 if (p >= 0 && p < moviesFragment.getContinueAdapter().size()) {
                     ContentItem item = (ContentItem) moviesFragment.getContinueAdapter().get(p);
-                    moviesFragment.onMovieSelected(item);
+                    moviesFragment.openItem(item);
                 }
             }
         }
@@ -513,7 +513,7 @@ public class ActionHost {
     
     /**
      * Flips the favorite state keyed by stream id. An existing favorite is removed; otherwise the
-     * item is stored with its name, icon, category id and rating. Any exception shows the error
+     * item is stored with its name, icon, category id and type. Any exception shows the error
      * toast instead of propagating.
      */
     private void toggleFavoriteItem(ContentItem item) {
@@ -525,7 +525,7 @@ public class ActionHost {
                 favoritesManager.removeFavorite(streamId);
                 showFavoriteToast("\u274c Removed from favorites: " + item.getName(), false);
             } else {
-                favoritesManager.addFavorite(streamId, item.getName(), item.getStreamIcon(), item.getCategoryId(), item.getRating());
+                favoritesManager.addFavorite(streamId, item.getName(), item.getStreamIcon(), item.getCategoryId(), item.getType());
                 showFavoriteToast("\u2764\ufe0f Added to favorites: " + item.getName(), true);
             }
             

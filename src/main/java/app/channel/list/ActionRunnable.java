@@ -1,7 +1,7 @@
 /*
  * Runnable that passes its host to one of four static ActionHost routines, chosen by kind, so one
- * class can be posted for several actions. Values 0, 1 and 2 select the scheduled, pending and
- * queued actions, and every other value runs the deferred one.
+ * class can be posted for several actions. Values 0, 1 and 2 focus the category list's first row,
+ * the Movies button and the Series button, and every other value runs the long-press favourite.
  */
 package app.channel.list;
 
@@ -20,16 +20,16 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ActionHost.runScheduledAction(this.host);
+                ActionHost.callFocusGridFirstItem(this.host);
                 return;
             case 1:
-                ActionHost.runPendingAction(this.host);
+                ActionHost.callFocusRightPanel(this.host);
                 return;
             case 2:
-                ActionHost.runQueuedAction(this.host);
+                ActionHost.callFocusLeftPanel(this.host);
                 return;
             default:
-                ActionHost.runDeferredAction(this.host);
+                ActionHost.callToggleFavoriteSelected(this.host);
                 return;
         }
     }

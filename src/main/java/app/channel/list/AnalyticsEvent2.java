@@ -1,13 +1,13 @@
 /*
  * Deferred analytics event delivered to each listener in a ListenerSet. invoke casts the listener
- * to AnalyticsListener and passes the stored event time, window index and position to one of two
- * static DefaultAnalyticsCollector methods, picked by kind.
+ * to AnalyticsListener and passes the stored event time and the two numbers to one of two listener
+ * calls, picked by kind: dropped video frames (count, elapsed time) or the video frame processing
+ * offset (total offset, frame count).
  */
 package app.channel.list;
 
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 public final class AnalyticsEvent2 implements ListenerSet.Event {
     public final int kind;
@@ -17,14 +17,14 @@ public final class AnalyticsEvent2 implements ListenerSet.Event {
 
     @Override
     public final void invoke(Object object) {
-        // Only kind 0 goes to e; any other kind goes to b0.
+        // Only kind 0 reports dropped frames; any other kind reports the processing offset.
         switch (kind) {
-            case 0 -> DefaultAnalyticsCollector.e(
-                    eventTime, windowIndex, positionMs, (AnalyticsListener) object
+            case 0 -> ((AnalyticsListener) object).onDroppedVideoFrames(
+                    eventTime, windowIndex, positionMs
             );
 
-            default -> DefaultAnalyticsCollector.b0(
-                    eventTime, windowIndex, positionMs, (AnalyticsListener) object
+            default -> ((AnalyticsListener) object).onVideoFrameProcessingOffset(
+                    eventTime, positionMs, windowIndex
             );
         }
     }

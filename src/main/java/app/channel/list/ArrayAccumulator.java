@@ -1,10 +1,14 @@
 package app.channel.list;
 
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * A fold step. Each ValueNode adds its value and itself at the same index. Other elements leave
  * the state unchanged.
  */
-public final class ArrayAccumulator extends FunctionImpl implements Function2 {
+public final class ArrayAccumulator extends Lambda implements Function2 {
     public static final ArrayAccumulator INSTANCE = new ArrayAccumulator();
 
     public ArrayAccumulator() {

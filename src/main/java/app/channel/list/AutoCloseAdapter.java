@@ -1,10 +1,10 @@
 /*
- * Function object that passes a DatabaseHandle and the stored long argument to one of two static
- * helpers on Room's auto-closing database wrapper.
+ * Function object that applies the stored long argument to a SupportSQLiteDatabase in one of the
+ * two ways Room's auto-closing database wrapper does: as the maximum size or as the page size.
  */
 package app.channel.list;
 
-import androidx.room.support.AutoClosingRoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public final class AutoCloseAdapter implements UnaryTransform {
   public final int kind;
@@ -17,15 +17,17 @@ public final class AutoCloseAdapter implements UnaryTransform {
 
   @Override
   public final Object invoke(Object obj) {
-    // Kind 0 calls c, and every other kind, including negatives, calls g.
+    // Kind 0 sets the maximum size and returns the size the database took; every other kind,
+    // including negatives, sets the page size and returns null.
     switch (this.kind) {
       case 0: {
-        DatabaseHandle database = (DatabaseHandle) obj;
-        return AutoClosingRoomOpenHelper.AutoClosingSupportSQLiteDatabase.c(argument, database);
+        SupportSQLiteDatabase database = (SupportSQLiteDatabase) obj;
+        return database.setMaximumSize(argument);
       }
       default: {
-        DatabaseHandle database = (DatabaseHandle) obj;
-        return AutoClosingRoomOpenHelper.AutoClosingSupportSQLiteDatabase.g(argument, database);
+        SupportSQLiteDatabase database = (SupportSQLiteDatabase) obj;
+        database.setPageSize(argument);
+        return null;
       }
     }
   }

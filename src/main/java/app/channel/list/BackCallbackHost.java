@@ -2,6 +2,8 @@ package app.channel.list;
 
 import android.window.OnBackInvokedCallback;
 
+import androidx.activity.OnBackPressedDispatcher;
+
 public class BackCallbackHost extends BackCallbackBase {
 
   /**
@@ -12,7 +14,7 @@ public class BackCallbackHost extends BackCallbackBase {
   }
 
   @Override
-  public final OnBackInvokedCallback createBackCallback(BackCallbackOwner owner) {
+  public final OnBackInvokedCallback createBackCallback(OnBackPressedDispatcher owner) {
     // Each call returns a new callback bound to this host and the given owner.
     return new PlatformBackCallback(this, owner);
   }

@@ -1,12 +1,15 @@
 /*
- * Callable method reference bound to an OnBackPressedDispatcher; invoking it calls e() on that
- * dispatcher and returns UnitValue.INSTANCE.
+ * Callable method reference bound to an OnBackPressedDispatcher; invoking it calls onBackPressed()
+ * on that dispatcher and returns Unit.INSTANCE.
  */
 package app.channel.list;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-public final class BackPressedInvoker extends MethodReferenceBase implements SupplierAction {
+import kotlin.Unit;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class BackPressedInvoker extends FunctionReferenceImpl implements SupplierAction {
     /**
      * Selects the branch in invoke. Both branches make the same call, so its value does not change
      * the outcome.
@@ -22,11 +25,11 @@ public final class BackPressedInvoker extends MethodReferenceBase implements Sup
     public final Object invoke() {
         switch (supply_field_) {
             case 0:
-                ((OnBackPressedDispatcher) receiver).e();
-                return UnitValue.INSTANCE;
+                ((OnBackPressedDispatcher) receiver).onBackPressed();
+                return Unit.INSTANCE;
             default:
-                ((OnBackPressedDispatcher) receiver).e();
-                return UnitValue.INSTANCE;
+                ((OnBackPressedDispatcher) receiver).onBackPressed();
+                return Unit.INSTANCE;
         }
     }
 

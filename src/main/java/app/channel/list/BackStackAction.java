@@ -1,10 +1,11 @@
 /*
- * Declares a single check of whether two untyped lists count as equivalent.
+ * A pending back-stack operation: execute carries it out for the given record and pop lists and
+ * reports whether anything was done.
  */
 package app.channel.list;
 
 import java.util.ArrayList;
 
 public interface BackStackAction {
-    boolean areEquivalent(ArrayList arrayList, ArrayList arrayList2);
+    boolean execute(ArrayList records, ArrayList isPop);
 }

@@ -1,9 +1,10 @@
 /*
  * Callbacks for fragment back-stack changes: start and commit get the fragment and a flag,
- * progress gets a BackEventInfo, plus cancel and plain change notices.
+ * progress gets a BackEventCompat, plus cancel and plain change notices.
  */
 package app.channel.list;
 
+import androidx.activity.BackEventCompat;
 import androidx.fragment.app.Fragment;
 
 public interface BackStackListener {
@@ -11,7 +12,7 @@ public interface BackStackListener {
 
     void onBackStackChangeCommitted(Fragment fragment, boolean z);
 
-    void onBackStackChangeProgressed(BackEventInfo backEvent);
+    void onBackStackChangeProgressed(BackEventCompat backEvent);
 
     void onBackStackChangeStarted(Fragment fragment, boolean z);
 

@@ -1,7 +1,7 @@
 /*
- * Abstract subclass of BaseItem that adds no members of its own.
+ * Abstract subclass of EmptyBase that adds no members of its own.
  */
 package app.channel.list;
 
-public abstract class BasePresenterItem extends BaseItem {
+public abstract class BasePresenterItem extends EmptyBase {
 }

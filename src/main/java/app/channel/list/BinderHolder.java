@@ -5,8 +5,9 @@
 package app.channel.list;
 
 import android.os.IBinder;
+import android.os.IInterface;
 
-public final class BinderHolder implements BinderInterface {
+public final class BinderHolder implements IInterface {
     public IBinder binder;
 
     @Override

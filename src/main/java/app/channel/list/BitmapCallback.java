@@ -6,8 +6,10 @@ package app.channel.list;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.request.Request;
+
 public interface BitmapCallback {
-    void onBitmapLoaded(ImageRequest request, Bitmap bitmap);
+    void onBitmapLoaded(Request request, Bitmap bitmap);
 
     void onEmpty();
 }

@@ -6,25 +6,26 @@
 package app.channel.list;
 
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompat$MediaItem;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import java.util.List;
 
 public final class BrowserChildrenLoader extends MediaBrowserBase {
     @Override
     public void onChildrenLoaded(String parentId, List children, Bundle options) {
-        BundleSupport.prepare(options);
+        MediaSessionCompat.ensureClassLoader(options);
         HostState hostState = ((ServiceHost) this.context).hostState;
-        MediaBrowserCompat$MediaItem.fromMediaItemList(children);
+        MediaBrowserCompat.MediaItem.fromMediaItemList(children);
     }
 
     @Override
     public void onError(String parentId, Bundle options) {
-        BundleSupport.prepare(options);
+        MediaSessionCompat.ensureClassLoader(options);
         HostState hostState = ((ServiceHost) this.context).hostState;
     }
 
-    public BrowserChildrenLoader(Snapshot snapshot) {
-        super(snapshot);
+    public BrowserChildrenLoader(ServiceHost host) {
+        super(host);
     }
 }

@@ -1,26 +1,31 @@
 /*
- * Sizes entries with SizedResource.getSize, hands evicted values to the recycler of the attached
- * ImageConfig, and shrinks when trimMemory gets a high enough level.
+ * Sizes entries with Resource.getSize, hands evicted values to the recycler of the attached
+ * Engine, and shrinks when trimMemory gets a high enough level.
  */
 package app.channel.list;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.LruCache;
 
 /**
  * A size-bounded cache that hands evicted resources to the engine's recycler.
  */
-public final class CacheSizeTracker extends BoundedCache {
+public final class CacheSizeTracker extends LruCache {
 
   /**
    * Set after construction; while it is null, evicted resources are not recycled.
    */
-  public ImageConfig engine;
+  public Engine engine;
 
   public CacheSizeTracker(long size) {
     super(size);
   }
 
   @Override
-  public int getItemSize(Object obj) {
-    SizedResource bitmapResource = (SizedResource) obj;
+  public int getSize(Object obj) {
+    Resource bitmapResource = (Resource) obj;
     // A null value still counts as size 1.
     if (bitmapResource == null) {
       return 1;
@@ -30,13 +35,13 @@ public final class CacheSizeTracker extends BoundedCache {
 
   @Override
   public void onItemEvicted(Object key, Object value) {
-    CacheKey key1 = (CacheKey) key;
-    SizedResource bitmapResource = (SizedResource) value;
-    ImageConfig engine = this.engine;
+    Key key1 = (Key) key;
+    Resource bitmapResource = (Resource) value;
+    Engine engine = this.engine;
     if (engine == null || bitmapResource == null) {
       return;
     }
-    engine.recycler.recycle(bitmapResource, true);
+    engine.onResourceRemoved(bitmapResource);
   }
 
   public void trimMemory(int i) {
@@ -49,7 +54,7 @@ public final class CacheSizeTracker extends BoundedCache {
       synchronized (this) {
         // maxSize is read while holding this object's monitor, and trimToSize runs after the
         // monitor is released.
-        maxSize = this.maxSize;
+        maxSize = getMaxSize();
       }
       trimToSize(maxSize / 2);
     }

@@ -1,22 +1,30 @@
 /*
- * Turns an ImageUrl into a LoadHolder whose UrlFetcher gets the TIMEOUT value read from the encode
+ * Turns a GlideUrl into LoadData whose HttpUrlFetcher gets the TIMEOUT value read from the encode
  * options. When a UrlCache is present, the first instance of each URL is stored and later equal
  * URLs are swapped for that stored instance. A Factory shares its single 500-entry cache with
  * every loader it creates, and the no-argument constructor builds a loader with no cache.
  */
 package app.channel.list;
 
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.util.LruCache;
+
 import java.util.ArrayDeque;
 
 public class CachedUrlLoader implements ModelLoader {
-    public static final Option TIMEOUT = Option.a("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
+    public static final Option TIMEOUT = Option.memory("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
     public final UrlCache urlCache;
 
     public static class Factory implements ModelLoaderFactory {
         public final UrlCache cache = new UrlCache(500);
 
         @Override
-        public final ModelLoader a(MultiModelLoaderFactory multiModelLoaderFactory) {
+        public final ModelLoader build(MultiModelLoaderFactory multiModelLoaderFactory) {
             return new CachedUrlLoader(this.cache);
         }
     }
@@ -26,16 +34,16 @@ public class CachedUrlLoader implements ModelLoader {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean handles(Object obj) {
         return true;
     }
 
     @Override
-    public final LoadHolder b(Object obj, int i, int i2, EncodeOptions encodeOptions) {
-        ImageUrl url = (ImageUrl) obj;
+    public final ModelLoader.LoadData buildLoadData(Object obj, int i, int i2, Options encodeOptions) {
+        GlideUrl url = (GlideUrl) obj;
         UrlCache cache = this.urlCache;
         if (cache != null) {
-            SizeLimitedCache sizeLimitedCache = cache.cache;
+            LruCache sizeLimitedCache = cache.cache;
             UrlCache.Key key = UrlCache.Key.obtain(url);
             Object cached = sizeLimitedCache.get(key);
             // After the lookup, the key goes back to the shared pool under the pool's lock. The
@@ -45,14 +53,14 @@ public class CachedUrlLoader implements ModelLoader {
             synchronized (arrayDeque) {
                 arrayDeque.offer(key);
             }
-            ImageUrl cachedUrl = (ImageUrl) cached;
+            GlideUrl cachedUrl = (GlideUrl) cached;
             if (cachedUrl == null) {
                 sizeLimitedCache.put(UrlCache.Key.obtain(url), url);
             } else {
                 url = cachedUrl;
             }
         }
-        return new LoadHolder(url, new UrlFetcher(url, ((Integer) encodeOptions.get(TIMEOUT)).intValue()));
+        return new ModelLoader.LoadData(url, new HttpUrlFetcher(url, ((Integer) encodeOptions.get(TIMEOUT)).intValue()));
     }
 
     public CachedUrlLoader(UrlCache urlCache) {

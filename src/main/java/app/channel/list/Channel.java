@@ -2,6 +2,8 @@ package app.channel.list;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -120,6 +122,20 @@ public class Channel implements Serializable {
 
     public boolean getHasPlayback() {
         return hasPlayback;
+    }
+
+    public void setHasPlayback(boolean hasPlayback) {
+        this.hasPlayback = hasPlayback;
+    }
+
+    /**
+     * Orders the qualities best first (4K > FHD > H265 > HD > SD, other labels last), so the
+     * first one is getPreferredQuality's.
+     */
+    public void prepareQualities() {
+        List<String> priority = Arrays.asList("4K", "FHD", "H265", "HD", "SD");
+        qualityUrls.sort(Comparator.comparingInt(q -> priority.indexOf(q.getLabel()) < 0
+                ? priority.size() : priority.indexOf(q.getLabel())));
     }
 
     /**

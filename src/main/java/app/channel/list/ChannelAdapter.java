@@ -106,7 +106,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         // 📺 Indicador de canal reproduzindo (se ativado)
         if (holder.playbackIndicator != null && showPlaybackIndicator) {
             try {
-                boolean isPlaying = channel.isPlaying();
+                boolean isPlaying = channel.getHasPlayback();
                 holder.playbackIndicator.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
                 if (isPlaying) {
                     holder.playbackIndicator.setText("📺");
@@ -134,8 +134,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         Handler longPressHandler2 = new Handler(Looper.getMainLooper());
         Runnable longPressRunnable2 = () -> handleLongPress(longPressDetected, channel, position, holder);
 
-        // The touch listener drives its own 800 ms long press, and setOnLongClickListener below
-        // also toggles the favorite. A single hold can therefore toggle twice.
+        // The touch listener's own 800 ms long press only marks the hold; the favorite is toggled
+        // once, by setOnLongClickListener below.
         holder.itemView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, android.view.MotionEvent event) {
@@ -208,7 +208,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             this.epg = EpgManager.getInstance(context);
             this.epg.addListener(new EpgManager.EpgListener() {
                 @Override
-                public void onProgramsLoaded(String channelId, String dateIso, List<ChannelItem> programs) {
+                public void onProgramsLoaded(String channelId, String dateIso, List<EpgProgram> programs) {
                     // Only loads of the full program list refresh a row. Single-program and date
                     // callbacks are ignored.
                     notifyEpgUpdated(channelId);
@@ -304,7 +304,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     }
 
     private void bindLogo(@NonNull ChannelViewHolder holder, Channel channel) {
-        String logoUrl = channel.getLogoUrl();
+        String logoUrl = channel.getIcon();
         // Only URLs starting with "http" (this also covers "https") are loaded through Glide.
         // Anything else gets the placeholder directly.
         if (logoUrl != null && !logoUrl.isEmpty() && logoUrl.startsWith("http")) {
@@ -384,7 +384,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     private void bindQuality(@NonNull ChannelViewHolder holder, Channel channel) {
         if (holder.qualityBadge == null || !showQualityBadge) return;
         try {
-            Channel.QualityBadge badge = channel.getQuality();
+            Channel.QualityBadge badge = channel.getPreferredQuality();
             if (badge != null) {
                 holder.qualityBadge.setText(badge.getLabel());
                 holder.qualityBadge.setVisibility(View.VISIBLE);
@@ -412,15 +412,15 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         if (epg == null || channelId == null) return null;
         try {
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-            List<ChannelItem> programs = epg.getPrograms(channelId, today);
+            List<EpgProgram> programs = epg.getPrograms(channelId, today);
             if (programs == null || programs.isEmpty()) return null;
 
             // Primeiro procurar programa atual
-            for (ChannelItem p : programs) {
-                if (p != null && p.isCurrent()) {
+            for (EpgProgram p : programs) {
+                if (p != null && p.isOnAir()) {
                     String title = p.getTitle();
-                    String start = p.getStart();
-                    String end = p.getEnd();
+                    String start = p.getStartTime();
+                    String end = p.getEndTime();
                     if (title != null) {
                         String timeInfo = "";
                         if (start != null && end != null) {
@@ -436,10 +436,10 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             }
 
             // Se não há programa atual, pegar o próximo
-            for (ChannelItem p : programs) {
+            for (EpgProgram p : programs) {
                 if (p != null && p.isUpcoming()) {
                     String title = p.getTitle();
-                    String start = p.getStart();
+                    String start = p.getStartTime();
                     if (title != null) {
                         String timeInfo = (start != null) ? "Próximo: " + start : "Próximo";
                         return new String[]{title, timeInfo};
@@ -448,10 +448,10 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             }
 
             // Se não há programa atual nem próximo, mostrar o primeiro do dia
-            ChannelItem firstProgram = programs.get(0);
-            if (firstProgram != null && !firstProgram.isPast()) {
+            EpgProgram firstProgram = programs.get(0);
+            if (firstProgram != null && !firstProgram.isAired()) {
                 String title = firstProgram.getTitle();
-                String start = firstProgram.getStart();
+                String start = firstProgram.getStartTime();
                 if (title != null) {
                     String timeInfo = (start != null) ? start : "";
                     return new String[]{title, timeInfo};
@@ -721,7 +721,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         // Busca na descrição também
         if (!matches) {
             try {
-                String description = c.getDescription();
+                String description = c.getSearchText();
                 if (description != null && description.contains(term)) {
                     matches = true;
                 }
@@ -764,12 +764,12 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
     /**
      * Runs 800 ms after the touch goes down. Setting the flag makes the following ACTION_UP
-     * consume the event, so onClick does not also fire.
+     * consume the event, so onClick does not also fire. The long click has toggled the favorite
+     * by then.
      */
     private void handleLongPress(boolean[] flag, Channel channel, int position, ChannelViewHolder holder) {
         flag[0] = true;
         channel.getName();
-        toggleFavorite(channel, position);
         try {
             holder.itemView.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS,
                     android.view.HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
@@ -781,6 +781,13 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
 
     public void setLocked(boolean locked) { this.locked = locked; }
+
+    public void clearSelection() { selectedId = null; }
+
+    /** While selection is off, no channel stays selected. */
+    public void setSelectionEnabled(boolean enabled) {
+        if (!enabled) clearSelection();
+    }
 
     /**
      * Copies the input list, and null becomes an empty list. The visible list is rebuilt from the
@@ -811,7 +818,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                 favorites.remove(channel.getId());
                 channel.getName();
             } else {
-                favorites.add(channel.getId(), channel.getName(), channel.getLogoUrl());
+                favorites.add(channel.getId(), channel.getName(), channel.getIcon());
                 channel.getName();
             }
             // Atualiza apenas o item na visibleChannels

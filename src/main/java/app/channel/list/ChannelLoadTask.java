@@ -16,6 +16,10 @@ public final class ChannelLoadTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            // Live tab: channel loader (ChannelLoader), 401 from the channel list
+            case 28: ChannelLoader.runCleared((ChannelLoader) target); break;
+            // Home tab (HomeFragment)
+            case 25: com.studio.unionp2br.ui.fragments.HomeFragment.resetFocusFrom((com.studio.unionp2br.ui.fragments.HomeFragment) target); break;
         }
     }
 }

@@ -56,6 +56,8 @@ public class ChannelLoader {
         this.preferences = preferences;
         this.executor = executor;
         this.repository = repository;
+        // The address and token come from these preferences (UserPrefs) through KotlinGlue.
+        KotlinGlue.setPreferences(preferences);
     }
 
     public void setListener(@Nullable Listener listener) {
@@ -178,11 +180,11 @@ public class ChannelLoader {
      * Turns an exception message into user-facing text by substring checks in a fixed order, and
      * the first match wins. For example, "HTTP 401: expired" maps to the invalid-token text and
      * also calls KotlinGlue.warmPreferences(), while a message that matches nothing is returned
-     * unchanged.
+     * unchanged. An exception without a message is described by its own text.
      */
     @NonNull
     private String toUserMessage(@NonNull Exception e) {
-        String baseMessage = e.getMessage();
+        String baseMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         if (baseMessage.contains("UnknownHostException") || baseMessage.contains("Network unreachable")) {
             return "Sem conexão com a internet";
         }

@@ -3,6 +3,7 @@ package app.channel.list;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -139,8 +140,10 @@ public class ChannelManager {
     // ====================== ESTADO ======================
 
     public void setCurrentChannel(Channel channel) {
+        if (this.currentChannel != null) this.currentChannel.setHasPlayback(false);
         this.currentChannel = channel;
         if (channel != null) {
+            channel.setHasPlayback(true);
             this.currentChannelName = channel.getId();
             addToHistory(channel.getId());
             channel.prepareQualities();
@@ -155,15 +158,15 @@ public class ChannelManager {
      * channel.
      */
     public String getCurrentQualityName() {
-        if (currentChannel != null && currentQualityIndex >= 0 && currentQualityIndex < currentChannel.getQualities().size()) {
-            return currentChannel.getQualities().get(currentQualityIndex).name();
+        if (currentChannel != null && currentQualityIndex >= 0 && currentQualityIndex < currentChannel.getQualityUrls().size()) {
+            return currentChannel.getQualityUrls().get(currentQualityIndex).getLabel();
         }
         return "HD";
     }
 
     public String getCurrentQualityUrl() {
-        if (currentChannel != null && currentQualityIndex >= 0 && currentQualityIndex < currentChannel.getQualities().size()) {
-            return currentChannel.getQualities().get(currentQualityIndex).url();
+        if (currentChannel != null && currentQualityIndex >= 0 && currentQualityIndex < currentChannel.getQualityUrls().size()) {
+            return currentChannel.getQualityUrls().get(currentQualityIndex).getUrl();
         }
         return null;
     }
@@ -197,15 +200,16 @@ public class ChannelManager {
     }
 
     public boolean isInHistory(String id) {
-        Set<String> history = prefs.getStringSet("history_channels", new HashSet<>());
-        return history.contains(id);
+        return Arrays.asList(prefs.getString("history_channels", "").split(",")).contains(id);
     }
 
     public void addToHistory(String channelId) {
         if (channelId == null || channelId.isEmpty()) return;
         // The history is rebuilt with the newest id first and duplicates removed; it is capped at
-        // 50, so 51 entries keep ids 1 to 50 and drop the oldest.
-        Set<String> history = new LinkedHashSet<>(prefs.getStringSet("history_channels", new LinkedHashSet<>()));
+        // 50, so 51 entries keep ids 1 to 50 and drop the oldest. A string set in SharedPreferences
+        // keeps no order, so the ids are stored joined by commas, newest first.
+        Set<String> history = new LinkedHashSet<>(Arrays.asList(prefs.getString("history_channels", "").split(",")));
+        history.remove("");
         history.remove(channelId);
         LinkedHashSet<String> newHistory = new LinkedHashSet<>();
         newHistory.add(channelId);
@@ -219,7 +223,7 @@ public class ChannelManager {
             }
             newHistory = limited;
         }
-        prefs.edit().putStringSet("history_channels", newHistory).apply();
+        prefs.edit().putString("history_channels", String.join(",", newHistory)).apply();
     }
 
     // ====================== CATEGORIAS ======================
@@ -232,8 +236,8 @@ public class ChannelManager {
     public void selectOrGuardCategory(CategoryTab category) {
         // Adult-looking categories reach the listener as guarded unless their id is blocked at the
         // moment, and only then are they selected directly.
-        if (isAdultName(category.getLabel()) && !isBlocked(category.getId())) {
-            if (listener != null) listener.onCategoryGuarded(category.getId(), category.getLabel(), category);
+        if (isAdultName(category.getName()) && !isBlocked(category.getId())) {
+            if (listener != null) listener.onCategoryGuarded(category.getId(), category.getName(), category);
             return;
         }
         selectCategory(category);
@@ -453,11 +457,11 @@ public class ChannelManager {
     // ====================== QUALIDADE ======================
 
     public boolean cycleQuality() {
-        if (currentChannel == null || currentChannel.getQualities().isEmpty()) return false;
+        if (currentChannel == null || currentChannel.getQualityUrls().isEmpty()) return false;
         String oldQ = getCurrentQualityName();
         // Wraps around, so from -1 the first step lands on 0, and with three qualities the index
         // runs 0, 1, 2, 0.
-        currentQualityIndex = (currentQualityIndex + 1) % currentChannel.getQualities().size();
+        currentQualityIndex = (currentQualityIndex + 1) % currentChannel.getQualityUrls().size();
         String newQ = getCurrentQualityName();
         qualitySwitchPending = true;
         if (listener != null) listener.onQualityChanged(oldQ, newQ);
@@ -474,7 +478,7 @@ public class ChannelManager {
         }
 
         currentChannel.prepareQualities();
-        int qualityCount = currentChannel.getQualities().size();
+        int qualityCount = currentChannel.getQualityUrls().size();
         // Once the last quality is reached, a remembered index from restoreQualityIndex is used to
         // jump back to it instead of reporting failure.
         if (currentQualityIndex >= qualityCount - 1 && pendingQualityIndex >= 0 && pendingQualityIndex != currentQualityIndex) {
@@ -510,15 +514,10 @@ public class ChannelManager {
             // The "playback" category never matches a feed entry.
             if (categoryId.equals("playback")) return false;
 
-            JSONArray tags = ch.optJSONArray("tags");
-            if (tags != null && tags.length() > 0) {
-                JSONObject tag = tags.getJSONObject(0);
-                // A string "id" is preferred; a numeric "_id" is read as an int and turned into
-                // text, so it can match a tab id built the same way.
-                String tid = tag.has("id") ? tag.optString("id", "") :
-                             (tag.has("_id") ? String.valueOf(tag.optInt("_id", 0)) : "");
-                return tid.equals(categoryId);
-            }
+            // The entry's category id is read the way parseCategories reads it, whatever the
+            // feed's format.
+            GroupTag tag = parseByFormat(ch, detectFormat(ch));
+            return tag != null && tag.id.equals(categoryId);
         } catch (Exception e) {}
         return false;
     }
@@ -706,7 +705,10 @@ public class ChannelManager {
             String chid = LocaleHelper.lookup(idMap, name);
             String logoUrl = LocaleHelper.lookup(logoMap, name);
             boolean isFav = favorites.contains(chid);
-            result.add(new Channel(chid, name, categoryId, qualities, logoUrl, isFav));
+            Channel channel = new Channel(chid, name, categoryId, qualities, logoUrl, isFav);
+            // The channel playing keeps its marker in every list built while it plays.
+            channel.setHasPlayback(currentChannel != null && chid != null && chid.equals(currentChannel.getId()));
+            result.add(channel);
         }
         return result;
     }
@@ -719,8 +721,8 @@ public class ChannelManager {
      * Orders quality badges from best to worst.
      */
     private static int compareQualityOrder(Channel.QualityBadge a, Channel.QualityBadge b) {
-        int ia = QUALITY_ORDER.indexOf(a.name());
-        int ib = QUALITY_ORDER.indexOf(b.name());
+        int ia = QUALITY_ORDER.indexOf(a.getLabel());
+        int ib = QUALITY_ORDER.indexOf(b.getLabel());
         // Unknown quality names get the rank just past the list, so they sort after "SD".
         if (ia == -1) ia = QUALITY_ORDER.size();
         if (ib == -1) ib = QUALITY_ORDER.size();

@@ -1,7 +1,7 @@
 package app.channel.list;
 
 /**
- * Adds nothing to ChannelManagerBase.
+ * Adds nothing to EmptyPlaceholder.
  */
-public class ChannelManagerCompat extends ChannelManagerBase {
+public class ChannelManagerCompat extends EmptyPlaceholder {
 }

@@ -47,7 +47,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
     private final Handler handler;
     private final MessageDisplay playerControl;
     private final EpgManager programRepository;
-    private final PlaybackController playerSettings;
+    private final PlayerStateManager playerSettings;
 
     private OverlayListener listener;
 
@@ -72,7 +72,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
     private RecyclerView programList;    // lista de programas futuros
     private ImageButton zoomButton;     // botão de zoom
 
-    private ProgramAdapter programAdapter;
+    private EpgAdapter programAdapter;
 
     // Dados atuais
     private Channel channel;
@@ -83,7 +83,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
     private Runnable clockRunnable;
     private Runnable programRunnable;
 
-    public ChannelOverlay(Context context, PlaybackController settings, EpgManager repository, MessageDisplay playerControl) {
+    public ChannelOverlay(Context context, PlayerStateManager settings, EpgManager repository, MessageDisplay playerControl) {
         super();
         this.handler = new Handler(Looper.getMainLooper());
         this.context = context;
@@ -137,7 +137,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
 
         // Logo do canal
         if (logoView != null) {
-            String logoUrl = (channel != null) ? channel.getLogoUrl() : null;
+            String logoUrl = (channel != null) ? channel.getIcon() : null;
 
             // Only http or https URLs go to Glide; an empty, missing or other-scheme URL shows the
             // placeholder logo directly.
@@ -145,8 +145,8 @@ public class ChannelOverlay implements EpgManager.EpgListener {
                 try {
                     Glide.with(context)
                             .load(logoUrl)
-                            .l(R.mipmap.channel_logo_holder)
-                            .f(R.mipmap.channel_logo_holder)
+                            .placeholder(R.mipmap.channel_logo_holder)
+                            .error(R.mipmap.channel_logo_holder)
                             .into(logoView);
                 } catch (Exception e) {
                     logoView.setImageResource(R.mipmap.channel_logo_holder);
@@ -195,7 +195,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
     /**
      * Mostra informações do programa atual SEMPRE (nunca esconde)
      */
-    private void showProgramInfo(ChannelItem program, String channelName) {
+    private void showProgramInfo(EpgProgram program, String channelName) {
         String title;
         String schedule;
         int progress;
@@ -271,14 +271,14 @@ public class ChannelOverlay implements EpgManager.EpgListener {
     /**
      * Timeline - programa atual com progresso
      */
-    private void updateCurrentProgram(List<ChannelItem> programs) {
+    private void updateCurrentProgram(List<EpgProgram> programs) {
         // Programa atual
         if (channel == null) {
             createFallbackProgram();
             return;
         }
 
-        ChannelItem currentProgram = programRepository.getCurrentProgram(channel.getId());
+        EpgProgram currentProgram = programRepository.getCurrentProgram(channel.getId());
         String channelName = channel.getName();
 
         // Mostrar info do programa atual
@@ -288,7 +288,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
     /**
      * Atualiza barra de progresso do programa
      */
-    private void updateProgressBar(ChannelItem program) {
+    private void updateProgressBar(EpgProgram program) {
         if (progressBar == null || program == null) return;
 
         try {
@@ -328,13 +328,13 @@ public class ChannelOverlay implements EpgManager.EpgListener {
     /**
      * Timeline - próximos programas - como lista horizontal
      */
-    private void updateUpcomingPrograms(List<ChannelItem> allPrograms) {
+    private void updateUpcomingPrograms(List<EpgProgram> allPrograms) {
         if (channel == null) {
             hideProgramList();
             return;
         }
 
-        List<ChannelItem> upcomingPrograms = programRepository.getUpcomingPrograms(channel.getId(), 10);
+        List<EpgProgram> upcomingPrograms = programRepository.getUpcomingPrograms(channel.getId(), 10);
         upcomingPrograms.size();
         if (!upcomingPrograms.isEmpty()) {
             showProgramList(upcomingPrograms);
@@ -346,7 +346,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
     /**
      * Mostra lista de programas
      */
-    private void showProgramList(List<ChannelItem> programs) {
+    private void showProgramList(List<EpgProgram> programs) {
         programs.size();
 
         if (programList != null && programAdapter != null) {
@@ -383,7 +383,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
             // as the number of upcoming programs requested.
             layoutManager.setInitialPrefetchItemCount(6);
             programList.setLayoutManager(layoutManager);
-            programAdapter = new ProgramAdapter();
+            programAdapter = new EpgAdapter();
             programList.setAdapter(programAdapter);
 
             // Configurações da lista
@@ -795,8 +795,8 @@ public class ChannelOverlay implements EpgManager.EpgListener {
         lastChannelId = channelId;
 
         if (programRepository.hasPrograms(channelId)) {
-            ChannelItem currentProgram = programRepository.getCurrentProgram(channelId);
-            List<ChannelItem> upcomingPrograms = programRepository.getUpcomingPrograms(channelId, 10);
+            EpgProgram currentProgram = programRepository.getCurrentProgram(channelId);
+            List<EpgProgram> upcomingPrograms = programRepository.getUpcomingPrograms(channelId, 10);
 
             // handler.post() garante thread principal
             handler.post(() -> applyProgramUpdate(currentProgram, channelName, upcomingPrograms));
@@ -861,7 +861,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
                 @Override
                 public void run() {
                     if (shown && channel != null) {
-                        ChannelItem currentProgram = programRepository.getCurrentProgram(channel.getId());
+                        EpgProgram currentProgram = programRepository.getCurrentProgram(channel.getId());
                         if (currentProgram != null) {
                             updateProgressBar(currentProgram);
                         }
@@ -1152,7 +1152,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
         }
     }
 
-    private void applyProgramUpdate(ChannelItem currentProgram, String channelName, List<ChannelItem> upcomingPrograms) {
+    private void applyProgramUpdate(EpgProgram currentProgram, String channelName, List<EpgProgram> upcomingPrograms) {
         showProgramInfo(currentProgram, channelName);
 
         if (!upcomingPrograms.isEmpty()) {
@@ -1171,7 +1171,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
         if (shown) hide();
     }
 
-    private void updateProgramLists(List<ChannelItem> programs) {
+    private void updateProgramLists(List<EpgProgram> programs) {
         updateCurrentProgram(programs);
         updateUpcomingPrograms(programs);
     }
@@ -1179,7 +1179,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
     // ---- EpgListener ----------------------------------------------------------------------------
 
     @Override
-    public void onProgramsUpdated(String channelId, String channelName, List<ChannelItem> programs) {
+    public void onProgramsUpdated(String channelId, String channelName, List<EpgProgram> programs) {
         programs.size();
 
         // Updates for other channels are ignored; a list arriving while hidden clears the loading

@@ -3,6 +3,9 @@ package app.channel.list;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+
 import java.io.File;
 
 public final class ClassModelLoaderFactory implements ModelLoaderFactory {

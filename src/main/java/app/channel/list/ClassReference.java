@@ -8,7 +8,7 @@ public final class ClassReference implements ClassHolder {
     public final Class<?> javaClass;
 
     public ClassReference(Class<?> jClass) {
-        Preconditions2.checkNotNull("jClass", jClass);
+        Checks.checkNotNull("jClass", jClass);
         this.javaClass = jClass;
     }
 
@@ -21,7 +21,7 @@ public final class ClassReference implements ClassHolder {
     public boolean equals(Object other) {
         // Objects of any other ClassHolder type never equal a ClassReference, even when they hold
         // the same class.
-        if (!(other instanceof ClassReference) || !Preconditions2.areEqual(this.javaClass, ((ClassReference) other).javaClass)) {
+        if (!(other instanceof ClassReference) || !Checks.areEqual(this.javaClass, ((ClassReference) other).javaClass)) {
             return false;
         }
         return true;

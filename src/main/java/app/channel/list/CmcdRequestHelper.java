@@ -6,13 +6,15 @@ package app.channel.list;
 
 import androidx.media3.exoplayer.upstream.CmcdConfiguration;
 
+import com.google.common.collect.ImmutableListMultimap;
+
 public abstract class CmcdRequestHelper {
   public static boolean shouldIncludeKey(CmcdConfiguration.RequestConfig rc, String key) {
     return true;
   }
 
-  public static KeyValueMap getDefaultFilter(CmcdConfiguration.RequestConfig rc) {
-    return EmptyKeyValueMap.INSTANCE;
+  public static ImmutableListMultimap getDefaultFilter(CmcdConfiguration.RequestConfig rc) {
+    return ImmutableListMultimap.of();
   }
 
   public static int getMinValue(CmcdConfiguration.RequestConfig rc, int v) {

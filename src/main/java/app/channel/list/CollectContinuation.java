@@ -1,5 +1,10 @@
 package app.channel.list;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.channels.ReceiveChannel;
+
 /**
  * State kept for a suspended call to collect on the flow.
  */
@@ -13,7 +18,7 @@ public final class CollectContinuation extends ContinuationImpl {
     public Object value;
     public int stateBits;
 
-    public CollectContinuation(Flow flow, Completion completion) {
+    public CollectContinuation(Flow flow, Continuation completion) {
         super(completion);
         this.this$0 = flow;
     }
@@ -25,6 +30,6 @@ public final class CollectContinuation extends ContinuationImpl {
         this.savedState = result;
         this.stateBits |= Integer.MIN_VALUE;
         this.this$0.collect(null, this);
-        return CoroutineState.COROUTINE_SUSPENDED;
+        return CoroutineSingletons.COROUTINE_SUSPENDED;
     }
 }

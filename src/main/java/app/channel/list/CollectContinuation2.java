@@ -1,16 +1,19 @@
 /*
- * Saved state for a suspended Flow2.collect call. It stores the resumed result, keeps the label,
+ * Saved state for a suspended Flow.collect call. It stores the resumed result, keeps the label,
  * and re-enters collect with itself so execution continues from the saved step.
  */
 package app.channel.list;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 public final class CollectContinuation2 extends ContinuationImpl {
     public CollectState collectState;
-    public final Flow2 flow;
+    public final Flow flow;
     public int label;
     public Object result;
 
-    public CollectContinuation2(Flow2 flow2, Continuation continuation) {
+    public CollectContinuation2(Flow flow2, Continuation continuation) {
         super(continuation);
         this.flow = flow2;
     }

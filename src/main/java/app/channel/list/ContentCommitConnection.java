@@ -10,10 +10,13 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-public final class ContentCommitConnection extends InputConnectionWrapper {
-    public final ContentCommitListener listener;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
-    public ContentCommitConnection(InputConnection inputConnection, ContentCommitListener listener) {
+public final class ContentCommitConnection extends InputConnectionWrapper {
+    public final InputConnectionCompat.OnCommitContentListener listener;
+
+    public ContentCommitConnection(InputConnection inputConnection, InputConnectionCompat.OnCommitContentListener listener) {
         // Passing false makes the wrapper non-mutable, so setTarget cannot later replace the
         // wrapped connection.
         super(inputConnection, false);
@@ -22,11 +25,11 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
 
     @Override
     public final boolean commitContent(InputContentInfo inputContentInfo, int i, Bundle bundle) {
-        Snapshot snapshot = null;
+        InputContentInfoCompat snapshot = null;
         if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
             // The snapshot is built only on API 25 and above with non-null info; otherwise the
             // listener receives null.
-            snapshot = new Snapshot(21, new ContentInfoHolder(inputContentInfo));
+            snapshot = InputContentInfoCompat.wrap(inputContentInfo);
         }
         if (this.listener.onCommitContent(snapshot, i, bundle)) {
             return true;

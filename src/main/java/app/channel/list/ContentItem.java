@@ -70,6 +70,7 @@ public class ContentItem implements Serializable {
             this.thumbnail = thumbnail;
         }
 
+        public String getId() { return id; }
         public String getTitle() { return title; }
         public String getUrl() { return url; }
         public void setUrl(String url) { this.url = url; }

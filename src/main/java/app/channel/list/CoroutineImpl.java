@@ -5,25 +5,35 @@
  */
 package app.channel.list;
 
-public abstract class CoroutineImpl extends JobBase implements Completion, ScopeProvider {
-    public final ExecutionContext context;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlinx.coroutines.intrinsics.CancellableKt;
 
-    public CoroutineImpl(ExecutionContext parentContext, boolean active) {
+public abstract class CoroutineImpl extends JobBase implements Continuation, ScopeProvider {
+    public final CoroutineContext context;
+
+    public CoroutineImpl(CoroutineContext parentContext, boolean active) {
         super(active);
         // The parent link is made before the context is built, and the context then adds this
         // object, so work started under it sees this job as its own.
-        this.attachParent((TaskHandle) parentContext.get(TaskHandle.KEY));
+        this.attachParent((Job) parentContext.get(Job.NONE));
 
         this.context = parentContext.plus(this);
     }
 
     @Override
-    public final ExecutionContext getCallerContext() {
+    public final CoroutineContext getCallerContext() {
         return this.context;
     }
 
     @Override
-    public final ExecutionContext getContext() {
+    public final CoroutineContext getContext() {
         return this.context;
     }
 
@@ -46,43 +56,43 @@ public abstract class CoroutineImpl extends JobBase implements Completion, Scope
         this.afterResume(parentState);
     }
 
-    public final void startWithMode(int mode, CoroutineImpl receiver, Operation block) {
-        // Mode ordinal 0 hands off to CoroutineHelpers.startCancellable, and 1 does nothing here.
+    public final void startWithMode(int mode, CoroutineImpl receiver, Function2 block) {
+        // Mode ordinal 0 hands off to startCoroutineCancellable, and 1 does nothing here.
         // Ordinal 2 builds and intercepts a continuation and resumes it with Unit, 3 runs the
         // block at once on this thread, and any other ordinal throws.
         int modeClass = MessageBuilder.ordinalOf(mode);
 
         if (modeClass == 0) {
-            CoroutineHelpers.startCancellable(block, receiver, this);
+            CancellableKt.startCoroutineCancellable(block, receiver, this, null);
         } else if (modeClass != 1) {
             if (modeClass == 2) {
-                Completion intercepted = Continuations.create(receiver, this, block);
-                Completion completion = Continuations.intercept(intercepted);
+                Continuation intercepted = IntrinsicsKt.createCoroutineUnintercepted(block, receiver, this);
+                Continuation completion = IntrinsicsKt.intercepted(intercepted);
                 int marker = Outcome.MARKER;
-                completion.resumeWith(UnitValue.INSTANCE);
+                completion.resumeWith(Unit.INSTANCE);
             } else if (modeClass == 3) {
                 Object result;
                 try {
-                    ExecutionContext context = this.context;
+                    CoroutineContext context = this.context;
                     // The context is entered around the call and restored in finally, even when
                     // the block throws.
                     Object oldValue = ContextSwitch.enter(context, null);
 
                     try {
-                        TypeChecks.checkArity(2, block);
+                        TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
                         result = block.invoke(receiver, this);
                     } finally {
                         ContextSwitch.restore(context, oldValue);
                     }
                 } catch (Throwable e) {
                     int marker = Outcome.MARKER;
-                    this.resumeWith(CoroutineHelpers.wrapFailure(e));
+                    this.resumeWith(ResultKt.createFailure(e));
                     return;
                 }
 
                 // When the block returns COROUTINE_SUSPENDED nothing is resumed here. Any other
                 // value, or a caught throwable, completes this job immediately.
-                if (result != SuspendSignal.COROUTINE_SUSPENDED) {
+                if (result != CoroutineSingletons.COROUTINE_SUSPENDED) {
                     int marker = Outcome.MARKER;
                     this.resumeWith(result);
                 }
@@ -93,7 +103,7 @@ public abstract class CoroutineImpl extends JobBase implements Completion, Scope
     }
 
     @Override
-    public final void onCancelling(CompletionFailure cause) {
+    public final void onCancelling(Throwable cause) {
         JobStates.handleException(this.context, cause);
     }
 

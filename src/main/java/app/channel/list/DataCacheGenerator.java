@@ -7,10 +7,15 @@
  */
 package app.channel.list;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+
 import java.io.File;
 import java.util.List;
 
-public final class DataCacheGenerator implements Generator, FetcherCallback {
+public final class DataCacheGenerator implements Generator, DataFetcher.DataCallback {
   public List modelLoaders;
   public File cacheFile;
   public final FetchCallback callback;
@@ -21,8 +26,8 @@ public final class DataCacheGenerator implements Generator, FetcherCallback {
    */
   public int sourceIndex = -1;
   public int modelLoaderIndex;
-  public CacheKey sourceKey;
-  public volatile LoadHolder loadData;
+  public Key sourceKey;
+  public volatile ModelLoader.LoadData loadData;
 
   public DataCacheGenerator(List sourceKeys, LoadContext helper, FetchCallback callback) {
     this.sourceKeys = sourceKeys;
@@ -42,7 +47,7 @@ public final class DataCacheGenerator implements Generator, FetcherCallback {
         return false;
       }
 
-      CacheKey cacheKey = (CacheKey) this.sourceKeys.get(this.sourceIndex);
+      Key cacheKey = (Key) this.sourceKeys.get(this.sourceIndex);
       LoadContext context = this.helper;
       // On a miss, the old exhausted loader list stays, so the recursive call simply moves on to
       // the next key.
@@ -83,7 +88,7 @@ public final class DataCacheGenerator implements Generator, FetcherCallback {
 
   @Override
   public final void cancel() {
-    LoadHolder load = this.loadData;
+    ModelLoader.LoadData load = this.loadData;
     if (load != null) {
       load.fetcher.cancel();
     }
@@ -92,11 +97,11 @@ public final class DataCacheGenerator implements Generator, FetcherCallback {
   @Override
   public final void onDataReady(Object data) {
     // sourceKey is passed both as the data key and as the original key.
-    this.callback.onDataFetcherReady(this.sourceKey, data, this.loadData.fetcher, DataSource2.DATA_DISK_CACHE, this.sourceKey);
+    this.callback.onDataFetcherReady(this.sourceKey, data, this.loadData.fetcher, DataSource.DATA_DISK_CACHE, this.sourceKey);
   }
 
   @Override
   public final void onLoadFailed(Exception exception) {
-    this.callback.onDataFetcherFailed(this.sourceKey, exception, this.loadData.fetcher, DataSource2.DATA_DISK_CACHE);
+    this.callback.onDataFetcherFailed(this.sourceKey, exception, this.loadData.fetcher, DataSource.DATA_DISK_CACHE);
   }
 }

@@ -1,14 +1,18 @@
 package app.channel.list;
 
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.TransitionSet;
+
 /**
- * The transitions are added in this order: a slide with 2, a fade, then a slide with 1.
- * playTogether is false.
+ * The transitions are added in this order: a fade out, a change of bounds, then a fade in. They
+ * play one after another.
  */
 public class DefaultPipeline extends TransitionSet {
     public DefaultPipeline() {
-        this.playTogether = false;
-        addTransition(new SlideTransition(2));
-        addTransition(new FadeTransition());
-        addTransition(new SlideTransition(1));
+        setOrdering(ORDERING_SEQUENTIAL);
+        addTransition(new Fade(Fade.OUT));
+        addTransition(new ChangeBounds());
+        addTransition(new Fade(Fade.IN));
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 public abstract class DelegatingFuture extends AbstractFutureBase implements Future {
-    public abstract InnerFuture innerFuture();
+    public abstract Future innerFuture();
 
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {

@@ -1,5 +1,9 @@
 package app.channel.list;
 
+import kotlin.Pair;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
 public final class DelimiterFinder implements Function2 {
     public DelimiterFinder(char[] $delimiters) {
         super();
@@ -11,10 +15,10 @@ public final class DelimiterFinder implements Function2 {
           CharSequence $this$DelimitedRangesSequence = (CharSequence)sequence;
           int startIndex = (Integer) start;
           Checks.checkNotNullParameter("$this$DelimitedRangesSequence", $this$DelimitedRangesSequence);
-          int index = TextSearch.indexOfAny($this$DelimitedRangesSequence, $delimiters, startIndex, false);
+          int index = StringsKt.indexOfAny($this$DelimitedRangesSequence, $delimiters, startIndex, false);
           // Each match is reported as its index with length 1, one character per delimiter. It
           // returns null when no delimiter remains from startIndex.
-          return index < 0 ? null : new ValuePair(index, 1);
+          return index < 0 ? null : new Pair(index, 1);
      }
 
      public final char[] $delimiters;

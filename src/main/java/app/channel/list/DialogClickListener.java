@@ -1,13 +1,14 @@
 /*
- * Handles item clicks in a single-choice list dialog. It records the chosen entry index on its
- * target, sets the button code to -1 and dismisses the dialog. kind picks the target type: 0 means
- * a ListDialogState, and any other value means a ListPreferenceDialogFragmentCompat. Both branches
- * store the same two facts.
+ * Handles item clicks in a single-choice list dialog and dismisses the dialog. kind picks the
+ * target type: 0 means a ListDialogState, which records the chosen entry index and the button code
+ * -1; any other value means a ListPreferenceDialogFragmentCompat, whose preference takes the
+ * chosen entry's value.
  */
 package app.channel.list;
 
 import android.content.DialogInterface;
 
+import androidx.preference.ListPreference;
 import androidx.preference.ListPreferenceDialogFragmentCompat;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -35,8 +36,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // The cast throws ClassCastException if a nonzero kind is paired with any other
                 // target type.
                 ListPreferenceDialogFragmentCompat listPreferenceDialogFragmentCompat = (ListPreferenceDialogFragmentCompat) this.target;
-                listPreferenceDialogFragmentCompat.mClickedDialogEntryIndex = i;
-                listPreferenceDialogFragmentCompat.mWhichButtonClicked = -1;
+                // The fragment keeps its clicked index to itself, so the chosen entry's value is
+                // stored on its preference the way a positive close stores it, and the dialog is
+                // then closed without storing anything again.
+                ListPreference preference = (ListPreference) listPreferenceDialogFragmentCompat.getPreference();
+                String value = preference.getEntryValues()[i].toString();
+                if (preference.callChangeListener(value)) {
+                    preference.setValue(value);
+                }
                 dialogInterface.dismiss();
                 return;
         }

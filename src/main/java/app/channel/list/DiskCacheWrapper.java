@@ -2,6 +2,11 @@ package app.channel.list;
 
 import android.util.Log;
 
+import com.bumptech.glide.disklrucache.DiskLruCache;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
@@ -26,7 +31,7 @@ public final class DiskCacheWrapper implements FileCache {
     }
 
     @Override // app.channel.list.FileCache
-    public final void put(CacheKey cacheKey, CacheEntry cacheEntry) {
+    public final void put(Key cacheKey, CacheEntry cacheEntry) {
         String safeKey = this.keyGenerator.getSafeKey(cacheKey);
         KeyedLocks keyLocks = this.keyLocks;
         KeyedLocks.Entry entry;
@@ -49,32 +54,23 @@ public final class DiskCacheWrapper implements FileCache {
                 DiskLruCache diskCache = getDiskCache();
                 // An existing entry is left as it is, so the first write for a key wins.
                 if (diskCache.get(safeKey) == null) {
-                    DiskCacheEditor editor = diskCache.edit(safeKey);
+                    DiskLruCache.Editor editor = diskCache.edit(safeKey);
                     if (editor == null) {
                         throw new IllegalStateException("Had two simultaneous puts for: ".concat(safeKey));
                     }
                     try {
-                        File file = editor.getFile();
+                        File file = editor.getFile(0);
                         // The entry is committed only when encoding reports success. Otherwise it
                         // is aborted below.
-                        if (((DataEncoder) cacheEntry.encoder).encode(cacheEntry.data, file, (EncodeOptions) cacheEntry.options)) {
-                            DiskLruCache.completeEdit((DiskLruCache) editor.owner, editor, true);
-                            editor.committed = true;
+                        if (((EncoderCallback) cacheEntry.encoder).encode(cacheEntry.data, file, (Options) cacheEntry.options)) {
+                            editor.commit();
                         }
                     } catch (Throwable e) {
                         // Aborts a partly written entry and then rethrows the original error.
-                        if (!editor.committed) {
-                            try {
-                                editor.abort();
-                            } catch (IOException ignored) {
-                                // the original failure is rethrown below
-                            }
-                        }
+                        editor.abortUnlessCommitted();
                         throw e;
                     }
-                    if (!editor.committed) {
-                        editor.abort();
-                    }
+                    editor.abortUnlessCommitted();
                 }
             } catch (IOException unused) {
                 // a failed cache write is not fatal
@@ -86,17 +82,17 @@ public final class DiskCacheWrapper implements FileCache {
     }
 
     @Override // app.channel.list.FileCache
-    public final File fileFor(CacheKey cacheKey) {
+    public final File fileFor(Key cacheKey) {
         File file = null;
         String safeKey = this.keyGenerator.getSafeKey(cacheKey);
         if (Log.isLoggable("DiskLruCacheWrapper", 2)) {
             Objects.toString(cacheKey);
         }
         try {
-            Snapshot snapshot = getDiskCache().get(safeKey);
-            if (snapshot != null) {
+            DiskLruCache.Value value = getDiskCache().get(safeKey);
+            if (value != null) {
                 // Returns the first file of the entry. A miss or an IOException returns null.
-                file = ((File[]) snapshot.files)[0];
+                file = value.getFile(0);
             }
         } catch (IOException unused) {
             // treated as a cache miss
@@ -106,7 +102,7 @@ public final class DiskCacheWrapper implements FileCache {
 
     public final synchronized DiskLruCache getDiskCache() throws IOException {
         if (this.diskCache == null) {
-            this.diskCache = DiskLruCache.open(this.directory, this.maxSize);
+            this.diskCache = DiskLruCache.open(this.directory, 1, 1, this.maxSize);
         }
         return this.diskCache;
     }
@@ -115,9 +111,8 @@ public final class DiskCacheWrapper implements FileCache {
     public final synchronized void clear() {
         try {
             try {
-                DiskLruCache diskCache = getDiskCache();
-                diskCache.close();
-                FileUtils.deleteContents(diskCache.directory);
+                // Closes the cache and deletes its files.
+                getDiskCache().delete();
             } catch (IOException unused) {
                 // clearing is best effort
             }

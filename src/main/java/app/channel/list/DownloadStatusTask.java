@@ -18,6 +18,12 @@ public final class DownloadStatusTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            // Settings tab (SettingsFragment)
+            case 2: com.studio.unionp2br.ui.fragments.SettingsFragment.forwardHandleDownloadFailed((com.studio.unionp2br.ui.fragments.SettingsFragment) target, (Integer) arg); break;
+            // Episode screen: scroll to the resume episode (EpisodeActivity)
+            case 0: com.studio.unionp2br.ui.activities.EpisodeActivity.forwardScrollToEpisodeIndex((com.studio.unionp2br.ui.activities.EpisodeActivity) target, (Integer) arg); break;
+            // VOD player: playback state change (TvCarPlayer)
+            case 4: com.studio.unionp2br.player.TvCarPlayer.invokeHandlePlaybackStateChanged((com.studio.unionp2br.player.TvCarPlayer) target, (Integer) arg); break;
         }
     }
 }

@@ -1,8 +1,8 @@
 /*
- * Puts three decoding paths behind the SourceDecoder interface. kind fixes how the untyped
- * delegate and resources fields are cast. a reports whether a source is handled, and b decodes it
- * into a SizedResource. A wrong pairing of kind and field types fails with a ClassCastException at
- * decode time.
+ * Puts three decoding paths behind the ResourceDecoder interface. kind fixes how the untyped
+ * delegate and resources fields are cast. handles reports whether a source is handled, and decode
+ * decodes it into a Resource. A wrong pairing of kind and field types fails with a
+ * ClassCastException at decode time.
  */
 package app.channel.list;
 
@@ -10,15 +10,26 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder;
+import com.bumptech.glide.util.ExceptionPassthroughInputStream;
+import com.bumptech.glide.util.MarkEnforcingInputStream;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayDeque;
 
 /**
  * Decoder selected by {@code kind}: 0 wraps another decoder's result with resources, 1 decodes
  * "android.resource" Uris to drawables, any other value decodes input streams.
  */
-public final class DrawableDecoderWrapper implements SourceDecoder {
+public final class DrawableDecoderWrapper implements ResourceDecoder {
   public final Object delegate;
   public final Object resources;
   public final int kind;
@@ -32,17 +43,17 @@ public final class DrawableDecoderWrapper implements SourceDecoder {
   /**
    * Shorthand for kind 0 that takes typed arguments.
    */
-  public DrawableDecoderWrapper(Resources resources, SourceDecoder decoder) {
+  public DrawableDecoderWrapper(Resources resources, ResourceDecoder decoder) {
     this.kind = 0;
     this.resources = resources;
     this.delegate = decoder;
   }
 
   @Override
-  public boolean a(Object source, EncodeOptions options) throws IOException {
+  public boolean handles(Object source, Options options) throws IOException {
     switch (kind) {
       case 0: {
-        return ((SourceDecoder) delegate).a(source, options);
+        return ((ResourceDecoder) delegate).handles(source, options);
       }
       case 1: {
         Uri sourceUri = (Uri) source;
@@ -55,55 +66,49 @@ public final class DrawableDecoderWrapper implements SourceDecoder {
   }
 
   @Override
-  public SizedResource b(Object source, int width, int height, EncodeOptions options)
-      throws Exception {
+  public Resource decode(Object source, int width, int height, Options options)
+      throws IOException {
     switch (kind) {
       case 0: {
-        SizedResource resource = ((SourceDecoder) delegate).b(source, width, height, options);
+        Resource resource = ((ResourceDecoder) delegate).decode(source, width, height, options);
         // A null result from the delegate stays null and is not wrapped.
-        return resource == null ? null : new DecodedResource((Resources) resources, resource);
+        return resource == null ? null : LazyBitmapDrawableResource.obtain((Resources) resources, resource);
       }
       case 1: {
         Uri uri = (Uri) source;
-        // Here delegate must be a UriDrawableDecoder and resources an ImageRequest. The decoded
+        // Here delegate must be a ResourceDrawableDecoder and resources a BitmapPool. The decoded
         // drawable is converted into a resource sized to the given width and height.
-        SizedResource decodeResult = ((UriDrawableDecoder) delegate).decode(uri, options);
+        Resource decodeResult = ((ResourceDrawableDecoder) delegate).decode(uri, width, height, options);
         return decodeResult == null
             ? null
             : DrawableConverter.toResource(
-                (ImageRequest) resources,
-                (Drawable) ((DrawableResult) decodeResult).get(),
+                (BitmapPool) resources,
+                (Drawable) decodeResult.get(),
                 width,
                 height);
       }
       default: {
         InputStream source2 = (InputStream) source;
-        BufferedSourceStream buffered;
+        RecyclableBufferedInputStream buffered;
         boolean ownsStream;
         // An already buffered stream belongs to the caller. Only a buffer created here is marked
         // as owned and released afterwards.
-        if (source2 instanceof BufferedSourceStream) {
-          buffered = (BufferedSourceStream) source2;
+        if (source2 instanceof RecyclableBufferedInputStream) {
+          buffered = (RecyclableBufferedInputStream) source2;
           ownsStream = false;
         } else {
-          buffered = new BufferedSourceStream(source2, (BufferPool) resources);
+          buffered = new RecyclableBufferedInputStream(source2, (ArrayPool) resources);
           ownsStream = true;
         }
-        // Wrappers are recycled through a shared static pool, so polling is synchronized. An empty
-        // pool returns null and a fresh wrapper is made.
-        ArrayDeque pool = ExceptionCatchingStream.POOL;
-        ExceptionCatchingStream pooled;
-        synchronized (pool) {
-          pooled = (ExceptionCatchingStream) pool.poll();
-        }
-        ExceptionCatchingStream wrapper = pooled == null ? new ExceptionCatchingStream() : pooled;
-        wrapper.wrapped = buffered;
-        MarkLimitedStream markLimited = new MarkLimitedStream(wrapper);
+        // Wrappers are recycled through a shared static pool; obtain takes one or makes a fresh
+        // one around the buffered stream.
+        ExceptionPassthroughInputStream wrapper = ExceptionPassthroughInputStream.obtain(buffered);
+        MarkEnforcingInputStream markLimited = new MarkEnforcingInputStream(wrapper);
         DecodeListener listener = new DecodeListener(20, buffered, wrapper);
         try {
-          StreamDecoder decoder = (StreamDecoder) delegate;
+          Downsampler decoder = (Downsampler) delegate;
           return decoder.decode(
-              new StreamImageReader(markLimited, decoder.parsers, decoder.arrayPool),
+              markLimited,
               width,
               height,
               options,

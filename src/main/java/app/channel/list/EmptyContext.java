@@ -1,10 +1,14 @@
 /*
  * Single shared element that is its own key and forwards fold, get, minusKey and plus to the
- * ElementDefaults helpers.
+ * Element.DefaultImpls helpers.
  */
 package app.channel.list;
 
-public final class EmptyContext implements Element, ContextKey {
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.jvm.functions.Function2;
+
+public final class EmptyContext implements Element, CoroutineContext.Key {
   public static final EmptyContext INSTANCE = new EmptyContext();
 
   /**
@@ -13,27 +17,27 @@ public final class EmptyContext implements Element, ContextKey {
   private EmptyContext() {}
 
   @Override
-  public final Object fold(Object initial, Operation operation) {
-    return ElementDefaults.fold(this, initial, operation);
+  public final Object fold(Object initial, Function2 operation) {
+    return Element.DefaultImpls.fold(this, initial, operation);
   }
 
   @Override
-  public final Element get(ContextKey key) {
-    return ElementDefaults.get(this, key);
+  public final Element get(CoroutineContext.Key key) {
+    return Element.DefaultImpls.get(this, key);
   }
 
   @Override
-  public final ContextKey getKey() {
+  public final CoroutineContext.Key getKey() {
     return this;
   }
 
   @Override
-  public final CombinedContext minusKey(ContextKey key) {
-    return ElementDefaults.minusKey(this, key);
+  public final CoroutineContext minusKey(CoroutineContext.Key key) {
+    return Element.DefaultImpls.minusKey(this, key);
   }
 
   @Override
-  public final CombinedContext plus(CombinedContext context) {
-    return ElementDefaults.plus(this, context);
+  public final CoroutineContext plus(CoroutineContext context) {
+    return Element.DefaultImpls.plus(this, context);
   }
 }

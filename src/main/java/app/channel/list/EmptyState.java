@@ -1,7 +1,7 @@
 /*
- * A final subclass of AbstractBase2 that adds no fields or behaviour.
+ * A final subclass of AbstractBase that adds no fields or behaviour.
  */
 package app.channel.list;
 
-public final class EmptyState extends AbstractBase2 {
+public final class EmptyState extends AbstractBase {
 }

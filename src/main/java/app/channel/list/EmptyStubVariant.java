@@ -1,6 +1,6 @@
 /*
- * Subclass of StubBase that adds nothing and overrides nothing.
+ * Subclass of EmptyStub that adds nothing and overrides nothing.
  */
 package app.channel.list;
 
-public final class EmptyStubVariant extends StubBase {}
+public final class EmptyStubVariant extends EmptyStub {}

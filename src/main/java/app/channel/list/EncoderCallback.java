@@ -3,8 +3,10 @@
  */
 package app.channel.list;
 
+import com.bumptech.glide.load.Options;
+
 import java.io.File;
 
 public interface EncoderCallback {
-    boolean encode(Object obj, File file, EncodeOptions options);
+    boolean encode(Object obj, File file, Options options);
 }

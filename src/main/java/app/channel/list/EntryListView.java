@@ -1,5 +1,7 @@
 package app.channel.list;
 
+import com.google.common.base.Preconditions;
+
 import java.util.AbstractMap;
 import java.util.Objects;
 
@@ -22,7 +24,7 @@ public final class EntryListView extends AbstractImmutableList {
     public final Object get(int index) {
         KeyValueStorage keyValueStorage = this.entries;
         // Checked against the entry count, not the array length, which is twice as long.
-        Indexes.checkIndex(index, keyValueStorage.size);
+        Preconditions.checkElementIndex(index, keyValueStorage.size);
         // Keys and values are stored alternately in one array
         Object[] keysAndValues = keyValueStorage.keysAndValues;
         // Entry i uses slots 2i and 2i+1. For example, index 3 reads the key at 6 and the value at

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.studio.unionp2br.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,9 +56,9 @@ public class EpgAdapter extends BaseEpgAdapter {
      * have left on the view.
      */
     public void bindItem(ViewHolder holder, int position) {
-        ChannelItem it = items.get(position);
+        EpgProgram it = items.get(position);
         holder.titleView.setText(it.getTitle());
-        holder.subtitleView.setText(EpgItemStyler.formatChannelTitle(it));
+        holder.subtitleView.setText(TvTextStyles.formatChannelTitle(it));
 
         // Focusable in touch mode as well, so focus changes, and the highlight they trigger, also
         // happen during touch input.
@@ -86,20 +87,20 @@ public class EpgAdapter extends BaseEpgAdapter {
             // On air is checked first, so an item that is also upcoming gets the selected style;
             // items that are neither get the plain style.
             if (it.isOnAir()) {
-                EpgItemStyler.applySelectedStyle(holder.titleView, holder.subtitleView, holder.itemView);
+                TvTextStyles.applySelectedStyle(holder.titleView, holder.subtitleView, holder.itemView);
                 it.getTitle();
             } else if (it.isUpcoming()) {
-                EpgItemStyler.applyNormalStyle(holder.titleView, holder.subtitleView, holder.itemView);
+                TvTextStyles.applyNormalStyle(holder.titleView, holder.subtitleView, holder.itemView);
             } else {
-                EpgItemStyler.applyPlainStyle(holder.titleView, holder.subtitleView, holder.itemView);
+                TvTextStyles.applyPlainStyle(holder.titleView, holder.subtitleView, holder.itemView);
             }
         }
     }
 
     // ===== CALLBACK DE FOCO INTERNO =====
     private class FocusHighlightListener implements View.OnFocusChangeListener {
-        private final ChannelItem it;
-        public FocusHighlightListener(ChannelItem it) { this.it = it; }
+        private final EpgProgram it;
+        public FocusHighlightListener(EpgProgram it) { this.it = it; }
         @Override public void onFocusChange(View v, boolean focused) {
             applyHighlight(it, v, focused);
         }
@@ -116,7 +117,7 @@ public class EpgAdapter extends BaseEpgAdapter {
 
     // ===== MOTOR DE FOCO E SELEÇÃO =====
 
-    private static void applyHighlight(ChannelItem it, View item, boolean f) {
+    private static void applyHighlight(EpgProgram it, View item, boolean f) {
         if (f) {
             item.setBackgroundColor(Color.parseColor("#2E2E2E"));
             it.getTitle();
@@ -128,15 +129,37 @@ public class EpgAdapter extends BaseEpgAdapter {
     private void notifyItemClicked(View v) {
         // Without a registered listener, a header tap does nothing.
         if (listener != null) {
-            ((ActionCallback) listener).host.onPastHeaderClick(channelId, channelName);
+            ((ActionCallback) listener).host.showPastPrograms(channelId, channelName);
         }
     }
 
     /**
      * True only for aired programmes; the header row never counts.
      */
-    private static boolean isSelectableProgram(ChannelItem it) {
+    private static boolean isSelectableProgram(EpgProgram it) {
         return it.isAired() && !it.getId().equals("past_header");
+    }
+
+    static boolean isSelectable(EpgProgram it) {
+        return isSelectableProgram(it);
+    }
+
+    /**
+     * Aired programmes wait behind the "Programas Anteriores (n)" header, collapsed, and
+     * toggleExpanded shows them below it.
+     */
+    @Override
+    public void setPrograms(List<EpgProgram> programs) {
+        List<EpgProgram> shown = new ArrayList<>();
+        int aired = 0;
+        for (EpgProgram program : programs) {
+            if (isSelectableProgram(program)) aired++; else shown.add(program);
+        }
+        if (aired > 0) {
+            shown.add(0, new EpgProgram("past_header", "\ud83d\udcdc Programas Anteriores (" + aired + ") - Toque para expandir", "", ""));
+        }
+        expanded = false;
+        super.setPrograms(shown);
     }
 
     /**
@@ -144,7 +167,7 @@ public class EpgAdapter extends BaseEpgAdapter {
      * header is replaced with a label carrying the count 2, and the programmes land at indexes 4
      * and 5, shifting later rows down by two.
      */
-    public void toggleExpanded(List<ChannelItem> pastProgs) {
+    public void toggleExpanded(List<EpgProgram> pastProgs) {
         expanded = !expanded;
         int headerIdx = -1;
         if (expanded) {
@@ -152,16 +175,16 @@ public class EpgAdapter extends BaseEpgAdapter {
             // inserted, although expanded has already flipped.
             for(int i=0; i<items.size(); i++) if(items.get(i).getId().equals("past_header")){headerIdx=i;break;}
             if(headerIdx >= 0) {
-                ChannelItem h = items.get(headerIdx);
-                items.set(headerIdx, new ChannelItem("past_header", "\ud83d\udcdc Programas Anteriores (" + pastProgs.size() + ") - Toque para fechar", "", ""));
+                EpgProgram h = items.get(headerIdx);
+                items.set(headerIdx, new EpgProgram("past_header", "\ud83d\udcdc Programas Anteriores (" + pastProgs.size() + ") - Toque para fechar", "", ""));
                 for(int i=0; i<pastProgs.size(); i++) items.add(headerIdx + 1 + i, pastProgs.get(i));
             }
         } else {
-            CollectionUtils.removeIf(items, new ItemFilter());
+            items.removeIf(new ItemFilter());
             // The search runs after the removal because removed rows can change the header's
             // index.
             for(int i=0; i<items.size(); i++) if(items.get(i).getId().equals("past_header")){headerIdx=i;break;}
-            if(headerIdx >= 0) items.set(headerIdx, new ChannelItem("past_header", "\ud83d\udcdc Programas Anteriores (" + pastProgs.size() + ") - Toque para expandir", "", ""));
+            if(headerIdx >= 0) items.set(headerIdx, new EpgProgram("past_header", "\ud83d\udcdc Programas Anteriores (" + pastProgs.size() + ") - Toque para expandir", "", ""));
         }
         notifyDataSetChanged();
     }

@@ -46,6 +46,17 @@ public class EpgProgram {
         return this.endTime;
     }
 
+    /**
+     * The programme's time as a row shows it under the title: "HH:mm - HH:mm", only the start
+     * without an end, empty without a start.
+     */
+    public String getSubtitle() {
+        if (this.startTime.isEmpty()) {
+            return "";
+        }
+        return this.endTime.isEmpty() ? this.startTime : this.startTime + " - " + this.endTime;
+    }
+
     public boolean isOnAir() {
         if (this.startTime.isEmpty()) {
             return false;

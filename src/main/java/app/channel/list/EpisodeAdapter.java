@@ -23,6 +23,8 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.studio.unionp2br.R;
 import com.studio.unionp2br.ui.activities.EpisodeActivity;
 
@@ -45,16 +47,20 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
     private final String mediaId;
 
     /**
-     * Progress is looked up by playlist id and list position, so reordering episodes changes which
-     * progress each row shows.
+     * Progress is looked up by playlist id and the episode's index in the whole series (this
+     * list's offset plus the row position), the index the player saves it under.
      */
     private final EpisodeProgressManager progressStore;
+    private int indexOffset;
 
     // listener simples p/ clique
     private final ClickCallback callback;
 
     // Player interno só pro preview
     private ExoPlayer player;
+
+    /** True while a preview of this adapter holds the library's listener. */
+    private boolean tvcarListenerAttached;
 
     /**
      * Holds the last position that gained focus or was clicked. It is -1 until then and is not
@@ -97,6 +103,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
         return new EpisodeViewHolder(v);
     }
 
+    /** Index in the whole series of this list's first episode (its season's offset). */
+    public void setIndexOffset(int indexOffset) {
+        this.indexOffset = indexOffset;
+    }
+
     /**
      * Rebinds every row in place, for example after progress changes. refreshAll rebinds with
      * notifyDataSetChanged instead.
@@ -129,9 +140,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
     public void logProgress() {
         for (int i = 0; i < episodes.size(); i++) {
-            EpisodeProgressManager.ProgressInfo info = progressStore.getProgress(mediaId, i);
-            if (!info.watched && info.inProgress) {
-                new StringBuilder("PROGRESS(").append(info.progress).append("%)");
+            EpisodeProgressManager.ProgressInfo info = progressStore.getProgress(mediaId, indexOffset + i);
+            if (!info.completed && info.started) {
+                new StringBuilder("PROGRESS(").append(info.percent).append("%)");
             }
         }
     }
@@ -168,8 +179,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
     private void bindProgress(EpisodeViewHolder holder, int position) {
         EpisodeProgressManager.ProgressInfo progressInfo =
-                progressStore.getProgress(mediaId, position);
-        boolean watched = progressInfo.watched;
+                progressStore.getProgress(mediaId, indexOffset + position);
+        boolean watched = progressInfo.completed;
 
         // Recycled holders keep the previous row's overlays, so all of them are hidden before the
         // one for this state is shown.
@@ -182,7 +193,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
         // three ends up visible.
         if (watched) {
             holder.watchedIndicator.setVisibility(View.VISIBLE);
-        } else if (progressInfo.inProgress) {
+        } else if (progressInfo.started) {
             showProgress(holder, progressInfo);
         } else {
             showPlayOverlay(holder, progressInfo);
@@ -192,9 +203,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
     private void bindBackground(EpisodeViewHolder holder, EpisodeProgressManager.ProgressInfo progressInfo) {
         // Only indicator and durationText are null-checked among the holder views.
         if (holder.indicator != null) {
-            if (progressInfo.watched) {
+            if (progressInfo.completed) {
                 holder.indicator.setBackgroundColor(0xFF4CAF50); // Verde
-            } else if (progressInfo.inProgress) {
+            } else if (progressInfo.started) {
                 holder.indicator.setBackgroundColor(0xFF4CAF50); // Verde
             } else {
                 holder.indicator.setBackgroundColor(0xFFFFFFFF); // Branco
@@ -205,8 +216,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
     private void bindDuration(EpisodeViewHolder holder, EpisodeProgressManager.ProgressInfo progressInfo) {
         if (holder.durationText != null) {
             // A duration of zero or less hides the label instead of showing a zero time.
-            if (progressInfo.duration > 0) {
-                String formattedDuration = EpisodeProgressManager.formatDuration(progressInfo.duration);
+            if (progressInfo.durationMs > 0) {
+                String formattedDuration = EpisodeProgressManager.formatTime(progressInfo.durationMs);
                 holder.durationText.setText(formattedDuration);
                 holder.durationText.setVisibility(View.VISIBLE);
             } else {
@@ -220,10 +231,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
         holder.progressOverlay.setVisibility(View.VISIBLE);
         holder.progressTextBottom.setVisibility(View.VISIBLE);
 
-        holder.progressBar.setProgress(progressInfo.progress);
+        holder.progressBar.setProgress(progressInfo.percent);
 
-        holder.progressText.setText(progressInfo.progressText);
-        holder.progressTextBottom.setText("Continuar em " + EpisodeProgressManager.formatDuration(progressInfo.resumeTime));
+        holder.progressText.setText(progressInfo.label);
+        holder.progressTextBottom.setText("Continuar em " + EpisodeProgressManager.formatTime(progressInfo.positionMs));
     }
 
     private void showPlayOverlay(EpisodeViewHolder holder, EpisodeProgressManager.ProgressInfo progressInfo) {
@@ -244,12 +255,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
         // A null or empty URL sets the loading image directly, so a recycled row does not keep
         // another episode's thumbnail.
         if (thumbnailUrl != null && !thumbnailUrl.isEmpty()) {
-            ImageOptions options = new ImageOptions()
+            RequestOptions options = new RequestOptions()
                     .placeholder(R.mipmap.loading)
                     .error(R.mipmap.load_error)
-                    .noTransition()
-                    .diskCacheStrategy(ImageCacheStrategy.CacheStrategyType)
-                    .build();
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             com.bumptech.glide.Glide.with(holder.thumbnail.getContext())
                     .load(thumbnailUrl)
@@ -315,10 +324,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
             // Progress is read again at focus time, so a row bound before the episode was finished
             // still skips the preview once it is watched.
             EpisodeProgressManager.ProgressInfo progressInfo =
-                    progressStore.getProgress(mediaId, position);
+                    progressStore.getProgress(mediaId, indexOffset + position);
 
             // Não faz preview em episódio já assistido
-            if (!progressInfo.watched) {
+            if (!progressInfo.completed) {
                 startPreviewFor(ep, holder);
             }
         } else {
@@ -343,8 +352,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
     private void startPreview(EpisodeViewHolder holder, String streamUrl) {
         // The player is built only inside onSurfaceTextureAvailable, so nothing plays until the
-        // texture has a surface.
-        holder.previewTexture.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+        // texture has a surface. A texture kept from an earlier preview already has one, so the
+        // callback is then run at once.
+        holder.previewTexture.setVisibility(View.VISIBLE);
+        TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int w, int h) {
                 Surface s = new Surface(surface);
@@ -375,7 +386,12 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
             @Override
             public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {}
-        });
+        };
+        holder.previewTexture.setSurfaceTextureListener(surfaceListener);
+        if (holder.previewTexture.isAvailable()) {
+            surfaceListener.onSurfaceTextureAvailable(holder.previewTexture.getSurfaceTexture(),
+                    holder.previewTexture.getWidth(), holder.previewTexture.getHeight());
+        }
     }
 
     private void playMp4(String streamUrl, EpisodeViewHolder holder) {
@@ -423,6 +439,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
         // The listener keeps this holder. stopPlayer detaches it, so callbacks from an earlier
         // stream no longer reach rows.
         Libtvcar.setListener(new TvcarListener(this, holder));
+        tvcarListenerAttached = true;
 
         // The playable URL arrives later, through TvcarListener.onPrepared.
         Libtvcar.start(streamUrl);
@@ -479,7 +496,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
     /**
      * A null player is skipped, so repeated calls are harmless. The library listener is detached
-     * in every case.
+     * when a preview of this adapter attached it, so a player that set its own since keeps it.
      */
     private void stopPlayer() {
         if (player != null) {
@@ -487,7 +504,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
             player.release();
             player = null;
         }
-        Libtvcar.setListener(null);
+        if (tvcarListenerAttached) {
+            Libtvcar.setListener(null);
+            tvcarListenerAttached = false;
+        }
     }
 
     // ============= CLIQUE =============
@@ -500,7 +520,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
         // A non-null callback must be an ItemSelectListener, otherwise the cast throws.
         if (callback != null) {
-            EpisodeActivity.playEpisodeFromAdapter(((ItemSelectListener) callback).activity, position);
+            EpisodeActivity.forwardPlayEpisode(((ItemSelectListener) callback).activity, position);
         }
     }
 

@@ -12,7 +12,7 @@ public final class ExecutorQueue {
    public boolean finished;
 
    public ExecutorQueue(SerialExecutor executor, Action action) {
-      Preconditions2.checkNotNull("executor", executor);
+      Checks.checkNotNull("executor", executor);
       this.lock = new Object();
       this.callbacks = new ArrayList<>();
    }

@@ -4,6 +4,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.tabs.TabLayout;
 
 public class FadingTabIndicator
@@ -14,7 +15,7 @@ public class FadingTabIndicator
         // The indicator jumps from the start tab to the end tab at f = 0.5. Alpha is the factor
         // times 255, and only the horizontal bounds change.
         RectF bounds = getTabBounds(tabLayout, f < 0.5f ? startView : endView);
-        float factor = f < 0.5f ? InterpolatorUtil.interpolate(1.0f, 0.0f, 0.0f, 0.5f, f) : InterpolatorUtil.interpolate(0.0f, 1.0f, 0.5f, 1.0f, f);
+        float factor = f < 0.5f ? AnimationUtils.lerp(1.0f, 0.0f, 0.0f, 0.5f, f) : AnimationUtils.lerp(0.0f, 1.0f, 0.5f, 1.0f, f);
         drawable.setBounds((int) bounds.left, drawable.getBounds().top, (int) bounds.right, drawable.getBounds().bottom);
         drawable.setAlpha((int) (255.0f * factor));
     }

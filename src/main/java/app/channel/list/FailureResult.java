@@ -5,7 +5,7 @@ package app.channel.list;
 
 public final class FailureResult {
 
-   public static final FailureResult FAILURE = new FailureResult(new FailureCause("Failure occurred while trying to finish a future."));
+   public static final FailureResult FAILURE = new FailureResult(new Throwable("Failure occurred while trying to finish a future."));
    public final Throwable cause;
 
    public FailureResult(Throwable cause) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * markers.
  */
 public final class FlowLayoutParams
-        extends LayoutParamsBase {
+        extends ViewGroup.MarginLayoutParams {
 
     public int rowIndex;
     public int columnIndex;

@@ -72,11 +72,11 @@ public class FocusUtils {
         }
       }
     } else if (lm instanceof GridLayoutManager) {
-      // Edges come from the focused child's adapter position modulo glm.b. With a divisor of 4,
+      // Edges come from the focused child's adapter position modulo the span count. With 4,
       // position 7 gives (7 + 1) % 4 == 0, a right edge, and position 4 gives 4 % 4 == 0, a left
       // edge. With no focused child the result is false.
       GridLayoutManager glm = (GridLayoutManager) lm;
-      int span = glm.b;
+      int span = glm.getSpanCount();
       View focused = rv.getFocusedChild();
       if (focused != null) {
         int pos = rv.getChildAdapterPosition(focused);
@@ -121,11 +121,11 @@ public class FocusUtils {
     } else if (lm instanceof GridLayoutManager) {
       GridLayoutManager glm = (GridLayoutManager) lm;
       int count = glm.getItemCount();
-      int span = glm.b;
+      int span = glm.getSpanCount();
       if (down) {
         int last = glm.findLastCompletelyVisibleItemPosition();
         int visible = glm.findLastVisibleItemPosition();
-        // For example, with 10 items and glm.b of 3, any fully visible position of 7 or higher
+        // For example, with 10 items and a span count of 3, any fully visible position of 7 or higher
         // counts as the bottom.
         if (last >= count - span || visible >= count - 1) {
           rv.post(new DelayedGridFocus(rv, 10));

@@ -2,11 +2,15 @@ package app.channel.list;
 
 import android.graphics.Typeface;
 
-public final class FontCallbackAdapter extends FontResources.FontRequestCallback {
-   public final TextAppearanceState state;
-   public final FontCallback callback;
+import androidx.core.content.res.ResourcesCompat;
 
-   public FontCallbackAdapter(TextAppearanceState state, FontCallback callback) {
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
+public final class FontCallbackAdapter extends ResourcesCompat.FontCallback {
+   public final TextAppearanceState state;
+   public final TextAppearanceFontCallback callback;
+
+   public FontCallbackAdapter(TextAppearanceState state, TextAppearanceFontCallback callback) {
       super();
       this.state = state;
       this.callback = callback;
@@ -17,7 +21,7 @@ public final class FontCallbackAdapter extends FontResources.FontRequestCallback
       // Applies the stored text style to the retrieved typeface before handing it on.
       this.state.font = Typeface.create(typeface, this.state.textStyle);
       this.state.fontResolved = true;
-      FontCallback target = this.callback;
+      TextAppearanceFontCallback target = this.callback;
       Typeface font = this.state.font;
       target.onFontRetrieved(font, false);
    }

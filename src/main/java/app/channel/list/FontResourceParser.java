@@ -7,6 +7,9 @@ import android.util.Base64;
 import android.util.TypedValue;
 import android.util.Xml;
 
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.provider.FontRequest;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +26,7 @@ public class FontResourceParser {
     private FontResourceParser() { }
 
     // Método de análise de família de fontes
-    public static FontFamilyResult parseFontFamily(XmlResourceParser parser, Resources resources) throws IOException, XmlPullParserException {
+    public static FontResourcesParserCompat.FamilyResourceEntry parseFontFamily(XmlResourceParser parser, Resources resources) throws IOException, XmlPullParserException {
         // Advances to the first start tag. A document without one is rejected.
         int eventType;
         do {
@@ -40,9 +43,9 @@ public class FontResourceParser {
             return null;
         }
 
-        // Indexes follow the order of FontStyleables.FAMILY_ATTRIBUTES. Absent integers default to
+        // Indexes follow the order of StyleableAttrs.FAMILY_ATTRIBUTES. Absent integers default to
         // 1 (index 3) and 500 (index 4).
-        TypedArray typedArray = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleables.FAMILY_ATTRIBUTES);
+        TypedArray typedArray = resources.obtainAttributes(Xml.asAttributeSet(parser), StyleableAttrs.FAMILY_ATTRIBUTES);
         String authority = typedArray.getString(0);
         String providerPackage = typedArray.getString(5);
         String query = typedArray.getString(6);
@@ -62,18 +65,18 @@ public class FontResourceParser {
                 skipElement(parser);
             }
             List<List<byte[]>> certificates = readCertificates(resources, attributes);
-            FontProviderRequest fallbackRequest = (fallbackQuery != null) ? new FontProviderRequest(certificates, authority, providerPackage, fallbackQuery) : null;
-            return new ProviderFontFamily(new FontProviderRequest(certificates, authority, providerPackage, query), fallbackRequest, style, weight, variationSettings);
+            FontRequest fallbackRequest = (fallbackQuery != null) ? new FontRequest(authority, providerPackage, fallbackQuery, certificates) : null;
+            return new ProviderFontFamily(new FontRequest(authority, providerPackage, query, certificates), fallbackRequest, style, weight, variationSettings);
         } else {
             // Análise de arquivos
-            ArrayList<FontFileItem> files = new ArrayList<>();
+            ArrayList<FontResourcesParserCompat.FontFileResourceEntry> files = new ArrayList<>();
             while (parser.next() != XmlPullParser.END_TAG) {
                 // Text and other non-tag events between children are ignored.
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
                 if (parser.getName().equals("font")) {
-                    TypedArray fontAttributes = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleables.FONT_ATTRIBUTES);
+                    TypedArray fontAttributes = resources.obtainAttributes(Xml.asAttributeSet(parser), StyleableAttrs.FONT_ATTRIBUTES);
                     // Each value has two indexes in FONT_ATTRIBUTES. The higher one wins when set,
                     // otherwise the lower one is read. Defaults are 400, not italic, and ttc index
                     // 0.
@@ -83,9 +86,10 @@ public class FontResourceParser {
                     // The value counts as italic only when it equals exactly 1.
                     boolean isItalic = 1 == fontAttributes.getInt(isItalicValue, 0);
                     int ttcIndexValue = fontAttributes.hasValue(9) ? 9 : 3;
+                    // Indexes 7 and 4 hold the font variation settings.
                     String path = fontAttributes.getString(fontAttributes.hasValue(7) ? 7 : 4);
                     int ttcIndex = fontAttributes.getInt(ttcIndexValue, 0);
-                    // One index supplies both the resource id and the variation-settings string.
+                    // One index, the font's, supplies both its resource id and its file name.
                     int variationSettingsValue = fontAttributes.hasValue(5) ? 5 : 0;
                     int resourceId = fontAttributes.getResourceId(variationSettingsValue, 0);
                     String variationSettingsValue2 = fontAttributes.getString(variationSettingsValue);
@@ -95,7 +99,7 @@ public class FontResourceParser {
                     while (parser.next() != XmlPullParser.END_TAG) {
                         skipElement(parser);
                     }
-                    files.add(new FontFileItem(fontWeight, ttcIndex, resourceId, variationSettingsValue2, path, isItalic));
+                    files.add(new FontResourcesParserCompat.FontFileResourceEntry(variationSettingsValue2, fontWeight, isItalic, path, ttcIndex, resourceId));
                 } else {
                     skipElement(parser);
                 }
@@ -104,7 +108,7 @@ public class FontResourceParser {
             if (files.isEmpty()) {
                 return null;
             }
-            return new FontFamilyFiles(files.toArray(new FontFileItem[0]));
+            return new FontResourcesParserCompat.FontFamilyFilesResourceEntry(files.toArray(new FontResourcesParserCompat.FontFileResourceEntry[0]));
         }
     }
 

@@ -1,6 +1,7 @@
 package app.channel.list;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
@@ -8,11 +9,11 @@ import java.util.ArrayList;
  * A pending back-stack operation that pops by id and flags when executed.
  */
 public final class FragmentBackStackAction implements BackStackAction {
-    public final androidx.fragment.app.w fragmentManager;
+    public final FragmentManager fragmentManager;
     public final int popId;
     public final int flags;
 
-    public FragmentBackStackAction(androidx.fragment.app.w manager, int popId, int flags) {
+    public FragmentBackStackAction(FragmentManager manager, int popId, int flags) {
         this.fragmentManager = manager;
         this.popId = popId;
         this.flags = flags;
@@ -20,15 +21,15 @@ public final class FragmentBackStackAction implements BackStackAction {
 
     @Override
     public final boolean execute(ArrayList records, ArrayList isPop) {
-        androidx.fragment.app.w manager = this.fragmentManager;
-        Fragment primaryNavigation = manager.z;
+        FragmentManager manager = this.fragmentManager;
+        Fragment primaryNavigation = manager.getPrimaryNavigationFragment();
         int id = this.popId;
         // give the primary navigation fragment's child manager the first chance to pop
-        if (primaryNavigation != null && id < 0 && primaryNavigation.getChildFragmentManager().V(-1, 0)) {
+        if (primaryNavigation != null && id < 0 && primaryNavigation.getChildFragmentManager().popBackStackImmediate()) {
             return false;
         }
-        // Appends the pop records to records and isPop; the boolean result reports whether
-        // anything was added.
-        return manager.W(records, isPop, id, this.flags);
+        // Pops the manager's back stack down to the entry with this id, or its top entry when the
+        // id is negative; the boolean result reports whether anything was popped.
+        return id < 0 ? manager.popBackStackImmediate() : manager.popBackStackImmediate(id, this.flags);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Carries string lists, an androidx.fragment.app.b array, an int and typed lists across a Parcel.
+ * Carries string lists, a BackStackEntryState array, an int and typed lists across a Parcel.
  * CREATOR reads the fields in exactly the order writeToParcel writes them, so changing one side
  * without the other misaligns every later read.
  */
@@ -18,7 +18,7 @@ public final class FragmentStateSnapshot implements Parcelable {
           FragmentStateSnapshot snapshot = new FragmentStateSnapshot();
           snapshot.addedTags = parcel.createStringArrayList();
           snapshot.removedTags = parcel.createStringArrayList();
-          snapshot.backStacks = parcel.createTypedArray(androidx.fragment.app.b.CREATOR);
+          snapshot.backStacks = parcel.createTypedArray(BackStackEntryState.CREATOR);
           snapshot.nextId = parcel.readInt();
           snapshot.parentTag = parcel.readString();
           snapshot.savedTags = parcel.createStringArrayList();
@@ -34,7 +34,7 @@ public final class FragmentStateSnapshot implements Parcelable {
       };
   public ArrayList addedTags;
   public ArrayList removedTags;
-  public androidx.fragment.app.b[] backStacks;
+  public BackStackEntryState[] backStacks;
   public int nextId;
   public ArrayList pendingStates;
   public String parentTag;

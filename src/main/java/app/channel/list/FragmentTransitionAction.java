@@ -1,22 +1,23 @@
 /*
- * Zero-argument action over a g host, a container ViewGroup and a transition object. invoke runs
- * one of two steps selected by kind and always returns UnitValue.INSTANCE. Kind 0 hands the
- * container and transition to beginTransition on the host's f. Kind 1 checks the host's c_2
- * records and either runs a fragment transition with fresh TransitionCallbacks or sets an
- * epicenter callback on host.q.
+ * Zero-argument action over a TransitionEffect host, a container ViewGroup and a transition
+ * object. invoke runs one of two steps selected by kind and always returns Unit.INSTANCE. Kind 0
+ * hands the container and transition to beginTransition on the host's transitionImpl. Kind 1
+ * checks the host's records and either runs a fragment transition with fresh TransitionCallbacks
+ * or sets an epicenter callback on the host's controllingTransition.
  */
 package app.channel.list;
 
 import android.view.ViewGroup;
 
-import androidx.fragment.app.g;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class FragmentTransitionAction extends FunctionImpl implements SupplierAction {
+public final class FragmentTransitionAction extends Lambda implements SupplierAction {
     public final int kind;
-    public final g fragmentHost;
+    public final TransitionEffect fragmentHost;
     public final ViewGroup container;
     public final Object transition;
 
@@ -24,17 +25,17 @@ public final class FragmentTransitionAction extends FunctionImpl implements Supp
     public final Object invoke() {
         switch (kind) {
             case 0 -> {
-                fragmentHost.f.beginTransition(
+                fragmentHost.transitionImpl.beginTransition(
                         container,
                         transition
                 );
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default -> {
-                final g host = fragmentHost;
+                final TransitionEffect host = fragmentHost;
                 final Object transition2 = transition;
-                final ArrayList arrayList = host.c_2;
-                TransitionImpl impl = host.f;
+                final ArrayList arrayList = host.records;
+                TransitionImpl impl = host.transitionImpl;
                 // True once a record is found whose operation is not transitioning
                 boolean hasIdleRecord = false;
                 // Records are scanned only when the list holds some; an empty list leaves
@@ -61,17 +62,17 @@ public final class FragmentTransitionAction extends FunctionImpl implements Supp
                     // The callbacks are signalled only after runFragmentTransition has received
                     // them.
                     awaitingContainerChanges.signal();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 // Reached when there are no records or every record's operation is transitioning;
-                // host.q is passed to Preconditions2.checkNotNull before use.
-                Object obj = host.q;
-                Preconditions2.checkNotNull(obj);
+                // host.controllingTransition is passed to Checks.checkNotNull before use.
+                Object obj = host.controllingTransition;
+                Checks.checkNotNull(obj);
                 impl.setEpicenterCallback(
                         obj,
                         new DelayedAction(13, host, container)
                 );
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }
@@ -80,7 +81,7 @@ public final class FragmentTransitionAction extends FunctionImpl implements Supp
      * Parameter order picks the kind: transition before container gives kind 1, and the other
      * constructor gives kind 0.
      */
-    public FragmentTransitionAction(g host, Object transition, ViewGroup container) {
+    public FragmentTransitionAction(TransitionEffect host, Object transition, ViewGroup container) {
         super(0);
         kind = 1;
         fragmentHost = host;
@@ -88,7 +89,7 @@ public final class FragmentTransitionAction extends FunctionImpl implements Supp
         this.container = container;
     }
 
-    public FragmentTransitionAction(g host, ViewGroup container, Object transition) {
+    public FragmentTransitionAction(TransitionEffect host, ViewGroup container, Object transition) {
         super(0);
         kind = 0;
         fragmentHost = host;

@@ -29,10 +29,10 @@ public final class ImageTaskRunnable implements Runnable {
                 VodCardPresenter.resetRotation(this.view);
                 break;
             case 3:
-                VodAdapter.resetImageScaleSlow(this.view);
+                VodAdapter.runResetImageScaleSlow(this.view);
                 break;
             default:
-                VodAdapter.resetImageScale(this.view);
+                VodAdapter.runResetImageScale(this.view);
                 break;
         }
     }

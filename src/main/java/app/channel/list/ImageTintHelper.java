@@ -9,6 +9,13 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.view.ViewCompat;
+
+import com.studio.unionp2br.R;
+
 /**
  * Applies image tint to an ImageView's drawable and reads the tint attributes from XML.
  */
@@ -77,10 +84,10 @@ public final class ImageTintHelper {
     public final void loadAttributes(AttributeSet attributeSet, int defStyleAttr) {
         ImageView imageView = this.view;
         Context context = imageView.getContext();
-        int[] attrs = StyleableAttrs2.imageViewAttrs;
-        AttrArray attrArray = AttrArray.obtain(context, attributeSet, attrs, defStyleAttr);
-        TypedArray typedArray = attrArray.wrapped;
-        ViewStyler.saveAttributeData(imageView, imageView.getContext(), attrs, attributeSet, attrArray.wrapped, defStyleAttr, 0);
+        int[] attrs = R.styleable.AppCompatImageView;
+        TintTypedArray attrArray = TintTypedArray.obtainStyledAttributes(context, attributeSet, attrs, defStyleAttr, 0);
+        TypedArray typedArray = attrArray.getWrappedTypeArray();
+        ViewCompat.saveAttributeDataForStyleable(imageView, imageView.getContext(), attrs, attributeSet, attrArray.getWrappedTypeArray(), defStyleAttr, 0);
         try {
             Drawable drawable = imageView.getDrawable();
             // The drawable from the attributes is used only when the view has none yet. The -1
@@ -88,7 +95,7 @@ public final class ImageTintHelper {
             if (drawable == null) {
                 int resourceId = typedArray.getResourceId(1, -1);
                 if (resourceId != -1) {
-                    drawable = ResourceDrawables.getDrawable(imageView.getContext(), resourceId);
+                    drawable = AppCompatResources.getDrawable(imageView.getContext(), resourceId);
                     if (drawable != null) {
                         imageView.setImageDrawable(drawable);
                     }
@@ -115,7 +122,7 @@ public final class ImageTintHelper {
             }
             if (typedArray.hasValue(3)) {
                 // A missing value reads as -1, and null is passed as the default mode.
-                PorterDuff.Mode mode = DrawableTintUtils.parseTintMode(typedArray.getInt(3, -1), null);
+                PorterDuff.Mode mode = DrawableUtils.parseTintMode(typedArray.getInt(3, -1), null);
                 int sdkInt = Build.VERSION.SDK_INT;
                 imageView.setImageTintMode(mode);
                 if (sdkInt == 21) {

@@ -3,6 +3,8 @@
  */
 package app.channel.list;
 
+import kotlin.coroutines.CoroutineContext.Element;
+
 import java.util.concurrent.CancellationException;
 
 public interface Job extends Element {

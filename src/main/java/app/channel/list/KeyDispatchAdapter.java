@@ -1,12 +1,14 @@
 /*
- * Adapts a KeyHandlingDialog to KeyEventComponent by forwarding superDispatchKeyEvent to the
- * dialog's dispatchKeyToSuper and returning its result.
+ * Adapts a KeyHandlingDialog to KeyEventDispatcher.Component by forwarding superDispatchKeyEvent to
+ * the dialog's dispatchKeyToSuper and returning its result.
  */
 package app.channel.list;
 
 import android.view.KeyEvent;
 
-public final class KeyDispatchAdapter implements KeyEventComponent {
+import androidx.core.view.KeyEventDispatcher;
+
+public final class KeyDispatchAdapter implements KeyEventDispatcher.Component {
   public final KeyHandlingDialog dialog;
 
   public KeyDispatchAdapter(KeyHandlingDialog dialog) {

@@ -3,12 +3,15 @@ package app.channel.list;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.core.text.TextDirectionHeuristicCompat;
+import androidx.core.text.TextDirectionHeuristicsCompat;
+
 import java.util.Locale;
 
 public final class LayoutDirectionConfig {
 
     public final boolean isRtl;
-    public final TextDirectionRule defaultTextDirection;
+    public final TextDirectionHeuristicCompat defaultTextDirection;
     public final int mode;
 
 
@@ -17,7 +20,7 @@ public final class LayoutDirectionConfig {
         // not reflected.
         isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
                 == View.LAYOUT_DIRECTION_RTL;
-        defaultTextDirection = BidiTextFormatter.DEFAULT_TEXT_DIRECTION;
+        defaultTextDirection = TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR;
         mode = 2;
     }
 

@@ -1,7 +1,9 @@
 /*
- * Subtype of Invocable that declares no members of its own.
+ * Subtype of Function that declares no members of its own.
  */
 package app.channel.list;
 
-public interface LayoutListener extends Invocable {
+import kotlin.Function;
+
+public interface LayoutListener extends Function {
 }

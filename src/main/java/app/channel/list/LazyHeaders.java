@@ -8,13 +8,15 @@ package app.channel.list;
 
 import android.text.TextUtils;
 
+import com.bumptech.glide.load.model.Headers;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class LazyHeaders implements HeaderSource {
+public final class LazyHeaders implements Headers {
     public volatile Map cache;
     public final Map headers;
 
@@ -22,7 +24,7 @@ public final class LazyHeaders implements HeaderSource {
         this.headers = Collections.unmodifiableMap(map);
     }
 
-    @Override // app.channel.list.HeaderSource
+    @Override // com.bumptech.glide.load.model.Headers
     public final Map getHeaders() {
         if (this.cache == null) {
             synchronized (this) {

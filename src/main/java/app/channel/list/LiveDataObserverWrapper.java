@@ -1,14 +1,16 @@
 package app.channel.list;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 public abstract class LiveDataObserverWrapper {
     public boolean active;
     public final LiveData liveData;
     public int lastVersion;
-    public final ObserverOwner owner;
+    public final Observer owner;
 
-    public LiveDataObserverWrapper(LiveData liveData, ObserverOwner observer) {
+    public LiveDataObserverWrapper(LiveData liveData, Observer observer) {
         this.liveData = liveData;
         // -1 marks that no version has been delivered yet.
         this.lastVersion = -1;
@@ -16,22 +18,19 @@ public abstract class LiveDataObserverWrapper {
     }
 
     /**
-     * Repeated calls with the same value do nothing, so the active counter moves only on a real
-     * change.
+     * Repeated calls with the same value do nothing, so the active count of the LiveData moves
+     * only on a real change.
      */
     public final void setActive(boolean value) {
         if (value != this.active) {
             this.active = value;
             LiveData liveData = this.liveData;
-            int delta = value ? 1 : -1;
-            // The counter is updated before dispatch, so the LiveData already counts this observer
-            // as active when the value is delivered.
-            liveData.changeActiveCounter(delta);
-
             if (this.active) {
-                // Only becoming active triggers dispatch, so an observer receives the current
-                // value on activation.
-                liveData.dispatchingValue(this);
+                // Registering the observer makes the LiveData count it as active first and then
+                // deliver the current value to it, so an observer receives the value on activation.
+                liveData.observeForever(this.owner);
+            } else {
+                liveData.removeObserver(this.owner);
             }
         }
     }
@@ -39,7 +38,7 @@ public abstract class LiveDataObserverWrapper {
     public void onActive() {
     }
 
-    public boolean handleKeyEvent(KeyEventWrapper keyEvent) {
+    public boolean handleKeyEvent(LifecycleOwner keyEvent) {
         return false;
     }
 

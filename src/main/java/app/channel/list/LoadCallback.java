@@ -4,11 +4,15 @@
  */
 package app.channel.list;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+
 /** Callbacks de resultado. */
 public interface LoadCallback {
-    boolean onLoadFailed(LoadException e, Object model, Target
+    boolean onLoadFailed(GlideException e, Object model, Target
             target, boolean isFirstResource);
 
     boolean onResourceReady(Object result, Object model,
-                            Target target, DataSource2 dataSource, boolean isFirstResource);
+                            Target target, DataSource dataSource, boolean isFirstResource);
 }

@@ -6,6 +6,8 @@
  */
 package app.channel.list;
 
+import com.google.common.collect.UnmodifiableIterator;
+
 import java.util.Iterator;
 
 public final class MapValues extends ImmutableCollection {

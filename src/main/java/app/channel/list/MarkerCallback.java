@@ -1,7 +1,9 @@
 package app.channel.list;
 
+import kotlin.Function;
+
 /**
- * Adds nothing to Invocable; only the type name differs.
+ * Adds nothing to Function; only the type name differs.
  */
-public interface MarkerCallback extends Invocable {
+public interface MarkerCallback extends Function {
 }

@@ -3,15 +3,14 @@
  * interfaces chosen by the integer kind passed to the constructor. apply, createExtractors and
  * evaluate switch on kind, so one instance can act as a bundle converter, an extractor list or a
  * frame predicate depending on that value. The other overrides ignore kind and behave the same for
- * every instance. The configuration overrides hand this instance to ExtractorHelper or
- * HlsFactoryHelper and return whatever those helpers give back.
+ * every instance. The configuration overrides keep the ExtractorsFactory defaults. As a tab
+ * configuration strategy (kind 8 on Home's banner indicator) it hands each tab to HomeFragment.
  */
 package app.channel.list;
 
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.media3.common.Format;
 import androidx.media3.common.Label;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
@@ -20,18 +19,12 @@ import androidx.media3.common.Timeline;
 import androidx.media3.common.util.Clock;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.ListenerSet;
-import androidx.media3.common.util.TimestampAdjuster;
-import androidx.media3.exoplayer.MediaExtractorCompat;
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 import androidx.media3.exoplayer.analytics.PlayerId;
-import androidx.media3.exoplayer.hls.HlsExtractorFactory;
-import androidx.media3.exoplayer.hls.HlsMediaChunkExtractor;
-import androidx.media3.exoplayer.hls.MediaParserHlsMediaChunkExtractor;
 import androidx.media3.exoplayer.mediacodec.LoudnessCodecController;
 import androidx.media3.exoplayer.source.MediaParserExtractorAdapter;
 import androidx.media3.exoplayer.source.ProgressiveMediaExtractor;
 import androidx.media3.extractor.Extractor;
-import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.extractor.ExtractorsFactory;
 import androidx.media3.extractor.flac.FlacExtractor;
 import androidx.media3.extractor.flv.FlvExtractor;
@@ -45,12 +38,15 @@ import androidx.media3.extractor.ogg.OggExtractor;
 import androidx.media3.extractor.text.SubtitleParser;
 import androidx.media3.extractor.ts.PsExtractor;
 
-import java.io.IOException;
-import java.util.List;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.common.base.Function;
+import com.studio.unionp2br.ui.fragments.HomeFragment;
+
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-public final class MediaDispatcher implements ClockMapper, ExtractorsFactory, Id3Decoder.FramePredicate, Consumer, LoudnessCodecController.LoudnessParameterUpdateListener, ProgressiveMediaExtractor.Factory, HlsExtractorFactory, ListenerSet.Event, Callback2 {
+public final class MediaDispatcher implements Function, ExtractorsFactory, Id3Decoder.FramePredicate, Consumer, LoudnessCodecController.LoudnessParameterUpdateListener, ProgressiveMediaExtractor.Factory, ListenerSet.Event, TabLayoutMediator.TabConfigurationStrategy {
     /**
      * Fixed at construction, it selects the branch taken in apply, createExtractors and evaluate.
      * A value matching no case falls through to each switch's default branch.
@@ -76,9 +72,9 @@ public final class MediaDispatcher implements ClockMapper, ExtractorsFactory, Id
             case 5:
                 return Label.fromBundle((Bundle) obj);
             case 6:
-                return Format.a((Label) obj);
+                return ((Label) obj).language + ": " + ((Label) obj).value;
             case 13:
-                return MediaExtractorCompat.a((Extractor) obj);
+                return ((Extractor) obj).getUnderlyingImplementation().getClass().getSimpleName();
             case 14:
                 return ((StreamKey) obj).toBundle();
             case 15:
@@ -88,7 +84,7 @@ public final class MediaDispatcher implements ClockMapper, ExtractorsFactory, Id
             case 17:
                 return MediaItem.SubtitleConfiguration.fromBundle((Bundle) obj);
             case 22:
-                return Mp4Extractor.a((Track) obj);
+                return (Track) obj;
             case 28:
                 return Timeline.Window.fromBundle((Bundle) obj);
             // Every unlisted kind, for example 1 or 9, lands here and treats obj as a Bundle for a
@@ -108,82 +104,60 @@ public final class MediaDispatcher implements ClockMapper, ExtractorsFactory, Id
         ((ExecutorService) obj).shutdown();
     }
 
-    @Override // androidx.media3.exoplayer.hls.HlsExtractorFactory
-    public HlsMediaChunkExtractor createExtractor(Uri uri, Format format, List list, TimestampAdjuster timestampAdjuster, Map map, ExtractorInput extractorInput, PlayerId playerId) throws IOException {
-        return MediaParserHlsMediaChunkExtractor.a(uri, format, list, timestampAdjuster, map, extractorInput, playerId);
-    }
-
     /**
-     * Kind 1 gives ExtractorHelper's default set, and each other listed kind gives one
+     * Kind 1 gives the empty set of ExtractorsFactory.EMPTY, and each other listed kind gives one
      * format-specific array.
      */
     @Override // androidx.media3.extractor.ExtractorsFactory
     public Extractor[] createExtractors() {
         switch (kind) {
             case 1:
-                return ExtractorHelper.defaultExtractors();
+                return ExtractorsFactory.EMPTY.createExtractors();
             case 2:
-                return FlacExtractor.a();
+                return FlacExtractor.FACTORY.createExtractors();
             case 3:
-                return FlvExtractor.a();
+                return FlvExtractor.FACTORY.createExtractors();
             case 7:
-                return FragmentedMp4Extractor.c();
+                return FragmentedMp4Extractor.FACTORY.createExtractors();
             case 12:
-                return MatroskaExtractor.b();
+                return MatroskaExtractor.FACTORY.createExtractors();
             case 20:
-                return Mp3Extractor.a();
+                return Mp3Extractor.FACTORY.createExtractors();
             case 23:
-                return Mp4Extractor.c();
+                return Mp4Extractor.FACTORY.createExtractors();
             case 24:
-                return OggExtractor.a();
-            // Any unlisted kind, including 0, returns PsExtractor.a(), so an instance built for
-            // another interface still yields an array here instead of failing.
+                return OggExtractor.FACTORY.createExtractors();
+            // Any unlisted kind, including 0, returns the PsExtractor array, so an instance built
+            // for another interface still yields an array here instead of failing.
             default:
-                return PsExtractor.a();
+                return PsExtractor.FACTORY.createExtractors();
         }
     }
 
     @Override // androidx.media3.exoplayer.source.ProgressiveMediaExtractor.Factory
     public ProgressiveMediaExtractor createProgressiveMediaExtractor(PlayerId playerId) {
-        return MediaParserExtractorAdapter.a(playerId);
+        return MediaParserExtractorAdapter.FACTORY.createProgressiveMediaExtractor(playerId);
     }
 
     /**
-     * Kind 9 passes the five int arguments to Id3Decoder.a, and every other kind uses
-     * Mp3Extractor.b.
+     * Kind 9 decodes no ID3 frame; every other kind keeps only the frames Mp3Extractor needs, the
+     * comment (COMM) and MPEG location lookup table (MLLT) frames, whose ids are three letters
+     * long in ID3 version 2.
      */
     @Override // androidx.media3.extractor.metadata.id3.Id3Decoder.FramePredicate
     public boolean evaluate(int i, int i2, int i3, int i4, int i5) {
         switch (kind) {
             case 9:
-                return Id3Decoder.a(i, i2, i3, i4, i5);
+                return Id3Decoder.NO_FRAMES_PREDICATE.evaluate(i, i2, i3, i4, i5);
             default:
-                return Mp3Extractor.b(i, i2, i3, i4, i5);
+                return (i2 == 'C' && i3 == 'O' && i4 == 'M' && (i5 == 'M' || i == 2))
+                        || (i2 == 'M' && i3 == 'L' && i4 == 'L' && (i5 == 'T' || i == 2));
         }
-    }
-
-    /**
-     * The result is whatever HlsFactoryHelper builds from this instance, so it is not necessarily
-     * this object.
-     */
-    @Override // androidx.media3.exoplayer.hls.HlsExtractorFactory
-    public HlsExtractorFactory experimentalParseSubtitlesDuringExtraction(boolean z) {
-        return HlsFactoryHelper.parseSubtitlesDuringExtraction(this, z);
-    }
-
-    @Override // androidx.media3.exoplayer.hls.HlsExtractorFactory
-    public HlsExtractorFactory experimentalSetCodecsToParseWithinGopSampleDependencies_2(int i) {
-        return HlsFactoryHelper.setCodecsToParseWithinGopSampleDependencies(this, i);
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
     public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean z) {
-        return ExtractorHelper.setTextTrackTranscodingEnabled(this, z);
-    }
-
-    @Override // androidx.media3.exoplayer.hls.HlsExtractorFactory
-    public Format getOutputTextFormat(Format format) {
-        return HlsFactoryHelper.getOutputTextFormat(this, format);
+        return ExtractorsFactory.super.experimentalSetTextTrackTranscodingEnabled(z);
     }
 
     /**
@@ -197,33 +171,34 @@ public final class MediaDispatcher implements ClockMapper, ExtractorsFactory, Id
 
     @Override // androidx.media3.exoplayer.mediacodec.LoudnessCodecController.LoudnessParameterUpdateListener
     public Bundle onLoudnessParameterUpdate(Bundle bundle) {
-        return LoudnessHelper.onLoudnessParameterUpdate(bundle);
+        return LoudnessCodecController.LoudnessParameterUpdateListener.DEFAULT.onLoudnessParameterUpdate(bundle);
     }
 
-    @Override // androidx.media3.exoplayer.hls.HlsExtractorFactory
-    public HlsExtractorFactory setSubtitleParserFactory_2(SubtitleParser.Factory factory) {
-        return HlsFactoryHelper.setSubtitleParserFactory(this, factory);
-    }
 
-    /**
-     * Unlike setSubtitleParserFactory_2, which goes through HlsFactoryHelper, this
-     * ExtractorsFactory variant goes through ExtractorHelper. Both pass this instance unchanged.
-     */
     @Override // androidx.media3.extractor.ExtractorsFactory
     public ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory factory) {
-        return ExtractorHelper.setSubtitleParserFactory(this, factory);
+        return ExtractorsFactory.super.setSubtitleParserFactory(factory);
     }
 
     /**
-     * The Uri and the response-header map go to ExtractorHelper together with this instance.
+     * The Uri and the response-header map are ignored, as by the ExtractorsFactory default.
      */
     @Override // androidx.media3.extractor.ExtractorsFactory
     public Extractor[] createExtractors(Uri uri, Map map) {
-        return ExtractorHelper.createExtractors(this, uri, map);
+        return ExtractorsFactory.super.createExtractors(uri, map);
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
     public ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int i) {
-        return ExtractorHelper.setCodecsToParseWithinGopSampleDependencies(this, i);
+        return ExtractorsFactory.super.experimentalSetCodecsToParseWithinGopSampleDependencies(i);
+    }
+
+    /**
+     * Ignores kind. Each tab of the banner indicator goes to HomeFragment, which needs no setup
+     * per position.
+     */
+    @Override // com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
+        HomeFragment.onTabConfiguredFrom(tab, position);
     }
 }

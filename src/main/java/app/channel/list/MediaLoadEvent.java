@@ -3,7 +3,7 @@ package app.channel.list;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+
 import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.exoplayer.source.MediaLoadData;
 import androidx.media3.exoplayer.source.MediaSourceEventListener;
@@ -31,11 +31,12 @@ public final class MediaLoadEvent implements ListenerSet.Event, Consumer {
 
     @Override // androidx.media3.common.util.Consumer
     public void accept(Object obj) {
-        MediaSourceEventListener.EventDispatcher.b((MediaSourceEventListener.EventDispatcher) this.source, this.loadInfo, this.mediaData, this.exception, this.wasCanceled, (MediaSourceEventListener) obj);
+        MediaSourceEventListener.EventDispatcher dispatcher = (MediaSourceEventListener.EventDispatcher) this.source;
+        ((MediaSourceEventListener) obj).onLoadError(dispatcher.windowIndex, dispatcher.mediaPeriodId, this.loadInfo, this.mediaData, this.exception, this.wasCanceled);
     }
 
     @Override // androidx.media3.common.util.ListenerSet.Event
     public void invoke(Object obj) {
-        DefaultAnalyticsCollector.O((AnalyticsListener.EventTime) this.source, this.loadInfo, this.mediaData, this.exception, this.wasCanceled, (AnalyticsListener) obj);
+        ((AnalyticsListener) obj).onLoadError((AnalyticsListener.EventTime) this.source, this.loadInfo, this.mediaData, this.exception, this.wasCanceled);
     }
 }

@@ -2,12 +2,15 @@ package app.channel.list;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 /**
  * Callbacks for menu actions; both receive the menu model that raised the event.
  */
 public interface MenuActionListener {
 
-  void onMenuAction(MenuModel menuBuilder, MenuItemModel item);
+  void onMenuAction(MenuBuilder menuBuilder, MenuItemImpl item);
 
-  void onMenuItemSelected(MenuModel menuBuilder, MenuItem item);
+  void onMenuItemSelected(MenuBuilder menuBuilder, MenuItem item);
 }

@@ -4,6 +4,8 @@
  */
 package app.channel.list;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 public interface MenuItemHost {
     MenuItemImpl getItemData();
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ItemBridgeAdapter;
 
@@ -145,12 +146,12 @@ public class MovieListPresenter {
         }
 
         if (fragment.isFavoritesReady()) {
-            fragment.getSearchFilter().setOnItemViewSelectedListener(new RowListener(this, 4));
+            fragment.getSearchFilter().setCategoryListener(new RowListener(this, 4));
         } else {
-            fragment.getSearchFilter().setOnItemViewSelectedListener(new RowListener(this, 5));
+            fragment.getSearchFilter().setCategoryListener(new RowListener(this, 5));
         }
-        fragment.getSearchFilter().setOnItemViewClickedListener(new RowListener(this, 0));
-        fragment.getSearchFilter().setOnItemViewLongClickListener(new RowListener(this, 1));
+        fragment.getSearchFilter().setFocusHandler(new Selectable(this));
+        fragment.getSearchFilter().setSelectionHandler(new Selectable(this));
         fragment.getCategoryGrid().setAdapter(new ItemBridgeAdapter(fragment.getMovieAdapter()));
 
         // On television the item grid is reset to an empty adapter, so items from the previous
@@ -158,8 +159,8 @@ public class MovieListPresenter {
         if (fragment.isTelevision() && fragment.getVodGrid() != null) {
             ArrayObjectAdapter clearAdapter = new ArrayObjectAdapter(fragment.getGridHelper());
             clearAdapter.clear();
-            fragment.getGridHelper().setOnItemViewSelectedListener(new RowListener(this, 2));
-            fragment.getGridHelper().setOnItemViewClickedListener(new RowListener(this, 3));
+            fragment.getGridHelper().setFavoriteListener(new RowListener(this, 2));
+            fragment.getGridHelper().setClickListener(new RowListener(this, 3));
             fragment.getVodGrid().setAdapter(new ItemBridgeAdapter(clearAdapter));
         }
 
@@ -181,7 +182,7 @@ public class MovieListPresenter {
         for (ContentItem item : fragment.getAllMovies()) {
             String cat = item.getCategory();
             if (cat != null && !cat.isEmpty() && !cat.equals("Uncategorized")) {
-                cat = TextSanitizer.normalizeCategory(cat);
+                cat = TextSanitizer.cleanTitle(cat);
                 if (!seen.contains(cat)) {
                     seen.add(cat);
                     cats.add(cat);
@@ -275,8 +276,8 @@ public class MovieListPresenter {
     public void showItems(List<ContentItem> items) {
         fragment.getLoadingBar().setVisibility(View.GONE);
 
-        fragment.getDisplayedItems().clear();
-        fragment.getDisplayedItems().addAll(items);
+        fragment.getContinueItems().clear();
+        fragment.getContinueItems().addAll(items);
 
         if (fragment.isTelevision()) {
             showAsRows(items);
@@ -289,7 +290,7 @@ public class MovieListPresenter {
     }
 
     private void showAsGrid(List<ContentItem> items) {
-        fragment.getRecyclerAdapter().replace(items);
+        fragment.getRecyclerAdapter().setItems(items);
         fragment.getVodRecycler().setAdapter(fragment.getRecyclerAdapter());
         items.size();
     }
@@ -299,8 +300,8 @@ public class MovieListPresenter {
         for (ContentItem item : items) {
             fragment.getContinueAdapter().add(item);
         }
-        fragment.getGridHelper().setOnItemViewSelectedListener(new RowListener(this, 2));
-        fragment.getGridHelper().setOnItemViewClickedListener(new RowListener(this, 3));
+        fragment.getGridHelper().setFavoriteListener(new RowListener(this, 2));
+        fragment.getGridHelper().setClickListener(new RowListener(this, 3));
         fragment.getVodGrid().setAdapter(new ItemBridgeAdapter(fragment.getContinueAdapter()));
         items.size();
     }
@@ -368,7 +369,7 @@ public class MovieListPresenter {
                 fragment.setContinueAdapter(new ArrayObjectAdapter(fragment.getGridHelper()));
                 fragment.getVodGrid().setAdapter(new ItemBridgeAdapter(fragment.getContinueAdapter()));
             } else {
-                fragment.getRecyclerAdapter().replace(new ArrayList<>());
+                fragment.getRecyclerAdapter().setItems(new ArrayList<>());
                 fragment.getVodRecycler().setAdapter(fragment.getRecyclerAdapter());
             }
         } else {
@@ -515,7 +516,7 @@ public class MovieListPresenter {
         // The copy is cached and handed to the UI thread, so the cached list and the displayed
         // list are the same instance.
         List<ContentItem> frozen = new ArrayList<>(results);
-        fragment.cacheRows(cacheKey, frozen);
+        fragment.putCachedRows(cacheKey, frozen);
 
         if (fragment.getActivity() != null) {
             fragment.getActivity().runOnUiThread(new ContentUpdateTask(this, frozen, query, 14));
@@ -546,7 +547,7 @@ public class MovieListPresenter {
                 fragment.setContinueAdapter(new ArrayObjectAdapter(fragment.getGridHelper()));
                 fragment.getVodGrid().setAdapter(new ItemBridgeAdapter(fragment.getContinueAdapter()));
             } else {
-                fragment.getRecyclerAdapter().replace(new ArrayList<>());
+                fragment.getRecyclerAdapter().setItems(new ArrayList<>());
                 fragment.getVodRecycler().setAdapter(fragment.getRecyclerAdapter());
             }
         } else {
@@ -769,7 +770,7 @@ public class MovieListPresenter {
                 fragment.setContinueAdapter(new ArrayObjectAdapter(fragment.getGridHelper()));
                 fragment.getVodGrid().setAdapter(new ItemBridgeAdapter(fragment.getContinueAdapter()));
             } else {
-                fragment.getRecyclerAdapter().replace(new ArrayList<>());
+                fragment.getRecyclerAdapter().setItems(new ArrayList<>());
                 fragment.getVodRecycler().setAdapter(fragment.getRecyclerAdapter());
             }
         } else {
@@ -857,8 +858,8 @@ public class MovieListPresenter {
             }
             ContentItem item = new ContentItem(id, title, thumbnail, type, category);
             String watchedAgo = formatRelativeTime(lastWatched);
-            item.setDescription("📺 " + percent + "% assistido • " + TimeUtils.formatDuration(position) + "/"
-                    + TimeUtils.formatDuration(duration) + " • " + watchedAgo);
+            item.setDescription("📺 " + percent + "% assistido • " + EpisodeProgressManager.formatTime(position) + "/"
+                    + EpisodeProgressManager.formatTime(duration) + " • " + watchedAgo);
             List<ContentItem.Episode> episodes = new ArrayList<>();
             if (!originalUrl.isEmpty()) {
                 episodes.add(new ContentItem.Episode(id, title, originalUrl, thumbnail));
@@ -894,7 +895,7 @@ public class MovieListPresenter {
                 fragment.setContinueAdapter(new ArrayObjectAdapter(fragment.getGridHelper()));
                 fragment.getVodGrid().setAdapter(new ItemBridgeAdapter(fragment.getContinueAdapter()));
             } else {
-                fragment.getRecyclerAdapter().replace(new ArrayList<>());
+                fragment.getRecyclerAdapter().setItems(new ArrayList<>());
                 fragment.getVodRecycler().setAdapter(fragment.getRecyclerAdapter());
             }
         } else {
@@ -1048,14 +1049,14 @@ public class MovieListPresenter {
         try {
             // Id fallback order is chid, _id, id, then "content_<index>".
             String id = json.optString("chid", json.optString("_id", json.optString("id", "content_" + index)));
-            String title = TextSanitizer.parseTitle(json, index);
-            String thumbnail = TextSanitizer.parseThumbnail(json);
+            String title = TextSanitizer.extractTitle(json, index);
+            String thumbnail = TextSanitizer.extractImage(json);
             String description = json.optString("description", "");
-            String type = TextSanitizer.parseType(json);
-            String category = TextSanitizer.parseCategory(json);
+            String type = TextSanitizer.detectType(json);
+            String category = TextSanitizer.extractCategory(json);
             ContentItem item = new ContentItem(id, title, thumbnail, type, category);
             item.setDescription(description);
-            List<ContentItem.Episode> episodes = TextSanitizer.parseEpisodes(json, id, title, thumbnail);
+            List<ContentItem.Episode> episodes = TextSanitizer.parseLinks(json, id, title, thumbnail);
             if (episodes.isEmpty()) {
                 episodes.add(new ContentItem.Episode(id, title, "", thumbnail));
             }
@@ -1097,12 +1098,12 @@ public class MovieListPresenter {
     }
 
     private void bindDigitButton(View dialog, int btnId, String digit, StringBuilder entered,
-                                 View[] dots, AppDialog popupPassword, String category) {
+                                 View[] dots, AlertDialog popupPassword, String category) {
         ((TextView) dialog.findViewById(btnId)).setOnClickListener(
                 new SaveClickListener(this, entered, digit, dots, popupPassword, category));
     }
 
-    private void bindKeypad(View dialog, AppDialog popupPassword, String category) {
+    private void bindKeypad(View dialog, AlertDialog popupPassword, String category) {
         View dot1 = dialog.findViewById(R.id.dot1);
         View dot2 = dialog.findViewById(R.id.dot2);
         View dot3 = dialog.findViewById(R.id.dot3);
@@ -1131,12 +1132,12 @@ public class MovieListPresenter {
 
     /**
      * A correct password unlocks and closes the dialog, then reopens the category through the path
-     * matching the current mode. A wrong one only flashes the dots, and the entered digits are not
-     * reset here.
+     * matching the current mode. A wrong one flashes the dots; the callers then clear the entered
+     * digits.
      */
-    private void onPasswordEntered(String enteredPwd, AppDialog dialog, String category) {
+    private void onPasswordEntered(String enteredPwd, AlertDialog dialog, String category) {
         if (enteredPwd.equals(fragment.getParentalPassword())) {
-            fragment.setParentalUnlocked(true);
+            fragment.setSearchSubmitted(true);
             dialog.dismiss();
             if (fragment.isFavoritesReady()) {
                 onSearchCategorySelected(category);
@@ -1178,7 +1179,7 @@ public class MovieListPresenter {
                         episode.getUrl(),
                         new VodRepository.VodListener() {
                             @Override
-                            public void onStart() {
+                            public void onLoadStarted() {
                             }
 
                             @Override
@@ -1287,11 +1288,11 @@ public class MovieListPresenter {
 
     private void showPasswordDialog(String category) {
         if (fragment.getActivity() == null) return;
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         View dialog = LayoutInflater.from(fragment.getActivity())
                 .inflate(R.layout.dialog_password, null);
         builder.setView(dialog);
-        AppDialog popupPassword = builder.create();
+        AlertDialog popupPassword = builder.create();
         popupPassword.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         bindKeypad(dialog, popupPassword, category);
         popupPassword.show();
@@ -1302,7 +1303,7 @@ public class MovieListPresenter {
      * can be drawn first.
      */
     private void appendDigit(StringBuilder entered, String digit, View[] dots,
-                             AppDialog popupPassword, String category, View v) {
+                             AlertDialog popupPassword, String category, View v) {
         if (entered.length() < 4) {
             entered.append(digit);
             updateDots(dots, entered.length());
@@ -1321,16 +1322,45 @@ public class MovieListPresenter {
         }
     }
 
-    private void submitPassword(StringBuilder entered, AppDialog popupPassword, String category) {
+    private void submitPassword(StringBuilder entered, AlertDialog popupPassword, String category) {
         onPasswordEntered(entered.toString(), popupPassword, category);
+        entered.setLength(0);
     }
 
     /**
      * Confirm does nothing until exactly four digits have been entered.
      */
-    private void confirmPassword(StringBuilder entered, AppDialog popupPassword, String category, View v) {
+    private void confirmPassword(StringBuilder entered, AlertDialog popupPassword, String category, View v) {
         if (entered.length() == 4) {
             onPasswordEntered(entered.toString(), popupPassword, category);
+            entered.setLength(0);
         }
     }
+
+    // ── Bridges used by listeners and tasks ───────────────────────────────
+    public static void setCategoryFocused(MovieListPresenter presenter, boolean focused) { presenter.hideDetailsIf(focused); }
+    public static void relayParseContent(MovieListPresenter presenter, String content) { presenter.parseContent(content); }
+    public static void relayFocusMoviesTabSelected(MovieListPresenter presenter) { presenter.focusMoviesTabSelected(); }
+    public static void relayFocusSeriesTab(MovieListPresenter presenter) { presenter.focusSeriesTab(); }
+    public static void relayFocusCategoryGrid(MovieListPresenter presenter) { presenter.focusCategoryGrid(); }
+    public static void relayFocusMoviesTab(MovieListPresenter presenter) { presenter.focusMoviesTab(); }
+    public static void relayRequestSeriesFocus(MovieListPresenter presenter) { presenter.requestSeriesFocus(); }
+    public static void relayFocusVodGrid(MovieListPresenter presenter) { presenter.focusVodGrid(); }
+    public static void relayFocusVodRecycler(MovieListPresenter presenter) { presenter.focusVodRecycler(); }
+    public static void relayShowDetail(MovieListPresenter presenter, ContentItem item) { presenter.showDetail(item); }
+    public static void relayOpenMovie(MovieListPresenter presenter, ContentItem item) { presenter.openMovie(item); }
+    public static void relaySearchCategorySelected(MovieListPresenter presenter, String category) { presenter.onSearchCategorySelected(category); }
+    public static void relayCategorySelected(MovieListPresenter presenter, String category) { presenter.onCategorySelected(category); }
+    public static void relayRunSearch(MovieListPresenter presenter, String query) { presenter.runLocalSearch(query, "search_" + query.toLowerCase()); }
+    public static void relaySeriesLoadedForSearch(MovieListPresenter presenter, String query) { presenter.onSeriesLoadedForSearch(query); }
+    public static void relayContentLoadedForSearch(MovieListPresenter presenter, String query) { presenter.onContentLoadedForSearch(query); }
+    public static void relayRunLocalSearch(MovieListPresenter presenter, String query, String cacheKey) { presenter.runLocalSearch(query, cacheKey); }
+    public static void relayDeliverLocalResults(MovieListPresenter presenter, List<ContentItem> results, String query) { presenter.deliverLocalResults(results, query); }
+    public static void relayApplyParsedContent(MovieListPresenter presenter, List<ContentItem> items, Set<String> categories) { presenter.applyParsedContent(items, categories); }
+    public static void relayShowParseError(MovieListPresenter presenter, Exception e) { presenter.showParseError(e); }
+    public static void relayResetDots(MovieListPresenter presenter, View[] dots) { presenter.resetDots(dots); }
+    public static void relaySubmitPassword(MovieListPresenter presenter, StringBuilder entered, AlertDialog dialog, String category) { presenter.submitPassword(entered, dialog, category); }
+    public static void relayAppendDigit(MovieListPresenter presenter, StringBuilder entered, String digit, View[] dots, AlertDialog dialog, String category, View v) { presenter.appendDigit(entered, digit, dots, dialog, category, v); }
+    public static void relayDeleteDigit(MovieListPresenter presenter, StringBuilder entered, View[] dots, View v) { presenter.deleteDigit(entered, dots, v); }
+    public static int relayLastWatchedDescending(JSONObject a, JSONObject b) { return lastWatchedDescending(a, b); }
 }

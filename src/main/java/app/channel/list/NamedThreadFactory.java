@@ -1,11 +1,9 @@
 /*
  * Creates threads that all carry one fixed name, choosing how to build them by kind: kind 0 builds
- * a plain thread itself, while kind 1 and every other value hand off to two different Util
- * helpers.
+ * a thread at the highest priority, while kind 1 and every other value build plain threads, as
+ * Util's single-thread executors do.
  */
 package app.channel.list;
-
-import androidx.media3.common.util.Util;
 
 import java.util.concurrent.ThreadFactory;
 
@@ -23,9 +21,9 @@ public final class NamedThreadFactory implements ThreadFactory {
                 thread.setPriority(10);
                 return thread;
             case 1:
-                return Util.e(threadName, runnable);
+                return new Thread(runnable, threadName);
             default:
-                return Util.d(threadName, runnable);
+                return new Thread(runnable, threadName);
         }
     }
 

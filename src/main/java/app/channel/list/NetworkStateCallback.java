@@ -3,14 +3,16 @@ package app.channel.list;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
+import com.bumptech.glide.manager.ConnectivityMonitor;
+
 /**
  * Sends network gain and loss through the main thread handler, so the listener runs on that
  * thread.
  */
 public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
-    public final DiskCacheEditor listener;
+    public final ConnectivityMonitor.ConnectivityListener listener;
 
-    public NetworkStateCallback(DiskCacheEditor listener) {
+    public NetworkStateCallback(ConnectivityMonitor.ConnectivityListener listener) {
         this.listener = listener;
     }
 

@@ -8,6 +8,7 @@ package app.channel.list;
 import android.app.PendingIntent;
 import android.os.Bundle;
 
+import androidx.core.app.RemoteInput;
 import androidx.core.graphics.drawable.IconCompat;
 
 public final class NotificationAction {
@@ -25,13 +26,13 @@ public final class NotificationAction {
 
   public final CharSequence title;
 
-  public final NotificationExtra[] remoteInputs;
+  public final RemoteInput[] remoteInputs;
 
   public NotificationAction(int i, String str, PendingIntent pendingIntent) {
     // A resource id of 0 means no icon; this short form uses a fresh empty Bundle and no remote
     // inputs.
     this(i != 0 ? IconCompat.createWithResource(null, "", i) : null, str, pendingIntent, new Bundle(),
-            (NotificationExtra[]) null, (NotificationExtra[]) null);
+            (RemoteInput[]) null, (RemoteInput[]) null);
   }
 
   public final IconCompat getIcon() {
@@ -44,8 +45,8 @@ public final class NotificationAction {
   }
 
   public NotificationAction(IconCompat iconCompat, CharSequence charSequence,
-                        PendingIntent pendingIntent, Bundle bundle, NotificationExtra[] remoteInputArr,
-                        NotificationExtra[] remoteInputArr2) {
+                        PendingIntent pendingIntent, Bundle bundle, RemoteInput[] remoteInputArr,
+                        RemoteInput[] remoteInputArr2) {
     this.visible = true;
     this.icon = iconCompat;
     // The resource id is kept only for icons that report type 2, and getIcon can later rebuild the

@@ -1,7 +1,10 @@
 /*
- * Model loader that accepts no model and whose buildLoad always returns null.
+ * Model loader that accepts no model and whose buildLoadData always returns null.
  */
 package app.channel.list;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
 
 public class NullLoader implements ModelLoader {
 
@@ -11,7 +14,7 @@ public class NullLoader implements ModelLoader {
    }
 
    @Override
-   public final LoadHolder buildLoad(final Object model, final int width, final int height, final EncodeOptions options) {
+   public final ModelLoader.LoadData buildLoadData(final Object model, final int width, final int height, final Options options) {
       return null;
    }
 }

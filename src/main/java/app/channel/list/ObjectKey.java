@@ -1,9 +1,11 @@
 package app.channel.list;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
 /** A simple key that uses .equals() and .hashcode() to verify key equality. */
-public final class ObjectKey implements CacheKey
+public final class ObjectKey implements Key
 {
 
 	/**
@@ -12,7 +14,7 @@ public final class ObjectKey implements CacheKey
 	public final Object value;
 
 	public ObjectKey(Object object) {
-		Preconditions.checkNotNull("Argument must not be null", object);
+		Checks.checkNotNull("Argument must not be null", object);
 		this.value = object;
 	}
 
@@ -20,7 +22,7 @@ public final class ObjectKey implements CacheKey
 	public void updateDiskCacheKey(MessageDigest messageDigest) {
 		// The disk key uses toString, so values with equal strings share a disk cache entry even
 		// if equals differs.
-		messageDigest.update(value.toString().getBytes(CacheKey.CHARSET));
+		messageDigest.update(value.toString().getBytes(Key.CHARSET));
 	}
 
 	@Override

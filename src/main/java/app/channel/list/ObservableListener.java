@@ -1,7 +1,9 @@
 /*
- * Adds nothing beyond Invocable; it only gives the type a narrower name.
+ * Adds nothing beyond Function; it only gives the type a narrower name.
  */
 package app.channel.list;
 
-public interface ObservableListener extends Invocable {
+import kotlin.Function;
+
+public interface ObservableListener extends Function {
 }

@@ -2,6 +2,8 @@ package app.channel.list;
 
 import androidx.appcompat.widget.ActionBarOverlayLayout;
 
+import com.studio.unionp2br.R;
+
 /**
  * Mode 0 slides the bar back to its resting offset; any other mode slides it up by its own height
  * to hide it.
@@ -20,16 +22,13 @@ public final class OverlayAnimationRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 ActionBarOverlayLayout actionBarOverlayLayout = this.layout;
-                // Called before starting a new animation; the new one and its listener are stored
-                // in A.
-                actionBarOverlayLayout.h();
-                actionBarOverlayLayout.A = actionBarOverlayLayout.h.animate().translationY(0.0f).setListener(actionBarOverlayLayout.B);
+                // Any running animation of the bar is stopped before it is set back.
+                actionBarOverlayLayout.setActionBarHideOffset(0);
                 return;
             default:
                 ActionBarOverlayLayout actionBarOverlayLayout2 = this.layout;
-                actionBarOverlayLayout2.h();
                 // Moves up by the current height, so a bar with zero height does not move.
-                actionBarOverlayLayout2.A = actionBarOverlayLayout2.h.animate().translationY(-actionBarOverlayLayout2.h.getHeight()).setListener(actionBarOverlayLayout2.B);
+                actionBarOverlayLayout2.setActionBarHideOffset(actionBarOverlayLayout2.findViewById(R.id.action_bar_container).getHeight());
                 return;
         }
     }

@@ -1,6 +1,6 @@
 /*
- * Rebuilds a PendingAction from a Parcel by reading an IntentSender, an Intent and two ints, in
- * that order; the writer must use the same order.
+ * Rebuilds an IntentSenderRequest from a Parcel by reading an IntentSender, an Intent and two
+ * ints, in that order; the writer must use the same order.
  */
 package app.channel.list;
 
@@ -9,21 +9,23 @@ import android.content.IntentSender;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class PendingActionCreator implements Parcelable.Creator<PendingAction> {
+import androidx.activity.result.IntentSenderRequest;
+
+public final class PendingActionCreator implements Parcelable.Creator<IntentSenderRequest> {
     @Override
-    public PendingAction createFromParcel(Parcel parcel) {
+    public IntentSenderRequest createFromParcel(Parcel parcel) {
         Parcelable parcelable = parcel.readParcelable(IntentSender.class.getClassLoader());
         // The sender is required and checked, while the Intent read next has no null check.
-        NullChecks.checkNotNull(parcelable);
+        Checks.checkNotNull(parcelable);
         IntentSender sender = (IntentSender) parcelable;
         Intent intent = (Intent) parcel.readParcelable(Intent.class.getClassLoader());
         int firstInt = parcel.readInt();
         int secondInt = parcel.readInt();
-        return new PendingAction(sender, intent, firstInt, secondInt);
+        return new IntentSenderRequest(sender, intent, firstInt, secondInt);
     }
 
     @Override
-    public PendingAction[] newArray(int size) {
-        return new PendingAction[size];
+    public IntentSenderRequest[] newArray(int size) {
+        return new IntentSenderRequest[size];
     }
 }

@@ -62,11 +62,11 @@ public class PlaybackManager {
     }
 
     // Pontos de entrada usados pelas tarefas agendadas
-    public static void callWarmAndReleaseLater(PlaybackManager manager, PlaybackController2 pController) {
+    public static void callWarmAndReleaseLater(PlaybackManager manager, PlayerManager pController) {
         manager.warmAndReleaseLater(pController);
     }
 
-    public static void callWarmAfterSleep(PlaybackManager manager, PlaybackController2 pController) {
+    public static void callWarmAfterSleep(PlaybackManager manager, PlayerManager pController) {
         manager.warmAfterSleep(pController);
     }
 
@@ -77,7 +77,7 @@ public class PlaybackManager {
     /**
      * Decide quando fazer pre-warm baseado na prioridade do usuário
      */
-    public void tryPrewarm(PlaybackController2 pController) {
+    public void tryPrewarm(PlayerManager pController) {
         if (pController == null) return;
 
         // Não tentar se já estiver rodando ou já foi pre-warmed
@@ -102,7 +102,7 @@ public class PlaybackManager {
     /**
      * Inicia o pre-warm em background
      */
-    private void scheduleWarm(PlaybackController2 pController) {
+    private void scheduleWarm(PlayerManager pController) {
         // The flag is set here, before the hand-off, so a second call made before the task runs
         // cannot submit another one.
         if (prewarmRunning) return;
@@ -234,7 +234,7 @@ public class PlaybackManager {
         }
     }
 
-    private void warmAfterSleep(PlaybackController2 pController) {
+    private void warmAfterSleep(PlayerManager pController) {
         try {
             // This blocks whichever thread runs the step for 2 seconds, then hands stage 1 of
             // WarmTask to the main looper.
@@ -251,7 +251,7 @@ public class PlaybackManager {
         }
     }
 
-    private void warmAndReleaseLater(PlaybackController2 pController) {
+    private void warmAndReleaseLater(PlayerManager pController) {
         try {
             // The warm-up runs on the calling thread. DelayedTask with code 3 is queued on the
             // main handler 1.5 seconds after prewarmPlayer returns.

@@ -1,5 +1,5 @@
 /*
- * Gathers a fragment, its context, a PlaybackController, a Notifier and an EpgRepository, and
+ * Gathers a fragment, its context, a PlayerStateManager, a MessageDisplay and an EpgManager, and
  * creates a PlayerController from the context and repository while the binder is being
  * constructed. setPlayerView must later be given a view that already sits inside a ViewGroup, so
  * that its parent can be kept as the container.
@@ -22,8 +22,8 @@ public class PlayerBinder {
     private final Fragment        fragment;
     private final Context         context;
     private final Object     owner;
-    private final PlaybackController listener;
-    private final Notifier     callback;
+    private final PlayerStateManager listener;
+    private final MessageDisplay     callback;
 
     private PlayerController      controller;
     private PlayerView            playerView;
@@ -33,14 +33,14 @@ public class PlayerBinder {
     private long                  positionMs      = 0L;
 
     private final Handler        handler;
-    private final EpgRepository       settings;
+    private final EpgManager       settings;
 
     public PlayerBinder(
             Fragment fragment,
             Object owner,
-            PlaybackController             listener,
-            Notifier             callback,
-            EpgRepository                    settings) {
+            PlayerStateManager             listener,
+            MessageDisplay             callback,
+            EpgManager                    settings) {
         this.fragment  = fragment;
         // requireContext throws IllegalStateException when the fragment is not attached, so the
         // binder has to be built after attachment.

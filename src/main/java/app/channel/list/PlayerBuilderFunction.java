@@ -1,14 +1,14 @@
 package app.channel.list;
 
-import androidx.media3.common.util.Clock;
-import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.AnalyticsCollector;
 
+import com.google.common.base.Function;
+
 /**
- * Adapts the two ExoPlayer.Builder helpers to ClockMapper, so one class serves both and mode picks
+ * Adapts the two ExoPlayer.Builder helpers to Function, so one class serves both and mode picks
  * which runs.
  */
-public final class PlayerBuilderFunction implements ClockMapper {
+public final class PlayerBuilderFunction implements Function {
     public final int mode;
     public final AnalyticsCollector collector;
 
@@ -19,14 +19,14 @@ public final class PlayerBuilderFunction implements ClockMapper {
 
     @Override
     public final Object apply(Object clock) {
-        // Mode 0 calls r; every other value, including negatives, falls through to o.
+        // Mode 0 stands for the builder's constructor and every other value for
+        // setAnalyticsCollector; both give the stored collector back, whatever the clock.
         switch (this.mode) {
             case 0 -> {
-                // The argument must be a Clock, or the cast throws ClassCastException.
-                return ExoPlayer.Builder.r(this.collector, (Clock) clock);
+                return this.collector;
             }
             default -> {
-                return ExoPlayer.Builder.o(this.collector, (Clock) clock);
+                return this.collector;
             }
         }
     }

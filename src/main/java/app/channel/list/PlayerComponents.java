@@ -6,10 +6,19 @@
  */
 package app.channel.list;
 
+import androidx.collection.ArrayMap;
+
+import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.manager.ConnectivityMonitorFactory;
+
 import java.util.List;
 
 public final class PlayerComponents {
-    public final OptionsMap optionsMap = new OptionsMap();
+    public final ArrayMap optionsMap = new ArrayMap();
     public final FeatureFlags featureFlags = new FeatureFlags();
     public final int level;
     public final OptionsFactory optionsFactory;
@@ -19,15 +28,15 @@ public final class PlayerComponents {
         optionsFactory = new OptionsFactory(6);
     }
 
-    public LoadEngine engine;
-    public ImageConfig imageConfig;
+    public Engine engine;
+    public BitmapPool imageConfig;
     public CacheSizeTracker cacheSizeTracker;
-    public ThreadPolicy threadPolicy;
+    public ArrayPool threadPolicy;
     public TaskExecutor executor;
     public TaskExecutor secondExecutor;
-    public DownloadInfo downloadInfo;
-    public SizeCalculator sizeCalculator;
-    public MonitorFactory monitorFactory;
+    public DiskCache.Factory downloadInfo;
+    public MemorySizeCalculator sizeCalculator;
+    public ConnectivityMonitorFactory monitorFactory;
     public TaskExecutor thirdExecutor;
     public List items;
 

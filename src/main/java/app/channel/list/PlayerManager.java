@@ -30,13 +30,13 @@ public class PlayerManager {
     private PlayerView playerView;
     private ProgressBar progressBar;
     private TextView messageView;
-    private PlaybackController controller;
-    private PlayerCallbacks binder;
+    private PlayerStateManager controller;
+    private PlayerBinder binder;
     private PlayerListener listener;
     private PlayerControls controls;
     private TvCorePlayer tvCorePlayer;
     private P2PPlayer p2pPlayer;
-    private PlayerManager2 selector;
+    private PlayerSelector selector;
     private final SharedPreferences prefs;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean preparing = false;
@@ -59,14 +59,14 @@ public class PlayerManager {
         this.prefs = prefs;
         this.notifier = notifier;
 
-        this.controller = PlaybackController.getInstance();
+        this.controller = PlayerStateManager.getInstance();
     }
 
     // ================= INICIALIZAÇÃO =================
     public void init(Context context, ExecutorService executor) {
         synchronized (lock) {
-            this.selector = new PlayerManager2(context);
-            PlayerManager2.PlayerType type = selector.getSelectedType();
+            this.selector = new PlayerSelector(context);
+            PlayerSelector.PlayerType type = selector.getSelectedPlayer();
             type.getLabel();
 
             switch (type) {
@@ -89,7 +89,7 @@ public class PlayerManager {
                 case P2P_PLAYER:
                     p2pPlayer = new P2PPlayer(context, prefs, executor);
 
-                    p2pPlayer.initialize();
+                    p2pPlayer.restart();
                     p2pReady = true;
                     // Runs 1000 ms later and rebuilds and initializes the P2P instance only if it
                     // was cleared, so p2pReady is set again with it.
@@ -98,7 +98,7 @@ public class PlayerManager {
                             Thread.sleep(1000);
                             if (p2pPlayer == null) {
                                 p2pPlayer = new P2PPlayer(context, prefs, executor);
-                                p2pPlayer.initialize();
+                                p2pPlayer.restart();
                                 p2pReady = true;
                             }
                         } catch (Exception ignored) {
@@ -112,18 +112,18 @@ public class PlayerManager {
                     tvCorePlayer = new TvCorePlayer(context, prefs, executor);
                     p2pPlayer = null;
                     p2pReady = false;
-                    selector.setSelectedType(PlayerManager2.PlayerType.TVCORE_PLAYER);
+                    selector.setSelectedPlayer(PlayerSelector.PlayerType.TVCORE_PLAYER);
                     break;
 
                 default:
                     tvCorePlayer = new TvCorePlayer(context, prefs, executor);
                     p2pPlayer = null;
                     p2pReady = false;
-                    selector.setSelectedType(PlayerManager2.PlayerType.TVCORE_PLAYER);
+                    selector.setSelectedPlayer(PlayerSelector.PlayerType.TVCORE_PLAYER);
                     break;
             }
 
-            controller.loadSettings(prefs);
+            controller.setPreferences(prefs);
 
             controls = new PlayerControls(context);
             // Registers the type-change listener; switching types later goes through swapPlayer.
@@ -169,7 +169,7 @@ public class PlayerManager {
                                 Thread.sleep(500);
                             }
 
-                            p2pPlayer.initialize();
+                            p2pPlayer.restart();
 
                             mainHandler.post(() -> {
                                 synchronized (lock) {
@@ -245,14 +245,14 @@ public class PlayerManager {
             Thread.sleep(200);
 
             if (controller != null) {
-                controller.getCurrentName();
+                controller.getQuality();
             }
         } catch (Exception ignored) {
         }
     }
 
     private void reportFailure() {
-        controller.setError("Playback failed");
+        controller.onError("Playback failed");
         if (listener != null) listener.onError("Erro na reprodução");
     }
 
@@ -358,17 +358,17 @@ public class PlayerManager {
         if (player instanceof TvCorePlayer) {
             TvCorePlayer p = (TvCorePlayer) player;
             p.setPlayerView(playerView);
-            p.setProgressBar(progressBar);
-            p.setMessageView(messageView);
-            p.setErrorCallback(() -> reportFailure());
-            if (controls != null) p.setControls(controls);
+            p.setLoadingBar(progressBar);
+            p.setChannelLabel(messageView);
+            p.setErrorListener((ErrorCallback) () -> reportFailure());
+            if (controls != null) p.setUiCallback(controls);
         } else if (player instanceof P2PPlayer) {
             P2PPlayer p = (P2PPlayer) player;
             p.setPlayerView(playerView);
             p.setProgressBar(progressBar);
-            p.setMessageView(messageView);
-            p.setErrorCallback(() -> reportFailure());
-            if (controls != null) p.setControls(controls);
+            p.setStatusText(messageView);
+            p.setPlayerCallback((ErrorCallback) () -> reportFailure());
+            if (controls != null) p.setRetryHandler(controls);
         }
     }
 
@@ -376,14 +376,14 @@ public class PlayerManager {
 
     private void registerPlayerEvents() {
         // The "PlayerManager" key must match the one release uses to remove this listener.
-        controller.addListener("PlayerManager", new PlaybackController.PlaybackListener() {
+        controller.addListener("PlayerManager", new PlayerStateManager.Listener() {
             @Override
-            public void onStateChanged(PlaybackController.PlaybackState o, PlaybackController.PlaybackState n) {
+            public void onStateChanged(PlayerStateManager.PlayerState o, PlayerStateManager.PlayerState n) {
                 Objects.toString(o); Objects.toString(n);
                 switch (n) {
                     case PLAYING:
-                        Channel c = controller.getCurrentChannel();
-                        if (c != null && listener != null) listener.onPlaybackStarted(c, controller.getCurrentName());
+                        Channel c = controller.getChannel();
+                        if (c != null && listener != null) listener.onPlaybackStarted(c, controller.getQuality());
                         break;
                     case STOPPED:
                         if (listener != null) listener.onStopped("Player stopped");
@@ -394,23 +394,30 @@ public class PlayerManager {
                 }
             }
 
-            @Override
             public void onMessage(String t, String m) { if (listener != null) listener.onMessage(t, m); }
 
             @Override
-            public void onLoadingChanged(boolean b) {
+            public void onBufferingChanged(boolean b) {
                 if (b) notifier.show("Carregando...", MessageDisplay.MessageKind.LOADING, MessageDisplay.MessageDuration.SHORT);
             }
+
+            @Override public void onQualityChanged(String o, String n) {}
+            @Override public void onError(String error) {}
+            @Override public void onTitleChanged(String o, String n) {}
+            @Override public void onChannelChanged(Channel o, Channel n) {}
+            @Override public void onStatsUpdated(PlayerStateManager.PlaybackStats stats) {}
         });
     }
 
     private void loadPlayers(Context context, ExecutorService executor) {
         if (selector != null) {
-            selector.setOnTypeChangedListener((newType, oldType) -> switchPlayerType(context, executor, newType, oldType));
+            selector.setSelectionListener(new SelectionCallback(this, context, executor));
         }
     }
 
-    private void switchPlayerType(Context ctx, ExecutorService exec, PlayerManager2.PlayerType newType, PlayerManager2.PlayerType oldType) {
+    public static void invokeSwitchPlayerType(PlayerManager manager, Context ctx, ExecutorService exec, PlayerSelector.PlayerType newType, PlayerSelector.PlayerType oldType) { manager.switchPlayerType(ctx, exec, newType, oldType); }
+
+    private void switchPlayerType(Context ctx, ExecutorService exec, PlayerSelector.PlayerType newType, PlayerSelector.PlayerType oldType) {
         oldType.getLabel();
         newType.getLabel();
         swapPlayer(ctx, exec, newType);
@@ -419,7 +426,7 @@ public class PlayerManager {
     // Inicia a reprodução no player do tipo atual
     private boolean playInternal(Channel c, String url, String name) {
         try {
-            PlayerManager2.PlayerType currentType = getPlayerType();
+            PlayerSelector.PlayerType currentType = getPlayerType();
             currentType.getLabel();
             zoomed = false;
             if (playerView != null) playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
@@ -427,7 +434,7 @@ public class PlayerManager {
 
             switch (currentType) {
                 case TVCORE_PLAYER:
-                    if (tvCorePlayer != null) tvCorePlayer.play(url, c.getName());
+                    if (tvCorePlayer != null) tvCorePlayer.playNamedChannel(url, c.getName());
                     else return false;
                     break;
 
@@ -439,7 +446,7 @@ public class PlayerManager {
                             isReady = p2pReady;
                         }
                         if (isReady) {
-                            p2pPlayer.play(url, c.getName());
+                            p2pPlayer.play2(url, c.getName());
                         } else {
                             return false;
                         }
@@ -449,7 +456,7 @@ public class PlayerManager {
                     break;
 
                 case EXOPLAYER:
-                    if (tvCorePlayer != null) tvCorePlayer.play(url, c.getName());
+                    if (tvCorePlayer != null) tvCorePlayer.playNamedChannel(url, c.getName());
                     else return false;
                     break;
 
@@ -463,6 +470,9 @@ public class PlayerManager {
                 TitleViewHelper.show(messageView);
             }
 
+            // The handed-over stream counts as playing, which tells the listener through
+            // onPlaybackStarted.
+            controller.setState(PlayerStateManager.PlayerState.PLAYING);
             currentType.getLabel();
             return true;
         } catch (Exception e) {
@@ -474,11 +484,11 @@ public class PlayerManager {
      * Stores the current media before stopping, releases both players, and builds only the new
      * type. Playback restarts only if something was playing and a channel and URL were recorded.
      */
-    private void swapPlayer(Context context, ExecutorService executor, PlayerManager2.PlayerType type) {
+    private void swapPlayer(Context context, ExecutorService executor, PlayerSelector.PlayerType type) {
         boolean shouldStopActive = shouldSwitchPlayer();
-        Channel current = controller.getCurrentChannel();
+        Channel current = controller.getChannel();
         String url = controller.getCurrentUrl();
-        String name = controller.getCurrentName();
+        String name = controller.getQuality();
 
         if (shouldStopActive) {
             stopWithMessage("Alternando player");
@@ -493,13 +503,15 @@ public class PlayerManager {
             try { p2pPlayer.release(); } catch (Exception ignored) {}
             p2pPlayer = null;
         }
+        // Releasing a player also released the shared banner, so it is put back over the player.
+        if (controls != null) controls.setContainer(playerParent);
 
         // Other types leave both players null until the next swap or init.
         switch (type) {
             case TVCORE_PLAYER:
                 tvCorePlayer = new TvCorePlayer(context, prefs, executor); bindPlayer(tvCorePlayer); break;
             case P2P_PLAYER:
-                p2pPlayer = new P2PPlayer(context, prefs, executor); p2pPlayer.initialize(); bindPlayer(p2pPlayer); break;
+                p2pPlayer = new P2PPlayer(context, prefs, executor); p2pPlayer.restart(); bindPlayer(p2pPlayer); break;
         }
 
         if (shouldStopActive && current != null && url != null) {
@@ -512,7 +524,7 @@ public class PlayerManager {
      */
     private Object getCurrentPlayer() {
         if (selector == null) return null;
-        switch (selector.getSelectedType()) {
+        switch (selector.getSelectedPlayer()) {
             case TVCORE_PLAYER: return tvCorePlayer;
             case P2P_PLAYER: return p2pPlayer;
             default: return tvCorePlayer;
@@ -521,9 +533,9 @@ public class PlayerManager {
 
     // ================= TV BINDING =================
 
-    public void setBinder(PlayerCallbacks binder) {
+    public void setBinder(PlayerBinder binder) {
         this.binder = binder;
-        if (binder != null && playerView != null) binder.attachPlayerView(playerView);
+        if (binder != null && playerView != null) binder.setPlayerView(playerView);
     }
 
     /**
@@ -543,8 +555,8 @@ public class PlayerManager {
         if (pv != null) {
             playerParent = (ViewGroup) pv.getParent();
             if (controls != null) {
-                controls.attachTo(playerParent);
-                if (p2pPlayer != null) p2pPlayer.setControls(controls);
+                controls.setContainer(playerParent);
+                if (p2pPlayer != null) p2pPlayer.setRetryHandler(controls);
             }
         }
     }
@@ -572,18 +584,18 @@ public class PlayerManager {
         channel.getName();
 
         try {
-            PlayerManager2.PlayerType type = getPlayerType();
+            PlayerSelector.PlayerType type = getPlayerType();
             type.getLabel();
 
             // P2P precisa estar pronto
-            if (type == PlayerManager2.PlayerType.P2P_PLAYER && !isP2PReady()) {
+            if (type == PlayerSelector.PlayerType.P2P_PLAYER && !isP2PReady()) {
                 Thread initThread = new Thread(() -> {
                     // The lock is held for the whole initialize call, so prepare and init block
                     // until it finishes.
                     synchronized (lock) {
                         try {
                             if (p2pPlayer != null && !p2pReady) {
-                                p2pPlayer.initialize();
+                                p2pPlayer.restart();
                                 p2pReady = true;
 
                                 mainHandler.post(() -> {
@@ -634,10 +646,10 @@ public class PlayerManager {
     public void stopWithMessage(String message) {
         try {
             switch (getPlayerType()) {
-                case TVCORE_PLAYER: if (tvCorePlayer != null) tvCorePlayer.stop(); break;
-                case P2P_PLAYER: if (p2pPlayer != null) p2pPlayer.stop(); break;
+                case TVCORE_PLAYER: if (tvCorePlayer != null) tvCorePlayer.stopPlayback(); break;
+                case P2P_PLAYER: if (p2pPlayer != null) p2pPlayer.stopPlayback(); break;
             }
-            controller.markStopped();
+            controller.stop();
             if (listener != null) listener.onStopped(message);
             getPlayerType().getLabel();
         } catch (Exception e) {
@@ -676,9 +688,9 @@ public class PlayerManager {
         if (controller.isPlaying()) return true;
         switch (getPlayerType()) {
             case TVCORE_PLAYER:
-                return tvCorePlayer != null && tvCorePlayer.isPlaying();
+                return tvCorePlayer != null && tvCorePlayer.isPlaybackActive();
             case P2P_PLAYER:
-                return p2pPlayer != null && p2pPlayer.isPlaying();
+                return p2pPlayer != null && p2pPlayer.isStreaming();
             default:
                 return false;
         }
@@ -689,10 +701,10 @@ public class PlayerManager {
         if (active) {
             released = false;
             if (p2pPlayer != null) {
-                PlaybackController controller = this.controller;
+                PlayerStateManager controller = this.controller;
                 if (controller != null) {
-                    Channel current = controller.getCurrentChannel();
-                    if (current != null && !p2pPlayer.isPlaying()) {
+                    Channel current = controller.getChannel();
+                    if (current != null && !p2pPlayer.isStreaming()) {
                         current.getName();
                     }
                 }
@@ -701,7 +713,7 @@ public class PlayerManager {
     }
 
     public void dismissControls() {
-        if (controls != null && controls.isShowing()) controls.hide(true);
+        if (controls != null && controls.isShowing()) controls.dismiss(true);
     }
 
     // ================= GETTERS =================
@@ -714,7 +726,7 @@ public class PlayerManager {
         return p2pPlayer;
     }
 
-    public PlaybackController getController() {
+    public PlayerStateManager getController() {
         return controller;
     }
 
@@ -726,8 +738,8 @@ public class PlayerManager {
         return controls;
     }
 
-    public PlayerManager2.PlayerType getPlayerType() {
-        return selector != null ? selector.getSelectedType() : PlayerManager2.PlayerType.TVCORE_PLAYER;
+    public PlayerSelector.PlayerType getPlayerType() {
+        return selector != null ? selector.getSelectedPlayer() : PlayerSelector.PlayerType.TVCORE_PLAYER;
     }
 
     // ================= ZOOM / FULLSCREEN =================

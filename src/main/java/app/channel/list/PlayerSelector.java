@@ -1,8 +1,8 @@
 /*
  * Stores the chosen player type in private shared preferences as the enum constant name. Reading
  * falls back to TVCORE_PLAYER when the value is missing or unknown. Changing the selection writes
- * the new name and passes the old and new types to PlayerHost when a listener is set. It then
- * always shows a short toast with the new label.
+ * the new name and passes the old and new types to the listening PlayerManager when a listener is
+ * set. It then always shows a short toast with the new label.
  */
 package app.channel.list;
 
@@ -31,7 +31,11 @@ public class PlayerSelector {
 
     private Context context;
     private SharedPreferences preferences;
-    private SelectionListener listener;
+    /**
+     * Shared by every selector, as the stored choice is, so a change made from Settings reaches the
+     * live PlayerManager that registered it.
+     */
+    private static SelectionListener listener;
 
     /**
      * Declares no methods. setSelectedPlayer casts the listener to SelectionCallback, so any
@@ -63,7 +67,7 @@ public class PlayerSelector {
      * Set listener for player selection changes
      */
     public void setSelectionListener(SelectionListener listener) {
-        this.listener = listener;
+        PlayerSelector.listener = listener;
     }
 
     /**
@@ -81,7 +85,7 @@ public class PlayerSelector {
         // Notify listener if available
         if (listener != null) {
             SelectionCallback callback = (SelectionCallback) listener;
-            PlayerHost.handlePlayerChange((PlayerHost) callback.host, (Context) callback.context,
+            PlayerManager.invokeSwitchPlayerType((PlayerManager) callback.host, (Context) callback.context,
                     (ExecutorService) callback.executor, newType, oldType);
         }
 

@@ -1,8 +1,8 @@
 /*
  * Listener event that carries a SimpleBasePlayer.State snapshot and an integer selector. One
  * instance can be given to a ListenerSet and invoked once per registered listener with the same
- * state. Each invoke passes the listener and the state to one static SimpleBasePlayer method,
- * chosen by the selector.
+ * state. Each invoke tells the listener one part of the state, chosen by the selector, in the
+ * order SimpleBasePlayer reports state changes.
  */
 package app.channel.list;
 
@@ -16,7 +16,7 @@ public final class PlayerStateEvent implements ListenerSet.Event {
 
   /**
    * The selector comes second in the constructor but is stored first. Values 0 to 25 each pick a
-   * different method.
+   * different listener call.
    */
   public PlayerStateEvent(SimpleBasePlayer.State state, int i) {
     this.eventType = i;
@@ -28,88 +28,91 @@ public final class PlayerStateEvent implements ListenerSet.Event {
     // Registered listeners must implement Player.Listener, or this cast throws ClassCastException.
     Player.Listener listener = (Player.Listener) eventListener;
     // Every listener in one dispatch sees the same selector and state. Any selector outside 0 to
-    // 25, including negatives, falls to the default branch and calls N.
+    // 25, including negatives, falls to the default branch and reports the available commands.
     switch (this.eventType) {
       case 0:
-        SimpleBasePlayer.J(state, listener);
+        listener.onPlayerErrorChanged(state.playerError);
         break;
       case 1:
-        SimpleBasePlayer.E(state, listener);
+        listener.onPlayerError(state.playerError);
         break;
       case 2:
-        SimpleBasePlayer.j(state, listener);
+        listener.onTrackSelectionParametersChanged(state.trackSelectionParameters);
         break;
       case 3:
-        SimpleBasePlayer.b(state, listener);
+        listener.onTracksChanged(state.currentTracks);
         break;
       case 4:
-        SimpleBasePlayer.U(state, listener);
+        listener.onMediaMetadataChanged(state.currentMetadata);
         break;
       case 5:
-        SimpleBasePlayer.e0(state, listener);
+        listener.onLoadingChanged(state.isLoading);
+        listener.onIsLoadingChanged(state.isLoading);
         break;
       case 6:
-        SimpleBasePlayer.O(state, listener);
+        listener.onPlayerStateChanged(state.playWhenReady, state.playbackState);
         break;
       case 7:
-        SimpleBasePlayer.v(state, listener);
+        listener.onPlaybackStateChanged(state.playbackState);
         break;
       case 8:
-        SimpleBasePlayer.W(state, listener);
+        listener.onPlayWhenReadyChanged(state.playWhenReady, state.playWhenReadyChangeReason);
         break;
       case 9:
-        SimpleBasePlayer.i(state, listener);
+        listener.onPlaybackSuppressionReasonChanged(state.playbackSuppressionReason);
         break;
       case 10:
-        SimpleBasePlayer.X(state, listener);
+        listener.onIsPlayingChanged(state.playWhenReady && state.playbackState == Player.STATE_READY
+            && state.playbackSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_NONE);
         break;
       case 11:
-        SimpleBasePlayer.R(state, listener);
+        listener.onPlaybackParametersChanged(state.playbackParameters);
         break;
       case 12:
-        SimpleBasePlayer.f0(state, listener);
+        listener.onRepeatModeChanged(state.repeatMode);
         break;
       case 13:
-        SimpleBasePlayer.d(state, listener);
+        listener.onShuffleModeEnabledChanged(state.shuffleModeEnabled);
         break;
       case 14:
-        SimpleBasePlayer.x(state, listener);
+        listener.onSeekBackIncrementChanged(state.seekBackIncrementMs);
         break;
       case 15:
-        SimpleBasePlayer.k0(state, listener);
+        listener.onSeekForwardIncrementChanged(state.seekForwardIncrementMs);
         break;
       case 16:
-        SimpleBasePlayer.C(state, listener);
+        listener.onMaxSeekToPreviousPositionChanged(state.maxSeekToPreviousPositionMs);
         break;
       case 17:
-        SimpleBasePlayer.g0(state, listener);
+        listener.onAudioAttributesChanged(state.audioAttributes);
         break;
       case 18:
-        SimpleBasePlayer.T(state, listener);
+        listener.onVideoSizeChanged(state.videoSize);
         break;
       case 19:
-        SimpleBasePlayer.B(state, listener);
+        listener.onDeviceInfoChanged(state.deviceInfo);
         break;
       case 20:
-        SimpleBasePlayer.d0(state, listener);
+        listener.onPlaylistMetadataChanged(state.playlistMetadata);
         break;
       case 21:
-        SimpleBasePlayer.h0(state, listener);
+        listener.onSurfaceSizeChanged(state.surfaceSize.getWidth(), state.surfaceSize.getHeight());
         break;
       case 22:
-        SimpleBasePlayer.P(state, listener);
+        listener.onVolumeChanged(state.volume);
         break;
       case 23:
-        SimpleBasePlayer.h(state, listener);
+        listener.onDeviceVolumeChanged(state.deviceVolume, state.isDeviceMuted);
         break;
       case 24:
-        SimpleBasePlayer.k(state, listener);
+        listener.onCues(state.currentCues.cues);
+        listener.onCues(state.currentCues);
         break;
       case 25:
-        SimpleBasePlayer.q(state, listener);
+        listener.onMetadata(state.timedMetadata);
         break;
       default:
-        SimpleBasePlayer.N(state, listener);
+        listener.onAvailableCommandsChanged(state.availableCommands);
         break;
     }
   }

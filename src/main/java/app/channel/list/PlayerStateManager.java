@@ -28,6 +28,7 @@ public class PlayerStateManager {
     private final AtomicReference<Channel> channel = new AtomicReference<>();
     private final AtomicReference<String> title = new AtomicReference<>();
     private final AtomicReference<String> quality = new AtomicReference<>();
+    private final AtomicReference<String> url = new AtomicReference<>();
     private final AtomicBoolean isPrepared = new AtomicBoolean(false);
     private final AtomicBoolean isBuffering = new AtomicBoolean(false);
     
@@ -247,6 +248,16 @@ public class PlayerStateManager {
         setQuality(quality);
         setState(PlayerState.LOADING);
         resetSession();
+    }
+    /**
+     * load, keeping the stream URL as well, which getCurrentUrl returns until the next call.
+     */
+    public void setCurrentMedia(Channel channel, String url, String quality) {
+        this.url.set(url);
+        load(channel, channel.getName(), quality);
+    }
+    public String getCurrentUrl() {
+        return url.get();
     }
     /**
      * Winds playback down by routing each clear through its setter. Listeners hear each value that

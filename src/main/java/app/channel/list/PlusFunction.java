@@ -4,10 +4,15 @@
  */
 package app.channel.list;
 
-public final class PlusFunction extends FunctionImpl implements Operation {
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+public final class PlusFunction extends Lambda implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CombinedContext) obj).plus((Element) obj2);
+        return ((CoroutineContext) obj).plus((Element) obj2);
     }
 
     public PlusFunction(int i) {

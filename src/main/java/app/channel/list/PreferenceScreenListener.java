@@ -1,5 +1,6 @@
 package app.channel.list;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
 /**
@@ -8,5 +9,5 @@ import androidx.preference.PreferenceScreen;
 public interface PreferenceScreenListener {
 
   /** Handles showing a subscreen. */
-  boolean onPreferenceStartScreen(PreferenceHostFragment caller, PreferenceScreen pref);
+  boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref);
 }

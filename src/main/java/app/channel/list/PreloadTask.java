@@ -3,8 +3,8 @@ package app.channel.list;
 import androidx.media3.exoplayer.source.preload.PreloadMediaSource;
 
 /**
- * Runs one of three PreloadMediaSource operations, chosen by `kind`. Any value other than 0 or 1
- * falls through to the third.
+ * Runs one of the PreloadMediaSource operations, chosen by `kind`: 0 clears the preloaded period,
+ * and any other value releases the preload media source.
  */
 public final class PreloadTask implements Runnable {
     public final int kind;
@@ -19,13 +19,13 @@ public final class PreloadTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                PreloadMediaSource.b(this.mediaSource);
+                this.mediaSource.clear();
                 return;
             case 1:
-                PreloadMediaSource.c(this.mediaSource);
+                this.mediaSource.releasePreloadMediaSource();
                 return;
             default:
-                PreloadMediaSource.d(this.mediaSource);
+                this.mediaSource.releasePreloadMediaSource();
                 return;
         }
     }

@@ -1,8 +1,10 @@
 package app.channel.list;
 
+import com.bumptech.glide.load.Options;
+
 /**
- * Adds a priority, chosen per EncodeOptions, to an Encoder.
+ * Adds a priority, chosen per Options, to an EncoderCallback.
  */
-public interface PrioritizedComparator extends Encoder {
-    int getPriority(EncodeOptions options);
+public interface PrioritizedComparator extends EncoderCallback {
+    int getPriority(Options options);
 }

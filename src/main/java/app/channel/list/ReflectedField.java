@@ -1,10 +1,12 @@
 /*
- * Passes target, owner class, name, signature and flags unchanged to ReflectedBase, adding nothing
- * else.
+ * Passes target, owner class, name, signature and flags unchanged to PropertyReference0Impl,
+ * adding nothing else.
  */
 package app.channel.list;
 
-public final class ReflectedField extends ReflectedBase {
+import kotlin.jvm.internal.PropertyReference0Impl;
+
+public final class ReflectedField extends PropertyReference0Impl {
     public ReflectedField(Object target, Class ownerClass, String name, String signature, int flags) {
         super(target, ownerClass, name, signature, flags);
     }

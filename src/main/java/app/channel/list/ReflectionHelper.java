@@ -1,25 +1,27 @@
 package app.channel.list;
 
+import kotlin.jvm.internal.ReflectionFactory;
+
 public class ReflectionHelper {
-	public static final KReflectionFactory reflectionFactory;
+	public static final ReflectionFactory reflectionFactory;
 	
 	static {
 		// Uses Kotlin's full reflection implementation when it is on the classpath. Otherwise it
-		// falls back to the base KReflectionFactory, so the field is never null.
-		KReflectionFactory factory;
+		// falls back to the base ReflectionFactory, so the field is never null.
+		ReflectionFactory factory;
 		try {
-			factory = (KReflectionFactory) Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
+			factory = (ReflectionFactory) Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
 		} catch (ClassCastException | ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
 			factory = null;
 		}
 		
-		if (factory == null) factory = new KReflectionFactory();
+		if (factory == null) factory = new ReflectionFactory();
 		reflectionFactory = factory;
 	}
 
-	public static KClassRef kotlinClass(Class type) {
+	public static ClassReference kotlinClass(Class type) {
 		// Only triggers the static initialization. The result is unused.
 		reflectionFactory.getClass();
-		return new KClassRef(type);
+		return new ClassReference(type);
 	}
 }

@@ -4,11 +4,13 @@
  */
 package app.channel.list;
 
-public final class ReleaseTask implements Runnable {
-  public final SettableTask owner;
-  public final ListenableTask token;
+import com.google.common.util.concurrent.ListenableFuture;
 
-  public ReleaseTask(SettableTask owner, ListenableTask token) {
+public final class ReleaseTask implements Runnable {
+  public final Futures.AbstractFuture owner;
+  public final ListenableFuture token;
+
+  public ReleaseTask(Futures.AbstractFuture owner, ListenableFuture token) {
     this.owner = owner;
     this.token = token;
   }
@@ -19,11 +21,11 @@ public final class ReleaseTask implements Runnable {
       // The owner's value was already replaced.
       return;
     }
-    Object resolved = TaskFutures.getValue(token);
+    Object resolved = Futures.getFutureValue(token);
     // Compare-and-set lets only one writer replace this task, and only that winner completes the
     // owner.
-    if (TaskFutures.atomicHelper.casValue(owner, this, resolved)) {
-      TaskFutures.complete(owner, false);
+    if (Futures.valueUpdater.compareAndSet(owner, this, resolved)) {
+      Futures.complete(owner, false);
     }
   }
 }

@@ -20,14 +20,14 @@ public final class RendererEventRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // type 0 sends to the audio dispatcher and any other value to the video one. dispatcher
-        // must be of the matching class or the cast throws.
+        // type 0 reports a decoder initialized through the audio dispatcher and any other value
+        // through the video one. dispatcher must be of the matching class or the cast throws.
         switch(this.type) {
         case 0:
-            AudioRendererEventListener.EventDispatcher.k(((AudioRendererEventListener.EventDispatcher)this.dispatcher), this.decoderName, this.timestampMs, this.durationMs);
+            ((AudioRendererEventListener.EventDispatcher)this.dispatcher).decoderInitialized(this.decoderName, this.timestampMs, this.durationMs);
             break;
         default:
-            VideoRendererEventListener.EventDispatcher.a(((VideoRendererEventListener.EventDispatcher)this.dispatcher), this.decoderName, this.timestampMs, this.durationMs);
+            ((VideoRendererEventListener.EventDispatcher)this.dispatcher).decoderInitialized(this.decoderName, this.timestampMs, this.durationMs);
         }
 
     }

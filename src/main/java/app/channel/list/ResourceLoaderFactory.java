@@ -10,6 +10,9 @@ package app.channel.list;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+
 import java.io.InputStream;
 
 public final class ResourceLoaderFactory implements ModelLoaderFactory {

@@ -1,5 +1,8 @@
 package app.channel.list;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
+
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
@@ -8,15 +11,15 @@ import java.lang.ref.WeakReference;
  * collected and this reference is queued.
  */
 public final class ResourceWeakReference extends WeakReference<EngineResource> {
-    public final CacheKey key;
+    public final Key key;
     public final boolean isCacheable;
 
     public Resource request;
 
     public ResourceWeakReference(
-            CacheKey key, EngineResource referent, ReferenceQueue queue) {
+            Key key, EngineResource referent, ReferenceQueue queue) {
         super(referent, queue);
-        Preconditions.checkNotNull("Argument must not be null", key);
+        Checks.checkNotNull("Argument must not be null", key);
         this.key = key;
         this.isCacheable = referent.isCacheable;
         this.request = null;

@@ -22,6 +22,12 @@ public final class ResultNotifier implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            // Live tab: channel loader (ChannelLoader)
+            case 5: ChannelLoader.runFetchChannels((ChannelLoader) target, (String) first, (String) second, (String) third); break;
+            // Live player: silent re-login on the executor (TvCorePlayer)
+            case 6: com.studio.unionp2br.player.TvCorePlayer.invokeSubmitLogin((com.studio.unionp2br.player.TvCorePlayer) target, (String) first, (String) second, (String) third); break;
+            // VOD tab: the fourth PIN digit submits (MovieListPresenter)
+            case 4: MovieListPresenter.relaySubmitPassword((MovieListPresenter) target, (StringBuilder) first, (androidx.appcompat.app.AlertDialog) second, (String) third); break;
         }
     }
 }

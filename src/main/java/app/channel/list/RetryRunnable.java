@@ -1,7 +1,7 @@
 /*
- * Captures a LiveFragment media task for one item, media id and category, so it can be posted and
- * run later. Type 0 runs the regular task, and every other value runs the retry variant; both
- * receive the same captured arguments.
+ * Captures a LiveFragment media task for one channel and its stream URL and quality, so it can be
+ * posted and run later. Type 0 plays the stream, and every other value reinitializes the player and
+ * then plays it; both receive the same captured arguments.
  */
 package app.channel.list;
 
@@ -10,7 +10,7 @@ import com.studio.unionp2br.ui.fragments.live.LiveFragment;
 public final class RetryRunnable implements Runnable {
     public final LiveFragment fragment;
     public final String mediaId;
-    public final MediaItem2 item;
+    public final Channel item;
     public final String categoryId;
     public final int type;
 
@@ -18,7 +18,7 @@ public final class RetryRunnable implements Runnable {
      * The parameter order differs from the call order: the item comes before mediaId here, while
      * both static tasks take the item first and then the two ids.
      */
-    public RetryRunnable(LiveFragment liveFragment, MediaItem2 mediaItem, String mediaId, String categoryId, int type) {
+    public RetryRunnable(LiveFragment liveFragment, Channel mediaItem, String mediaId, String categoryId, int type) {
         this.type = type;
         this.fragment = liveFragment;
         this.item = mediaItem;

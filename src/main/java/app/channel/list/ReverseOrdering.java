@@ -5,23 +5,23 @@ import java.io.Serializable;
 /**
  * Wraps another ordering and runs its comparisons backwards.
  */
-public final class ReverseOrdering extends Ordering implements Serializable {
+public final class ReverseOrdering extends ChainableComparator implements Serializable {
 
     private static final long serialVersionUID = 0;
-    public final Ordering forward;
+    public final ChainableComparator forward;
 
-    public ReverseOrdering(Ordering forwardOrder) {
+    public ReverseOrdering(ChainableComparator forwardOrder) {
         this.forward = forwardOrder;
     }
 
-    @Override // app.channel.list.Ordering
+    @Override // app.channel.list.ChainableComparator
     public final int compare(Object left, Object right) {
         // Swapping the arguments flips the sign of every result.
         return this.forward.compare(right, left);
     }
 
-    @Override // app.channel.list.Ordering
-    public final Ordering reverse() {
+    @Override // app.channel.list.ChainableComparator
+    public final ChainableComparator invert() {
         return this.forward;
     }
 

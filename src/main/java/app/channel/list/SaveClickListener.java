@@ -42,6 +42,8 @@ public final class SaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
+            case 1: SettingsFragment.forwardSavePinIfReady((SettingsFragment) target, (int[]) first, (StringBuilder) second, (StringBuilder) third, (StringBuilder) fourth, (androidx.appcompat.app.AlertDialog) fifth, v); break;
+            case 0: MovieListPresenter.relayAppendDigit((MovieListPresenter) target, (StringBuilder) first, (String) second, (View[]) third, (androidx.appcompat.app.AlertDialog) fourth, (String) fifth, v); break;
         }
     }
 }

@@ -1,11 +1,13 @@
 /*
  * Rebuilds a DateRangeConstraints from a Parcel. It reads three CalendarMonth values, a
- * DayValidator and an int in a fixed order that must match the order they were written.
+ * CalendarConstraints.DateValidator and an int in a fixed order that must match the order they were written.
  */
 package app.channel.list;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.google.android.material.datepicker.CalendarConstraints;
 
 public class SavedStateCreator2 implements Parcelable.Creator {
     @Override
@@ -13,7 +15,7 @@ public class SavedStateCreator2 implements Parcelable.Creator {
         CalendarMonth first = (CalendarMonth) v.readParcelable(CalendarMonth.class.getClassLoader());
         CalendarMonth second = (CalendarMonth) v.readParcelable(CalendarMonth.class.getClassLoader());
         CalendarMonth third = (CalendarMonth) v.readParcelable(CalendarMonth.class.getClassLoader());
-        DayValidator validator = (DayValidator) v.readParcelable(DayValidator.class.getClassLoader());
+        CalendarConstraints.DateValidator validator = (CalendarConstraints.DateValidator) v.readParcelable(CalendarConstraints.DateValidator.class.getClassLoader());
         int value = v.readInt();
         // The third month read is passed after the validator, so the read order and the
         // constructor argument order differ.

@@ -18,7 +18,7 @@ class SearchCallback implements VodRepository.StringCallback {
     }
 
     @Override
-    public void onResult(String content) {
+    public void onSuccess(String content) {
         // Throws at once if content is null, before the background task is queued.
         content.getClass();
         presenter.fragment.getExecutor().execute(
@@ -72,7 +72,7 @@ class SearchCallback implements VodRepository.StringCallback {
             items.size();
 
             String cacheKey = "search_optimized_" + query.toLowerCase();
-            presenter.fragment.cacheRows(cacheKey, items);
+            presenter.fragment.putCachedRows(cacheKey, items);
 
             if (presenter.fragment.getActivity() != null) {
                 presenter.fragment.getActivity().runOnUiThread(
@@ -85,4 +85,10 @@ class SearchCallback implements VodRepository.StringCallback {
             }
         }
     }
+
+    // ── Bridges used by tasks ─────────────────────────────────────────────
+    static void relayProcessResults(SearchCallback callback, String content, String query) { callback.processResults(content, query); }
+    static void relayShowResults(SearchCallback callback, List<ContentItem> items, String query) { callback.showResults(items, query); }
+    static void relayFallbackMessage(SearchCallback callback, String query) { callback.showFallbackMessage(query); }
+    static void relayRetryLocal(SearchCallback callback, String query) { callback.retryLocal(query); }
 }

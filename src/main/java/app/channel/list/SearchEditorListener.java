@@ -20,18 +20,18 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // Variant 0 goes to bridgeSearchKey and every other value to bridgeSearchAction. The
+        // Variant 0 goes to the phone handler and every other value to the TV handler. The
         // handler's result is returned as whether the action was consumed, and the key event may
         // be null.
         switch (this.switching_field) {
             case 0:
                 MoviesFragment moviesFragment = this.fragment;
                 Object obj = event;
-                return MoviesFragment.bridgeSearchKey(moviesFragment, view, actionId, (KeyEvent) obj);
+                return MoviesFragment.relayPhoneEditorAction(moviesFragment, view, actionId, (KeyEvent) obj);
             default:
                 MoviesFragment moviesFragment2 = this.fragment;
                 Object obj2 = event;
-                return MoviesFragment.bridgeSearchAction(moviesFragment2, view, actionId, (KeyEvent) obj2);
+                return MoviesFragment.relaySearchEditorAction(moviesFragment2, view, actionId, (KeyEvent) obj2);
         }
     }
 }

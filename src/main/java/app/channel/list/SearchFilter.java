@@ -111,8 +111,7 @@ public class SearchFilter extends Presenter {
     }
 
     private void attachFocusListener(CategoryViewHolder holder) {
-        holder.view.setOnFocusChangeListener(
-                (v, hasFocus) -> onItemFocusChanged(holder, v, hasFocus));
+        holder.view.setOnFocusChangeListener(new FocusListener(this, holder, 0));
     }
 
     private void onItemFocusChanged(CategoryViewHolder holder,
@@ -176,6 +175,10 @@ public class SearchFilter extends Presenter {
 
     public void setCategoryListener(CategoryClickListener listener) {
         this.categoryListener = listener;
+    }
+
+    public static void applyFocusState(SearchFilter presenter, CategoryViewHolder holder, View view, boolean hasFocus) {
+        presenter.onItemFocusChanged(holder, view, hasFocus);
     }
 
     // Setters

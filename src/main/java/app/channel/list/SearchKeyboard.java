@@ -58,15 +58,40 @@ public class SearchKeyboard {
      * Optional; each notification checks for null, so keys still edit the buffer and display when
      * no listener is set.
      */
-    private VoiceSearchListener listener;
+    private Listener listener;
 
-    public interface VoiceSearchListener {
-        void onQueryChanged(String query);
-        void onSearch(String query);
-        void onHide();
+    /**
+     * The keyboard calls onQueryChanged, onSearch and onHide. The Live tab names them
+     * onTextChanged, onSubmit and onClosed, the VOD tab onTextUpdated, onSubmitted and
+     * onBackToGrid: by default each call is handed on to those names, so a screen overrides the
+     * names it uses.
+     */
+    public interface Listener {
+        default void onQueryChanged(String query) {
+            onTextChanged(query);
+            onTextUpdated(query);
+        }
+
+        default void onSearch(String query) {
+            onSubmit(query);
+            onSubmitted(query);
+        }
+
+        default void onHide() {
+            onClosed();
+            onBackToGrid();
+        }
+
+        default void onTextChanged(String text) {}
+        default void onSubmit(String text) {}
+        default void onClosed() {}
+
+        default void onTextUpdated(String text) {}
+        default void onSubmitted(String text) {}
+        default void onBackToGrid() {}
     }
 
-    public void setListener(VoiceSearchListener l) { this.listener = l; }
+    public void setListener(Listener l) { this.listener = l; }
 
     public SearchKeyboard(View root) {
         bindViews(root);

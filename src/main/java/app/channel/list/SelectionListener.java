@@ -4,7 +4,7 @@
 package app.channel.list;
 
 public interface SelectionListener {
-    void onSelectionChanged(SelectionItem item, boolean selected);
+    void onSelectionChanged(SelectionState item, boolean selected);
 
-    boolean isSelectable(SelectionItem item);
+    boolean isSelectable(SelectionState item);
 }

@@ -6,6 +6,9 @@
  */
 package app.channel.list;
 
+import kotlin.collections.MapsKt;
+import kotlin.collections.builders.MapBuilder;
+
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.InvalidObjectException;
@@ -27,7 +30,7 @@ public final class SerializableMap implements Externalizable {
    * readExternal.
    */
   public SerializableMap() {
-    this.map = MapDefaults.empty();
+    this.map = MapsKt.emptyMap();
   }
 
   private Object readResolve() {
@@ -45,7 +48,7 @@ public final class SerializableMap implements Externalizable {
       if (size < 0) {
         throw new InvalidObjectException("Illegal size value: " + size + ".");
       } else {
-        final MapAccumulator builder = new MapAccumulator(size);
+        final MapBuilder builder = new MapBuilder(size);
         for (int i = 0; i < size; ++i) {
           builder.put(input.readObject(), input.readObject());
         }

@@ -1,6 +1,6 @@
 /*
- * Controller callback bound to an a_2 session through a weak reference, so the stub by itself
- * never keeps the session from being garbage collected. Every overridden callback throws
+ * Controller callback bound to a MediaControllerBase session through a weak reference, so the stub
+ * by itself never keeps the session from being garbage collected. Every overridden callback throws
  * AssertionError. Any delivery of a title, close, metadata, volume, extras or list event therefore
  * crashes at once and exposes the unexpected call.
  */
@@ -9,7 +9,6 @@ package app.channel.list;
 import android.os.Bundle;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.ParcelableVolumeInfo;
-import android.support.v4.media.session.a_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ public final class SessionCallbackStub extends ControllerCallbackStub {
     */
    public final WeakReference sessionRef;
 
-   public SessionCallbackStub(final a_2 session) {
+   public SessionCallbackStub(final MediaControllerBase session) {
       this.sessionRef = new WeakReference<>(session);
    }
 

@@ -1,5 +1,7 @@
 package app.channel.list;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 /**
  * Future completed by hand, either with a value or by adopting another future.
  */
@@ -26,7 +28,7 @@ public final class SettableFuture extends Futures.AbstractFuture {
 
     // Adopts the outcome of the given future, unless this one is already set
     public final boolean setFuture(ListenableFuture listenableFuture) {
-        FailureValue failure;
+        FailureResult failure;
         // Throws on a null argument before any state changes.
         listenableFuture.getClass();
         Object obj = this.value;
@@ -41,16 +43,16 @@ public final class SettableFuture extends Futures.AbstractFuture {
             }
             // A pending future is adopted by storing a forwarder as the value. It completes this
             // future when the given one finishes.
-            FutureForwarder forwarder = new FutureForwarder(this, listenableFuture);
+            ReleaseTask forwarder = new ReleaseTask(this, listenableFuture);
             if (Futures.valueUpdater.compareAndSet(this, null, forwarder)) {
                 try {
                     listenableFuture.addListener(forwarder, DirectExecutor.INSTANCE);
                     return true;
                 } catch (Throwable th) {
                     try {
-                        failure = new FailureValue(th);
+                        failure = new FailureResult(th);
                     } catch (Exception | Error unused) {
-                        failure = FailureValue.FALLBACK;
+                        failure = FailureResult.FAILURE;
                     }
                     Futures.valueUpdater.compareAndSet(this, forwarder, failure);
                     return true;

@@ -5,7 +5,7 @@
  */
 package app.channel.list;
 
-public class SettledJob extends BaseJob {
+public class SettledJob extends JobBase {
     public final boolean completed;
 
     public SettledJob(Job job) {
@@ -18,7 +18,7 @@ public class SettledJob extends BaseJob {
         ParentLinkNode node = link instanceof ParentLinkNode ? (ParentLinkNode) link : null;
         boolean found = false;
         if (node != null) {
-            BaseJob parent = node.getJob();
+            JobBase parent = node.getJob();
             // Sobe pela cadeia de pais até achar um que retorne verdadeiro
             while (true) {
                 if (parent.isCompleted()) {

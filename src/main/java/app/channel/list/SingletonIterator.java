@@ -4,6 +4,8 @@
  */
 package app.channel.list;
 
+import com.google.common.collect.UnmodifiableIterator;
+
 import java.util.NoSuchElementException;
 
 public final class SingletonIterator extends UnmodifiableIterator {

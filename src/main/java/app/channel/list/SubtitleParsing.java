@@ -6,18 +6,14 @@
 package app.channel.list;
 
 import androidx.media3.common.util.Consumer;
-import androidx.media3.extractor.text.CuesWithTimingSubtitle;
+
 import androidx.media3.extractor.text.Subtitle;
 import androidx.media3.extractor.text.SubtitleParser;
 
 public abstract class SubtitleParsing {
   public static Subtitle parseToSubtitle(SubtitleParser parser, byte[] data, int offset, int length) {
-    SnapshotList.Builder builder = new SnapshotList.Builder();
-    // Parsed cues reach the builder through this consumer. The Subtitle is built only after parse
-    // returns, so it holds every cue.
-    ConsumerGroup consumer = new ConsumerGroup(15, builder);
-    parser.parse(data, offset, length, SubtitleParser.OutputOptions.ALL, consumer);
-    return new CuesWithTimingSubtitle(builder.build());
+    // Every cue of the range is parsed before the Subtitle is built, so it holds every cue.
+    return parser.parseToLegacySubtitle(data, offset, length);
   }
 
   public static void parseInto(SubtitleParser parser, byte[] data, SubtitleParser.OutputOptions outputOptions, Consumer output) {

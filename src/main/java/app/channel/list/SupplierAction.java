@@ -1,8 +1,10 @@
 package app.channel.list;
 
+import kotlin.Function;
+
 /**
- * A no-argument Invocable that returns a value.
+ * A no-argument Function that returns a value.
  */
-public interface SupplierAction extends Invocable {
+public interface SupplierAction extends Function {
    Object invoke();
 }

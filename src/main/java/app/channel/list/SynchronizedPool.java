@@ -4,7 +4,9 @@
  */
 package app.channel.list;
 
-public final class SynchronizedPool extends BasePool {
+import androidx.core.util.Pools;
+
+public final class SynchronizedPool extends Pools.SimplePool {
     public final Object lock = new Object();
 
     public SynchronizedPool(int i) {
@@ -16,7 +18,7 @@ public final class SynchronizedPool extends BasePool {
         boolean release;
         // The null check runs before the lock is taken, so a null instance fails without ever
         // locking.
-        Preconditions2.checkNotNull("instance", obj);
+        Checks.checkNotNull("instance", obj);
         synchronized (this.lock) {
             release = super.release(obj);
         }

@@ -194,7 +194,7 @@ public class TextSanitizer {
     }
 
     /**
-     * Extracts host from URL for headers.
+     * Extracts host and port from URL for headers and for the cache paths built on that host.
      */
     public static String extractHost(String url) {
         try {
@@ -203,10 +203,6 @@ public class TextSanitizer {
             int slashIndex = host.indexOf("/");
             if (slashIndex != -1) {
                 host = host.substring(0, slashIndex);
-            }
-            int colonIndex = host.indexOf(":");
-            if (colonIndex != -1) {
-                host = host.substring(0, colonIndex);
             }
             return host;
         } catch (Exception e) {
@@ -658,9 +654,10 @@ public class TextSanitizer {
     }
 
     /**
-     * Flattens every season into one list. Missing ids are built by MessageBuilder from the
-     * one-based season and episode numbers, and titles are prefixed with the season name. The
-     * episode thumbnail falls back to the item's image.
+     * Flattens every season into one list. Ids are built by MessageBuilder from the one-based
+     * season and episode numbers ("s2e1"), and titles are prefixed with the season name, so
+     * EpisodeRepository can group the list back into seasons. The episode thumbnail falls back to
+     * the item's image.
      */
     private static void parseSeasons(JSONArray seasonsArray, List<ContentItem.Episode> sources, String defaultImage) throws JSONException {
         for (int i = 0; i < seasonsArray.length(); i++) {
@@ -671,7 +668,7 @@ public class TextSanitizer {
                 JSONArray episodes = season.getJSONArray("episodes");
                 for (int j = 0; j < episodes.length(); j++) {
                     JSONObject ep = episodes.getJSONObject(j);
-                    String epId = ep.optString("id", MessageBuilder.createIdBuilder(i + 1, "s", "e").append(j + 1).toString());
+                    String epId = MessageBuilder.createIdBuilder(i + 1, "s", "e").append(j + 1).toString();
                     String title = MessageBuilder.createTitlePrefix(seasonName, " - ").append(ep.optString("title", "Episode " + (j + 1))).toString();
 
                     String url = ep.optString("url", ep.optString("stream_url", ""));

@@ -11,6 +11,9 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+
 /**
  * Utility class for resolving Theme attributes.
  */
@@ -18,7 +21,7 @@ public class ThemeAttributes {
     private ThemeAttributes() {}
 
     /**
-     * Resolves a ColorStateList from an AttrArray at the given index.
+     * Resolves a ColorStateList from a TintTypedArray at the given index.
      *
      * @param context The context to use for resolving non-attribute colors.
      * @param attrArray The array of attributes.
@@ -26,16 +29,16 @@ public class ThemeAttributes {
      * @return The resolved ColorStateList or null if not found.
      */
     public static ColorStateList resolveColorStateListFromAttrs(
-            Context context, AttrArray attrArray, int index) {
-        // The AttrArray variant checks hasValue and the id on the wrapped TypedArray but takes its
-        // fallback from AttrArray itself.
-        TypedArray ta  = attrArray.typedArray  ;
+            Context context, TintTypedArray attrArray, int index) {
+        // The TintTypedArray variant checks hasValue and the id on the wrapped TypedArray but takes
+        // its fallback from TintTypedArray itself.
+        TypedArray ta  = attrArray.getWrappedTypeArray()  ;
         if ( ta.hasValue(index) ){
             int r = ta.getResourceId(index,0);
             // getResourceId returns the default 0 when the value is not a resource reference, such
             // as an inline colour, so only the array can resolve it.
             if ( r != 0 ){
-                var cl = PermissionChecker.getColorStateList(context,r);
+                var cl = androidx.core.content.ContextCompat.getColorStateList(context,r);
                 if ( cl != null ) return cl ;
             }
         }
@@ -55,7 +58,7 @@ public class ThemeAttributes {
         if ( ta.hasValue(index) ){
             int r = ta.getResourceId(index,0);
             if ( r != 0 ){
-                var cl = PermissionChecker.getColorStateList(context,r);
+                var cl = androidx.core.content.ContextCompat.getColorStateList(context,r);
                 if ( cl != null ) return cl ;
             }
         }
@@ -76,7 +79,7 @@ public class ThemeAttributes {
         if ( ta.hasValue(index) ){
             int r = ta.getResourceId(index,0);
             if ( r != 0 ){
-                var cl = ResourceDrawables.getDrawable(context,r);
+                var cl = AppCompatResources.getDrawable(context,r);
                 if ( cl != null ) return cl ;
             }
         }

@@ -10,9 +10,12 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import com.google.android.material.color.MaterialColors;
 import com.studio.unionp2br.R;
 
-public final class TintedCheckBox extends TintableCompoundButton {
+public final class TintedCheckBox extends AppCompatCheckBox {
 
     /**
      * [[Enabled, Checked], [Enabled, NotChecked], [Disabled, Checked], [Disabled, NotChecked]]
@@ -37,18 +40,18 @@ public final class TintedCheckBox extends TintableCompoundButton {
 
     private ColorStateList getMaterialThemeColorsTintList() {
         if (tintList == null) {
-            int colorControlActivated = ThemeColors.getColor(R.attr.colorControlActivated, this);
-            int colorOnSurface = ThemeColors.getColor(R.attr.colorOnSurface, this);
-            int colorSurface = ThemeColors.getColor(R.attr.colorSurface, this);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
             // Colors match CHECKED_STATES by index: checked and enabled uses the activated color
             // at 1, unchecked and enabled uses on-surface at 0.54, and both disabled states use
             // on-surface at 0.38, so disabled boxes look alike whether checked or not.
             int[] iArr = new int[4];
             // [Enabled, Checked], [Enabled, NotChecked], [Disabled, Checked], [Disabled, NotChecked]
-            iArr[0] = ThemeColors.layer(1f, colorSurface, colorControlActivated);
-            iArr[1] = ThemeColors.layer(0.54f, colorSurface, colorOnSurface);
-            iArr[2] = ThemeColors.layer(0.38f, colorSurface, colorOnSurface);
-            iArr[3] = ThemeColors.layer(0.38f, colorSurface, colorOnSurface);
+            iArr[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
+            iArr[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+            iArr[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            iArr[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
             // ColorStateList picks the first spec that matches the view state, and a negative
             // attribute in a spec requires that state to be absent.
             tintList = new ColorStateList(CHECKED_STATES, iArr);

@@ -1,5 +1,8 @@
 package app.channel.list;
 
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -10,10 +13,10 @@ public class TranscoderRegistry {
 
     public final ArrayList transcoders = new ArrayList();
 
-    public final synchronized Transcoder getTranscoder(Class cls, Class cls2) {
+    public final synchronized ResourceTranscoder getTranscoder(Class cls, Class cls2) {
         // When the source already fits the target type, no transcoding is needed.
         if (cls2.isAssignableFrom(cls)) {
-            return IdentityTranscoder.INSTANCE;
+            return UnitTranscoder.get();
         }
         Iterator it = this.transcoders.iterator();
         while (it.hasNext()) {

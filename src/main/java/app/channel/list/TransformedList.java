@@ -1,9 +1,11 @@
 /*
- * List view over a source list that applies a ClockMapper to each element on every access and
+ * List view over a source list that applies a Function to each element on every access and
  * stores no results. Size, emptiness and removals go straight to the source, so changes in the
  * source show through and removing here removes from the source.
  */
 package app.channel.list;
+
+import com.google.common.base.Function;
 
 import java.io.Serializable;
 import java.util.AbstractList;
@@ -15,9 +17,9 @@ import java.util.RandomAccess;
 public final class TransformedList extends AbstractList implements RandomAccess, Serializable {
     private static final long serialVersionUID = 0;
     public final List source;
-    public final ClockMapper mapper;
+    public final Function mapper;
 
-    public TransformedList(List list, ClockMapper clockMapper) {
+    public TransformedList(List list, Function clockMapper) {
         // Calling getClass on a null list throws NullPointerException, so a null source is
         // rejected before it is stored.
         list.getClass();

@@ -1,10 +1,12 @@
 /*
  * A list view over delegate that reads through it rather than copying it. size, isEmpty and range
  * removal go straight to the delegate, and iteration wraps the delegate's iterator in a
- * TransformingListIterator together with the stored ClockMapper. removeRange clears the matching
+ * TransformingListIterator together with the stored Function. removeRange clears the matching
  * sublist of the delegate, so removals change the backing list itself.
  */
 package app.channel.list;
+
+import com.google.common.base.Function;
 
 import java.io.Serializable;
 import java.util.AbstractSequentialList;
@@ -14,9 +16,9 @@ import java.util.ListIterator;
 public final class TransformedList2 extends AbstractSequentialList implements Serializable {
     private static final long serialVersionUID = 0;
     public final List delegate;
-    public final ClockMapper function;
+    public final Function function;
 
-    public TransformedList2(List list, ClockMapper transformingFn) {
+    public TransformedList2(List list, Function transformingFn) {
         // Calling getClass on a null list throws NullPointerException, so construction fails at
         // once; the mapper is not checked.
         list.getClass();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public abstract class TransitionImpl
                 return;
         }
 
-        if (ViewCompatBridge.transitionNames.getTransitionName(view) != null) {
+        if (ViewCompat.getTransitionName(view) != null) {
             list.add(view);
         }
 
@@ -49,7 +50,7 @@ public abstract class TransitionImpl
                             break;
                         }
                     }
-                    if ((k == size) && (ViewCompatBridge.transitionNames.getTransitionName(child) != null)) {
+                    if ((k == size) && (ViewCompat.getTransitionName(child) != null)) {
                         list.add(child);
                     }
                 }

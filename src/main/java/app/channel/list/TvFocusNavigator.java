@@ -50,7 +50,7 @@ public class TvFocusNavigator {
             if (categoryList instanceof VerticalGridView) {
                 setupGridKeyListener((VerticalGridView) categoryList, "CATEGORIAS");
             } else {
-                FocusUtils.prepareCategoryList(categoryList);
+                FocusUtils.enableFocusNavigation(categoryList);
                 setupCategoryListener(categoryList);
             }
         } catch (final Exception ignored) {}
@@ -62,7 +62,7 @@ public class TvFocusNavigator {
             if (channelList instanceof VerticalGridView) {
                 setupGridKeyListener((VerticalGridView) channelList, "CANAIS");
             } else {
-                FocusUtils.prepareChannelList(channelList);
+                FocusUtils.enableFocusNavigationWithId(channelList);
                 setupChannelListener(channelList);
             }
         } catch (final Exception ignored) {}
@@ -219,9 +219,9 @@ public class TvFocusNavigator {
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            // layoutManager.b is compared as a position, so up is trapped while the first visible
-            // position is below it.
-            if (firstComplete < layoutManager.b || firstVisible < layoutManager.b) {
+            // The span count is compared as a position, so up is trapped while the first visible
+            // position is within the first row.
+            if (firstComplete < layoutManager.getSpanCount() || firstVisible < layoutManager.getSpanCount()) {
                 postFocusFirst(recyclerView, "VOD_LIST");
                 if (applyDelay5x) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 5), 100L);
                 return true;
@@ -230,7 +230,7 @@ public class TvFocusNavigator {
         return false;
     }
 
-    private static boolean handleLeanbackKey(final androidx.leanback.widget.GridLayoutManager layoutManager, final RecyclerView recyclerView, final int keyCode, final int itemCount, final boolean applyDelay5x, final String sectionName) {
+    private static boolean handleLeanbackKey(final RecyclerView.LayoutManager layoutManager, final RecyclerView recyclerView, final int keyCode, final int itemCount, final boolean applyDelay5x, final String sectionName) {
         final View firstChild = recyclerView.getChildAt(0);
         final View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
         // An empty layout has no children, so the key is not consumed.
@@ -432,8 +432,9 @@ public class TvFocusNavigator {
             return handleGridLayoutKey((GridLayoutManager) layoutManager, recyclerView, keyCode, itemCount, applyDelay5x);
         } else if (layoutManager instanceof LinearLayoutManager) {
             return handleLinearLayoutKey((LinearLayoutManager) layoutManager, recyclerView, keyCode, itemCount, applyDelay5x);
-        } else if (layoutManager instanceof androidx.leanback.widget.GridLayoutManager) {
-            return handleLeanbackKey((androidx.leanback.widget.GridLayoutManager) layoutManager, recyclerView, keyCode, itemCount, applyDelay5x, "VOD_LIST");
+        } else if (recyclerView instanceof androidx.leanback.widget.BaseGridView) {
+            // Leanback's own GridLayoutManager is not public; its grids are told by their class.
+            return handleLeanbackKey(layoutManager, recyclerView, keyCode, itemCount, applyDelay5x, "VOD_LIST");
         }
         return false;
     }

@@ -9,7 +9,7 @@ class TvTextStyles {
 
     private TvTextStyles() {}
 
-    public static String formatChannelTitle(ChannelItem item) {
+    public static String formatChannelTitle(EpgProgram item) {
         // An empty subtitle yields the bare title, so no trailing " - " appears; a null subtitle
         // throws here.
         return item.getSubtitle().isEmpty()

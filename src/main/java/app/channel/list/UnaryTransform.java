@@ -1,8 +1,10 @@
 /*
- * Single-argument Invocable that maps one input object to a result.
+ * Single-argument Function that maps one input object to a result.
  */
 package app.channel.list;
 
-public interface UnaryTransform extends Invocable {
+import kotlin.Function;
+
+public interface UnaryTransform extends Function {
   Object invoke(Object input);
 }

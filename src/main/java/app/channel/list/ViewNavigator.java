@@ -30,23 +30,23 @@ public class ViewNavigator {
      * -1 means no position is selected. reset restores it.
      */
     private int selectedPosition;
-    private final Analytics.AnalyticsTracker analytics;
-    private final CategoryRepository categories;
-    private final ChannelListController channelLoader;
-    private final ChannelRepository repository;
-    private final EpgRepository epgRepository;
+    private final DeviceGuard.HeartbeatReporter analytics;
+    private final ChannelFilter categories;
+    private final ChannelLoader channelLoader;
+    private final ChannelManager repository;
+    private final EpgManager epgRepository;
     private final LiveFragment fragment;
     private final MessageDisplay messenger;
     private final PlayerManager playback;
 
     public ViewNavigator(LiveFragment fragment,
-                         ChannelRepository repository,
+                         ChannelManager repository,
                          PlayerManager playback,
-                         CategoryRepository categories,
-                         ChannelListController channelLoader,
-                         EpgRepository epgRepo,
+                         ChannelFilter categories,
+                         ChannelLoader channelLoader,
+                         EpgManager epgRepo,
                          MessageDisplay messenger,
-                         Analytics.AnalyticsTracker analytics) {
+                         DeviceGuard.HeartbeatReporter analytics) {
         this.loading = false;
         this.selectedPosition = -1;
         this.fragment = fragment;
@@ -64,10 +64,10 @@ public class ViewNavigator {
      * rebinds the player.
      */
     private void stopPlayback() {
-        ChannelOverlay overlay = this.fragment.getOverlay();
+        ChannelOverlay overlay = this.fragment.getChannelOverlay();
         if (overlay != null) {
             overlay.release();
-            this.fragment.setOverlay(null);
+            this.fragment.setChannelOverlay(null);
         }
     }
 
@@ -87,10 +87,10 @@ public class ViewNavigator {
      * then gives up quietly.
      */
     private void handleControls() {
-        ChannelOverlay overlay = this.fragment.getOverlay();
+        ChannelOverlay overlay = this.fragment.getChannelOverlay();
         if (overlay == null) {
             bindPlayer();
-            overlay = this.fragment.getOverlay();
+            overlay = this.fragment.getChannelOverlay();
             if (overlay == null) {
                 logMessage("Controles: Pressione BACK para sair da tela cheia");
                 return;
@@ -99,7 +99,7 @@ public class ViewNavigator {
         if (!overlay.isReady()) {
             overlay.release();
             bindPlayer();
-            overlay = this.fragment.getOverlay();
+            overlay = this.fragment.getChannelOverlay();
             if (overlay == null || !overlay.isReady()) {
                 return;
             }
@@ -140,7 +140,7 @@ public class ViewNavigator {
         if (currentChannel != null) {
             String currentQualityUrl = this.repository.getCurrentQualityUrl();
             if (currentQualityUrl != null) {
-                this.playback.playStream(currentChannel, currentQualityUrl, quality);
+                this.playback.playMedia(currentChannel, currentQualityUrl, quality);
             }
         }
     }
@@ -160,7 +160,7 @@ public class ViewNavigator {
      */
     private void resumePlayback() {
         try {
-            final ChannelOverlay overlay = this.fragment.getOverlay();
+            final ChannelOverlay overlay = this.fragment.getChannelOverlay();
             if (overlay != null) {
                 if (overlay.isOverlayVisible()) {
                     overlay.hide();
@@ -232,7 +232,7 @@ public class ViewNavigator {
                 dateList.setVisibility(0);
             }
         }
-        this.fragment.getGroupAdapter().setDates(datesList);
+        this.fragment.getDateAdapter().setDates(datesList);
         datesList.size();
         // Posted, so the focus change runs after the current handler message, once the adapter
         // update has been made.
@@ -249,7 +249,7 @@ public class ViewNavigator {
         }
         // With no programs, the adapter is cleared but the grid and the date list stay visible.
         if (programs == null || programs.isEmpty()) {
-            this.fragment.getProgramAdapter().clear();
+            this.fragment.getEpgAdapter().clear();
             if (this.fragment.getView() != null) {
                 View epgGrid = this.fragment.getView().findViewById(R.id.epg_grid);
                 View dateList = this.fragment.getView().findViewById(R.id.date_list);
@@ -276,8 +276,8 @@ public class ViewNavigator {
         // list only decides between the empty path and the filled path.
         List<EpgProgram> dayPrograms = this.epgRepository.getPrograms(channelName, dateStr);
         dateStr.compareTo(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
-        this.fragment.getProgramAdapter().setChannelDate(channelName, dateStr);
-        this.fragment.getProgramAdapter().setPrograms(dayPrograms);
+        this.fragment.getEpgAdapter().setChannelInfo(channelName, dateStr);
+        this.fragment.getEpgAdapter().setPrograms(dayPrograms);
         new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
         dayPrograms.size();
         this.fragment.getHandler().post(() -> refocusChannelList());
@@ -334,7 +334,7 @@ public class ViewNavigator {
     }
 
     private void bindRepositoryListener() {
-        this.repository.setRepositoryListener(new ChannelRepository.ChannelRepositoryListener() {
+        this.repository.setListener(new ChannelManager.Listener2() {
             @Override
             public void onMessage(String message) {
                 ViewNavigator.this.showMessage(message);
@@ -360,7 +360,7 @@ public class ViewNavigator {
     }
 
     private void bindPlaybackListener() {
-        this.playback.setPlayerListener(new PlayerManager.PlayerListener() {
+        this.playback.setListener(new PlayerManager.PlayerListener() {
             @Override
             public void onFullscreenRequested() {
                 ViewNavigator.this.handleControls();
@@ -396,13 +396,13 @@ public class ViewNavigator {
                 // Entering fullscreen hides the panels and binds the player. Leaving it restores
                 // the panels and releases the overlay.
                 if (isFullscreen) {
-                    ViewNavigator.this.fragment.getController().hidePanels();
-                    ViewNavigator.this.fragment.getController().expandPlayer();
+                    ViewNavigator.this.fragment.getChannelNavigator().hidePanels();
+                    ViewNavigator.this.fragment.getChannelNavigator().expandPlayer();
                     ViewNavigator.this.bindPlayer();
                     return;
                 }
-                ViewNavigator.this.fragment.getController().showPanels();
-                ViewNavigator.this.fragment.getController().collapsePlayer();
+                ViewNavigator.this.fragment.getChannelNavigator().showPanels();
+                ViewNavigator.this.fragment.getChannelNavigator().collapsePlayer();
                 ViewNavigator.this.stopPlayback();
             }
 
@@ -427,7 +427,7 @@ public class ViewNavigator {
     }
 
     private void bindCategoryListener() {
-        this.categories.setCategoryListener(new CategoryRepository.CategoryListener() {
+        this.categories.setCategoryListener(new ChannelFilter.CategoryListener() {
             @Override
             public void onCategoriesChanged() {
                 // The adapter is refilled from the repository for the current category, not from
@@ -450,17 +450,17 @@ public class ViewNavigator {
     }
 
     private void bindChannelLoader() {
-        this.channelLoader.setLoadListener(new ChannelListController.LoadListener() {
+        this.channelLoader.setListener(new ChannelLoader.Listener() {
             @Override
             public void onCategoriesLoaded(List<CategoryTab> categories) {
                 categories.size();
-                ViewNavigator.this.fragment.getSearchController().setCategories(categories);
-                // Selects the first category only when the list is non-empty. An empty list leaves
-                // the current category id unchanged.
+                ViewNavigator.this.fragment.getCategoryAdapter().setCategories(categories);
+                // Selects the first category and lists its channels only when the list is
+                // non-empty. An empty list leaves the current category id unchanged.
                 if (!categories.isEmpty()) {
                     String categoryId = categories.get(0).getId();
-                    ViewNavigator.this.repository.setCategoryId(categoryId);
-                    ViewNavigator.this.fragment.getSearchController().setSelectedIndex(0);
+                    ViewNavigator.this.channelLoader.loadChannels(categoryId);
+                    ViewNavigator.this.fragment.getCategoryAdapter().setSelectedIndex(0);
                     categories.get(0).getName();
                 }
             }
@@ -479,12 +479,12 @@ public class ViewNavigator {
             }
 
             @Override
-            public void onLoadError(String errorMessage, String source) {
+            public void onError(String errorMessage, String source) {
                 ViewNavigator.this.showMessage("Erro em " + source + ": " + errorMessage);
             }
 
             @Override
-            public void onAuthRequired() {
+            public void onCleared() {
                 ViewNavigator.this.openLogin();
             }
 
@@ -524,8 +524,8 @@ public class ViewNavigator {
      * the order received.
      */
     private void startPlayback(String channelName, String channelId, CategoryTab tab) {
-        if (this.fragment.getController() != null) {
-            this.fragment.getController().showCategoryGuard(channelName, channelId, tab, this.repository, this.channelLoader, this.messenger);
+        if (this.fragment.getChannelNavigator() != null) {
+            this.fragment.getChannelNavigator().showCategoryGuard(channelName, channelId, tab, this.repository, this.channelLoader, this.messenger);
         }
     }
 
@@ -533,13 +533,13 @@ public class ViewNavigator {
      * Passes whatever overlay the fragment holds now, which may be null.
      */
     private void bindPlayer() {
-        if (this.fragment.getController() != null) {
-            this.fragment.getController().setupPlayer(this.fragment.getOverlay(), this.playback, this.epgRepository, this.messenger, this.repository, this.fragment.getHandler());
+        if (this.fragment.getChannelNavigator() != null) {
+            this.fragment.getChannelNavigator().setupPlayer(this.fragment.getChannelOverlay(), this.playback, this.epgRepository, this.messenger, this.repository, this.fragment.getHandler());
         }
     }
 
     private void loadCurrentChannel() {
-        ChannelOverlay overlay = this.fragment.getOverlay();
+        ChannelOverlay overlay = this.fragment.getChannelOverlay();
         if (overlay != null) {
             overlay.setChannel(this.repository.getCurrentChannel());
         }
@@ -572,8 +572,8 @@ public class ViewNavigator {
     /**
      * EPG errors are ignored. Both list callbacks call size() first, so they need non-null lists.
      */
-    public EpgRepository.EpgListener createEpgListener() {
-        return new EpgRepository.EpgListener() {
+    public EpgManager.EpgListener createEpgListener() {
+        return new EpgManager.EpgListener() {
             @Override
             public void onProgramsLoaded(String channelName, String date, List<EpgProgram> programs) {
                 programs.size();

@@ -2,82 +2,87 @@ package app.channel.list;
 
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import java.util.Objects;
 
 public class ViewStyleState {
     /**
      * Built once when the class loads and shared by every call to create.
      */
-    public static final Anchor DEFAULT = new Builder().impl.build().impl.getStart().impl.getEnd().impl.getCenter();
-    public final Anchor value;
+    public static final WindowInsetsCompat DEFAULT = new WindowInsetsCompat.Builder().build()
+            .consumeDisplayCutout().consumeStableInsets().consumeSystemWindowInsets();
+    public final WindowInsetsCompat value;
 
-    public ViewStyleState(Anchor value) {
+    public ViewStyleState(WindowInsetsCompat value) {
         this.value = value;
     }
 
-    public Unit getDimension(int index) {
-        return Unit.e;
+    public Insets getDimension(int index) {
+        return Insets.NONE;
     }
 
     /**
      * Ignores all its arguments and always returns the shared default.
      */
-    public Anchor create(int cacheSize, int startUp, int key, int size) {
+    public WindowInsetsCompat create(int cacheSize, int startUp, int key, int size) {
         return DEFAULT;
     }
 
-    public Anchor getStart() {
+    public WindowInsetsCompat getStart() {
         return this.value;
     }
 
-    public Unit getSize() {
+    public Insets getSize() {
         // Delegates to getPadding, so overriding getPadding changes this too.
         return getPadding();
     }
 
-    public Anchor getEnd() {
+    public WindowInsetsCompat getEnd() {
         return this.value;
     }
 
-    public Unit getMarginEnd() {
+    public Insets getMarginEnd() {
         return getPadding();
     }
 
-    public Anchor getCenter() {
+    public WindowInsetsCompat getCenter() {
         return this.value;
     }
 
-    public void setEnd(Unit end) {
+    public void setEnd(Insets end) {
     }
 
-    public void setStart(Unit start) {
+    public void setStart(Insets start) {
     }
 
-    public void setValues(Unit[] offsets) {
+    public void setValues(Insets[] offsets) {
     }
 
-    public void setTarget(Anchor target) {
+    public void setTarget(WindowInsetsCompat target) {
     }
 
-    public void setValue(Anchor value) {
+    public void setValue(WindowInsetsCompat value) {
     }
 
     public void setCount(int count) {
     }
 
-    public Unit getPadding() {
-        return Unit.e;
+    public Insets getPadding() {
+        return Insets.NONE;
     }
 
-    public Unit getOffset() {
+    public Insets getOffset() {
         return getPadding();
     }
 
     public void attachView(View view) {
     }
 
-    public Unit getMarginStart() {
-        return Unit.e;
+    public Insets getMarginStart() {
+        return Insets.NONE;
     }
 
     public boolean isVertical() {
@@ -88,7 +93,7 @@ public class ViewStyleState {
         return false;
     }
 
-    public Bounds getLayoutInfo() {
+    public DisplayCutoutCompat getLayoutInfo() {
         return null;
     }
 

@@ -13,6 +13,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.studio.unionp2br.R;
 import com.studio.unionp2br.managers.FavoritesManager;
 
@@ -186,8 +190,8 @@ public class VodAdapter extends RecyclerView.Adapter implements FavoritesManager
 		boolean success = favoritesManager.toggleFavorite(item.getId(),	   // ID
 														  item.getTitle(),	   // Título
 														  item.getImageUrl(),	   // Poster
-														  item.getDescription(),
-														  item.getYear()
+														  item.getCategory(),
+														  item.getType()
 		);
 
 		if (success) {
@@ -523,16 +527,16 @@ public class VodAdapter extends RecyclerView.Adapter implements FavoritesManager
 
 			// The placeholder scheme is treated like a missing image and shows the loading icon.
 			if (imageUrl != null && !imageUrl.isEmpty() && !imageUrl.equals("local://placeholder")) {
-				BaseImageOptions baseOptions =
-					new ImageRequestOptions()
+				BaseRequestOptions<?> baseOptions =
+					new RequestOptions()
 						.placeholder(R.mipmap.loading)	   // Placeholder (loading)
 						.error(R.mipmap.load_error)	   // Em caso de erro
 						.centerCrop()
-						.diskCacheStrategy(ImageCacheStrategy.DEFAULT)
+						.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 						.autoClone();
 				// Sets a 15000 ms network timeout on the options before loading.
-				ImageRequestOptions options =
-					(ImageRequestOptions) baseOptions.set(HttpImageLoader.TIMEOUT,
+				RequestOptions options =
+					(RequestOptions) baseOptions.set(HttpGlideUrlLoader.TIMEOUT,
 														  15000);	  // 15 segundos timeout
 
 				Glide.with(holder.imageView.getContext()).load(imageUrl).apply(options).into(holder.imageView);
@@ -555,7 +559,7 @@ public class VodAdapter extends RecyclerView.Adapter implements FavoritesManager
 	private void onItemClicked(ContentItem item, View v) {
 		animatePressIn(v);
 		if (itemActionListener != null) {
-			((VodItemCallbacks) itemActionListener).host.openContent(item);
+			((PosterClickListener) itemActionListener).host.openItem(item);
 		}
 	}
 
@@ -574,7 +578,7 @@ public class VodAdapter extends RecyclerView.Adapter implements FavoritesManager
 		updateFocusBorders(holder, hasFocus);
 
 		if (hasFocus && itemFocusListener != null) {
-			((VodItemCallbacks) itemFocusListener).host.onContentFocused(item);
+			((PosterClickListener) itemFocusListener).host.showDetails(item);
 		}
 	}
 
@@ -612,7 +616,7 @@ public class VodAdapter extends RecyclerView.Adapter implements FavoritesManager
 	private void bindTitle(ViewHolder holder, ContentItem item) {
 		if (holder.titleView != null) {
 			// ✅ LIMPAR TÍTULO ANTES DE MOSTRAR
-			String cleanTitle = TextSanitizer.clean(item.getTitle());
+			String cleanTitle = TextSanitizer.cleanTitle(item.getTitle());
 			holder.titleView.setText(cleanTitle);
 			holder.titleView.setEllipsize(TextUtils.TruncateAt.END);
 			holder.titleView.setSingleLine(true);

@@ -13,6 +13,12 @@ import android.widget.Toast;
 import androidx.leanback.widget.Presenter;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.studio.unionp2br.R;
 import com.studio.unionp2br.managers.FavoritesManager;
 
@@ -104,7 +110,7 @@ public class VodCardPresenter extends Presenter {
         cardViewHolder.view.setOnLongClickListener(v -> toggleFavorite(contentItem, v));
         
         // Focus listener for feedback and favorites
-        cardViewHolder.view.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(contentItem, v, hasFocus));
+        cardViewHolder.view.setOnFocusChangeListener(new FocusListener(this, contentItem, 1));
     }
     
     private boolean toggleFavorite(ContentItem contentItem, View view) {
@@ -164,11 +170,7 @@ public class VodCardPresenter extends Presenter {
                 // Efeito no ícone de coração
                 ImageView collectedIcon = view.findViewById(R.id.collectedIcon);
                 if (collectedIcon != null) {
-                    collectedIcon.animate().rotation(360).setDuration(400).withEndAction(() -> {
-                        // Rotation is reset to 0 so the next 360° animation starts from 0 rather
-                        // than ending where it already is.
-                        collectedIcon.setRotation(0);
-                    }).start();
+                    collectedIcon.animate().rotation(360).setDuration(400).withEndAction(new ImageTaskRunnable(collectedIcon, 2)).start();
                 }
                 
                 // Toast de feedback
@@ -290,7 +292,7 @@ public class VodCardPresenter extends Presenter {
             
             // Configura o título
             if (title != null) {
-                String cleanTitle = TextSanitizer.sanitize(item.getTitle());
+                String cleanTitle = TextSanitizer.cleanTitle(item.getTitle());
                 title.setText(cleanTitle);
                 
                 // Configurações para marquee (deslizar texto quando em foco)
@@ -348,7 +350,7 @@ public class VodCardPresenter extends Presenter {
         TextView text2 = view.findViewById(android.R.id.text2);
         
         if (text1 != null) {
-            String cleanTitle = TextSanitizer.sanitize(item.getTitle());
+            String cleanTitle = TextSanitizer.cleanTitle(item.getTitle());
             text1.setText(cleanTitle);
             text1.setTextColor(Color.WHITE);
             
@@ -361,8 +363,8 @@ public class VodCardPresenter extends Presenter {
         }
         
         if (text2 != null) {
-            String subtitle = TextSanitizer.sanitize(item.getSubtitle());
-            // Calling isEmpty() here assumes sanitize never returns null.
+            String subtitle = TextSanitizer.cleanTitle(item.getSubtitle());
+            // Calling isEmpty() here assumes cleanTitle never returns null.
             if (subtitle.isEmpty()) {
                 subtitle = getTypeLabel(item);
             }
@@ -402,13 +404,13 @@ public class VodCardPresenter extends Presenter {
                 .apply(options)
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Returning false lets Glide show the error drawable itself.
                         return false; // Let default error handling work
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets Glide place the drawable into the view itself.
                         return false; // Let default success handling work
                     }
@@ -589,13 +591,7 @@ public class VodCardPresenter extends Presenter {
                 .scaleX(1.15f)
                 .scaleY(1.15f)
                 .setDuration(400)
-                .withEndAction(() -> {
-                    icon.animate()
-                        .scaleX(1.0f)
-                        .scaleY(1.0f)
-                        .setDuration(400)
-                        .start();
-                })
+                .withEndAction(new ImageTaskRunnable(icon, 1))
                 .start();
         } catch (Exception e) {
             // Ignora erros de animação
@@ -628,10 +624,9 @@ public class VodCardPresenter extends Presenter {
                     
                     // Adiciona click listener para alternar favorito
                     collectedIcon.setOnClickListener(v -> {
-                        // Here any item with at least one episode counts as "series", unlike the
-                        // long-press path which needs more than three, and the subtitle is sent as
-                        // an empty string.
-                        String type = item.getEpisodes().size() > 0 ? "series" : "movie";
+                        // As on the long-press path, more than three episodes count as "series";
+                        // the subtitle is sent as an empty string.
+                        String type = item.getEpisodes().size() > 3 ? "series" : "movie";
                         boolean success = favoritesManager.toggleFavorite(
                             item.getId(),
                             item.getTitle(),
@@ -657,13 +652,7 @@ public class VodCardPresenter extends Presenter {
                                 .scaleX(0.8f)
                                 .scaleY(0.8f)
                                 .setDuration(100)
-                                .withEndAction(() -> {
-                                    collectedIcon.animate()
-                                        .scaleX(1.2f)
-                                        .scaleY(1.2f)
-                                        .setDuration(100)
-                                        .start();
-                                })
+                                .withEndAction(new ImageTaskRunnable(collectedIcon, 0))
                                 .start();
                         }
                     });
@@ -746,4 +735,19 @@ public class VodCardPresenter extends Presenter {
             clickListener.onItemClick(contentItem);
         }
     }
+
+    // ── Bridges used by listeners and tasks ───────────────────────────────
+    public static void dispatchFocus(VodCardPresenter presenter, ContentItem item, View view, boolean hasFocus) { presenter.onFocusChanged(item, view, hasFocus); }
+
+    /** The heart's pulse back up to 120 % after a toggle by its click. */
+    static void scaleImageUp(ImageView icon) { icon.animate().scaleX(1.2f).scaleY(1.2f).setDuration(100).start(); }
+
+    /** The rating icon's return to full size after its pulse. */
+    static void settleImage(ImageView icon) { icon.animate().scaleX(1.0f).scaleY(1.0f).setDuration(400).start(); }
+
+    /**
+     * Rotation is reset to 0 so the next 360° animation starts from 0 rather than ending where it
+     * already is.
+     */
+    static void resetRotation(ImageView icon) { icon.setRotation(0); }
 }

@@ -31,7 +31,7 @@ public class VodRepository {
     private final Map<String, List<ContentItem>> categoryCache = new HashMap<>();
     
     public interface VodListener {
-        void onStart();
+        void onLoadStarted();
         void onCategories(List<String> categories, List<ContentItem> items);
         void onItems(List<ContentItem> items, String category);
         void onError(String error);
@@ -57,9 +57,9 @@ public class VodRepository {
      * Parses VOD category groups from a JSON response in the background
      */
     public void fetchCategories(String response, VodListener listener) {
-        // onStart runs on the caller's thread before parsing is queued. onCategories, onError and
+        // onLoadStarted runs on the caller's thread before parsing is queued. onCategories, onError and
         // onComplete run later on the executor thread.
-        listener.onStart();
+        listener.onLoadStarted();
         
         executor.execute(() -> parseCategoryGroups(response, listener));
     }
@@ -122,7 +122,7 @@ public class VodRepository {
             return;
         }
         
-        listener.onStart();
+        listener.onLoadStarted();
         executor.execute(() -> requestCategoryItems(url, categoryName, categoryId, listener));
     }
     
@@ -331,13 +331,14 @@ public class VodRepository {
      */
     private String fetchWithTokenQueries(String baseUrl, String userId, String sessionKey) {
         String token = prefs.getString("token", "");
-        // Each variant is appended with "?", so a baseUrl that already has a query string gets a
-        // second "?". The token is inserted without URL encoding.
+        // Each variant is appended with "&" when baseUrl already has a query string, else with
+        // "?". The token is inserted without URL encoding.
+        String sep = baseUrl.contains("?") ? "&" : "?";
         String[] tokenQueries = {
-                baseUrl + "?auth=" + token,
-                baseUrl + "?key=" + token,
-                baseUrl + "?access_token=" + token,
-                baseUrl + "?bearer=" + token
+                baseUrl + sep + "auth=" + token,
+                baseUrl + sep + "key=" + token,
+                baseUrl + sep + "access_token=" + token,
+                baseUrl + sep + "bearer=" + token
         };
         
         for (String queryUrl : tokenQueries) {
@@ -364,9 +365,9 @@ public class VodRepository {
             try {
                 String data = fetchUrl(url, userId, sessionKey, true);
                 
-                // A non-null body must still pass TextSanitizer.isValidResponse for this URL. A
+                // A non-null body must still pass TextSanitizer.isJsonLike for this URL. A
                 // body that fails is skipped just like a failed request.
-                if (data != null && TextSanitizer.isValidResponse(data, url)) {
+                if (data != null && TextSanitizer.isJsonLike(data, url)) {
                     return data;
                 }
             } catch (Exception e) {
@@ -432,10 +433,10 @@ public class VodRepository {
     private void addCachePathUrls(List<String> urls, String baseUrl, String token, String userId) {
         if (baseUrl.isEmpty()) return;
         
-        String hostname = TextSanitizer.stripScheme(baseUrl);
+        String hostname = TextSanitizer.extractHost(baseUrl);
         String scheme = baseUrl.startsWith("https") ? "https://" : "http://";
         
-        // stripScheme may return an empty host, for example for a scheme-only value. No URLs are
+        // extractHost may return an empty host, for example for a scheme-only value. No URLs are
         // added in that case.
         if (hostname.isEmpty()) return;
         
@@ -603,8 +604,8 @@ public class VodRepository {
      */
     private void searchVod(String vodSearchUrl, String query, String token, String userId, String sessionKey, StringCallback callback) {
         try {
-            UrlBuilder urlBuilder = new UrlBuilder();
-            String[] searchUrls = urlBuilder.build(vodSearchUrl, query, token, userId);
+            SearchUrlBuilder urlBuilder = new SearchUrlBuilder();
+            String[] searchUrls = urlBuilder.buildSearchUrls(vodSearchUrl, query, token, userId);
             
             String response = null;
             for (String urlStr : searchUrls) {

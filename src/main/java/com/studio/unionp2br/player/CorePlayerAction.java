@@ -1,8 +1,8 @@
 package com.studio.unionp2br.player;
 
 /**
- * One Runnable class serves several notifications. The opcode runs from 0 to 6, and any other
- * value calls notifyReleased.
+ * One Runnable class serves several of TvCorePlayerHandler's follow-ups. The opcode runs from 0 to
+ * 6, and any other value calls onReconnectRequested.
  */
 public final class CorePlayerAction implements Runnable {
     public final int opcode;
@@ -20,28 +20,28 @@ public final class CorePlayerAction implements Runnable {
         // same notification.
         switch (this.opcode) {
             case 0:
-                TvCorePlayerHandler.notifyPrepared(this.owner);
+                TvCorePlayerHandler.invokeOnLoadingDone(this.owner);
                 return;
             case 1:
-                TvCorePlayerHandler.notifyPlaying(this.owner);
+                TvCorePlayerHandler.invokeNotifyStreamFailed(this.owner);
                 return;
             case 2:
-                TvCorePlayerHandler.notifyPaused(this.owner);
+                TvCorePlayerHandler.invokeNotifyEngineError(this.owner);
                 return;
             case 3:
-                TvCorePlayerHandler.notifyStopped(this.owner);
+                TvCorePlayerHandler.invokeReplayCurrentChannel(this.owner);
                 return;
             case 4:
-                TvCorePlayerHandler.notifyBufferingStarted(this.owner);
+                TvCorePlayerHandler.invokeReinitEngine(this.owner);
                 return;
             case 5:
-                TvCorePlayerHandler.notifyBufferingEnded(this.owner);
+                TvCorePlayerHandler.invokeHandleNetworkStall(this.owner);
                 return;
             case 6:
-                TvCorePlayerHandler.notifyCompleted(this.owner);
+                TvCorePlayerHandler.invokeNotifyConnectionLost(this.owner);
                 return;
             default:
-                TvCorePlayerHandler.notifyReleased(this.owner);
+                TvCorePlayerHandler.invokeOnReconnectRequested(this.owner);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.studio.unionp2br.player;
 
 /**
- * Opcode 0 is error, 1 buffering progress, 2 playback state, and any other value track changed.
- * The argument is passed through as is.
+ * Opcode 0 reports a login-required stop, 1 a refused re-login, 2 a channel offline, and any other
+ * value a stop error. The argument, the engine's errno, is passed through as is.
  */
 public final class CorePlayerIndexedAction implements Runnable {
     public final int opcode;
@@ -24,16 +24,16 @@ public final class CorePlayerIndexedAction implements Runnable {
     public final void run() {
         switch (this.opcode) {
             case 0:
-                TvCorePlayerHandler.notifyError(this.owner, this.argument);
+                TvCorePlayerHandler.invokeReportSdkError(this.owner, this.argument);
                 return;
             case 1:
-                TvCorePlayerHandler.notifyBufferingProgress(this.owner, this.argument);
+                TvCorePlayerHandler.invokeReportSdkWarning(this.owner, this.argument);
                 return;
             case 2:
-                TvCorePlayerHandler.notifyPlaybackState(this.owner, this.argument);
+                TvCorePlayerHandler.invokeHandleRetryableError(this.owner, this.argument);
                 return;
             default:
-                TvCorePlayerHandler.notifyTrackChanged(this.owner, this.argument);
+                TvCorePlayerHandler.invokeHandleStopError(this.owner, this.argument);
         }
     }
 }

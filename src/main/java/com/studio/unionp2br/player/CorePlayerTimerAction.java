@@ -1,8 +1,8 @@
 package com.studio.unionp2br.player;
 
 /**
- * Opcode 0 updates progress, 1 updates buffering, 2 checks for a stall, and any other value stops
- * updates.
+ * Opcode 0 shows "reconnecting", 1 replays the channel, 2 shows the playback error, and any other
+ * value notifies the error listener.
  */
 public final class CorePlayerTimerAction implements Runnable {
     public final int opcode;
@@ -18,16 +18,16 @@ public final class CorePlayerTimerAction implements Runnable {
     public final void run() {
         switch (this.opcode) {
             case 0:
-                TvCorePlayerTask.updateProgress(this.owner);
+                TvCorePlayerTask.invokeShowReconnecting(this.owner);
                 return;
             case 1:
-                TvCorePlayerTask.updateBuffering(this.owner);
+                TvCorePlayerTask.invokeReplayChannel(this.owner);
                 return;
             case 2:
-                TvCorePlayerTask.checkStall(this.owner);
+                TvCorePlayerTask.invokeShowPlaybackError(this.owner);
                 return;
             default:
-                TvCorePlayerTask.stopUpdates(this.owner);
+                TvCorePlayerTask.invokeNotifyErrorListener(this.owner);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.studio.unionp2br.player;
 import app.channel.list.DeviceGuard;
 import app.channel.list.ErrorDialog;
 import app.channel.list.ErrorCallback;
-import app.channel.list.StatusBanner;
+import app.channel.list.PlayerControls;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
+import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
@@ -121,7 +122,7 @@ public class P2PPlayer {
      */
     private final Object stateLock = new Object();
     private PlayerCallback callback;
-    private StatusBanner retryHandler;
+    private PlayerControls retryHandler;
     private ScreenMode screenMode = ScreenMode.SMALL;
 
     /**
@@ -231,10 +232,10 @@ public class P2PPlayer {
 
                     @Override
                     public void onPlayerError(PlaybackException error) {
-                        String errorMsg = error.getMessage();
                         playing = false;
-                        // The local P2P stream endpoint is not reachable yet
-                        if (errorMsg.contains("Failed to connect to /127.0.0.1:8902")) {
+                        // The local P2P stream endpoint is not reachable yet: the player's message
+                        // is a generic "Source error", so the HTTP source's cause tells it
+                        if (error.getCause() instanceof HttpDataSource.HttpDataSourceException && error.getCause().getCause() instanceof java.net.ConnectException) {
                             // Refused connections to the local endpoint retry with a 2 s delay
                             // while the count stays below 5. For example, errors 1 through 4 each
                             // retry, and the fifth falls through to the offline banner and the
@@ -440,7 +441,8 @@ public class P2PPlayer {
                     try {
                         int errno = new JSONObject(json).optInt("errno", 0);
                         // There is no return after the multiple-login prompt, so the same errno
-                        // still runs through the checks below.
+                        // still runs through the checks below; -105 skips the login-required
+                        // dialog so that its silent login below can run.
                         if (ErrorDialog.isMultipleLogin(errno)) {
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -453,7 +455,7 @@ public class P2PPlayer {
                                 }
                             });
                         }
-                        if (ErrorDialog.requiresLogin(errno)) {
+                        if (errno != -105 && ErrorDialog.requiresLogin(errno)) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -938,7 +940,7 @@ public class P2PPlayer {
             }
 
             @Override
-            public void onFailure() {
+            public void onLoginAgain() {
                 if (callback != null) ((ErrorCallback) callback).onError();
             }
 
@@ -994,7 +996,7 @@ public class P2PPlayer {
     /**
      * Idempotent. It frees the player and engine, stops TVService and resets all state. Removing
      * every pending handler message stops delayed retries and replays from firing later. The
-     * StatusBanner is released and dropped, so it has to be set again after restart.
+     * PlayerControls banner is released and dropped, so it has to be set again after restart.
      */
     public void release() {
         if (released) return;
@@ -1052,7 +1054,7 @@ public class P2PPlayer {
     /**
      * While a banner is set it is shown instead of toasts and some error dialogs.
      */
-    public void setRetryHandler(StatusBanner h) {
+    public void setRetryHandler(PlayerControls h) {
         this.retryHandler = h;
     }
 

@@ -5,7 +5,6 @@ import app.channel.list.DownloadStatusTask;
 import app.channel.list.EpisodeProgressManager;
 import app.channel.list.IndexedClickListener;
 import app.channel.list.IndexedKeyListener;
-import app.channel.list.AlertDialogBuilder;
 import app.channel.list.BooleanTaskRunnable;
 import app.channel.list.ErrorRunnable;
 import app.channel.list.PlayerEventDispatcher;
@@ -39,6 +38,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
@@ -59,6 +59,8 @@ import androidx.media3.common.text.CueGroup;
 import androidx.media3.common.util.UnstableApi;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
@@ -171,6 +173,48 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
     // Estado da navega o simplificado
     private boolean controlsVisible = true;
     private boolean isSeekBarFocused = false;
+
+    // =========================================================================
+    // STATIC BRIDGES
+    // =========================================================================
+
+    // Pontes estáticas usadas pelos listeners e runnables externos.
+
+    public static void invokeHandleStopMessage(TvCarPlayer player, String json) { player.handleStop(json); }
+    public static void invokeHandlePrepared(TvCarPlayer player, String json) { player.handlePrepared(json); }
+    public static void invokeHandleInited(TvCarPlayer player, String json) { player.handleInited(json); }
+    public static void invokePlayUrl(TvCarPlayer player, String url) { player.preparePlaybackUrl(url); }
+    public static void invokeSelectAudioTrack(TvCarPlayer player, TrackAdapter[] adapterRef, int index) { player.selectAudioTrack(adapterRef, index); }
+    public static void invokeSelectSubtitleTrack(TvCarPlayer player, TrackAdapter[] adapterRef, int index) { player.selectSubtitleTrack(adapterRef, index); }
+    public static void invokeAuthenticateLibTvCar(TvCarPlayer player) { player.authenticateLibTvCar(); }
+    public static void invokeReauthOrRedirect(TvCarPlayer player) { player.reauthOrRedirect(); }
+    public static void invokeHideControlsOnState(TvCarPlayer player) { player.hideControlsOnState(); }
+    public static void invokeReplayCurrentEpisode(TvCarPlayer player) { player.replayCurrentEpisode(); }
+    public static void invokePlayNextEpisodeAfterEnd(TvCarPlayer player) { player.playNextEpisodeAfterEnd(); }
+    public static void invokeHandleStart(TvCarPlayer player) { player.handleStart(); }
+    public static void invokeHideProgressBarOnPrepared(TvCarPlayer player) { player.hideProgressBarOnPrepared(); }
+    public static void invokeHandleQuit(TvCarPlayer player) { player.handleQuit(); }
+    public static void invokeFocusSeekBar(TvCarPlayer player) { player.focusSeekBar(); }
+    public static void invokeReauthenticateAfterDelay(TvCarPlayer player) { player.reauthenticateAfterDelay(); }
+    public static void invokeEnableImmersiveMode(TvCarPlayer player) { player.enableImmersiveMode(); }
+    public static void invokeHideControlsIfPlaying(TvCarPlayer player) { player.hideControlsIfPlaying(); }
+    public static void invokeAutoSaveTick(TvCarPlayer player) { player.autoSaveTick(); }
+    public static void invokeOnPauseCenterClicked(TvCarPlayer player, View view) { player.onPauseCenterClicked(view); }
+    public static void invokeOnBackClicked(TvCarPlayer player, View view) { player.onBackClicked(view); }
+    public static void invokeOnZoomClicked(TvCarPlayer player, View view) { player.onZoomClicked(view); }
+    public static void invokeOnEpisodesClicked(TvCarPlayer player, View view) { player.onEpisodesClicked(view); }
+    public static void invokeOnAudioSubtitleClicked(TvCarPlayer player, View view) { player.onAudioSubtitleClicked(view); }
+    public static void invokeOnNextEpisodeClicked(TvCarPlayer player, View view) { player.onNextEpisodeClicked(view); }
+    public static void invokeOnPlayerViewClicked(TvCarPlayer player, View view) { player.onPlayerViewClicked(view); }
+    public static void invokeOnControlsContainerClicked(TvCarPlayer player, View view) { player.onControlsContainerClicked(view); }
+    public static boolean invokeOnPlayerViewTouch(TvCarPlayer player, View view, MotionEvent event) { return player.onPlayerViewTouch(view, event); }
+    public static void invokeHandleIsLoadingChanged(TvCarPlayer player, boolean isLoading) { player.handleIsLoadingChanged(isLoading); }
+    public static void invokeHandleIsPlayingChanged(TvCarPlayer player, boolean isPlaying) { player.handleIsPlayingChanged(isPlaying); }
+    public static void invokeRestartTvServiceWithRetry(TvCarPlayer player, Runnable onServiceReady) { player.restartTvServiceWithRetry(onServiceReady); }
+    public static void invokeRestartTvServiceThenRun(TvCarPlayer player, Runnable onServiceReady) { player.restartTvServiceThenRun(onServiceReady); }
+    public static void invokeHandlePlaybackStateChanged(TvCarPlayer player, int playbackState) { player.handlePlaybackStateChanged(playbackState); }
+    public static void invokeHandlePlayerError(TvCarPlayer player, PlaybackException error) { player.handlePlayerError(error); }
+    public static boolean invokeHandleKeyNavigation(TvCarPlayer player, View view, int keyCode, KeyEvent event) { return player.handleKeyNavigation(view, keyCode, event); }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -828,7 +872,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         setupAudioRecyclerView(audioRecycler);
         setupSubtitleRecyclerView(subtitleRecycler);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this).setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(dialogView);
 
         Dialog dialog = builder.create();
 
@@ -1079,7 +1123,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         // A position of 0 or an unknown duration, such as before preparation or for live content,
         // is not saved. That keeps an earlier valid entry from being overwritten.
         if (duration > 0 && currentPosition > 0) {
-            episodeProgressManager.save(contentItem.getKey(), currentEpisodeIndex, currentPosition, duration);
+            episodeProgressManager.savePosition(contentItem.getKey(), currentEpisodeIndex, currentPosition, duration);
 
         }
     }
@@ -1218,11 +1262,12 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
             return;
         }
 
-        // Only the tvcar scheme, ".mp4" and ".m3u8" endings are accepted. The case check
-        // lowercases the URL, so a query string after the extension is rejected as unsupported.
+        // Only the tvcar scheme, ".mp4" and ".m3u8" endings are accepted. The ending is read
+        // lowercased and without a query or fragment, so "movie.MP4?t=1" counts as ".mp4".
+        String path = uri.toLowerCase().split("[?#]")[0];
         if (uri.startsWith(PLAYBACK_SCHEME)) {
             playTvCarContent(uri);
-        } else if (uri.toLowerCase().endsWith(".mp4") || uri.toLowerCase().endsWith(".m3u8")) {
+        } else if (path.endsWith(".mp4") || path.endsWith(".m3u8")) {
             playDirectContent(uri);
         } else {
             showErrorToast("Formato n\u00e3o suportado");
@@ -1249,11 +1294,13 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                     .setAllowCrossProtocolRedirects(true)
                     .setDefaultRequestProperties(headers);
 
-            // Every direct URL, including ".m3u8", is played through a ProgressiveMediaSource with
-            // the bearer token sent as a default header. The token header is left out when the
-            // stored token is empty.
-            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(httpDataSourceFactory)
-                    .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
+            // An ".m3u8" URL is played as HLS, any other direct URL through a ProgressiveMediaSource,
+            // both with the bearer token sent as a default header. The token header is left out
+            // when the stored token is empty.
+            MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
+            MediaSource mediaSource = url.toLowerCase().split("[?#]")[0].endsWith(".m3u8")
+                    ? new HlsMediaSource.Factory(httpDataSourceFactory).createMediaSource(mediaItem)
+                    : new ProgressiveMediaSource.Factory(httpDataSourceFactory).createMediaSource(mediaItem);
 
             exoPlayer.setMediaSource(mediaSource);
             exoPlayer.prepare();
@@ -1278,6 +1325,8 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
 
         clearTimeouts();
 
+        // A preview on the episode screen may have taken the library's one listener meanwhile.
+        Libtvcar.setListener(this);
         Libtvcar.start(tvCarUrl);
 
         retryCount = 0;
@@ -1836,7 +1885,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                 reauthAttempts = 0;
                 isLibTvCarAuthenticated = true;
             } else if (errno == -104 || errno == -105 || errno == -106) {
-                reauthenticate();
+                reauthOrRedirect();
             }
         } catch (Exception e) {
             // Ignore
@@ -1991,6 +2040,8 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
 
             case Player.STATE_READY:
                 setProgressBarVisibility(View.GONE);
+                // The title goes back from the loading message to the item and episode.
+                updateContentInfo();
                 setupUniversalProgressBar();
                 applyInitialSeekIfNeeded();
 

@@ -423,8 +423,8 @@ public class TvCorePlayer {
         if (!authInProgress.compareAndSet(false, true)) return;
 
         // This counts the attempt before the request runs. After a first call authAttempts is 1,
-        // so submitLogin's "authAttempts < 1" retry branches apply only if onReconnected or
-        // release reset the count in between.
+        // so submitLogin's "authAttempts < 2" branches retry a failed first attempt once; the
+        // retry counts itself too.
         authAttempts++;
         lastAuthTime = System.currentTimeMillis();
 
@@ -662,9 +662,11 @@ public class TvCorePlayer {
 
     /**
      * This zeroes every counter and frees the login slot so shouldAuthenticate can pass again,
-     * then re-runs init on the calling thread.
+     * then re-runs init on the calling thread; the engine counts as not ready, so init signs it in
+     * with the new session and onInited replays the channel.
      */
     private void onReconnected() {
+        engineReady = false;
         authAttempts = 0;
         serviceRestarts = 0;
         retryCount = 0;
@@ -674,8 +676,8 @@ public class TvCorePlayer {
     }
 
 
-    private void retryLoginOnReconnect() { loginWithStoredCredentials(); }
-    private void retryLogin() { loginWithStoredCredentials(); }
+    private void retryLoginOnReconnect() { retryLogin(); }
+    private void retryLogin() { authAttempts++; executor.execute(new ResultNotifier(this, preferences.getString("auth_url_sdk", ""), preferences.getString("username", ""), preferences.getString("password", ""), 6)); }
     private void retryLoginOnResume() { if (!released) initEngine(); }
 
     /**
@@ -765,7 +767,7 @@ public class TvCorePlayer {
                         if (errorListener != null) mainHandler.post(new CorePlayerOpAction(this, 11));
                     }
                 } else {
-                    if (authAttempts < 1) {
+                    if (authAttempts < 2) {
                         mainHandler.postDelayed(new CorePlayerOpAction(this, 12), 1000);
                     } else {
                         authInProgress.set(false);
@@ -774,10 +776,10 @@ public class TvCorePlayer {
                 }
             }
         } catch (Exception e) {
-            // Network and parse failures follow the same rule: while authAttempts is below 1, code
+            // Network and parse failures follow the same rule: while authAttempts is below 2, code
             // 14 is retried after 1 s; otherwise the login slot is freed and the listener is
             // notified.
-            if (authAttempts < 1) {
+            if (authAttempts < 2) {
                 mainHandler.postDelayed(new CorePlayerOpAction(this, 14), 1000);
             } else {
                 authInProgress.set(false);

@@ -43,7 +43,7 @@ class TvCorePlayerHandler implements TVListener {
      */
     private void reportInternalError(Exception e) { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showConnectionError(); else TvCorePlayer.invokeGetSdkManager(owner).showErrorWithMessage(-999, "Erro interno do sistema: ".concat(e.getMessage())); }
     private void notifyStreamFailed() { ((ErrorCallback) TvCorePlayer.invokeGetErrorListener(owner)).onError(); }
-    private void handleNetworkStall() { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showMultipleLoginPrompt(); else TvCorePlayer.invokeGetSdkManager(owner).showMultipleLoginPrompt(); }
+    private void handleNetworkStall() { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showMultipleDevices(); else TvCorePlayer.invokeGetSdkManager(owner).showMultipleLoginPrompt(); }
     private void reportSdkWarning(int errorCode) { TvCorePlayer.invokeGetSdkManager(owner).showError(errorCode); }
     private void reportSdkError(int errorCode) { TvCorePlayer.invokeGetSdkManager(owner).showError(errorCode); }
     private void handleRetryableError(int errorCode) { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showChannelOffline(TvCorePlayer.invokeGetChannelName(owner)); else TvCorePlayer.invokeGetSdkManager(owner).showError(errorCode); }
@@ -119,9 +119,10 @@ class TvCorePlayerHandler implements TVListener {
             json = new JSONObject(errorInfo);
             errno = json.optInt("errno", 0);
             // The multiple-login check does not return, so later branches still run for the same
-            // errno; a requiresLogin errno ends processing here.
+            // errno; a requiresLogin errno other than -105, which first tries a silent login below,
+            // ends processing here.
             if (ErrorDialog.isMultipleLogin(errno)) { TvCorePlayer.invokeGetMainHandler(owner).post(new CorePlayerAction(this, 5)); }
-            if (ErrorDialog.requiresLogin(errno)) { TvCorePlayer.invokeGetMainHandler(owner).post(new CorePlayerIndexedAction(this, errno, 0)); return; }
+            if (errno != -105 && ErrorDialog.requiresLogin(errno)) { TvCorePlayer.invokeGetMainHandler(owner).post(new CorePlayerIndexedAction(this, errno, 0)); return; }
             // For -105, a login is attempted if shouldAuthenticate allows it; otherwise the error
             // is shown (index 1).
             if (errno == -105) {

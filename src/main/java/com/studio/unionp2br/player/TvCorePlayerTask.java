@@ -14,6 +14,9 @@ import android.widget.Toast;
 
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
+import androidx.media3.datasource.HttpDataSource;
+
+import java.net.ConnectException;
 
 class TvCorePlayerTask implements Player.Listener {
     final TvCorePlayer owner;
@@ -60,10 +63,11 @@ class TvCorePlayerTask implements Player.Listener {
     @Override
     public void onPlayerError(PlaybackException error) {
         TvCorePlayer.invokeSetPlaying(owner, false);
-        // Only a refused connection to the engine's local endpoint is retryable. For example,
+        // Only a refused connection to the engine's local endpoint is retryable; the player's
+        // message is a generic "Source error", so the HTTP source's cause tells it. For example,
         // counts 1 and 2 show "reconnecting" (code 0) and replay after 2 s (code 1) unless an init
         // is running, while count 3 falls through to the general error path.
-        if (error.getMessage().contains("Failed to connect to /127.0.0.1:8902")) {
+        if (error.getCause() instanceof HttpDataSource.HttpDataSourceException && error.getCause().getCause() instanceof ConnectException) {
             TvCorePlayer.invokeSetRetryCount(owner, TvCorePlayer.invokeGetRetryCount(owner) + 1);
             if (TvCorePlayer.invokeGetRetryCount(owner) < 3) {
                 TvCorePlayer.invokeGetMainHandler(owner).post(new CorePlayerTimerAction(this, 0));

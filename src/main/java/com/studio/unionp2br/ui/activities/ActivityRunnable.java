@@ -21,8 +21,8 @@ public final class ActivityRunnable implements Runnable {
         // Every kind other than 0, negatives included, takes the default branch, so target must
         // then be a SystemUiListener or the cast throws.
         switch (kind) {
-            case 0: LanguageChangeReceiver.recreateFrom((LanguageChangeReceiver) target); break;
-            default: SystemUiListener.hideSystemUiFrom((SystemUiListener) target); break;
+            case 0: MainActivity.LanguageChangeReceiver.recreateFrom((MainActivity.LanguageChangeReceiver) target); break;
+            default: MainActivity.SystemUiListener.hideSystemUiFrom((MainActivity.SystemUiListener) target); break;
         }
     }
 }

@@ -66,6 +66,7 @@ public class EpisodeActivity extends AppCompatActivity {
     private LinearLayout loadingOverlay;
     private LinearLayout emptyState;
     private RecyclerView episodeList;
+    private View.OnKeyListener keyListener;
 
     // =========================================================================
     // STATIC BRIDGES
@@ -161,7 +162,7 @@ public class EpisodeActivity extends AppCompatActivity {
         if (showingSeasons && seasonAdapter != null) {
             seasonAdapter.refresh();
         } else if (!showingSeasons && episodeAdapter != null) {
-            episodeAdapter.onResume();
+            episodeAdapter.refreshAll();
         }
 
         // Garante foco na lista atual
@@ -175,8 +176,8 @@ public class EpisodeActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1001 is the request code playEpisode uses for the player. Focus is restored 500 ms after
-        // returning so the list has time to lay out again.
+        // 1001 is the request code playEpisode uses for the player. Rows and count are refreshed
+        // 500 ms after returning, once the list has laid out again and the player has saved.
         if (requestCode == 1001) {
             findViewById(android.R.id.content).postDelayed(new FocusRunnable(this, 1), 500);
         }
@@ -288,6 +289,7 @@ public class EpisodeActivity extends AppCompatActivity {
                 this,
                 contentItem.getId()
         );
+        episodeAdapter.setIndexOffset(selectedSeason.getGlobalOffset());
 
         LinearLayoutManager episodeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         episodeList.setLayoutManager(episodeLayoutManager);
@@ -411,6 +413,15 @@ public class EpisodeActivity extends AppCompatActivity {
 
         // The last episode played is remembered per content id under the key last_episode_<id>.
         prefs.edit().putInt("last_episode_" + contentItem.getId(), absoluteIndex).apply();
+        // The preview stops before the player takes over the screen and the engine.
+        episodeAdapter.release();
+
+        // Opened by the player for a result: the player plays the episode, so none is stacked.
+        if (getCallingActivity() != null) {
+            setResult(RESULT_OK, new Intent().putExtra("selected_episode_index", absoluteIndex));
+            finish();
+            return;
+        }
 
         Intent intent = new Intent(this, TvCarPlayer.class);
         intent.putExtra("content_item", contentItem);
@@ -503,7 +514,7 @@ public class EpisodeActivity extends AppCompatActivity {
         if (showingSeasons && seasonAdapter != null) {
             seasonAdapter.refresh();
         } else if (!showingSeasons && episodeAdapter != null) {
-            episodeAdapter.refresh();
+            episodeAdapter.refreshItems();
         }
     }
 
@@ -523,12 +534,22 @@ public class EpisodeActivity extends AppCompatActivity {
         loadingOverlay = findViewById(R.id.loading_episodes_overlay);
         emptyState = findViewById(R.id.empty_episodes_state);
         episodeList = findViewById(R.id.episode_list);
+        seasonTitleView = findViewById(R.id.season_title);
     }
 
     private void installKeyListener() {
-        // Keys are caught on the content root so that selection and Back reach handleKey whichever
-        // list item has focus.
-        findViewById(android.R.id.content).setOnKeyListener(new IndexedKeyListener(1, this));
+        // The rows hold focus, never the content root, so dispatchKeyEvent hands every key to this
+        // listener before the focused row: selection and Back reach handleKey whichever row has
+        // focus.
+        keyListener = new IndexedKeyListener(1, this);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (keyListener != null && keyListener.onKey(getCurrentFocus(), event.getKeyCode(), event)) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     // =========================================================================

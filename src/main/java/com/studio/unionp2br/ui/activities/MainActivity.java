@@ -167,13 +167,13 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
     private void refreshFragments() {
         try {
             if (homeFragment != null && homeFragment.isAdded()) {
-                homeFragment.updateLanguage();
+                homeFragment.refreshStatus();
             }
             if (liveFragment != null && liveFragment.isAdded()) {
-                liveFragment.updateLanguage();
+                liveFragment.refreshUi();
             }
             if (moviesFragment != null && moviesFragment.isAdded()) {
-                moviesFragment.updateLanguage();
+                moviesFragment.refreshUi();
             }
             if (settingsFragment != null && settingsFragment.isAdded()) {
                 settingsFragment.updateLanguage();
@@ -187,6 +187,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
      */
     private void initializeBasicComponents() {
         preferences = getSharedPreferences("UserPrefs", MODE_PRIVATE);
+        DeviceGuard.init(this);
         favoritesManager = FavoritesManager.getInstance(this);
 
         playbackManager = new PlaybackManager(this);
@@ -378,8 +379,8 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
      * further is attempted.
      */
     private void tryAttachLivePlayer() {
-        if (liveFragment != null && liveFragment.getPlayer() != null) {
-            playbackManager.attachPlayer(liveFragment.getPlayer());
+        if (liveFragment != null && liveFragment.getPlayerManager() != null) {
+            playbackManager.tryPrewarm(liveFragment.getPlayerManager());
             return;
         }
         // Player not ready yet: try once more later
@@ -387,8 +388,8 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
     }
 
     private void attachLivePlayer() {
-        if (liveFragment != null && liveFragment.getPlayer() != null) {
-            playbackManager.attachPlayer(liveFragment.getPlayer());
+        if (liveFragment != null && liveFragment.getPlayerManager() != null) {
+            playbackManager.tryPrewarm(liveFragment.getPlayerManager());
         }
     }
 
@@ -595,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
         try {
             favoritesManager.getCount();
             if (playbackManager != null) {
-                playbackManager.prepare();
+                playbackManager.describeStats();
             }
         } catch (Exception e) {
         }
@@ -613,6 +614,20 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
         homeTab.requestFocus();
         focusRequested = true;
     }
+
+    public static void focusHomeTabFrom(MainActivity activity) { activity.focusHomeTab(); }
+
+    public static void focusLiveTabFrom(MainActivity activity) { activity.focusLiveButton(); }
+
+    public static void focusVodTabFrom(MainActivity activity) { activity.focusVodButton(); }
+
+    public static void refreshPlayerView(MainActivity activity) { activity.postPlayerRefresh(); }
+
+    public static void refreshFragmentsFrom(MainActivity activity) { activity.refreshFragments(); }
+
+    public static void playLiveChannelFrom(MainActivity activity) { activity.attachLivePlayer(); }
+
+    public static void playLiveWhenReadyFrom(MainActivity activity) { activity.tryAttachLivePlayer(); }
 
     /**
      * Get executor
@@ -783,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
             // focused player view can handle it. Every other path also reaches super.
             if (currentTab == TAB_LIVE && liveFragment != null) {
                 try {
-                    PlayerManager playerManager = liveFragment.getPlayer();
+                    PlayerManager playerManager = liveFragment.getPlayerManager();
                     if (playerManager != null && playerManager.isInFullscreen()) {
                         return super.dispatchKeyEvent(event);
                     }
@@ -913,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
         }
 
         if (playbackManager != null) {
-            playbackManager.release();
+            playbackManager.reset();
         }
 
         // Queued tasks still run after shutdown, but no new ones are accepted.
@@ -977,6 +992,8 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
         private void recreateActivity() {
             mainActivity.recreate();
         }
+
+        static void recreateFrom(LanguageChangeReceiver receiver) { receiver.recreateActivity(); }
     }
 
     /**
@@ -1003,6 +1020,8 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
         private void hideSystemUi() {
             mainActivity.applyFullscreen();
         }
+
+        static void hideSystemUiFrom(SystemUiListener listener) { listener.hideSystemUi(); }
     }
 
 }

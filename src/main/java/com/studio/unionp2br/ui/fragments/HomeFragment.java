@@ -24,7 +24,6 @@ import app.channel.list.ImageLoadCallback;
 import app.channel.list.ImageLoader;
 import app.channel.list.IndexedKeyListener;
 import app.channel.list.MediaDispatcher;
-import app.channel.list.TabMediatorObserver;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -42,9 +41,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.d;
-import com.google.android.material.tabs.e;
-import com.google.android.material.tabs.f;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.studio.unionp2br.R;
 
 import java.io.InputStream;
@@ -109,7 +106,7 @@ public class HomeFragment extends Fragment implements ContentListener {
         page.setAlpha(alpha);
     }
 
-    private static void onTabConfigured(TabLayout.a_2 tab, int position) {
+    private static void onTabConfigured(TabLayout.Tab tab, int position) {
         // Indicator tabs need no per-position setup.
     }
 
@@ -127,36 +124,11 @@ public class HomeFragment extends Fragment implements ContentListener {
         bannerTitle.setText(bannerTitles.get(0));
 
         // Attach the tab indicator to the slider
-        f mediator = new f(tabLayout, viewPager, new MediaDispatcher(8));
-        // Throws if this mediator is already flagged, then throws if the pager has no adapter; the
-        // flag is set only after both checks pass.
-        if (mediator.d) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        mediator.c = viewPager.getAdapter();
-        if (mediator.c == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        mediator.d = true;
-
-        d onPageChangeCallback = new d(tabLayout);
-        // This callback is registered in addition to SlidePageListener further down, so the pager
-        // keeps both.
-        viewPager.registerOnPageChangeCallback(onPageChangeCallback);
-
-        e onTabSelectedListener = new e(viewPager);
-        ArrayList selectedListeners = tabLayout.O;
-        // An equal listener already in the list is not added a second time.
-        if (!selectedListeners.contains(onTabSelectedListener)) {
-            selectedListeners.add(onTabSelectedListener);
-        }
-
-        TabMediatorObserver mediatorAdapterDataObserver = new TabMediatorObserver(mediator);
-        mediator.c.registerAdapterDataObserver(mediatorAdapterDataObserver);
-        mediator.a();
-
-        int currentItem = viewPager.getCurrentItem();
-        tabLayout.j(currentItem, 0.0F, true, true, true);
+        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new MediaDispatcher(8));
+        // attach throws if the pager has no adapter; it registers the mediator's page callback
+        // (kept beside SlidePageListener further down), tab listener and adapter observer, fills
+        // the tabs and moves the indicator to the current page.
+        mediator.attach();
 
         // Custom page transformer
         viewPager.setPageTransformer(new DepthPageTransformer());
@@ -530,7 +502,7 @@ public class HomeFragment extends Fragment implements ContentListener {
         applyDepthTransform(page, position);
     }
 
-    public static void onTabConfiguredFrom(TabLayout.a_2 tab, int position) {
+    public static void onTabConfiguredFrom(TabLayout.Tab tab, int position) {
         // Forwards to a method that does nothing for any tab or position.
         onTabConfigured(tab, position);
     }

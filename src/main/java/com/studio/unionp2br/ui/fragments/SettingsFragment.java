@@ -1,31 +1,23 @@
 package com.studio.unionp2br.ui.fragments;
 
 import app.channel.list.AutoStartManager;
-import app.channel.list.ActivityLauncher;
-import app.channel.list.AlertDialogBuilder;
-import app.channel.list.AppDialog;
 import app.channel.list.AppRefresher;
-import app.channel.list.CacheStore;
 import app.channel.list.ClickListener;
 import app.channel.list.ContentListener;
 import app.channel.list.ContentUpdateTask;
 import app.channel.list.DeviceGuard;
 import app.channel.list.DelayedUpdateTask;
 import app.channel.list.DigitClickListener;
-import app.channel.list.DocumentPickerContract;
 import app.channel.list.DownloadErrorTask;
 import app.channel.list.DownloadStatusTask;
 import app.channel.list.ErrorRunnable;
 import app.channel.list.ErrorTask;
 import app.channel.list.FocusChangeListener2;
-import app.channel.list.ImageUtils;
+import app.channel.list.LocaleHelper;
 import app.channel.list.MessageHelper;
-import app.channel.list.PermissionChecker;
-import app.channel.list.PermissionRequestContract;
 import app.channel.list.PlayerSelector;
 import app.channel.list.ProgressTask;
 import app.channel.list.ProgressUiTask;
-import app.channel.list.ReceiverRegistrar;
 import app.channel.list.SaveClickListener;
 import app.channel.list.StatusUpdateTask;
 import app.channel.list.UiStatusTask;
@@ -60,6 +52,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -82,8 +78,8 @@ import org.json.JSONObject;
 public class SettingsFragment extends Fragment implements ContentListener {
 
     private SharedPreferences prefs;
-    private AppDialog updateDialog;
-    private AppDialog installDialog;
+    private AlertDialog updateDialog;
+    private AlertDialog installDialog;
 
     private static final String API_USER_AGENT = "Apache-HttpClient/Null (P2PBINSTREAM V1.0; Android 12; Phone)";
 
@@ -111,8 +107,8 @@ public class SettingsFragment extends Fragment implements ContentListener {
      * construction, because registerForActivityResult must run before the fragment reaches
      * STARTED.
      */
-    private final ActivityLauncher<String> storagePermissionLauncher =
-            registerForActivityResult(new DocumentPickerContract(), isGranted -> {
+    private final ActivityResultLauncher<String> storagePermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                 if (isGranted) {
                     startUpdateDownload(downloadUrl, downloadSize, progressBar, statusText, primaryButton, secondaryButton);
                 } else {
@@ -124,13 +120,65 @@ public class SettingsFragment extends Fragment implements ContentListener {
      * Both install launchers re-run checkPendingInstall on return, whatever the result code,
      * because permission or install state can only be learned by checking again.
      */
-    private final ActivityLauncher<Intent> installPermissionLauncher =
-            registerForActivityResult(new PermissionRequestContract(), result -> checkPendingInstall());
+    private final ActivityResultLauncher<Intent> installPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> checkPendingInstall());
 
 
-    private final ActivityLauncher<Intent> installLauncher =
-            registerForActivityResult(new PermissionRequestContract(), result -> checkPendingInstall());
+    private final ActivityResultLauncher<Intent> installLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> checkPendingInstall());
 
+
+    // Pontes estáticas usadas pelos listeners e runnables externos.
+
+    public static void forwardClearDiskImageCache(SettingsFragment fragment) { fragment.clearDiskImageCache(); }
+    public static void forwardCheckForUpdates(SettingsFragment fragment) { fragment.checkForUpdates(); }
+    public static void forwardShowUrlsMissing(SettingsFragment fragment) { fragment.showUrlsMissing(); }
+    public static void forwardShowInvalidUpdateApiResponse(SettingsFragment fragment) { fragment.showInvalidUpdateApiResponse(); }
+    public static void forwardShowNoUpdateAvailable(SettingsFragment fragment) { fragment.showNoUpdateAvailable(); }
+    public static void forwardShowInvalidApiResponse(SettingsFragment fragment) { fragment.showInvalidApiResponse(); }
+    public static void forwardShowGenericUpdateError(SettingsFragment fragment) { fragment.showGenericUpdateError(); }
+    public static void forwardShowUpdateErrorToast(SettingsFragment fragment) { fragment.showUpdateErrorToast(); }
+    public static void forwardShowNoUpdateToast(SettingsFragment fragment) { fragment.showNoUpdateToast(); }
+    public static void forwardClearImageCaches(SettingsFragment fragment) { fragment.clearImageCaches(); }
+    public static void forwardFinishDownloadAndPrompt(SettingsFragment fragment) { fragment.finishDownloadAndPrompt(); }
+    public static void forwardHandleUnexpectedDownloadStatus(SettingsFragment fragment) { fragment.handleUnexpectedDownloadStatus(); }
+    public static void forwardHandleDownloadNotFound(SettingsFragment fragment) { fragment.handleDownloadNotFound(); }
+    public static void forwardHandleStoragePermissionDenied(SettingsFragment fragment) { fragment.handleStoragePermissionDenied(); }
+    public static void forwardRequestFirstFocus(SettingsFragment fragment) { fragment.requestFirstFocus(); }
+
+    public static void forwardDismissUpdateDialog(SettingsFragment fragment, View v) { fragment.dismissUpdateDialog(v); }
+    public static void forwardHandleInstallLater(SettingsFragment fragment, View v) { fragment.handleInstallLater(v); }
+    public static void forwardOnInstallConfirmed(SettingsFragment fragment, View v) { fragment.onInstallConfirmed(v); }
+
+    public static void forwardStartDownload(SettingsFragment fragment, Button secondaryButton, Button primaryButton, ProgressBar progressBar, TextView statusText, String downloadUrl, long size, String latestVersion, String changelog, View dialogView) {
+        fragment.startDownload(secondaryButton, primaryButton, progressBar, statusText, downloadUrl, size, latestVersion, changelog, dialogView);
+    }
+    public static void forwardShowUpdateDialogDirect(SettingsFragment fragment, String latestVersion, String downloadUrl, long size, String changelog) { fragment.showUpdateDialogDirect(latestVersion, downloadUrl, size, changelog); }
+    public static void forwardShowUpdateDialogWrap(SettingsFragment fragment, String latestVersion, String downloadUrl, long size, String changelog) { fragment.showUpdateDialogWrap(latestVersion, downloadUrl, size, changelog); }
+    public static void forwardSimulateProgress(SettingsFragment fragment, ProgressBar progressBar, TextView statusText) { fragment.simulateProgress(progressBar, statusText); }
+    public static void forwardHandleDownloadFailed(SettingsFragment fragment, int reason) { fragment.handleDownloadFailed(reason); }
+    public static void forwardHandleDownloadError(SettingsFragment fragment, Exception e) { fragment.handleDownloadError(e); }
+    public static void forwardShowDownloadStartError(SettingsFragment fragment, TextView statusText, Button primaryButton, Button secondaryButton, Exception e) { fragment.showDownloadStartError(statusText, primaryButton, secondaryButton, e); }
+
+    public static void onPreparingDownload(ProgressBar progressBar, int i, TextView statusText) { showPreparingDownload(progressBar, i, statusText); }
+    public static void onPreparingProgress(ProgressBar progressBar, int i, TextView statusText) { showPreparingStatus(progressBar, i, statusText); }
+    public static void forwardShowConnectingProgress(ProgressBar progressBar, TextView statusText) { showConnectingProgress(progressBar, statusText); }
+    public static void forwardShowStartingDownload(TextView statusText, ProgressBar progressBar) { showStartingDownload(statusText, progressBar); }
+    public static void forwardShowVerifyingPermissions(TextView statusText) { showVerifyingPermissions(statusText); }
+    public static void forwardShowRequestingPermissions(TextView statusText) { showRequestingPermissions(statusText); }
+    public static void forwardShowErrorStatus(TextView statusText, Exception e, Button secondaryButton, Button primaryButton) { showErrorStatus(statusText, e, secondaryButton, primaryButton); }
+    public static void forwardShowErrorWithMessage(TextView statusText, Exception e, Button secondaryButton, Button primaryButton) { showErrorWithMessage(statusText, e, secondaryButton, primaryButton); }
+    public static void forwardFocusChange(String itemName, View v, boolean hasFocus) { handleFocusChangeImpl(itemName, v, hasFocus); }
+
+    public static void forwardHandlePinDigit(SettingsFragment fragment, int[] stage, StringBuilder currentPassword, String digit, View[] currentDots, View newSection, StringBuilder newPassword, View[] newDots, View confirmSection, StringBuilder confirmPassword, View[] confirmDots, View dialogView) {
+        fragment.handlePinDigit(stage, currentPassword, digit, currentDots, newSection, newPassword, newDots, confirmSection, confirmPassword, confirmDots, dialogView);
+    }
+    public static void forwardSavePinIfReady(SettingsFragment fragment, int[] stage, StringBuilder confirmPassword, StringBuilder currentPassword, StringBuilder newPassword, AlertDialog dialog, View dialogView) { fragment.savePinIfReady(stage, confirmPassword, currentPassword, newPassword, dialog, dialogView); }
+    public static void forwardCheckPinEntry(SettingsFragment fragment, StringBuilder currentPassword, int[] stage, View newSection, View[] currentDots) { fragment.checkPinEntry(currentPassword, stage, newSection, currentDots); }
+    public static void forwardAdvanceToConfirmStage(int[] stage, View confirmSection) { advanceToConfirmStage(stage, confirmSection); }
+    public static void forwardResetPinViews(SettingsFragment fragment, View[] dots) { fragment.resetPinViews(dots); }
+    public static void forwardCheckNewPinMatch(SettingsFragment fragment, StringBuilder newPassword, StringBuilder confirmPassword, View[] confirmDots, View[] newDots) { fragment.checkNewPinMatch(newPassword, confirmPassword, confirmDots, newDots); }
+    public static void forwardResetPin(SettingsFragment fragment, StringBuilder current, StringBuilder newPass, View[] currentDots, View[] newDots) { fragment.resetPin(current, newPass, currentDots, newDots); }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -201,7 +249,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
     private void switchPlayer() {
         try {
             PlayerSelector selector = new PlayerSelector(requireContext());
-            PlayerSelector.PlayerType currentPlayer = selector.getSelected();
+            PlayerSelector.PlayerType currentPlayer = selector.getSelectedPlayer();
 
             // Alternar entre os dois tipos disponíveis
             PlayerSelector.PlayerType newPlayer =
@@ -212,7 +260,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
             currentPlayer.getLabel();
             newPlayer.getLabel();
 
-            selector.select(newPlayer);
+            selector.setSelectedPlayer(newPlayer);
 
             String newLabel = newPlayer.getLabel();
 
@@ -329,11 +377,11 @@ public class SettingsFragment extends Fragment implements ContentListener {
     private void showParentalSettings() {
         if (getActivity() == null) return;
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_parental_settings, null);
         builder.setView(dialogView);
 
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(true);
 
@@ -342,7 +390,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
         dialog.show();
     }
 
-    private void setupParentalKeypad(View dialogView, AppDialog dialog) {
+    private void setupParentalKeypad(View dialogView, AlertDialog dialog) {
         View newSection = dialogView.findViewById(R.id.new_password_section);
         View confirmSection = dialogView.findViewById(R.id.confirm_password_section);
 
@@ -389,7 +437,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
         ((TextView) dialogView.findViewById(R.id.btn_save)).setOnClickListener(new SaveClickListener(this, stage, confirmPassword, currentPassword, newPassword, dialog));
     }
 
-    private void bindKeypadButton(View dialogView, int viewId, String digit, StringBuilder currentPassword, StringBuilder newPassword, StringBuilder confirmPassword, View[] currentDots, View[] newDots, View[] confirmDots, int[] stage, View newSection, View confirmSection, AppDialog dialog) {
+    private void bindKeypadButton(View dialogView, int viewId, String digit, StringBuilder currentPassword, StringBuilder newPassword, StringBuilder confirmPassword, View[] currentDots, View[] newDots, View[] confirmDots, int[] stage, View newSection, View confirmSection, AlertDialog dialog) {
         ((TextView) dialogView.findViewById(viewId)).setOnClickListener(new DigitClickListener(this, stage, currentPassword, digit, currentDots, newSection, newPassword, newDots, confirmSection, confirmPassword, confirmDots));
     }
 
@@ -423,6 +471,9 @@ public class SettingsFragment extends Fragment implements ContentListener {
                     confirmPassword.append(digit);
                     updatePinDots(confirmDots, confirmPassword.length());
                     if (confirmPassword.length() == 4) {
+                        // A mismatch returns to the new-PIN step; resetPin clears both entries
+                        // once the red flash ends.
+                        if (!confirmPassword.toString().equals(newPassword.toString())) stage[0] = 1;
                         new Handler(Looper.getMainLooper()).postDelayed(new DelayedUpdateTask(this, newPassword, confirmPassword, confirmDots, newDots, 0), 200);
                     }
                 }
@@ -460,7 +511,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
      * Saves only from the confirm stage once four digits are entered. Presses at any earlier point
      * do nothing.
      */
-    private void savePinIfReady(int[] stage, StringBuilder confirmPassword, StringBuilder currentPassword, StringBuilder newPassword, AppDialog dialog, View dialogView) {
+    private void savePinIfReady(int[] stage, StringBuilder confirmPassword, StringBuilder currentPassword, StringBuilder newPassword, AlertDialog dialog, View dialogView) {
         if (stage[0] == 2 && confirmPassword.length() == 4) {
             changeParentalPassword(currentPassword.toString(), newPassword.toString(), confirmPassword.toString(), dialog);
         }
@@ -489,6 +540,8 @@ public class SettingsFragment extends Fragment implements ContentListener {
 
     private void checkPinEntry(StringBuilder currentPassword, int[] stage, View newSection, View[] currentDots) {
         verifyPinEntry(currentPassword.toString(), stage, newSection, currentDots);
+        // A wrong PIN stays at stage 0 and its digits are dropped, so it can be typed again.
+        if (stage[0] == 0) currentPassword.setLength(0);
     }
 
     /**
@@ -563,7 +616,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
      * (default "0000"), the new PIN against the confirmation, and that the new PIN is exactly four
      * digits. The dialog is closed only after a successful save.
      */
-    private void changeParentalPassword(String current, String newPass, String confirm, AppDialog dialog) {
+    private void changeParentalPassword(String current, String newPass, String confirm, AlertDialog dialog) {
         String savedPassword = prefs.getString("parental_password", "0000");
 
         if (!current.equals(savedPassword)) {
@@ -632,10 +685,11 @@ public class SettingsFragment extends Fragment implements ContentListener {
     }
 
     /**
-     * Clears UserPrefs but writes back login, endpoint, parental PIN and player choice, so
-     * clearing data does not log the user out. Any other key, including a pending-install record,
-     * is lost. Stored values are kept as strings, and missing ones come back as "" (or "0000" for
-     * the PIN).
+     * Clears UserPrefs but writes back login, session keys, endpoints, language and parental PIN,
+     * so clearing data does not log the user out. The player choice lives in PlayerPreferences and
+     * is not touched. Any other key, including a pending-install record, is lost. Stored values
+     * are kept as strings, and missing ones come back as "" (or "0000" for the PIN and the
+     * default language).
      */
     private void resetPreferencesKeepingSettings() {
         try {
@@ -643,10 +697,17 @@ public class SettingsFragment extends Fragment implements ContentListener {
             String password = prefs.getString("password", "");
             String token = prefs.getString("token", "");
             String authUrl = prefs.getString("auth_url", "");
-            String streamsUrl = prefs.getString("streams_url", "");
-            String updatesUrl = prefs.getString("updates_url", "");
+            String authUrlSdk = prefs.getString("auth_url_sdk", "");
+            String sessionKey = prefs.getString("session_key", "");
+            String userId = prefs.getString("user_id", "");
+            String peerId = prefs.getString("peer_id", "");
+            String domainSuffix = prefs.getString("domain_suffix", "");
+            String mkBroker = prefs.getString("mk_broker", "");
+            String chUrl = prefs.getString("ch_url", "");
+            String epgUrl = prefs.getString("epg_url", "");
+            String updateUrl = prefs.getString("update_url", "");
+            String language = prefs.getString("selected_language", LocaleHelper.getDefaultLanguage());
             String parentalPassword = prefs.getString("parental_password", "0000");
-            String selectedPlayer = prefs.getString("selected_player", "");
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
@@ -654,10 +715,17 @@ public class SettingsFragment extends Fragment implements ContentListener {
             editor.putString("password", password);
             editor.putString("token", token);
             editor.putString("auth_url", authUrl);
-            editor.putString("streams_url", streamsUrl);
-            editor.putString("updates_url", updatesUrl);
+            editor.putString("auth_url_sdk", authUrlSdk);
+            editor.putString("session_key", sessionKey);
+            editor.putString("user_id", userId);
+            editor.putString("peer_id", peerId);
+            editor.putString("domain_suffix", domainSuffix);
+            editor.putString("mk_broker", mkBroker);
+            editor.putString("ch_url", chUrl);
+            editor.putString("epg_url", epgUrl);
+            editor.putString("update_url", updateUrl);
+            editor.putString("selected_language", language);
             editor.putString("parental_password", parentalPassword);
-            editor.putString("selected_player", selectedPlayer);
             editor.apply();
 
             checkMainActivity();
@@ -690,27 +758,19 @@ public class SettingsFragment extends Fragment implements ContentListener {
         Context context = requireContext();
         com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(context);
         glide.getClass();
-        ImageUtils.clear();
-        glide.g.e(0L);
-        glide.f.e();
-        ((CacheStore) glide.i).clear();
+        glide.clearMemory();
     }
 
     /**
-     * Glide's disk cache must be cleared off the main thread. On the main thread the guard throws,
-     * the catch swallows it, and nothing is cleared.
+     * Glide's disk cache must be cleared off the main thread. On the main thread clearDiskCache
+     * throws, the catch swallows it, and nothing is cleared.
      */
     private void clearDiskImageCache() {
         try {
             Context context = requireContext();
             com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(context);
             glide.getClass();
-            char[] hexChars = ImageUtils.hexChars;
-            boolean onMainThread = Looper.myLooper() == Looper.getMainLooper();
-            if (onMainThread) {
-                throw new IllegalArgumentException("You must call this method on a background thread");
-            }
-            glide.e.f.a().clear();
+            glide.clearDiskCache();
             requireActivity().runOnUiThread(new UiStatusTask(this, 9));
         } catch (Exception e) {
         }
@@ -821,7 +881,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
                             }
                         } else {
                             requireActivity().runOnUiThread(new UiStatusTask(this, 4));
-                            handled = true;
+                            return;
                         }
                     } catch (Exception e2) {
                     }
@@ -829,18 +889,21 @@ public class SettingsFragment extends Fragment implements ContentListener {
                     // Reached only when neither shape could be read.
                     if (!handled) {
                         requireActivity().runOnUiThread(new UiStatusTask(this, 5));
+                        return;
                     }
                 }
             } else {
                 response.code();
                 requireActivity().runOnUiThread(new UiStatusTask(this, 6));
+                return;
             }
         } catch (Exception e) {
             requireActivity().runOnUiThread(new UiStatusTask(this, 7));
+            return;
         }
 
-        // Posted on every path that falls through, after success, error or no update. Paths that
-        // return early skip it.
+        // Reached only when the server's version equals the installed one (or names none). Error
+        // paths return after their own message.
         requireActivity().runOnUiThread(new UiStatusTask(this, 8));
     }
 
@@ -861,7 +924,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
 
 
     private void showUpdateDialog(String latestVersion, String downloadUrl, long size, String changelog) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_update, null);
         builder.setView(view);
@@ -932,7 +995,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
                 // WRITE_EXTERNAL_STORAGE. If it is missing, the download resumes from
                 // storagePermissionLauncher's callback, using the fields stored just above.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    if (PermissionChecker.check(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requireActivity().runOnUiThread(new StatusUpdateTask(statusText, 2));
                         storagePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         return;
@@ -1024,7 +1087,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
 
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             try {
-                ReceiverRegistrar.register(requireContext(), downloadReceiver, filter);
+                ContextCompat.registerReceiver(requireContext(), downloadReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
             } catch (Exception ignored) {
             }
         }
@@ -1066,11 +1129,12 @@ public class SettingsFragment extends Fragment implements ContentListener {
     }
 
     /**
-     * Walks through fixed values 50 to 100 with one-second pauses. It stops at the first
-     * exception, for example when the fragment is detached and requireActivity throws.
+     * Walks through fixed values 50 to 90 with one-second pauses. It stops at the first
+     * exception, for example when the fragment is detached and requireActivity throws. It never
+     * reaches 100: the install dialog waits for DownloadManager's completion broadcast.
      */
     private void simulateProgress(ProgressBar progressBar, TextView statusText) {
-        int[] progressValues = {50, 60, 70, 80, 90, 100};
+        int[] progressValues = {50, 60, 70, 80, 90};
 
         for (int progress : progressValues) {
             try {
@@ -1109,7 +1173,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
     private void showInstallDialog() {
         if (installDialog != null && installDialog.isShowing()) return;
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_install, null);
         builder.setView(view);
@@ -1528,7 +1592,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
         clearDataLayout.requestFocus();
     }
 
-    public void refreshSettingsStateAndAuto() {
+    public void updateLanguage() {
         try {
             if (getContext() != null) {
                 AppRefresher.refresh(getContext());

@@ -2,13 +2,12 @@ package com.studio.unionp2br.ui.fragments.live;
 
 import app.channel.list.ActionCallback;
 import app.channel.list.AppRefresher;
-import app.channel.list.BackPressCallback;
 import app.channel.list.CategoryAdapter;
 import app.channel.list.CategoryTab;
 import app.channel.list.Channel;
 import app.channel.list.ChannelAdapter;
 import app.channel.list.ChannelFilter;
-import app.channel.list.ChannelListController;
+import app.channel.list.ChannelLoader;
 import app.channel.list.ChannelManager;
 import app.channel.list.ChannelOverlay;
 import app.channel.list.ContentListener;
@@ -21,9 +20,9 @@ import app.channel.list.ExitListener;
 import app.channel.list.ItemClickListener;
 import app.channel.list.LiveChannelNavigator;
 import app.channel.list.MessageDisplay;
-import app.channel.list.PlayerCallbacks;
+import app.channel.list.PlayerBinder;
 import app.channel.list.PlayerManager;
-import app.channel.list.PlayerManager2;
+import app.channel.list.PlayerSelector;
 import app.channel.list.SearchKeyboard;
 import app.channel.list.ViewNavigator;
 
@@ -43,6 +42,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.VerticalGridView;
@@ -62,7 +62,7 @@ public class LiveFragment extends Fragment implements ContentListener {
     private ProgressBar loadingProgress;
     private TextView channelNameView;
 
-    private ChannelListController channelListController;
+    private ChannelLoader channelListController;
     private ChannelAdapter channelAdapter;
     private LiveChannelNavigator playbackController;
 
@@ -70,7 +70,7 @@ public class LiveFragment extends Fragment implements ContentListener {
     private EditText searchBar;
     private TextView epgTitle;
 
-    private PlayerCallbacks playerCallbacks;
+    private PlayerBinder playerCallbacks;
     private SearchKeyboard searchKeyboard;
 
     private PlayerManager playerManager;
@@ -107,13 +107,13 @@ public class LiveFragment extends Fragment implements ContentListener {
         channelStore = new ChannelManager(prefs);
         playerManager = new PlayerManager(prefs, MessageDisplay.getInstance(requireContext()));
         channelFilter = new ChannelFilter(channelStore);
-        channelListController = new ChannelListController(prefs, executor, channelStore);
+        channelListController = new ChannelLoader(prefs, executor, channelStore);
         messageDisplay = MessageDisplay.getInstance(requireContext());
         epgRepository = EpgManager.getInstance(requireContext());
 
         // The player is initialized and set active here, before any view exists; the views and the
         // window are attached later in setupPlayerViews.
-        playerManager.initialize(requireContext(), executor);
+        playerManager.init(requireContext(), executor);
         playerManager.setActive(true);
 
     }
@@ -127,15 +127,15 @@ public class LiveFragment extends Fragment implements ContentListener {
                 playerManager = new PlayerManager(prefs, MessageDisplay.getInstance(requireContext()));
             }
 
-            playerManager.initialize(requireContext(), executor);
+            playerManager.init(requireContext(), executor);
             playerManager.setActive(true);
 
             if (playerView != null && loadingProgress != null && channelNameView != null) {
-                playerManager.attachViews(playerView, loadingProgress, channelNameView);
+                playerManager.bindViews(playerView, loadingProgress, channelNameView);
             }
 
             if (getActivity() != null) {
-                playerManager.setWindow(requireActivity().getWindow());
+                playerManager.attachWindow(requireActivity().getWindow());
             }
 
         } catch (Exception e) {
@@ -145,18 +145,18 @@ public class LiveFragment extends Fragment implements ContentListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initDependencies();
     }
 
     /**
-     * The navigator and its lists are set up both here and again in setupControllers, after
-     * setupPlayerViews has built a navigator too; viewNavigator must exist before setupControllers
-     * calls loadInitialData.
+     * Each view gets its own dependencies, since onDestroyView releases them. setupPlayerViews
+     * builds the navigator and setupControllers gives it its lists; viewNavigator must exist
+     * before setupControllers calls bindPlayerOnStart.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
+        initDependencies();
         View root = inflater.inflate(R.layout.fragment_live, container, false);
         requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
@@ -165,12 +165,6 @@ public class LiveFragment extends Fragment implements ContentListener {
         // loadingProgress, channelNameView and searchBar, which would otherwise still be null.
         setupPlayerViews(root);
         setupSearch();
-
-        playbackController = new LiveChannelNavigator(this, root, channelStore, channelFilter, hostListener);
-        playbackController.setAdapters(searchController, channelAdapter, programAdapter, groupAdapter);
-        playbackController.setupLists();
-
-        playbackController.setChannelAdapter(channelAdapter);
         setupControllers();
 
         return root;
@@ -191,7 +185,7 @@ public class LiveFragment extends Fragment implements ContentListener {
         epgTitle = root.findViewById(R.id.epg_title);
 
         // Setup da searchbar apenas em TV
-        if (isTvMode() && SearchKeyboard.isAvailable(getContext())) {
+        if (isTvMode() && SearchKeyboard.isTelevision(getContext())) {
             searchKeyboard = new SearchKeyboard(root);
             setupSearchListener();
             attachSearchFocus(); // orquestração de foco na search_bar
@@ -252,27 +246,27 @@ public class LiveFragment extends Fragment implements ContentListener {
         viewNavigator = new ViewNavigator(this, channelStore, playerManager, channelFilter, channelListController,
                 epgRepository, messageDisplay, sessionHandle);
 
-        playerManager.attachViews(playerView, loadingProgress, channelNameView);
-        playerManager.setWindow(requireActivity().getWindow());
+        playerManager.bindViews(playerView, loadingProgress, channelNameView);
+        playerManager.attachWindow(requireActivity().getWindow());
 
         // Inicializar listener do player
         Object playerInstance;
         // PlayerCallbacks receives whichever player object matches the configured type, either the
         // TV core player or the media player.
-        if (playerManager.getPlayerType() == PlayerManager2.PlayerType.TVCORE_PLAYER) {
+        if (playerManager.getPlayerType() == PlayerSelector.PlayerType.TVCORE_PLAYER) {
             playerInstance = playerManager.getTvCorePlayer();
         } else {
-            playerInstance = playerManager.getMediaPlayer();
+            playerInstance = playerManager.getP2PPlayer();
         }
 
-        playerCallbacks = new PlayerCallbacks(
+        playerCallbacks = new PlayerBinder(
                 this,
                 playerInstance,
-                playerManager.getPlayerConfig(),
+                playerManager.getController(),
                 messageDisplay,
                 epgRepository
         );
-        playerManager.setPlayerCallbacks(playerCallbacks);
+        playerManager.setBinder(playerCallbacks);
 
         channelFilter.attachSearchBar(searchBar);
 
@@ -289,14 +283,14 @@ public class LiveFragment extends Fragment implements ContentListener {
         }
         channelAdapter.setSelectionEnabled(false);
         programAdapter = new EpgAdapter();
-        programAdapter.setOnProgramClickListener(new ActionCallback(this));
+        programAdapter.setClickListener(new ActionCallback(this));
 
         groupAdapter = new DateAdapter(new ActionCallback(this));
     }
 
     private void setupControllers() {
 
-        viewNavigator.loadInitialData();
+        viewNavigator.bindPlayerOnStart();
 
         playbackController.setAdapters(searchController, channelAdapter, programAdapter, groupAdapter);
         playbackController.setupLists();
@@ -325,8 +319,8 @@ public class LiveFragment extends Fragment implements ContentListener {
 
         try {
             if (playerManager != null) {
-                if (playerManager.getPlaybackSession() != null && playerManager.getPlaybackSession().isActive()) {
-                    playerManager.stopSession();
+                if (playerManager.getController().isPlaying()) {
+                    playerManager.stopWithMessage("Trocando de canal");
                 }
             }
 
@@ -341,10 +335,10 @@ public class LiveFragment extends Fragment implements ContentListener {
             // The quality index is reset so playNextQuality starts from the channel's first
             // quality rather than the index left by the previous channel.
             channelStore.setCurrentChannel(channel);
-            channelStore.resetQualityIndex();
+            channelStore.resetQualityState();
 
             try {
-                playerManager.prepareResources();
+                playerManager.preparePlayer(false);
             } catch (Exception e) {
             }
 
@@ -368,8 +362,8 @@ public class LiveFragment extends Fragment implements ContentListener {
         // A playing stream is stopped first and the switch is tried again 300 ms later through
         // forceSwitch; if it is still playing then, this repeats every 300 ms until it stops or
         // the fragment pauses.
-        if (playerManager.isPlaying()) {
-            playerManager.stop("Trocando de canal");
+        if (playerManager.getController().isPlaying()) {
+            playerManager.stopWithMessage("Trocando de canal");
             handler.postDelayed(() -> forceSwitch(channel), 300);
         } else {
             startChannel(channel);
@@ -386,7 +380,7 @@ public class LiveFragment extends Fragment implements ContentListener {
 
     private void saveLastChannel(Channel channel) {
         if (channel != null) {
-            channelStore.saveLastChannelId(channel.getId());
+            channelStore.setCurrentChannelName(channel.getId());
             channel.getName();
 
             epgRepository.fetchPrograms(channel.getId(), null);
@@ -471,7 +465,7 @@ public class LiveFragment extends Fragment implements ContentListener {
     private void handleFullscreenRequest() {
         try {
             if (playerManager != null) {
-                if (playerManager.isFullscreen()) {
+                if (playerManager.isInFullscreen()) {
                     openFullscreenPlayer();
                     return;
                 }
@@ -492,7 +486,7 @@ public class LiveFragment extends Fragment implements ContentListener {
 
     private boolean isSameChannelPlaying(Channel channel) {
         try {
-            if (playerManager != null && playerManager.isPlaying()) {
+            if (playerManager != null && playerManager.getController().isPlaying()) {
                 Channel current = channelStore.getCurrentChannel();
                 if (current == null) {
                     return false;
@@ -527,14 +521,15 @@ public class LiveFragment extends Fragment implements ContentListener {
     private void playNextQuality() {
         if (!resumed) return;
 
-        if (channelStore.hasNextQuality()) {
+        if (channelStore.advanceQuality()) {
             Channel channel = channelStore.getCurrentChannel();
-            String url = channelStore.getCurrentUrl();
-            String quality = channelStore.getCurrentQuality();
+            String url = channelStore.getCurrentQualityUrl();
+            String quality = channelStore.getCurrentQualityName();
             if (channel != null && url != null) {
                 channel.getName();
                 if (playerManager != null) {
-                    playerManager.play(channel, url, quality);
+                    // advanceQuality's quality change has already played url through the store's
+                    // listener (ViewNavigator), so it is not played a second time here.
                     return;
                 }
                 // This branch is reached only if playerManager is null, and restartPlayer then
@@ -548,7 +543,9 @@ public class LiveFragment extends Fragment implements ContentListener {
         }
         messageDisplay.showError("Todas as qualidades falharam");
         Channel channel = channelStore.getCurrentChannel();
-        if (channel != null) {
+        // retryCount allows one reload per chosen channel, so a channel whose qualities all fail
+        // is not reloaded endlessly.
+        if (channel != null && retryCount++ < 1) {
             channel.getName();
             reloadChannel(channel);
         }
@@ -556,17 +553,21 @@ public class LiveFragment extends Fragment implements ContentListener {
 
     private void playStream(Channel channel, String url, String quality) {
         if (resumed && playerManager != null) {
-            playerManager.play(channel, url, quality);
+            playerManager.playMedia(channel, url, quality);
         }
     }
 
     private void reinitializeAndPlay(Channel channel, String url, String quality) {
         if (resumed && playerManager != null) {
-            playerManager.initialize(requireContext(), executor);
+            playerManager.init(requireContext(), executor);
             playerManager.setActive(true);
             handler.postDelayed(() -> playStream(channel, url, quality), 2000);
         }
     }
+
+    public static void runMediaItemTask(LiveFragment fragment, Channel channel, String url, String quality) { fragment.playStream(channel, url, quality); }
+
+    public static void runMediaItemRetryTask(LiveFragment fragment, Channel channel, String url, String quality) { fragment.reinitializeAndPlay(channel, url, quality); }
 
     /**
      * Restart order is stop, wait 1500 ms, initialize and activate, wait 2000 ms, then play,
@@ -576,7 +577,7 @@ public class LiveFragment extends Fragment implements ContentListener {
         channel.getName();
         try {
             if (playerManager != null) {
-                playerManager.stop("Reinicializando player");
+                playerManager.stopWithMessage("Reinicializando player");
                 handler.postDelayed(() -> reinitializeAndPlay(channel, url, quality), 1500);
             }
         } catch (Exception e) {
@@ -591,7 +592,7 @@ public class LiveFragment extends Fragment implements ContentListener {
     private void reloadChannel(Channel channel) {
         channel.getName();
         try {
-            channelStore.resetQualityIndex();
+            channelStore.resetQualityState();
             channelStore.setCurrentChannel(null);
             handler.postDelayed(() -> playIfActive(channel), 3000);
         } catch (Exception e) {
@@ -606,7 +607,7 @@ public class LiveFragment extends Fragment implements ContentListener {
     }
 
     private void loadCategory(String category) {
-        channelListController.loadCategory(category);
+        channelListController.loadChannels(category);
     }
 
     /**
@@ -623,6 +624,10 @@ public class LiveFragment extends Fragment implements ContentListener {
         if (messageDisplay != null) {
             messageDisplay.showError(message);
         }
+    }
+
+    public static void callScrollToTop(RecyclerView rv) {
+        scrollToTop(rv);
     }
 
     private static void scrollToTop(RecyclerView rv) {
@@ -670,7 +675,7 @@ public class LiveFragment extends Fragment implements ContentListener {
      * then enables itself again.
      */
     private void registerBackCallback() {
-        BackPressCallback callback = new BackPressCallback(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 boolean handled = handleBackPressed();
@@ -697,18 +702,18 @@ public class LiveFragment extends Fragment implements ContentListener {
      */
     public boolean handleBackPressed() {
         // overlay aberto? fecha e consome o voltar
-        if (fullscreenHost != null && fullscreenHost.isShowing()) {
+        if (fullscreenHost != null && fullscreenHost.isOverlayVisible()) {
             fullscreenHost.hide();
             return true;
         }
         // This assumes playerManager is not null, which holds because initDependencies creates it
-        // in onCreate.
-        if (playerManager.isFullscreen()) {
+        // in onCreateView.
+        if (playerManager.isInFullscreen()) {
             playerManager.exitFullscreen();
             return true;
         }
-        if (playerManager.isPlaying()) {
-            playerManager.stop("Back pressed");
+        if (playerManager.getController().isPlaying()) {
+            playerManager.stopWithMessage("Back pressed");
             return true;
         }
         return false;
@@ -769,7 +774,7 @@ public class LiveFragment extends Fragment implements ContentListener {
     public void onCategorySelected(CategoryTab category) {
         category.getName();
         resetChannelList();
-        channelStore.selectCategory(category);
+        channelStore.selectOrGuardCategory(category);
     }
 
     /**
@@ -783,6 +788,7 @@ public class LiveFragment extends Fragment implements ContentListener {
             return;
         }
         switching = true;
+        retryCount = 0;
         ChannelManager store = this.channelStore;
         if (store != null) {
             try {
@@ -812,7 +818,7 @@ public class LiveFragment extends Fragment implements ContentListener {
         // Unfavoriting outside the favorites category only redraws the list after 300 ms; in every
         // other case the category is reloaded after 500 ms so the favorites list gains or loses
         // the channel.
-        String category = channelStore.getCurrentCategory();
+        String category = channelStore.getCategoryId();
         if (wasFavorite && !"favorites".equals(category)) {
             handler.postDelayed(() -> refreshChannelList(), 300);
         } else {
@@ -828,9 +834,9 @@ public class LiveFragment extends Fragment implements ContentListener {
      */
     public void onDateSelected(DateEntry entry) {
         String date = entry.getDate();
-        String channelId = channelStore.getCurrentChannelId();
+        String channelId = channelStore.getCurrentChannelName();
         if (channelId != null) {
-            programAdapter.setChannelAndDate(channelId, date);
+            programAdapter.setChannelInfo(channelId, date);
             programAdapter.clear();
             epgRepository.loadPrograms(channelId, date);
             messageDisplay.showInfo("Carregando programa\u00e7\u00e3o de " + entry.getLabel() + "/" + extractMonth(date));
@@ -841,7 +847,7 @@ public class LiveFragment extends Fragment implements ContentListener {
 
     public void showPastPrograms(String channelId, String date) {
         List list = epgRepository.getPastPrograms(channelId, date);
-        programAdapter.setPrograms(list);
+        programAdapter.toggleExpanded(list);
         messageDisplay.showInfo("Programas anteriores: " + list.size());
     }
 
@@ -890,7 +896,7 @@ public class LiveFragment extends Fragment implements ContentListener {
 
         if (playerManager != null) {
             playerManager.setActive(false);
-            playerManager.stop("Fragment pausado");
+            playerManager.stopWithMessage("Fragment pausado");
         }
     }
 
@@ -901,7 +907,7 @@ public class LiveFragment extends Fragment implements ContentListener {
         resumed = false;
 
         if (searchKeyboard != null) {
-            searchKeyboard.release();
+            searchKeyboard.cancelPending();
             searchKeyboard = null;
         }
 
@@ -915,7 +921,7 @@ public class LiveFragment extends Fragment implements ContentListener {
             fullscreenRequested = false;
 
             if (viewNavigator != null) {
-                viewNavigator.release();
+                viewNavigator.reset();
             }
 
             if (playbackController != null) {
@@ -928,11 +934,11 @@ public class LiveFragment extends Fragment implements ContentListener {
             if (fullscreenHost != null) fullscreenHost.release();
 
             if (channelStore != null) {
-                channelStore.release();
+                channelStore.reset();
             }
 
             if (channelListController != null) {
-                channelListController.release();
+                channelListController.cancel();
             }
 
             if (channelFilter != null) {

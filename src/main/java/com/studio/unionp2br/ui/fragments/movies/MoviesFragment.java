@@ -1,5 +1,6 @@
 package com.studio.unionp2br.ui.fragments.movies;
 
+import app.channel.list.ActionHost;
 import app.channel.list.ContentItem;
 import app.channel.list.DeviceGuard;
 import app.channel.list.DelayedAction;
@@ -9,12 +10,9 @@ import app.channel.list.ContentUpdateTask;
 import app.channel.list.ErrorRunnable;
 import app.channel.list.FavoritesStore;
 import app.channel.list.GridSpacingDecoration;
-import app.channel.list.ImageCacheStrategy;
-import app.channel.list.ImageOptions;
 import app.channel.list.IndexedKeyListener;
 import app.channel.list.MainThreadTask;
 import app.channel.list.MovieListPresenter;
-import app.channel.list.MovieLoader;
 import app.channel.list.PosterClickListener;
 import app.channel.list.RetryDialogListener;
 import app.channel.list.SearchDialog;
@@ -61,6 +59,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.studio.unionp2br.R;
 import com.studio.unionp2br.managers.FavoritesManager;
 import com.studio.unionp2br.player.TvCarPlayer;
@@ -154,7 +154,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
      */
     public interface SeriesOpenListener { void onSeriesOpen(ContentItem item); }
     private SeriesOpenListener seriesListener;
-    public void setSeriesListener(SeriesOpenListener l) { seriesListener = l; }
+    public void setSeriesOpenListener(SeriesOpenListener l) { seriesListener = l; }
 
     /**
      * Returned by getContinueKey; it is the same text as the preferences file name used for watch
@@ -199,7 +199,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
     /**
      * May stay null if its constructor throws; every use checks for null first.
      */
-    private MovieLoader movieLoader;
+    private ActionHost movieLoader;
     private MovieListPresenter contentPresenter;
 
     // Flags
@@ -327,7 +327,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         configureCategoryGrid();
 
         // ── On-screen search keyboard (TV only) ─────────
-        if (isTelevision && SearchKeyboard.isAvailable(getContext())) {
+        if (isTelevision && SearchKeyboard.isTelevision(getContext())) {
             // The on-screen keyboard is created only on TV and only when it is available, so
             // voiceSearch stays null on phones.
             voiceSearch = new SearchKeyboard(view);
@@ -365,8 +365,8 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
                 // The adapter is created here but this method never attaches it to vodRecycler.
                 recyclerAdapter = new VodAdapter(getContext(), new ArrayList<>());
                 // The same PosterClickListener class handles both clicks and focus changes.
-                recyclerAdapter.setClickListener(new PosterClickListener(this));
-                recyclerAdapter.setFocusListener(new PosterClickListener(this));
+                recyclerAdapter.setItemActionListener(new PosterClickListener(this));
+                recyclerAdapter.setItemFocusListener(new PosterClickListener(this));
             }
         } catch (Exception e) {
         }
@@ -393,7 +393,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         try {
             // If MovieLoader throws, the presenter below is still created a second time so
             // contentPresenter is never null.
-            movieLoader = new MovieLoader(this);
+            movieLoader = new ActionHost(this);
             contentPresenter = new MovieListPresenter(this);
         } catch (Exception e) {
         }
@@ -403,7 +403,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
 
         // TV: start the loader right away
         if (isTelevision && movieLoader != null) {
-            movieLoader.start();
+            movieLoader.setupListeners();
         }
     }
 
@@ -458,7 +458,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
                 // Empty text is never sent to the presenter, so clearing the field does not reset
                 // the results from here.
                 if (contentPresenter != null && !text.isEmpty()) {
-                    contentPresenter.applySearchQuery(text);
+                    contentPresenter.onSearchTextChanged(text);
                 }
             }
         });
@@ -492,7 +492,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
     }
 
     private void onSearchClick(View view) {
-        if (voiceSearch != null && SearchKeyboard.isAvailable(getContext())) {
+        if (voiceSearch != null && SearchKeyboard.isTelevision(getContext())) {
             voiceSearch.show();
         } else {
             openSearch();
@@ -505,7 +505,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
      */
     private void onSearchFocusChanged(View view, boolean hasFocus) {
         if (hasFocus) {
-            if (voiceSearch != null && SearchKeyboard.isAvailable(getContext())) {
+            if (voiceSearch != null && SearchKeyboard.isTelevision(getContext())) {
                 voiceSearch.show();
             } else {
                 openSearch();
@@ -516,7 +516,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
 
     private boolean onSearchEditorAction(TextView searchInputKeyboard, int keyboardActionId, KeyEvent keyboardKeyEvent) {
         if (isSubmitKey(keyboardActionId, keyboardKeyEvent)) {
-            if (voiceSearch != null && SearchKeyboard.isAvailable(getContext())) {
+            if (voiceSearch != null && SearchKeyboard.isTelevision(getContext())) {
                 voiceSearch.show();
             } else {
                 openSearch(); 
@@ -539,7 +539,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         if (isSubmitKey(actionId, event)) {
             String query = searchInput.getText().toString().trim();
             if (!query.isEmpty() && contentPresenter != null) {
-                contentPresenter.applySearchQuery(query);
+                contentPresenter.onSearchTextChanged(query);
             }
             return true;
         }
@@ -585,7 +585,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
 
         // ── Attach SearchFilter to searchInput ──────────────────────────
         if (searchInput != null) {
-            searchFilter.attachTo(searchInput);
+            searchFilter.setSearchField(searchInput);
         }
     }
 
@@ -621,7 +621,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
      */
     private void configureCategoryGrid() {
         try {
-            TvFocusNavigator.install(categoryGrid);
+            TvFocusNavigator.setupCategories(categoryGrid);
         } catch (Exception e) {
         }
     }
@@ -785,19 +785,13 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
 
     private String buildFavoriteUrl(ContentItem item) {
         try {
-            android.content.SharedPreferences favPrefs = getActivity().getSharedPreferences("favorites", android.content.Context.MODE_PRIVATE);
-            // The key is "fav_" plus the 16-hex-character user key, an underscore and the item id.
-            String favKey = "fav_" + getUserKey() + "_" + item.getId();
-            String favJson = favPrefs.getString(favKey, "");
-            if (!favJson.isEmpty()) {
-                try {
-                    JSONObject favObj = new JSONObject(favJson);
-                    // A stored originalUrl comes before any derived pattern.
-                    String originalUrl = favObj.optString("originalUrl", "");
-                    if (!originalUrl.isEmpty()) return originalUrl;
-                } catch (Exception e) {
-                }
-            }
+            android.content.SharedPreferences favPrefs = getActivity().getSharedPreferences("favorite_urls", android.content.Context.MODE_PRIVATE);
+            // The key is "fav_url_" plus the 16-hex-character user key, an underscore and the item
+            // id, as the VOD cards write it.
+            String favKey = "fav_url_" + getUserKey() + "_" + item.getId();
+            String favUrl = favPrefs.getString(favKey, "");
+            // A stored URL comes before any derived pattern.
+            if (!favUrl.isEmpty()) return favUrl;
             String authUrl = DeviceGuard.getVodUrl();
             if (authUrl != null && !authUrl.isEmpty()) {
                 if (authUrl.endsWith("/")) authUrl = authUrl.substring(0, authUrl.length()-1);
@@ -965,7 +959,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
                 newItem.getEpisodes().addAll(originalItem.getEpisodes());
                 FavoritesManager manager = FavoritesManager.getInstance(getContext());
                 manager.removeFavorite(newItem.getId());
-                manager.addFavorite(newItem.getId(), newItem.getTitle(), newItem.getThumbnail(), newItem.getType(), newItem.getCategory());
+                manager.addFavorite(newItem.getId(), newItem.getTitle(), newItem.getThumbnail(), newItem.getCategory(), newItem.getType());
                 saveMovieUrl(newItem.getId(), originalItem.getEpisodes().get(0).getUrl());
                 Toast.makeText(getContext(), "💪 " + newItem.getTitle() + " re-favoritado com sucesso!", Toast.LENGTH_SHORT).show();
                 playMovie(newItem);
@@ -1010,7 +1004,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
     public List<String> getRecentIds() { return recentIds; }
     public List<String> getSeriesIds() { return seriesIds; }
     public List<String> getFavoriteIds() { return favoriteIds; }
-    public String getParentalPassword() { return parentalPassword; }
+    public String getParentalPassword() { return prefs.getString("parental_password", parentalPassword); }
 
 
     /**
@@ -1277,18 +1271,18 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         if (detailsPanel != null && item != null) {
             detailsPanel.setVisibility(View.VISIBLE);
             if (detailTitle != null) {
-                detailTitle.setText(TextSanitizer.clean(item.getTitle()));
+                detailTitle.setText(TextSanitizer.cleanTitle(item.getTitle()));
             }
             if (detailCategory != null) {
-                String category = TextSanitizer.clean(item.getCategory());
-                // TextSanitizer.clean has to return non-null, or isEmpty throws.
+                String category = TextSanitizer.cleanTitle(item.getCategory());
+                // TextSanitizer.cleanTitle has to return non-null, or isEmpty throws.
                 detailCategory.setText(category.isEmpty() ? "No category" : category);
             }
             if (detailDescription != null) {
                 // Assumes the description is never null.
                 String description = item.getDescription();
                 String text = description.isEmpty() ? "Description not available" : description;
-                detailDescription.setText(TextSanitizer.clean(text));
+                detailDescription.setText(TextSanitizer.cleanTitle(text));
             }
             if (detailRating != null) {
                 // Placeholder rating derived from the id hash
@@ -1306,11 +1300,11 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
     private void loadPoster(String url) {
         if (detailPoster == null) return;
         if (url != null && !url.isEmpty()) {
-            ImageOptions options = new ImageOptions()
+            RequestOptions options = new RequestOptions()
                     .placeholder(R.mipmap.loading)
                     .error(R.mipmap.load_error)
                     .dontAnimate()
-                    .diskCacheStrategy(ImageCacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .override(300, 450);
             try {
@@ -1396,7 +1390,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
             this.errorText.setVisibility(View.VISIBLE);
         } else {
             this.errorText.setVisibility(View.GONE);
-            this.contentPresenter.setItems(items);
+            this.contentPresenter.showItems(items);
         }
         // Marked loaded even when the category is empty.
         this.categoryLoaded = true;
@@ -1473,7 +1467,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         
 
         // Throws when the presenter is missing; initDependencies always creates it.
-        contentPresenter.refresh();
+        contentPresenter.refreshCategories();
 
         int recentCount = recentIds.size();
     }
@@ -1493,7 +1487,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         }
         
 
-        contentPresenter.refresh();
+        contentPresenter.refreshCategories();
 
         int seriesCount = seriesIds.size();
     }
@@ -1558,6 +1552,8 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
     public void setCategoryLoaded(boolean v) { categoryLoaded = v; }
     public void setCurrentCategory(String v) { currentCategory = v; }
     public void setSearchSubmitted(boolean v) { searchSubmitted = v; }
+    public boolean isSearchSubmitted() { return searchSubmitted; }
+    public void setSeriesSelected(boolean v) { seriesSelected = v; }
     public boolean isFavoritesReady() { return favoritesReady; }
     public void setMovieAdapter(ArrayObjectAdapter adapter) { movieRowAdapter = adapter; }
     public void setContinueAdapter(ArrayObjectAdapter adapter) { continueRowAdapter = adapter; }
@@ -1594,14 +1590,14 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
                 @Override public void onTextUpdated(String text) {
                     searchInput.setText(text);
                     if (contentPresenter != null && !text.isEmpty()) {
-                        contentPresenter.applySearchQuery(text);
+                        contentPresenter.onSearchTextChanged(text);
                     }
                 }
                 @Override public void onBackToGrid() { returnFocusToGrid(); }
                 @Override public void onSubmitted(String text) {
                     searchInput.setText(text);
                     if (contentPresenter != null && !text.isEmpty()) {
-                        contentPresenter.applySearchQuery(text);
+                        contentPresenter.onSearchTextChanged(text);
                     }
                 }
             });
@@ -1715,11 +1711,11 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         super.onDestroy();
         // Releases the loader, adapter, sync and keyboard; the shared executor belongs to
         // MainActivity and is left running.
-        if (movieLoader != null) movieLoader.release();
+        if (movieLoader != null) movieLoader.releaseHandlers();
         if (recyclerAdapter   != null) recyclerAdapter.release();
         if (syncManager != null) { syncManager.stop(); }
         // Release the on-screen search keyboard
-        if (voiceSearch != null) { voiceSearch.dispose(); voiceSearch = null; }
+        if (voiceSearch != null) { voiceSearch.cancelPending(); voiceSearch = null; }
     }
 
     // ── Bridges used by listeners and tasks ───────────────────────────────

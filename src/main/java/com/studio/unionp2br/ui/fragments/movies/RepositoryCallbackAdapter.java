@@ -1,5 +1,6 @@
 package com.studio.unionp2br.ui.fragments.movies;
 
+import app.channel.list.MovieListPresenter;
 import app.channel.list.TextSanitizer;
 import app.channel.list.VodRepository;
 
@@ -29,9 +30,9 @@ class RepositoryCallbackAdapter implements VodRepository.StringCallback {
     }
 
     @Override public void onSuccess(String vodJsonResponse) {
-        // The response has to pass this check before categories are fetched; otherwise its own
-        // text is shown as the error message.
-        boolean isValid = TextSanitizer.isValidUrl(vodJsonResponse);
+        // A grouped catalogue has its categories fetched; anything else is parsed as a flat
+        // catalogue of titles (on this background thread).
+        boolean isValid = TextSanitizer.isCatalogJson(vodJsonResponse);
         if (isValid) {
             MoviesFragment.setFavoritesReady(owner, true);
             // The fragment is passed as the listener, so the category results come back through
@@ -39,7 +40,7 @@ class RepositoryCallbackAdapter implements VodRepository.StringCallback {
             owner.getRepository().fetchCategories(vodJsonResponse, owner);
         } else {
             MoviesFragment.setFavoritesReady(owner, false);
-            MoviesFragment.presenterOf(owner).showErrorMessage(vodJsonResponse);
+            MovieListPresenter.relayParseContent(MoviesFragment.presenterOf(owner), vodJsonResponse);
         }
     }
 }

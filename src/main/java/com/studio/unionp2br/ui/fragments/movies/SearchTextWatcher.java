@@ -20,7 +20,7 @@ class SearchTextWatcher implements TextWatcher {
         MoviesFragment.relayTouchLists(owner);
         String cleanedQuery = targetContent.toString().trim();
         if(MoviesFragment.presenterOf(owner) != null) {
-            MoviesFragment.presenterOf(owner).applySearchQuery(cleanedQuery);
+            MoviesFragment.presenterOf(owner).onSearchTextChanged(cleanedQuery);
         }
     }
 

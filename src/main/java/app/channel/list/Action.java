@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * Work handed to an ExecutorQueue.
+ */
+public class Action {
+}

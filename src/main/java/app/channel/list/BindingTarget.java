@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * What a TypeBinding ties its element to. No target is defined yet.
+ */
+public enum BindingTarget {
+}

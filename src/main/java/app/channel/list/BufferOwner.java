@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * What owns a BufferState.
+ */
+public class BufferOwner {
+}

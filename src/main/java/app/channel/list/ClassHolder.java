@@ -1,0 +1,8 @@
+package app.channel.list;
+
+/**
+ * Something that stands for a Java class.
+ */
+public interface ClassHolder {
+    Class<?> getJavaClass();
+}

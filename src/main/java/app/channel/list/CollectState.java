@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * The state a suspended Flow.collect keeps between resumptions.
+ */
+public final class CollectState {
+}

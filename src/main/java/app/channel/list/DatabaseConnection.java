@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * An open connection to a database.
+ */
+public interface DatabaseConnection {
+}

@@ -1,0 +1,9 @@
+package app.channel.list;
+
+/**
+ * Companion of IntRange; its only instance is IntRange.EMPTY.
+ */
+public final class EmptyRangeFactory {
+    public EmptyRangeFactory(int unused) {
+    }
+}

@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * The state of a media browser subscription host.
+ */
+public final class HostState {
+}

@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * A result that can be listened to.
+ */
+public interface ListenableResult {
+}

@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * A listener waiting in a WaitQueue.
+ */
+public final class ListenerNode {
+}

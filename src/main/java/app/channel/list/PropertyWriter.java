@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * A property that can be written.
+ */
+public interface PropertyWriter {
+}

@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * A range of values.
+ */
+public interface RangeBase {
+}

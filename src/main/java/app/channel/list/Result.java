@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * The result a ResultSupplier produces.
+ */
+public class Result {
+}

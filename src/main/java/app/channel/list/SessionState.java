@@ -1,0 +1,7 @@
+package app.channel.list;
+
+/**
+ * A state a session can be in.
+ */
+public interface SessionState {
+}

@@ -1,0 +1,21 @@
+package app.channel.list;
+
+/**
+ * Text helpers for notifications.
+ */
+public final class TextUtils2 {
+    /**
+     * Notification texts are cut to 5 * 1024 characters.
+     */
+    private static final int MAX_LENGTH = 5 * 1024;
+
+    private TextUtils2() {
+    }
+
+    public static CharSequence limitLength(CharSequence text) {
+        if (text != null && text.length() > MAX_LENGTH) {
+            return text.subSequence(0, MAX_LENGTH);
+        }
+        return text;
+    }
+}

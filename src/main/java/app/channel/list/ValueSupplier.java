@@ -1,0 +1,8 @@
+package app.channel.list;
+
+/**
+ * Supplies a value.
+ */
+public interface ValueSupplier {
+    Object getValue();
+}
