@@ -63,6 +63,11 @@ public final class StubServer {
         return server;
     }
 
+    /** The port it listens on (the one picked by the system when started on port 0). */
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
     public void stop() {
         http.stop(0);
         workers.shutdownNow();
