@@ -4,6 +4,7 @@
  * download, usage reports; and for the source the engine stand-ins (stubs/java) pull live streams
  * (mk_broker) and VOD items from. JDK only.
  *   java stubs/server/stubserver/StubServer.java [port] [dataDir]     (defaults 8900, stubs/data)
+ *   (a third argument, a file, keeps the issued sessions across restarts)
  * Every answer is built from the data files in dataDir, re-read on each request, and the request.
  */
 package stubserver;
@@ -48,6 +49,8 @@ public final class StubServer {
     /** Issued session tokens and the user each belongs to; every token stays valid until stop. */
     private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** Where the sessions are kept ("token username" lines) so a restarted server still knows them; null: memory only. */
+    private Path sessionFile;
 
     private StubServer(int port, Path data) throws IOException {
         this.port = port;
@@ -76,8 +79,21 @@ public final class StubServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8900;
         Path dir = Paths.get(args.length > 1 ? args[1] : "stubs/data");
-        start(port, dir);
+        StubServer server = start(port, dir);
+        if (args.length > 2) server.keepSessions(Paths.get(args[2]));
         System.out.println("StubServer em http://127.0.0.1:" + port + " com os dados de " + dir.toAbsolutePath());
+    }
+
+    /** Takes back the sessions kept in file by an earlier run, and keeps new ones there. */
+    private void keepSessions(Path file) throws IOException {
+        sessionFile = file;
+        if (!Files.isRegularFile(file)) return;
+        for (String line : Files.readAllLines(file)) {
+            String[] kept = line.split(" ", 2);
+            for (Object u : list(read("users.json"))) {
+                if (kept.length == 2 && str(u, "username").equals(kept[1])) sessions.put(kept[0], map(u));
+            }
+        }
     }
 
     // ── Requests ─────────────────────────────────────────────
@@ -180,6 +196,10 @@ public final class StubServer {
         }
         String token = hex(16);
         sessions.put(token, user);
+        if (sessionFile != null) {
+            Files.writeString(sessionFile, token + " " + str(user, "username") + "\n",
+                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        }
         String api = base + "/api";
         return obj("result", "ok",
                 "service", obj("token", token, "auth_url", api + "/login", "auth_url_sdk", api + "/login",

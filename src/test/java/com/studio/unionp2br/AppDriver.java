@@ -77,8 +77,9 @@ public final class AppDriver {
         return this;
     }
 
-    /** Starts the activity the manifest names as MAIN/LAUNCHER. */
+    /** Starts the activity the manifest names as MAIN/LAUNCHER, on a TV: windows are never in touch mode. */
     public AppDriver launch() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -265,6 +266,13 @@ public final class AppDriver {
             open(started, -1);
             return;
         }
+        for (Entry e : new ArrayList<>(stack)) {
+            if (e != stack.peek() && e.controller.get().isFinishing()) {
+                stack.remove(e);
+                e.controller.destroy();
+                log("[finish " + e.controller.get().getClass().getSimpleName() + "]");
+            }
+        }
         Entry topEntry = stack.peek();
         if (topEntry != null && topEntry.controller.get().isFinishing()) {
             stack.pop();
@@ -299,7 +307,8 @@ public final class AppDriver {
         if (!v.isShown()) return;
         if (v instanceof TextView) {
             TextView tv = (TextView) v;
-            CharSequence text = tv.getText();
+            CharSequence text = tv.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod
+                    ? tv.getTransformationMethod().getTransformation(tv.getText(), tv) : tv.getText();
             if (text.length() == 0 && tv instanceof EditText && tv.getHint() != null) {
                 text = "[" + tv.getHint() + "]";
             }

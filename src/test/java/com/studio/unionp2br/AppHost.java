@@ -37,14 +37,18 @@ public class AppHost {
         AppDriver driver = new AppDriver().echo().installNativeLibraries("libtvcore.so", "libm3u.so").launch();
         driver.waitFor(Long.getLong("app.startWait", 2000));
         for (String key : System.getProperty("app.keys", "").trim().split("\\s+")) {
-            if (!key.isEmpty()) driver.step(key);
+            if (!key.isEmpty() && driver.top() != null) driver.step(key);
         }
         driver.waitFor(500);
-        System.out.println("=== screen: " + driver.top().getClass().getSimpleName() + " ===");
-        System.out.print(driver.screenText());
-        File png = new File(System.getProperty("app.png", "target/screen.png"));
-        driver.writePng(png);
-        System.out.println("=== picture: " + png.getAbsolutePath() + " ===");
+        if (driver.top() == null) {
+            System.out.println("=== the app closed ===");
+        } else {
+            System.out.println("=== screen: " + driver.top().getClass().getSimpleName() + " ===");
+            System.out.print(driver.screenText());
+            File png = new File(System.getProperty("app.png", "target/screen.png"));
+            driver.writePng(png);
+            System.out.println("=== picture: " + png.getAbsolutePath() + " ===");
+        }
         if (Files.isDirectory(saved)) {
             try (Stream<Path> old = Files.walk(saved)) {
                 old.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
