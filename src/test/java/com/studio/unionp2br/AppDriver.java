@@ -77,9 +77,8 @@ public final class AppDriver {
         return this;
     }
 
-    /** Starts the activity the manifest names as MAIN/LAUNCHER, on a TV: windows are never in touch mode. */
+    /** Starts the activity the manifest names as MAIN/LAUNCHER. */
     public AppDriver launch() {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -205,6 +204,8 @@ public final class AppDriver {
     }
 
     private void open(Intent intent, int requestCode) {
+        // On a TV no window is ever in touch mode: a new window's first key is not spent leaving it.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.pop());
         } else if (!stack.isEmpty()) {
