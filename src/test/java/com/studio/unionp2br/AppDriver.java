@@ -204,6 +204,8 @@ public final class AppDriver {
     }
 
     private void open(Intent intent, int requestCode) {
+        // On a TV no window is ever in touch mode: a new window's first key is not spent leaving it.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.pop());
         } else if (!stack.isEmpty()) {
@@ -265,6 +267,13 @@ public final class AppDriver {
             open(started, -1);
             return;
         }
+        for (Entry e : new ArrayList<>(stack)) {
+            if (e != stack.peek() && e.controller.get().isFinishing()) {
+                stack.remove(e);
+                e.controller.destroy();
+                log("[finish " + e.controller.get().getClass().getSimpleName() + "]");
+            }
+        }
         Entry topEntry = stack.peek();
         if (topEntry != null && topEntry.controller.get().isFinishing()) {
             stack.pop();
@@ -299,7 +308,8 @@ public final class AppDriver {
         if (!v.isShown()) return;
         if (v instanceof TextView) {
             TextView tv = (TextView) v;
-            CharSequence text = tv.getText();
+            CharSequence text = tv.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod
+                    ? tv.getTransformationMethod().getTransformation(tv.getText(), tv) : tv.getText();
             if (text.length() == 0 && tv instanceof EditText && tv.getHint() != null) {
                 text = "[" + tv.getHint() + "]";
             }
