@@ -9,12 +9,13 @@ import java.util.regex.Pattern;
 
 /**
  * Groups a series' flat episode list back into seasons. TextSanitizer.parseSeasons gives each
- * episode of season i the id "s<i>e<j>" and the title "<season> - <title>", so runs of episodes
+ * episode of season i the id "s<i>e<j>" and the title "<season> - <title>" (a feed's own ids may
+ * carry a prefix, e.g. "vale_s1e2", and its subtitles the same title form), so runs of episodes
  * with the same season number become one season, named by that title prefix. The original order
  * is kept, so a season's offset plus a position in it is the episode's index in the series.
  */
 public class EpisodeRepository {
-    private static final Pattern SEASON_ID = Pattern.compile("s(\\d+)e\\d+");
+    private static final Pattern SEASON_ID = Pattern.compile(".*s(\\d+)e\\d+");
     private static final String TITLE_SEPARATOR = " - ";
 
     private static EpisodeRepository instance;
