@@ -214,6 +214,9 @@ public final class AppDriver {
         try {
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (requestCode >= 0 && !stack.isEmpty()) {
+                shadowOf(controller.get()).setCallingActivity(stack.peek().controller.get().getComponentName());
+            }
             stack.push(new Entry(controller, requestCode));
             log("[start " + cls.getSimpleName() + "]");
             controller.setup();

@@ -983,7 +983,9 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                         audioIndex++;
 
                     } else if (format.sampleMimeType.startsWith("text/") ||
-                            format.sampleMimeType.contains("subtitle")) {
+                            format.sampleMimeType.contains("subtitle") || group.getType() == C.TRACK_TYPE_TEXT) {
+                        // media3 hands subtitles over already parsed (application/x-media3-cues),
+                        // so a text group counts whatever its sample type.
                         String language = format.language != null ? format.language : "und";
                         String label = format.label != null ? format.label :
                                 TrackInfo.languageName(language);
