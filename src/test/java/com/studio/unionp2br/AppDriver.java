@@ -260,6 +260,7 @@ public final class AppDriver {
         }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
+        runDownloads();
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started != null) {
             open(started, -1);
@@ -280,6 +281,30 @@ public final class AppDriver {
                 }
                 below.controller.restart().start().resume();
             }
+        }
+    }
+
+    /**
+     * Plays the system's download manager: fetches each download the app enqueued to its
+     * destination, marks it successful or failed, and broadcasts its completion.
+     */
+    private void runDownloads() {
+        org.robolectric.shadows.ShadowDownloadManager downloads =
+                shadowOf((android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < downloads.getRequestCount(); id++) {
+            android.app.DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null || shadowOf(request).getStatus() != 0) continue;
+            int status = android.app.DownloadManager.STATUS_SUCCESSFUL;
+            File target = new File(shadowOf(request).getDestination().getPath());
+            target.getParentFile().mkdirs();
+            try (java.io.InputStream in = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
+                java.nio.file.Files.copy(in, target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                status = android.app.DownloadManager.STATUS_FAILED;
+            }
+            shadowOf(request).setStatus(status);
+            app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
     }
 

@@ -685,11 +685,11 @@ public class SettingsFragment extends Fragment implements ContentListener {
     }
 
     /**
-     * Clears UserPrefs but writes back login, session keys, endpoints, language and parental PIN,
-     * so clearing data does not log the user out. The player choice lives in PlayerPreferences and
-     * is not touched. Any other key, including a pending-install record, is lost. Stored values
-     * are kept as strings, and missing ones come back as "" (or "0000" for the PIN and the
-     * default language).
+     * Clears UserPrefs but writes back login, session keys, endpoints, account data, language and
+     * parental PIN, so clearing data does not log the user out. The player choice lives in
+     * PlayerPreferences and is not touched. Any other key, including a pending-install record, is
+     * lost. Stored values are kept as strings, and missing ones come back as "" (or "0000" for the
+     * PIN and the default language).
      */
     private void resetPreferencesKeepingSettings() {
         try {
@@ -708,6 +708,12 @@ public class SettingsFragment extends Fragment implements ContentListener {
             String updateUrl = prefs.getString("update_url", "");
             String language = prefs.getString("selected_language", LocaleHelper.getDefaultLanguage());
             String parentalPassword = prefs.getString("parental_password", "0000");
+            // The account data Home shows and the service addresses DeviceGuard and VodRepository
+            // read, as the sign-in saved them.
+            String[] accountKeys = {"user_name", "end_time", "service_json", "logo_avatar", "event_url",
+                    "message_url", "vod_url", "report_url", "reseller"};
+            String[] accountValues = new String[accountKeys.length];
+            for (int i = 0; i < accountKeys.length; i++) accountValues[i] = prefs.getString(accountKeys[i], "");
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
@@ -726,6 +732,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
             editor.putString("update_url", updateUrl);
             editor.putString("selected_language", language);
             editor.putString("parental_password", parentalPassword);
+            for (int i = 0; i < accountKeys.length; i++) editor.putString(accountKeys[i], accountValues[i]);
             editor.apply();
 
             checkMainActivity();
