@@ -254,6 +254,11 @@ public final class AppDriver {
             ShadowActivity.IntentForResult forResult = shadowOf(e.controller.get()).getNextStartedActivityForResult();
             if (forResult != null) {
                 shadowOf(app).getNextStartedActivity();
+                // The system's permission prompt is no activity of the app: the test answers it.
+                if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
+                    log("[permission request]");
+                    return;
+                }
                 open(forResult.intent, forResult.requestCode);
                 return;
             }

@@ -42,14 +42,25 @@ public class SettingsTest {
 
     @Before
     public void openSettings() throws Exception {
+        session = StubSession.start();
+        driver = enterSettings(signIn(session));
+    }
+
+    /** Signs in with the server's message turned off, and lets the main screen settle. */
+    static AppDriver signIn(StubSession session) throws Exception {
         // Glide is one per process, and the process outlives each test's app.
         Glide.tearDown();
-        session = StubSession.start();
         session.write("message.txt", "");
-        driver = session.signIn("teste", "1234");
+        AppDriver driver = session.signIn("teste", "1234");
         // The main screen puts the focus on its first tab 300 ms after it starts.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return driver;
+    }
+
+    /** From the first tab, down to the Settings tab and into it: the focus is on clear data. */
+    static AppDriver enterSettings(AppDriver driver) {
         for (String key : new String[] {"DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT"}) driver.step(key);
+        return driver;
     }
 
     @After
