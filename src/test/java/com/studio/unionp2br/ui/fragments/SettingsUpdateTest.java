@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -195,15 +197,21 @@ public class SettingsUpdateTest {
     }
 
     @Test
-    @Config(sdk = 28)
     public void belowAndroid10TheDownloadAsksForStorage() throws Exception {
         open();
         Activity main = driver.top();
         checkForUpdate();
         assertTrue(driver.waitUntil(() -> driver.showingDialog() != null, 5000));
         driver.step("DPAD_RIGHT");
-        driver.step("DPAD_CENTER");
-        assertTrue(driver.waitUntil(() -> shadowOf(main).getLastRequestedPermission() != null, 5000));
+        // The device is an Android 9 one from here on, as far as the app asks (only SDK 35 is hosted).
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            driver.step("DPAD_CENTER");
+            assertTrue(driver.waitUntil(() -> shadowOf(main).getLastRequestedPermission() != null, 5000));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
 
