@@ -3,8 +3,9 @@ package app.channel.list;
 import android.view.View;
 
 /**
- * Remote-control keys for one row. ENTER or CENTER held for 800 ms toggles the favorite, and a
- * shorter press selects the channel. STAR or MENU toggles the favorite on key down.
+ * Remote-control keys for one row. ENTER or CENTER held for 800 ms, or until the system reports a
+ * long press, toggles the favorite, and a shorter press selects the channel. STAR or MENU toggles
+ * the favorite on key down.
  */
 class ChannelKeyListener implements View.OnKeyListener {
     final ChannelAdapter adapter;
@@ -34,6 +35,15 @@ class ChannelKeyListener implements View.OnKeyListener {
 		if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_CENTER
 				|| keyCode == android.view.KeyEvent.KEYCODE_ENTER) {
 			if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+				// A held key repeats ACTION_DOWN: the repeat that carries the system's long press
+				// toggles the favorite at once, and no repeat restarts the press.
+				if (event.getRepeatCount() > 0) {
+					if (event.isLongPress()) {
+						handler.removeCallbacks(longPressTask);
+						longPressTask.run();
+					}
+					return true;
+				}
 				channel.getName();
 				// Stamps the press time so that the selection on ACTION_UP passes the 1000 ms
 				// window. The window is measured from key down, so a press held for 1000 ms or
@@ -44,7 +54,10 @@ class ChannelKeyListener implements View.OnKeyListener {
 				return true;
 			} else if (event.getAction() == android.view.KeyEvent.ACTION_UP) {
 				handler.removeCallbacks(longPressTask);
-				if (!pressed[0]) {
+				// A press held past the long-press time has toggled the favorite, perhaps through
+				// this row's earlier binding (the toggle redraws the row), so it selects nothing.
+				if (!pressed[0] && event.getEventTime() - event.getDownTime()
+						< android.view.ViewConfiguration.getLongPressTimeout()) {
 					// Clique curto: executa a lógica normal
 					channel.getName();
 					adapter.onChannelSelected(channel, position, "ENTER/CENTER");

@@ -119,13 +119,14 @@ public class ChannelLoader {
     }
 
     /**
-     * Only resets the flags and reports loading as off. Work already in the executor still runs
-     * and its outcome is still posted, while new loads may start at once.
+     * Resets the flags, reports loading as off and lets the listener go, since its screen is
+     * released. Work already in the executor still runs and its outcome is still posted, to no one.
      */
     public void cancel() {
         categoriesLoading = false;
         channelsLoading = false;
         notifyLoading(false, "Operações canceladas");
+        listener = null;
     }
 
     /**

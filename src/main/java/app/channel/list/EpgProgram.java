@@ -103,7 +103,7 @@ public class EpgProgram {
     }
 
     public boolean isAired() {
-        // Only endTime decides this check, so a program with no end never reports as aired.
+        // A program with no end never reports as aired.
         if (this.endTime.isEmpty()) {
             return false;
         }
@@ -111,9 +111,14 @@ public class EpgProgram {
             Date now = new Date();
             SimpleDateFormat simpleDateFormat = TIME_FORMAT;
             Date current = simpleDateFormat.parse(simpleDateFormat.format(now));
+            Date end = simpleDateFormat.parse(this.endTime);
+            // As in isOnAir, an end before the start runs past midnight, so it is not over today.
+            if (!this.startTime.isEmpty() && end.before(simpleDateFormat.parse(this.startTime))) {
+                end = new Date(end.getTime() + 86400000);
+            }
             // The test is strictly after the end. When the current minute equals the end, all
             // three checks return false and getStatusLabel falls through to its last label.
-            return current.compareTo(simpleDateFormat.parse(this.endTime)) > 0;
+            return current.compareTo(end) > 0;
         } catch (Exception e) {
             return false;
         }

@@ -238,13 +238,17 @@ public class LiveChannelNavigator {
         return false;
     }
 
-    /** Programmes: LEFT to the channels, UP from the first programme to the dates. */
+    /**
+     * Programmes: LEFT to the channels, UP from the first programme to the dates; RIGHT stays, as
+     * the guide is the last panel.
+     */
     private boolean handleDpadKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             focusList(channelList);
             return true;
         }
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) return true;
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP && epgGrid.getSelectedPosition() <= 0) {
             focusList(dateList);
             return true;

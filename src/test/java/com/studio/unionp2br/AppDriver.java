@@ -79,6 +79,10 @@ public final class AppDriver {
 
     /** Starts the activity the manifest names as MAIN/LAUNCHER. */
     public AppDriver launch() {
+        // The UI mode service reports the device type the qualifiers give (a TV for "television").
+        shadowOf((android.app.UiModeManager) app.getSystemService(android.content.Context.UI_MODE_SERVICE))
+                .setCurrentModeType(app.getResources().getConfiguration().uiMode
+                        & android.content.res.Configuration.UI_MODE_TYPE_MASK);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);

@@ -784,8 +784,10 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
 
                 }
             }
-            // MENU always returns focus to the currently selected tab.
+            // MENU returns focus to the currently selected tab, unless the focused view takes it
+            // (a channel row toggles its favourite with MENU).
             if (keyCode == KeyEvent.KEYCODE_MENU) {
+                if (getWindow().superDispatchKeyEvent(event)) return true;
                 // Đưa focus về tab đang chọn
                 restoreTabFocus();
                 return true;

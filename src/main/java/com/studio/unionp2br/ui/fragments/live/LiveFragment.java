@@ -17,6 +17,7 @@ import app.channel.list.DeviceGuard;
 import app.channel.list.EpgAdapter;
 import app.channel.list.EpgManager;
 import app.channel.list.ExitListener;
+import app.channel.list.FavoritesStore2;
 import app.channel.list.ItemClickListener;
 import app.channel.list.LiveChannelNavigator;
 import app.channel.list.MessageDisplay;
@@ -806,15 +807,11 @@ public class LiveFragment extends Fragment implements ContentListener {
 
     public void toggleFavorite(Channel channel) {
         channel.getName();
-        boolean wasFavorite = channel.isFavorite();
-        boolean favorite = !wasFavorite;
+        // The row has already toggled the favourite in the one store (FavoritesStore2, the
+        // favorite_channels that ChannelManager reads) and said so; the channel follows it.
+        boolean favorite = new FavoritesStore2(requireContext()).isFavorite(channel.getId());
+        boolean wasFavorite = !favorite;
         channel.setFavorite(favorite);
-        channelStore.setFavorite(channel.getId(), favorite);
-        if (!wasFavorite) {
-            messageDisplay.showSuccess("\u2b50 " + channel.getName() + " favoritado!");
-        } else {
-            messageDisplay.showInfo("\ud83d\uddd1\ufe0f " + channel.getName() + " removido dos favoritos");
-        }
         // Unfavoriting outside the favorites category only redraws the list after 300 ms; in every
         // other case the category is reloaded after 500 ms so the favorites list gains or loses
         // the channel.
