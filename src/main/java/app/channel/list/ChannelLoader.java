@@ -325,6 +325,8 @@ public class ChannelLoader {
     }
 
     private void notifyCleared() {
+        // The refused token is dropped, so the sign-in screen asks for the account again.
+        preferences.edit().remove("token").apply();
         if (listener != null) {
             listener.onCleared();
         }

@@ -1,6 +1,5 @@
 package app.channel.list;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -182,10 +181,9 @@ public class ViewNavigator {
 
     /**
      * Finishing the hosting activity after starting login means the user cannot go back to this
-     * screen. The refused token is dropped first, or sign-in would go straight back here.
+     * screen.
      */
     private void openLogin() {
-        this.fragment.requireContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit().remove("token").apply();
         Intent intent = new Intent(this.fragment.requireContext(), LoginActivity.class);
         intent.setFlags(268468224);
         this.fragment.startActivity(intent);

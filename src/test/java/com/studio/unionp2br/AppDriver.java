@@ -52,6 +52,13 @@ public final class AppDriver {
     private final List<String> log = new ArrayList<>();
     private boolean echo;
 
+    {
+        // The UI mode service reports the device type the qualifiers give (a TV for "television").
+        shadowOf((android.app.UiModeManager) app.getSystemService(android.content.Context.UI_MODE_SERVICE))
+                .setCurrentModeType(app.getResources().getConfiguration().uiMode
+                        & android.content.res.Configuration.UI_MODE_TYPE_MASK);
+    }
+
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
@@ -79,10 +86,6 @@ public final class AppDriver {
 
     /** Starts the activity the manifest names as MAIN/LAUNCHER. */
     public AppDriver launch() {
-        // The UI mode service reports the device type the qualifiers give (a TV for "television").
-        shadowOf((android.app.UiModeManager) app.getSystemService(android.content.Context.UI_MODE_SERVICE))
-                .setCurrentModeType(app.getResources().getConfiguration().uiMode
-                        & android.content.res.Configuration.UI_MODE_TYPE_MASK);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -208,6 +211,8 @@ public final class AppDriver {
     }
 
     private void open(Intent intent, int requestCode) {
+        // On a TV no window is ever in touch mode: a new window's first key is not spent leaving it.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.pop());
         } else if (!stack.isEmpty()) {
@@ -218,6 +223,9 @@ public final class AppDriver {
         try {
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (requestCode >= 0 && !stack.isEmpty()) {
+                shadowOf(controller.get()).setCallingActivity(stack.peek().controller.get().getComponentName());
+            }
             stack.push(new Entry(controller, requestCode));
             log("[start " + cls.getSimpleName() + "]");
             controller.setup();
@@ -269,6 +277,13 @@ public final class AppDriver {
             open(started, -1);
             return;
         }
+        for (Entry e : new ArrayList<>(stack)) {
+            if (e != stack.peek() && e.controller.get().isFinishing()) {
+                stack.remove(e);
+                e.controller.destroy();
+                log("[finish " + e.controller.get().getClass().getSimpleName() + "]");
+            }
+        }
         Entry topEntry = stack.peek();
         if (topEntry != null && topEntry.controller.get().isFinishing()) {
             stack.pop();
@@ -303,7 +318,8 @@ public final class AppDriver {
         if (!v.isShown()) return;
         if (v instanceof TextView) {
             TextView tv = (TextView) v;
-            CharSequence text = tv.getText();
+            CharSequence text = tv.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod
+                    ? tv.getTransformationMethod().getTransformation(tv.getText(), tv) : tv.getText();
             if (text.length() == 0 && tv instanceof EditText && tv.getHint() != null) {
                 text = "[" + tv.getHint() + "]";
             }

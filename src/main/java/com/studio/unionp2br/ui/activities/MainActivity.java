@@ -478,8 +478,9 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
                 selectTab(tabIndex);
             }
 
-            // Move focus into the fragment content
-            refreshCurrentFragment();
+            // Move focus into the fragment content, once the pager has laid out (and so created)
+            // the page
+            pager.post(this::refreshCurrentFragment);
 
             return true;
         }
@@ -721,7 +722,9 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
                     if (root != null) {
                         View currentFocus = root.findFocus();
                         View vodList = root.findViewById(R.id.vod_list);
-                        if (vodList != null && isDescendantOf(currentFocus, vodList)) {
+                        // Only the TV grid (a VerticalGridView) has columns; the phone list is a
+                        // plain RecyclerView and keeps the default RIGHT.
+                        if (vodList instanceof VerticalGridView && isDescendantOf(currentFocus, vodList)) {
                             VerticalGridView grid = root.findViewById(R.id.vod_list);
                             if (grid != null) {
                                 int position = grid.getSelectedPosition();
