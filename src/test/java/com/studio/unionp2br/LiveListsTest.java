@@ -260,6 +260,18 @@ public class LiveListsTest {
     }
 
     @Test
+    public void aChannelWithNoProgrammesLeavesTheGuideEmpty() throws Exception {
+        session.write("programmes.json", "{\"101\": [{\"start\": \"00:00\", \"end\": \"23:59\", \"title\": \"Jornal Contínuo\"}]}");
+        openLive();
+        openCategory(4, "Jornal 24h");
+        driver.step("DPAD_CENTER");
+        assertTrue(driver.waitUntil(() -> rows(R.id.epg_grid).size() == 1, 5000));
+        driver.step("DPAD_DOWN").step("DPAD_CENTER");
+        assertTrue(driver.waitUntil(() -> rows(R.id.date_list).size() == 3 && texts(row("Notícias Agora")).contains("📺")
+                && rows(R.id.epg_grid).isEmpty(), 5000));
+    }
+
+    @Test
     public void theSearchKeyboardFiltersAllChannelsAsKeysArePressed() throws Exception {
         openLive();
         openCategory(2, "Esporte Total");
