@@ -52,6 +52,13 @@ public final class AppDriver {
     private final List<String> log = new ArrayList<>();
     private boolean echo;
 
+    {
+        // The UI mode service reports the device type the qualifiers give (a TV for "television").
+        shadowOf((android.app.UiModeManager) app.getSystemService(android.content.Context.UI_MODE_SERVICE))
+                .setCurrentModeType(app.getResources().getConfiguration().uiMode
+                        & android.content.res.Configuration.UI_MODE_TYPE_MASK);
+    }
+
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
