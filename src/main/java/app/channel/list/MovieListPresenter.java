@@ -58,7 +58,8 @@ public class MovieListPresenter {
             if (fragment.isCategoryLoaded()) {
                 if (!fragment.getCurrentCategory().isEmpty()
                         && !fragment.getCurrentCategory().equals("❤️ Favorites")) {
-                    showCategory(fragment.getCurrentCategory());
+                    if (fragment.isFavoritesReady()) onSearchCategorySelected(fragment.getCurrentCategory());
+                    else showCategory(fragment.getCurrentCategory());
                 } else {
                     showItems(fragment.getAllMovies());
                 }

@@ -79,6 +79,12 @@ public final class AppDriver {
 
     /** Starts the activity the manifest names as MAIN/LAUNCHER. */
     public AppDriver launch() {
+        // A television configuration (the "television" qualifier) is reported by UiModeManager too, as on a TV.
+        if ((app.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_TYPE_MASK)
+                == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION) {
+            shadowOf((android.app.UiModeManager) app.getSystemService(android.content.Context.UI_MODE_SERVICE))
+                    .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -153,6 +159,8 @@ public final class AppDriver {
     public AppDriver longPress(int keyCode) {
         long now = SystemClock.uptimeMillis();
         dispatch(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        // The key is held: the views' long-press timeout passes before the repeat and the release.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout()));
         dispatch(KeyEvent.changeTimeRepeat(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 1),
                 now + 500, 1, KeyEvent.FLAG_LONG_PRESS));
         dispatch(new KeyEvent(now, now + 600, KeyEvent.ACTION_UP, keyCode, 0));
