@@ -186,4 +186,42 @@ public class MoviesTest {
         assertTrue(screen(), driver.waitUntil(() -> error() != null, 5000));
         assertEquals("Error loading content: No VOD content available on server", error());
     }
+
+    /** Presses the on-screen keyboard's keys, as OK on each of them does. */
+    private void keys(String... ids) {
+        for (String id : ids) driver.top().findViewById(driver.top().getResources()
+                .getIdentifier("compact_btn_" + id, "id", driver.top().getPackageName())).performClick();
+        driver.settle();
+    }
+
+    @Test
+    public void onTvTheSearchFieldOpensTheKeyboardAndSearchesTheTitles() throws Exception {
+        openTab();
+        driver.step("DPAD_UP");
+        assertEquals(R.id.compact_btn_clear_all, driver.topRoot().findFocus().getId());
+        driver.step("DPAD_UP");
+        assertEquals(R.id.compact_keyboard_container, ((View) driver.topRoot().findFocus().getParent().getParent()).getId());
+        keys("p", "o", "r", "t", "o", "search");
+        assertTrue(screen(), driver.waitUntil(() -> screen().contains("Resgate no Porto"), 5000));
+        assertFalse(screen(), screen().contains("Corrida Final"));
+        keys("clear_all", "x", "y", "z", "search");
+        assertTrue(screen(), driver.waitUntil(() -> error() != null, 5000));
+        assertTrue(error(), error().startsWith("🔍 Nenhum resultado encontrado para: 'xyz'"));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void onAPhoneTheFieldSearchesAfterAPauseAndAnEmptyQueryRestoresTheCategory() throws Exception {
+        openTab();
+        driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_CENTER");
+        driver.waitUntil(() -> screen().contains("Resgate no Porto"), 5000);
+        android.widget.EditText field = driver.top().findViewById(R.id.vod_search);
+        field.requestFocus();
+        driver.type("família").step("wait:1500");
+        assertTrue(screen(), driver.waitUntil(() -> screen().contains("Risos em Família"), 5000));
+        assertFalse(screen(), screen().contains("Resgate no Porto"));
+        field.setText("");
+        assertTrue(screen(), driver.waitUntil(() -> screen().contains("Resgate no Porto"), 5000));
+        assertFalse(screen(), screen().contains("Risos em Família"));
+    }
 }
