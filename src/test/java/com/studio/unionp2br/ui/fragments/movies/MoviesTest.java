@@ -187,6 +187,23 @@ public class MoviesTest {
         assertEquals("Error loading content: No VOD content available on server", error());
     }
 
+    @Test
+    public void noTokenOrNoAnsweringUrlShowTheirLoadErrors() throws Exception {
+        driver = session.signIn("teste", "1234");
+        driver.top().getSharedPreferences("UserPrefs", 0).edit().remove("token").commit();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_RIGHT");
+        assertTrue(screen(), driver.waitUntil(() -> error() != null, 5000));
+        assertEquals("Error loading content: Authentication token missing", error());
+        session.close();
+        session = StubSession.start();
+        session.write("message.txt", "");
+        session.write("vod.json", "x");
+        openTab();
+        assertTrue(screen(), driver.waitUntil(() -> error() != null, 5000));
+        assertEquals("Error loading content: Failed to load content from any URL", error());
+    }
+
     /** Presses the on-screen keyboard's keys, as OK on each of them does. */
     private void keys(String... ids) {
         for (String id : ids) driver.top().findViewById(driver.top().getResources()
@@ -223,5 +240,24 @@ public class MoviesTest {
         field.setText("");
         assertTrue(screen(), driver.waitUntil(() -> screen().contains("Resgate no Porto"), 5000));
         assertFalse(screen(), screen().contains("Risos em Família"));
+    }
+
+    private boolean focusIn(int id) {
+        View v = driver.topRoot().findFocus();
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v.getId() == id) return true;
+        return false;
+    }
+
+    @Test
+    public void theRemoteMovesBetweenSidebarAndGridAndStopsAtTheGridsEnd() throws Exception {
+        openTab();
+        driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_CENTER");
+        driver.waitUntil(() -> screen().contains("Resgate no Porto"), 5000);
+        assertTrue(String.valueOf(driver.topRoot().findFocus()), focusIn(R.id.vod_list));
+        driver.step("DPAD_LEFT");
+        assertTrue(String.valueOf(driver.topRoot().findFocus()), focusIn(R.id.category_list));
+        driver.step("DPAD_RIGHT").step("DPAD_RIGHT").step("DPAD_RIGHT");
+        assertTrue(String.valueOf(driver.topRoot().findFocus()), focusIn(R.id.vod_list));
+        assertEquals("Resgate no Porto", text(R.id.detail_title));
     }
 }
