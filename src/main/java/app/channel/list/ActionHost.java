@@ -208,7 +208,9 @@ public class ActionHost {
     }
     
     private void attachRowListener() {
-        moviesFragment.getCategoryGrid().setOnKeyListener(new KeyListenerWrapper(this, 1));
+        // The rows hold the focus, so the grid sees their keys through its intercept listener.
+        KeyListenerWrapper rowUp = new KeyListenerWrapper(this, 1);
+        moviesFragment.getCategoryGrid().setOnKeyInterceptListener(e -> rowUp.onKey(moviesFragment.getCategoryGrid(), e.getKeyCode(), e));
     }
     
     private void updateGridListener() {

@@ -61,12 +61,6 @@ public class MoviesTest {
         return error != null && error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
     }
 
-    /** The Movies / Series buttons are chosen by touch: on TV the remote's focus does not reach them. */
-    private void click(int id) {
-        driver.top().findViewById(id).performClick();
-        driver.settle();
-    }
-
     private String text(int id) {
         return ((TextView) driver.top().findViewById(id)).getText().toString();
     }
@@ -84,10 +78,12 @@ public class MoviesTest {
     @Test
     public void theSeriesButtonListsTheSeriesCategoriesAndMoviesBringsThemBack() throws Exception {
         openTab();
-        click(R.id.btn_series);
+        driver.step("DPAD_UP");
+        assertTrue(String.valueOf(driver.topRoot().findFocus()), focusIn(R.id.btn_movies));
+        driver.step("DPAD_RIGHT").step("DPAD_CENTER");
         assertTrue(screen(), driver.waitUntil(() -> screen().contains("Séries Drama"), 5000));
         assertFalse(screen(), screen().contains("Comédia"));
-        click(R.id.btn_movies);
+        driver.step("DPAD_LEFT").step("DPAD_CENTER");
         assertTrue(screen(), driver.waitUntil(() -> screen().contains("Comédia"), 5000));
     }
 
@@ -117,9 +113,10 @@ public class MoviesTest {
     @Test
     public void aSeriesOpensTheEpisodeScreen() throws Exception {
         openTab();
-        click(R.id.btn_series);
+        driver.step("DPAD_UP").step("DPAD_RIGHT").step("DPAD_CENTER");
         driver.waitUntil(() -> screen().contains("Séries Drama"), 5000);
-        driver.top().findViewById(R.id.category_list).requestFocus();
+        driver.step("DPAD_DOWN");
+        assertTrue(String.valueOf(driver.topRoot().findFocus()), focusIn(R.id.category_list));
         driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_CENTER");
         assertTrue(screen(), driver.waitUntil(() -> screen().contains("Vale Escondido"), 5000));
         driver.step("DPAD_CENTER");
@@ -214,7 +211,7 @@ public class MoviesTest {
     @Test
     public void onTvTheSearchFieldOpensTheKeyboardAndSearchesTheTitles() throws Exception {
         openTab();
-        driver.step("DPAD_UP");
+        driver.step("DPAD_UP").step("DPAD_UP");
         assertEquals(R.id.compact_btn_clear_all, driver.topRoot().findFocus().getId());
         driver.step("DPAD_UP");
         assertEquals(R.id.compact_keyboard_container, ((View) driver.topRoot().findFocus().getParent().getParent()).getId());
