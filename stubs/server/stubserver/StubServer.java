@@ -151,7 +151,8 @@ public final class StubServer {
             } else if (path.equals("/api/epg")) {
                 json(ex, 200, programmes(params.getOrDefault("id", ""), params.getOrDefault("date", "")));
             } else if (path.equals("/api/vod") || path.equals("/cache/vod")) {
-                json(ex, 200, catalogue(base));
+                // A vod.json that holds a list is served as it is: the flat catalogue of titles.
+                json(ex, 200, read("vod.json") instanceof List ? read("vod.json") : catalogue(base));
             } else if ((m = CATEGORY.matcher(path)).matches()) {
                 List<Object> items = new ArrayList<>();
                 for (Object item : list(map(read("vod.json")).get("items"))) {

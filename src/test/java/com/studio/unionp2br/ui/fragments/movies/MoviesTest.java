@@ -257,4 +257,15 @@ public class MoviesTest {
         assertTrue(String.valueOf(driver.topRoot().findFocus()), focusIn(R.id.vod_list));
         assertEquals("Resgate no Porto", text(R.id.detail_title));
     }
+
+    @Test
+    public void aFlatCatalogueOfTitlesListsItsCategoriesAndTitles() throws Exception {
+        session.write("vod.json", "[{\"_id\": \"f1\", \"name\": \"Trem Noturno\", \"category\": \"Suspense\", \"type\": \"movie\"},"
+                + "{\"_id\": \"f2\", \"name\": \"Casa de Praia\", \"category\": \"Romance\", \"type\": \"movie\"}]");
+        openTab();
+        assertTrue(screen(), driver.waitUntil(() -> screen().contains("Suspense") && screen().contains("Romance"), 5000));
+        driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_CENTER");
+        assertTrue(screen(), driver.waitUntil(() -> screen().contains("Trem Noturno"), 5000));
+        assertFalse(screen(), screen().contains("Casa de Praia"));
+    }
 }
