@@ -86,12 +86,6 @@ public final class AppDriver {
 
     /** Starts the activity the manifest names as MAIN/LAUNCHER. */
     public AppDriver launch() {
-        // A television configuration (the "television" qualifier) is reported by UiModeManager too, as on a TV.
-        if ((app.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_TYPE_MASK)
-                == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION) {
-            shadowOf((android.app.UiModeManager) app.getSystemService(android.content.Context.UI_MODE_SERVICE))
-                    .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
-        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
