@@ -53,8 +53,16 @@ public final class LiveStream {
         return closed;
     }
 
+    /** Waits up to ms for the stream to be closed (by a newer start or a stop); returns whether it was. */
+    public synchronized boolean awaitClose(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!closed && System.currentTimeMillis() < end) wait(Math.max(1, end - System.currentTimeMillis()));
+        return closed;
+    }
+
     /** Ends serving: no new clients, and every client's stream is cut. The port is free on return. */
     public void close() {
+        System.out.println("DBG live close t=" + System.currentTimeMillis()%100000); //DBG
         synchronized (this) {
             closed = true;
             notifyAll();
@@ -83,6 +91,7 @@ public final class LiveStream {
         try (Socket c = client) {
             InputStream in = c.getInputStream();
             String requestLine = readLine(in);
+            System.out.println("DBG live request " + requestLine + " t=" + System.currentTimeMillis()%100000); //DBG
             while (!readLine(in).isEmpty()) { /* headers */ }
             OutputStream out = c.getOutputStream();
             byte[] ts = awaitSource();
@@ -96,6 +105,7 @@ public final class LiveStream {
             // The player went away or the engine stopped serving.
         } finally {
             clients.remove(client);
+            System.out.println("DBG live client done t=" + System.currentTimeMillis()%100000 + " closed=" + isClosed()); //DBG
         }
     }
 

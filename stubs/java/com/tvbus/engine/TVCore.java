@@ -3,8 +3,8 @@
  * auth URL it is given (the login POST), pulls a channel's stream from the server stand-in's broker
  * (mk_broker of the sign-in answer) and serves it at http://127.0.0.1:8902/mpegts_live as a
  * continuous MPEG-TS. Callbacks: onInited {"auth":0} (or the refusal code), then per start
- * onPrepared + onStart, or onStop {"errno":-104} for a channel without a stream (-105 when the
- * session is not accepted); onQuit when its service ends.
+ * onPrepared + onStart, or, a second later, onStop {"errno":-104} for a channel without a stream
+ * (-105 when the session is not accepted); onQuit when its service ends.
  */
 package com.tvbus.engine;
 
@@ -18,6 +18,8 @@ import stubengine.LiveStream;
 
 public class TVCore {
     private static final int PLAY_PORT = 8902;
+    /** How long it looks for a channel's stream before it reports the stop. */
+    private static final long GIVE_UP_MS = 1000;
     private static TVCore instance;
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
@@ -106,8 +108,13 @@ public class TVCore {
         } catch (Exception e) {
             errno = -104;
         }
-        if (stream.isClosed()) return; // a newer start or a stop replaced this one
-        stream.close();
+        // Like the real engine, it looks for the channel for a while before it gives up; its local
+        // endpoint stays open (with nothing to serve) until the next start or stop.
+        try {
+            if (stream.awaitClose(GIVE_UP_MS)) return; // a newer start or a stop replaced this one
+        } catch (InterruptedException e) {
+            return;
+        }
         TVListener l = listener;
         if (l != null) l.onStop("{\"errno\":" + errno + "}");
     }

@@ -355,8 +355,9 @@ public class ChannelOverlay implements EpgManager.EpgListener {
             programAdapter.setPrograms(programs);
             programAdapter.notifyDataSetChanged();
 
-            // Foca a lista e, em seguida, o primeiro item
-            programList.post(this::focusProgramList);
+            // Foca a lista e, em seguida, o primeiro item (só com o overlay à vista; escondido, o
+            // foco fica no player, que recebe o OK)
+            if (shown) programList.post(this::focusProgramList);
         }
     }
 

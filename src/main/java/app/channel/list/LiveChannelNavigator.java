@@ -155,6 +155,7 @@ public class LiveChannelNavigator {
 
                 @Override
                 public void onVisibilityChanged(boolean visible) {
+                    if (!visible) expandPlayer();
                 }
             });
             fragment.setChannelOverlay(created);

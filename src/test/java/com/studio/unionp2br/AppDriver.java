@@ -77,6 +77,35 @@ public final class AppDriver {
         return this;
     }
 
+    /**
+     * Gives the host an AAC decoder, as a device has (Robolectric has none): it decodes to silence,
+     * so ExoPlayer keeps an audio renderer and a live stream of unknown length stays READY with its
+     * position advancing, where with no renderer it would end at once.
+     */
+    public static void installAudioDecoder() {
+        android.media.MediaFormat format = new android.media.MediaFormat();
+        format.setString(android.media.MediaFormat.KEY_MIME, "audio/mp4a-latm");
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("host.aac.decoder").setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder
+                        .CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("host.aac.decoder",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(8192, 8192, new org.robolectric.shadows.ShadowMediaCodec.CodecConfig.Codec() {
+                    private int channels = 2;
+
+                    @Override
+                    public void onConfigured(android.media.MediaFormat f, android.view.Surface s, android.media.MediaCrypto c, int flags) {
+                        channels = f.getInteger(android.media.MediaFormat.KEY_CHANNEL_COUNT);
+                    }
+
+                    /** One AAC frame in, its 1024 samples of 16-bit silence out. */
+                    @Override
+                    public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+                        in.position(in.limit());
+                        out.put(new byte[1024 * 2 * channels]);
+                    }
+                }));
+    }
+
     /** Starts the activity the manifest names as MAIN/LAUNCHER. */
     public AppDriver launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

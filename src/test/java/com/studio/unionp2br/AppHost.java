@@ -34,6 +34,7 @@ public class AppHost {
         Path data = app.getDataDir().toPath();
         copy(saved, data);
 
+        AppDriver.installAudioDecoder();
         AppDriver driver = new AppDriver().echo().installNativeLibraries("libtvcore.so", "libm3u.so").launch();
         driver.waitFor(Long.getLong("app.startWait", 2000));
         for (String key : System.getProperty("app.keys", "").trim().split("\\s+")) {

@@ -20,7 +20,7 @@ import stubserver.StubServer;
  */
 public final class StubSession implements AutoCloseable {
     public final Path data;
-    public final StubServer server;
+    public StubServer server;
     public final String base;
 
     private StubSession(Path data) throws IOException {
@@ -56,6 +56,13 @@ public final class StubSession implements AutoCloseable {
         }
         driver.waitFor(1000);
         return driver;
+    }
+
+    /** Restarts the server on its port, as a server restart does: every session token is forgotten. */
+    public void restart() throws IOException {
+        int port = server.port();
+        server.stop();
+        server = StubServer.start(port, data);
     }
 
     /** Writes a data file of the copy, e.g. to change what the server answers. */

@@ -3,9 +3,9 @@
  * auth URL it is given; run() is the engine loop, blocking until quit(), that carries out sign-ins
  * and channel starts. start(tvbus://<channel id>) pulls the channel's stream from the broker and
  * serves it at http://127.0.0.1:<play port>/mpegts_live as a continuous MPEG-TS. Callbacks:
- * onInited {"auth":0} (or the refusal code), then per start onPrepared + onStart, or onStop
- * {"errno":-104} for a channel without a stream (-105 when the session is not accepted); onQuit
- * when the loop ends.
+ * onInited {"auth":0} (or the refusal code), then per start onPrepared + onStart, or, a second
+ * later, onStop {"errno":-104} for a channel without a stream (-105 when the session is not
+ * accepted); onQuit when the loop ends.
  */
 package app.m3u.player.core;
 
@@ -23,6 +23,8 @@ import stubengine.LiveStream;
 
 public class P2P {
     private static P2P instance;
+    /** How long it looks for a channel's stream before it reports the stop. */
+    private static final long GIVE_UP_MS = 1000;
 
     private final BlockingQueue<Runnable> commands = new LinkedBlockingQueue<>();
     private final AtomicBoolean running = new AtomicBoolean(false);
@@ -146,8 +148,13 @@ public class P2P {
         } catch (Exception e) {
             errno = -104;
         }
-        if (stream.isClosed()) return; // a newer start or a stop replaced this one
-        stream.close();
+        // Like the real engine, it looks for the channel for a while before it gives up; its local
+        // endpoint stays open (with nothing to serve) until the next start or stop.
+        try {
+            if (stream.awaitClose(GIVE_UP_MS)) return; // a newer start or a stop replaced this one
+        } catch (InterruptedException e) {
+            return;
+        }
         TVListener l = listener;
         if (l != null) l.onStop("{\"errno\":" + errno + "}");
     }
