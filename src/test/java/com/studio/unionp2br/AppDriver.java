@@ -233,6 +233,8 @@ public final class AppDriver {
     }
 
     private void open(Intent intent, int requestCode) {
+        // On a TV no window is ever in touch mode: a new window's first key is not spent leaving it.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.pop());
         } else if (!stack.isEmpty()) {
@@ -243,6 +245,9 @@ public final class AppDriver {
         try {
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (requestCode >= 0 && !stack.isEmpty()) {
+                shadowOf(controller.get()).setCallingActivity(stack.peek().controller.get().getComponentName());
+            }
             stack.push(new Entry(controller, requestCode));
             log("[start " + cls.getSimpleName() + "]");
             controller.setup();
@@ -283,16 +288,29 @@ public final class AppDriver {
             ShadowActivity.IntentForResult forResult = shadowOf(e.controller.get()).getNextStartedActivityForResult();
             if (forResult != null) {
                 shadowOf(app).getNextStartedActivity();
+                // The system's permission prompt is no activity of the app: the test answers it.
+                if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
+                    log("[permission request]");
+                    return;
+                }
                 open(forResult.intent, forResult.requestCode);
                 return;
             }
         }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
+        runDownloads();
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started != null) {
             open(started, -1);
             return;
+        }
+        for (Entry e : new ArrayList<>(stack)) {
+            if (e != stack.peek() && e.controller.get().isFinishing()) {
+                stack.remove(e);
+                e.controller.destroy();
+                log("[finish " + e.controller.get().getClass().getSimpleName() + "]");
+            }
         }
         Entry topEntry = stack.peek();
         if (topEntry != null && topEntry.controller.get().isFinishing()) {
@@ -312,6 +330,30 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Plays the system's download manager: fetches each download the app enqueued to its
+     * destination, marks it successful or failed, and broadcasts its completion.
+     */
+    private void runDownloads() {
+        org.robolectric.shadows.ShadowDownloadManager downloads =
+                shadowOf((android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < downloads.getRequestCount(); id++) {
+            android.app.DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null || shadowOf(request).getStatus() != 0) continue;
+            int status = android.app.DownloadManager.STATUS_SUCCESSFUL;
+            File target = new File(shadowOf(request).getDestination().getPath());
+            target.getParentFile().mkdirs();
+            try (java.io.InputStream in = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
+                java.nio.file.Files.copy(in, target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                status = android.app.DownloadManager.STATUS_FAILED;
+            }
+            shadowOf(request).setStatus(status);
+            app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
     /** The text the user sees on the top window: every shown TextView, one a line. */
     public String screenText() {
         StringBuilder sb = new StringBuilder();
@@ -328,7 +370,8 @@ public final class AppDriver {
         if (!v.isShown()) return;
         if (v instanceof TextView) {
             TextView tv = (TextView) v;
-            CharSequence text = tv.getText();
+            CharSequence text = tv.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod
+                    ? tv.getTransformationMethod().getTransformation(tv.getText(), tv) : tv.getText();
             if (text.length() == 0 && tv instanceof EditText && tv.getHint() != null) {
                 text = "[" + tv.getHint() + "]";
             }
