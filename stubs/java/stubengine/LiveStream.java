@@ -62,7 +62,6 @@ public final class LiveStream {
 
     /** Ends serving: no new clients, and every client's stream is cut. The port is free on return. */
     public void close() {
-        System.out.println("DBG live close t=" + System.currentTimeMillis()%100000); //DBG
         synchronized (this) {
             closed = true;
             notifyAll();
@@ -91,7 +90,6 @@ public final class LiveStream {
         try (Socket c = client) {
             InputStream in = c.getInputStream();
             String requestLine = readLine(in);
-            System.out.println("DBG live request " + requestLine + " t=" + System.currentTimeMillis()%100000); //DBG
             while (!readLine(in).isEmpty()) { /* headers */ }
             OutputStream out = c.getOutputStream();
             byte[] ts = awaitSource();
@@ -105,7 +103,6 @@ public final class LiveStream {
             // The player went away or the engine stopped serving.
         } finally {
             clients.remove(client);
-            System.out.println("DBG live client done t=" + System.currentTimeMillis()%100000 + " closed=" + isClosed()); //DBG
         }
     }
 

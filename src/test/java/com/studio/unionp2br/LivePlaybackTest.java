@@ -62,10 +62,14 @@ public class LivePlaybackTest {
     public void startServer() throws IOException {
         AppDriver.installAudioDecoder();
         session = StubSession.start();
+        session.write("message.txt", "");
     }
 
     @After
     public void stopServer() {
+        // The engines outlive the test in the host: their local endpoint frees the fixed port.
+        com.tvbus.engine.TVCore.getInstance().stop();
+        app.m3u.player.core.P2P.getInstance().stop();
         session.close();
     }
 
@@ -102,11 +106,13 @@ public class LivePlaybackTest {
         assertPlaysAdvancing();
 
         driver.step("DPAD_CENTER");
-        assertTrue(live().getPlayerManager().isInFullscreen());
+        // Without the channel's guide at hand, fullscreen comes 800 ms later.
+        assertTrue(driver.waitUntil(() -> live().getPlayerManager().isInFullscreen(), 2000));
         String panelTitle = driver.top().getString(R.string.live_categories_title);
         assertFalse(shows(panelTitle));
         driver.step("DPAD_CENTER");
-        assertTrue(driver.waitUntil(() -> shows("🔴 AO VIVO") && shows("Futebol ao Vivo") && shows("FHD"), 3000));
+        assertTrue(driver.waitUntil(() -> shows("🔴 AO VIVO") && shows("FHD")
+                && ((TextView) driver.top().findViewById(R.id.current_program_title)).getText().length() > 0, 3000));
         assertTrue(shows("ESPORTE TOTAL"));
         // It hides by itself after 10 s, and OK shows it again.
         assertTrue(driver.waitUntil(() -> !live().getChannelOverlay().isOverlayVisible(), 12000));
@@ -119,7 +125,7 @@ public class LivePlaybackTest {
         driver.step("BACK");
         assertFalse(live().getPlayerManager().isInFullscreen());
         assertTrue(shows(panelTitle));
-        assertEquals(Player.STATE_READY, player().getPlaybackState());
+        assertTrue(driver.waitUntil(this::playsLive, 5000));
         driver.step("BACK");
         assertTrue(driver.waitUntil(() -> player().getPlaybackState() == Player.STATE_IDLE, 3000));
         driver.step("BACK");

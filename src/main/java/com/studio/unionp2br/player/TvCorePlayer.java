@@ -497,7 +497,6 @@ public class TvCorePlayer {
     }
 
     private void playChannel(String url) {
-        System.out.println("DBG playChannel " + url + " ready=" + engineReady + " playing=" + playing + " cur=" + currentUrl + " t=" + System.currentTimeMillis()%100000); //DBG
         if (released || url == null || url.isEmpty()) return;
         if (!url.startsWith("tvbus://")) return;
 
@@ -557,7 +556,6 @@ public class TvCorePlayer {
      * ExoPlayer decodes.
      */
     private void startStream(String url) {
-        System.out.println("DBG startStream " + url + " exo=" + exoPlayer + " t=" + System.currentTimeMillis()%100000); //DBG
         if (released || exoPlayer == null) return;
         try {
             exoPlayer.stop();
@@ -614,7 +612,6 @@ public class TvCorePlayer {
                 // TvCorePlayerTask receives this player's events and drives loading-bar updates,
                 // connection retries and the first-frame readiness signal.
                 exoPlayer.addListener(new TvCorePlayerTask(this));
-                exoPlayer.addListener(new androidx.media3.common.Player.Listener() { public void onPlaybackStateChanged(int s) { System.out.println("DBG exo state " + s + " t=" + System.currentTimeMillis()%100000); } public void onPlayerError(androidx.media3.common.PlaybackException e) { System.out.println("DBG exo error " + e + " cause " + e.getCause()); } }); //DBG
             } catch (Exception e) {
                 exoPlayer = null;
             }
@@ -843,7 +840,6 @@ public class TvCorePlayer {
      * The engine and decoder are stopped under stateLock.
      */
     public void stopPlayback() {
-        System.out.println("DBG stopPlayback t=" + System.currentTimeMillis()%100000); new Throwable().printStackTrace(System.out); //DBG
         synchronized (stateLock) {
             if (released) return;
             if (tvCore != null) { try { tvCore.stop(); } catch (Exception ignored) {} }

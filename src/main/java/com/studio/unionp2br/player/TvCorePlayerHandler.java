@@ -64,7 +64,6 @@ class TvCorePlayerHandler implements TVListener {
 
     @Override
     public void onInited(String status) {
-        System.out.println("DBG onInited " + status); //DBG
         JSONObject json = null;
         int auth = 0;
         try {
@@ -96,7 +95,6 @@ class TvCorePlayerHandler implements TVListener {
 
     @Override
     public void onStart(String playingInfo) {
-        System.out.println("DBG onStart " + playingInfo); //DBG
         // This marks playback as running and records its time, which opens shouldAuthenticate's 10
         // s window.
         TvCorePlayer.invokeSetPlaying(owner, true);
@@ -112,7 +110,6 @@ class TvCorePlayerHandler implements TVListener {
 
     @Override
     public void onStop(String errorInfo) {
-        System.out.println("DBG onStop " + errorInfo); //DBG
         TvCorePlayer.invokeSetPlaying(owner, false);
         int errno;
         JSONObject json;
@@ -152,7 +149,6 @@ class TvCorePlayerHandler implements TVListener {
 
     @Override
     public void onQuit(String errorInfo) {
-        System.out.println("DBG onQuit " + errorInfo); //DBG
         // The engine is marked down and the init slot freed, so a new init can run; if a channel
         // is still selected, code 4 is posted after 2 s.
         TvCorePlayer.invokeSetEngineReady(owner, false);
