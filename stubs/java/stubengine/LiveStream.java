@@ -53,6 +53,13 @@ public final class LiveStream {
         return closed;
     }
 
+    /** Waits up to ms for the stream to be closed (by a newer start or a stop); returns whether it was. */
+    public synchronized boolean awaitClose(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!closed && System.currentTimeMillis() < end) wait(Math.max(1, end - System.currentTimeMillis()));
+        return closed;
+    }
+
     /** Ends serving: no new clients, and every client's stream is cut. The port is free on return. */
     public void close() {
         synchronized (this) {
