@@ -111,6 +111,8 @@ public final class AppDriver {
                         out.put(new byte[1024 * 2 * channels]);
                     }
                 }));
+        // The player keeps the decoders it found per format: an earlier app in this JVM found none.
+        androidx.media3.exoplayer.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
     }
 
     /** Starts the activity the manifest names as MAIN/LAUNCHER. */
