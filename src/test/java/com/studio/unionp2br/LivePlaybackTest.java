@@ -71,6 +71,8 @@ public class LivePlaybackTest {
         com.tvbus.engine.TVCore.getInstance().stop();
         app.m3u.player.core.P2P.getInstance().stop();
         session.close();
+        // The host's decoder goes with the test: the player must not keep finding it.
+        androidx.media3.exoplayer.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
     }
 
     @Test
