@@ -17,7 +17,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.channel.list.ContentItem;
 import app.channel.list.EpisodeProgressManager;
-import app.channel.list.EpisodeRepository;
 import app.channel.list.VodRepository;
 
 import com.studio.unionp2br.player.TvCarPlayer;
@@ -45,18 +44,9 @@ public class EpisodesTest {
     private StubSession session;
     private AppDriver driver;
 
-    /** Each test is a new install: the app's singletons forget the last test's preferences. */
-    static void newProcess() throws ReflectiveOperationException {
-        for (Class<?> singleton : new Class<?>[] {EpisodeProgressManager.class, EpisodeRepository.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     @Before
     public void signIn() throws Exception {
-        newProcess();
         session = StubSession.start();
         session.write("message.txt", "");
         driver = session.signIn("teste", "1234");

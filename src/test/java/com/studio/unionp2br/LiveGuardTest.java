@@ -33,7 +33,6 @@ public class LiveGuardTest {
 
     @Before
     public void openLive() throws Exception {
-        LiveListsTest.newProcess();
         session = StubSession.start();
         session.write("message.txt", "");
         driver = session.signIn("teste", "1234");

@@ -24,16 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.channel.list.EpgManager;
 import app.channel.list.LocaleHelper;
-import app.channel.list.MessageDisplay;
 
 /**
  * The Live tab's lists as the remote drives them: categories, channels and their rows,
@@ -49,18 +46,8 @@ public class LiveListsTest {
     private StubSession session;
     private AppDriver driver;
 
-    /** Each test is a new install: the app's singletons forget the last test's context. */
-    static void newProcess() throws ReflectiveOperationException {
-        for (Class<?> singleton : new Class<?>[] {EpgManager.class, MessageDisplay.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
     @Before
     public void start() throws Exception {
-        newProcess();
         session = StubSession.start();
         session.write("message.txt", "");
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -12,6 +13,10 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import app.channel.list.EpgManager;
+import app.channel.list.EpisodeProgressManager;
+import app.channel.list.EpisodeRepository;
+import app.channel.list.MessageDisplay;
 import stubserver.StubServer;
 
 /**
@@ -32,6 +37,11 @@ public final class StubSession implements AutoCloseable {
     }
 
     public static StubSession start() throws IOException {
+        // Each test is a new install: the app's singletons forget the last test's preferences and views.
+        for (Class<?> singleton : new Class<?>[] {EpgManager.class, MessageDisplay.class,
+                EpisodeProgressManager.class, EpisodeRepository.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
         Path copy = Files.createTempDirectory("stubdata");
         Path from = Path.of("stubs/data");
         try (Stream<Path> files = Files.walk(from)) {

@@ -44,7 +44,6 @@ public class VodPlayerTest {
 
     @Before
     public void signIn() throws Exception {
-        EpisodesTest.newProcess();
         session = StubSession.start();
         session.write("message.txt", "");
         driver = session.signIn("teste", "1234");
