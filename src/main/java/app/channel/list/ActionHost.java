@@ -273,9 +273,10 @@ public class ActionHost {
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-                // Key-down only arms the long-press timer; the item is opened later, on key-up.
+                // The first key-down arms the long-press timer and the repeats of a held key leave
+                // it running; the item is opened later, on key-up.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    scheduleLongPress();
+                    if (event.getRepeatCount() == 0) scheduleLongPress();
                     return true;
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     return handleSelectKeyUp();
@@ -430,7 +431,7 @@ public class ActionHost {
                     break;
                 case 1: // RIGHT
                     newPosition = currentPosition + 1;
-                    if (newPosition >= itemCount - 1) {
+                    if (newPosition >= itemCount) {
                         stopScroll();
                         return;
                     }
@@ -488,7 +489,7 @@ public class ActionHost {
             cancelLongPress();
             if (moviesFragment.getVodGrid() != null) {
                 int p = moviesFragment.getVodGrid().getSelectedPosition();
-                if (p >= 0 && p < moviesFragment.getContinueAdapter().size()) {
+                if (p >= 0 && moviesFragment.getContinueAdapter() != null && p < moviesFragment.getContinueAdapter().size()) {
                     ContentItem item = (ContentItem) moviesFragment.getContinueAdapter().get(p);
                     moviesFragment.openItem(item);
                 }
@@ -502,10 +503,12 @@ public class ActionHost {
      * range toggles nothing.
      */
     private void toggleFavoriteSelected() {
+        // The press is no longer pending, so its key-up does not also open the item.
+        longPressRunnable = null;
         togglingFavorite = true;
         if (moviesFragment.getVodGrid() != null) {
             int p = moviesFragment.getVodGrid().getSelectedPosition();
-            if (p >= 0 && p < moviesFragment.getContinueAdapter().size()) {
+            if (p >= 0 && moviesFragment.getContinueAdapter() != null && p < moviesFragment.getContinueAdapter().size()) {
                 ContentItem item = (ContentItem) moviesFragment.getContinueAdapter().get(p);
                 toggleFavoriteItem(item);
             }
