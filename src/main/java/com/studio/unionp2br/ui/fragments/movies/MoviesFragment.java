@@ -634,13 +634,13 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         try {
             String url = null;
 
-            String candidate = buildMovieUrl(item);
+            String candidate = resolveStreamUrl(item);
             if (candidate != null && !candidate.isEmpty()) {
                 url = candidate;
             }
 
             if (url == null || url.isEmpty()) {
-                candidate = resolveStreamUrl(item);
+                candidate = buildMovieUrl(item);
                 if (candidate != null && !candidate.isEmpty()) url = candidate;
             }
 
@@ -971,7 +971,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
 
     private void onRefavoriteError(Exception e) {
         if (loadingBar != null) loadingBar.setVisibility(View.GONE);
-        showError("Erro ao re-favoritar: ".concat(e.getMessage()));
+        showError("Erro ao re-favoritar: " + e.getMessage());
     }
 
     /**
@@ -995,9 +995,9 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
             }
             ContentItem finalItem = freshItem;
             // Task code 17 hands (fresh, original) on to the refavorite result.
-            getActivity().runOnUiThread(new ContentUpdateTask(this, finalItem, item, 17));
+            if (getActivity() != null) getActivity().runOnUiThread(new ContentUpdateTask(this, finalItem, item, 17));
         } catch (Exception e) {
-            getActivity().runOnUiThread(new ErrorRunnable(1, this, e));
+            if (getActivity() != null) getActivity().runOnUiThread(new ErrorRunnable(1, this, e));
         }
     }
 
@@ -1061,7 +1061,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
             launchPlayer(item, movieUrl);
 
         } catch (Exception e) {
-            showError("Error starting movie: ".concat(e.getMessage()));
+            showError("Error starting movie: " + e.getMessage());
         }
     }
 
@@ -1078,7 +1078,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
             intent.putExtra("movie_type", item.getType());
             startActivity(intent);
         } catch (Exception e) {
-            showError("Error starting movie player: ".concat(e.getMessage()));
+            showError("Error starting movie player: " + e.getMessage());
         }
     }
 
@@ -1181,6 +1181,10 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         }
     }
 
+    /**
+     * The TCL retry of focusFirstOrRetry, posted when the sidebar refused focus: it focuses the
+     * sidebar and selects its first row again, without a further retry.
+     */
     private void focusFirstCard() {
         boolean focused = categoryGrid.requestFocus();
         if (focused && movieRowAdapter != null && movieRowAdapter.size() > 0) {
@@ -1520,7 +1524,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
 
             executor.execute(new DelayedAction(29, this, item));
         } catch (Exception e) {
-            showError("Erro ao re-favoritar: ".concat(e.getMessage()));
+            showError("Erro ao re-favoritar: " + e.getMessage());
         }
     }
 
