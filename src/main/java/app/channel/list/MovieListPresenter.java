@@ -1156,8 +1156,8 @@ public class MovieListPresenter {
 
     /**
      * Fetches every category. onComplete runs once on the UI thread after every item has either
-     * returned items, failed, or had no episode. An empty list calls it right away, on the calling
-     * thread.
+     * returned items, failed, or had no episode, unless the fragment has left its activity by
+     * then. An empty list calls it right away, on the calling thread.
      */
     private void loadAllCategories(Runnable onComplete) {
         List<ContentItem> allItems = fragment.getFavorites();
@@ -1201,7 +1201,7 @@ public class MovieListPresenter {
 
                                 if (completed >= totalCategories) {
                                     fragment.getSeriesItems().size();
-                                    if (onComplete != null) {
+                                    if (onComplete != null && fragment.getActivity() != null) {
                                         fragment.getActivity().runOnUiThread(onComplete);
                                     }
                                 }
@@ -1212,7 +1212,7 @@ public class MovieListPresenter {
                                 item.getTitle();
                                 int completed = completedCount.incrementAndGet();
                                 if (completed >= totalCategories) {
-                                    if (onComplete != null) {
+                                    if (onComplete != null && fragment.getActivity() != null) {
                                         fragment.getActivity().runOnUiThread(onComplete);
                                     }
                                 }

@@ -81,10 +81,11 @@ public class SearchUrlBuilder {
                 // path-style variants are optional
             }
 
-            // These three always use "?" and carry no token, whatever the base contains.
-            urlList.add(baseUrl + "?q=" + encodedQuery);
-            urlList.add(baseUrl + "?query=" + encodedQuery);
-            urlList.add(baseUrl + "?search=" + encodedQuery);
+            // These three carry no token; like the forms above, they join a base's query with "&".
+            String sep = baseUrl.contains("?") ? "&" : "?";
+            urlList.add(baseUrl + sep + "q=" + encodedQuery);
+            urlList.add(baseUrl + sep + "query=" + encodedQuery);
+            urlList.add(baseUrl + sep + "search=" + encodedQuery);
         } catch (Exception e) {
             try {
                 String encodedQuery = URLEncoder.encode(query, StandardCharsets.UTF_8.toString());

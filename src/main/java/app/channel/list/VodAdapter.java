@@ -493,7 +493,7 @@ public class VodAdapter extends RecyclerView.Adapter implements FavoritesManager
 			int color;
 
 			// Cores específicas por origem
-			switch (origem) {
+			switch (origem != null ? origem : "") {
 				case "IMDB":
 					color = 0xFFFFD700;	 // Dourado IMDB
 					break;

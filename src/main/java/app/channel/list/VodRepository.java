@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VodRepository {
@@ -28,7 +29,7 @@ public class VodRepository {
     
     private final SharedPreferences prefs;
     private final ExecutorService executor;
-    private final Map<String, List<ContentItem>> categoryCache = new HashMap<>();
+    private final Map<String, List<ContentItem>> categoryCache = Collections.synchronizedMap(new HashMap<>());
     
     public interface VodListener {
         void onLoadStarted();
@@ -329,7 +330,7 @@ public class VodRepository {
     /**
      * Fetches data using token-based query parameters
      */
-    private String fetchWithTokenQueries(String baseUrl, String userId, String sessionKey) {
+    private String fetchWithTokenQueries(String baseUrl, String userId, String sessionKey) throws InterruptedException {
         String token = prefs.getString("token", "");
         // Each variant is appended with "&" when baseUrl already has a query string, else with
         // "?". The token is inserted without URL encoding.
@@ -349,6 +350,8 @@ public class VodRepository {
                 if (data != null && !data.trim().isEmpty()) {
                     return data;
                 }
+            } catch (InterruptedException e) {
+                throw e;
             } catch (Exception e) {
                 // Continue to next URL
             }
@@ -370,6 +373,10 @@ public class VodRepository {
                 if (data != null && TextSanitizer.isJsonLike(data, url)) {
                     return data;
                 }
+            } catch (InterruptedException e) {
+                // An interrupted worker stops trying and keeps its interrupt status.
+                Thread.currentThread().interrupt();
+                return null;
             } catch (Exception e) {
                 // Continue to next URL
             }
@@ -640,7 +647,7 @@ public class VodRepository {
     /**
      * Extracts VOD items from JSON response
      */
-    private List<ContentItem> parseVodItems(String jsonData, String categoryName) {
+    private List<ContentItem> parseVodItems(String jsonData, String categoryName) throws JSONException {
         List<ContentItem> items = new ArrayList<>();
         
         try {
@@ -653,8 +660,10 @@ public class VodRepository {
                     items.add(parsedItem);
                 }
             }
-        } catch (Exception e) {
-            // Empty list on error
+        } catch (JSONException e) {
+            // A body that is not an array of objects fails the load; it is neither cached nor
+            // shown as an empty category.
+            throw e;
         }
         
         return items;
@@ -670,8 +679,8 @@ public class VodRepository {
             
             String jsonResponse = fetchJson(url, userId, sessionKey);
             
-            // A non-null response that fails to parse as an array still reaches onItems, with an
-            // empty list.
+            // A non-null response that fails to parse as an array of objects goes to onError below,
+            // uncached.
             if (jsonResponse != null) {
                 List<ContentItem> items = parseVodItems(jsonResponse, categoryName);
                 
@@ -1149,7 +1158,7 @@ public class VodRepository {
             // this quadratic in the number of distinct groups.
             if (!groupName.isEmpty() && !regularCategories.contains(groupName) && !adultCategories.contains(groupName)) {
                 if (groupName.toLowerCase().contains("adulto") || 
-                    groupName.toLowerCase().contains("18") || 
+                    groupName.matches(".*(?<!\\d)18(?!\\d).*") || 
                     groupName.toLowerCase().contains("adult")) {
                     adultCategories.add(groupName);
                 } else {
