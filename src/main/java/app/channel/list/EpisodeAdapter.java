@@ -58,6 +58,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
     // Player interno só pro preview
     private ExoPlayer player;
+    // Surface do preview, liberada junto com o player
+    private Surface previewSurface;
 
     /** True while a preview of this adapter holds the library's listener. */
     private boolean tvcarListenerAttached;
@@ -358,10 +360,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
         TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int w, int h) {
-                Surface s = new Surface(surface);
+                previewSurface = new Surface(surface);
 
                 player = new ExoPlayer.Builder(context).build();
-                player.setVideoSurface(s);
+                player.setVideoSurface(previewSurface);
 
                 // The extension check ignores case, so "EP.MP4" matches. The tvcar scheme check is
                 // case-sensitive.
@@ -379,8 +381,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
             @Override
             public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-                // Returning true lets the TextureView release the SurfaceTexture itself.
-                stopPlayer();
+                // Returning true lets the TextureView release the SurfaceTexture itself. Only the
+                // focused row's texture holds the shared player, so another row's leaves it be.
+                stopIfFocused(holder);
                 return true;
             }
 
@@ -503,6 +506,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
             player.stop();
             player.release();
             player = null;
+            previewSurface.release();
+            previewSurface = null;
         }
         if (tvcarListenerAttached) {
             Libtvcar.setListener(null);

@@ -127,6 +127,13 @@ public class EpisodesTest {
     }
 
     @Test
+    public void aTitleWithNoEpisodesYetOpensOnAnEmptyList() {
+        open(item("novela", "series"));
+
+        assertEquals("  Novela\n  0 episódios\n  FILME • 1 temporada\n  Episódios\n", driver.screenText());
+    }
+
+    @Test
     public void withoutContentTheScreenCloses() {
         driver.start(new Intent(driver.top(), EpisodeActivity.class));
 
@@ -202,6 +209,10 @@ public class EpisodesTest {
         ExoPlayer file = preview(1);
         assertTrue(driver.waitUntil(file::isPlaying, 10000));
         assertEquals(direct, file.getCurrentMediaItem().localConfiguration.uri.toString());
+        // The first row scrolls off: here the host takes its texture's surface.
+        row(0).<TextureView>findViewById(R.id.episode_preview).getSurfaceTextureListener()
+                .onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        assertTrue(file.isPlaying());
         assertTrue(driver.waitUntil(() -> row(1).findViewById(R.id.episode_preview).getVisibility() == View.GONE, 5000));
 
         driver.step("DPAD_DOWN");

@@ -362,8 +362,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
             exoPlayer.clearMediaItems();
         }
 
-        clearContinueWatchingForCurrentEpisode();
-
         // Reset outros estados
         isUserSeeking = false;
         retryCount = 0;
@@ -1461,6 +1459,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         // ✅ RESET COMPLETO PARA O NOVO EPISÓDIO
         currentEpisodeIndex++;
         resetForNewEpisodeComplete(); // Usar o método completo aqui também
+        clearContinueWatchingForCurrentEpisode();
 
         updateContentInfo();
 

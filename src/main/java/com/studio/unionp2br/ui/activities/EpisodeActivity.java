@@ -495,7 +495,7 @@ public class EpisodeActivity extends AppCompatActivity {
     }
 
     private void scrollToEpisodeIndex(int index) {
-        if (index < selectedSeason.getEpisodes().size()) {
+        if (index >= 0 && index < selectedSeason.getEpisodes().size()) {
             episodeList.scrollToPosition(index);
             // getChildAt uses the index among visible children, not the adapter position, so focus
             // only lands on the intended episode while the list is unscrolled.
