@@ -264,6 +264,45 @@ public class LivePlaybackTest {
         assertTrue(live().getPlayerManager().getTvCorePlayer().isPlaybackActive());
     }
 
+    // ---- the P2P player: a channel asked for before its engine is ready, its silent sign-in ----
+
+    @Test
+    public void aChannelStoppedBeforeTheEngineIsReadyStaysStoppedOnP2P() throws IOException {
+        openLive("TVCORE_PLAYER");
+        // The P2P engine can't sign in while the server refuses the password.
+        String users = new String(java.nio.file.Files.readAllBytes(session.data.resolve("users.json")), "UTF-8");
+        session.write("users.json", users.replace("\"1234\"", "\"outra\""));
+        click("Configurações");
+        click("Alterar player");
+        click("Ao Vivo");
+        play("Notícias", "Jornal 24h");
+        assertTrue(driver.waitUntil(() -> toasts().contains("▶ Jornal 24h (SD)"), 5000));
+        click("Início");
+        session.write("users.json", users);
+        driver.waitFor(8000);
+        assertFalse(live().getPlayerManager().getP2PPlayer().isStreaming());
+    }
+
+    @Test
+    public void aFailedSilentSignInOnP2PIsTriedOnceMore() throws IOException {
+        session.write("channels.json", CHANNELS);
+        openLive("P2P_PLAYER");
+        play("Teste", "Canal Um");
+        assertPlaysAdvancing();
+        List<Integer> stops = watchStops(app.m3u.player.core.P2P.getInstance(), app.m3u.player.core.TVListener.class);
+        driver.waitFor(10000);
+        // The server forgets the session and, for the first attempt only, refuses the password.
+        String users = new String(java.nio.file.Files.readAllBytes(session.data.resolve("users.json")), "UTF-8");
+        session.write("users.json", users.replace("\"1234\"", "\"outra\""));
+        session.restart();
+        play("Teste", "Canal Dois");
+        assertTrue(driver.waitUntil(() -> stops.contains(-105), 10000));
+        driver.waitFor(1500);
+        session.write("users.json", users);
+        assertTrue(driver.waitUntil(() -> toasts().contains("Reconectado com sucesso"), 15000));
+        assertPlaysAdvancing();
+    }
+
     @Test
     public void anUnknownAccountAtTheSilentSignInOpensSignIn() throws IOException {
         session.write("channels.json", CHANNELS);

@@ -312,7 +312,7 @@ public class P2PPlayer {
      * Brings the engine up in a fixed order: native library present, singleton available,
      * credentials complete, engine configured, listener attached, init, then run on the executor
      * and start TVService. Every failure goes to scheduleRetry instead of throwing, and
-     * playChannel calls this repeatedly while the engine is not ready.
+     * playChannel calls this for each play request made while the engine is not ready.
      */
     private void initP2P() {
         if (released) return;
@@ -549,7 +549,7 @@ public class P2PPlayer {
                                 if (retryHandler != null) {
                                     retryHandler.showConnectionError();
                                 } else {
-                                    errorClassifier.showErrorWithMessage(-999, "Erro interno do sistema: ".concat(e.getMessage()));
+                                    errorClassifier.showErrorWithMessage(-999, "Erro interno do sistema: " + e.getMessage());
                                 }
                             }
                         });
@@ -624,7 +624,9 @@ public class P2PPlayer {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!released) playChannel(url);
+                    // Until the engine is ready, onInited replays the channel instead; a stop or
+                    // another channel since then changes currentUrl, and nothing is replayed.
+                    if (!released && tvReady && url.equals(currentUrl)) playChannel(url);
                 }
             }, 3000L);
             return;
@@ -692,7 +694,8 @@ public class P2PPlayer {
     /**
      * Logs in again by posting the saved username and password to auth_url_sdk. On success it
      * stores the returned service and key values and starts the engine again. It allows at most
-     * two attempts, spaced at least 30 s apart, with only one request in flight at a time.
+     * two attempts, the second 3 s after a failed first; a new login waits 30 s from the last, with
+     * only one request in flight at a time.
      */
     private void reauthenticate() {
         if (!canAttemptAuth()) {
@@ -834,6 +837,10 @@ public class P2PPlayer {
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // This login's own second attempt: its claim and time stamp
+                                // must not refuse it in canAttemptAuth.
+                                authInProgress.set(false);
+                                lastAuthTime = 0;
                                 reauthenticate();
                             }
                         }, 3000L);
@@ -853,6 +860,8 @@ public class P2PPlayer {
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                authInProgress.set(false);
+                                lastAuthTime = 0;
                                 reauthenticate();
                             }
                         }, 3000L);

@@ -296,7 +296,7 @@ public class TvCorePlayer {
                     } catch (UnsatisfiedLinkError e) {
                         try {
                             tvCore = TVCore.getInstance();
-                        } catch (Exception e2) {
+                        } catch (Exception | LinkageError e2) {
                             initInProgress.set(false);
                             restartTvService();
                             return;
@@ -540,13 +540,17 @@ public class TvCorePlayer {
         }
     }
 
+    /**
+     * These two replay a channel asked for while the engine was down, unless a stop or another
+     * channel has changed currentUrl since.
+     */
     private void playIfEngineReady(String url) {
-        if (released || !engineReady) return;
+        if (released || !engineReady || !url.equals(currentUrl)) return;
         playChannel(url);
     }
 
     private void playIfNotReleased(String url) {
-        if (released) return;
+        if (released || !url.equals(currentUrl)) return;
         playChannel(url);
     }
 

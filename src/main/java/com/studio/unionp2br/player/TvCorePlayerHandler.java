@@ -41,7 +41,7 @@ class TvCorePlayerHandler implements TVListener {
     /**
      * With no uiCallback set, the dialog shows code -999 with the exception's message appended.
      */
-    private void reportInternalError(Exception e) { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showConnectionError(); else TvCorePlayer.invokeGetSdkManager(owner).showErrorWithMessage(-999, "Erro interno do sistema: ".concat(e.getMessage())); }
+    private void reportInternalError(Exception e) { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showConnectionError(); else TvCorePlayer.invokeGetSdkManager(owner).showErrorWithMessage(-999, "Erro interno do sistema: " + e.getMessage()); }
     private void notifyStreamFailed() { ((ErrorCallback) TvCorePlayer.invokeGetErrorListener(owner)).onError(); }
     private void handleNetworkStall() { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showMultipleDevices(); else TvCorePlayer.invokeGetSdkManager(owner).showMultipleLoginPrompt(); }
     private void reportSdkWarning(int errorCode) { TvCorePlayer.invokeGetSdkManager(owner).showError(errorCode); }
