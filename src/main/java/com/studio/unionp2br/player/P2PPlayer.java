@@ -330,7 +330,7 @@ public class P2PPlayer {
                 scheduleRetry();
                 return;
             }
-        } catch (Exception unused) {
+        } catch (Exception | LinkageError unused) {
             scheduleRetry();
             return;
         }
