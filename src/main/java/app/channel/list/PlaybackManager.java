@@ -40,7 +40,7 @@ public class PlaybackManager {
 
     private final Context context;
     private final SharedPreferences prefs;
-    private final ExecutorService executor;
+    private ExecutorService executor;
     private final Handler handler;
 
     /**
@@ -160,9 +160,10 @@ public class PlaybackManager {
      */
     public void reset() {
         // Shutdown stops the executor from accepting new tasks but does not interrupt a step that
-        // is already running.
+        // is already running; a fresh one takes the warm-ups scheduled after the reset.
         if (executor != null && !executor.isShutdown()) {
             executor.shutdown();
+            executor = Executors.newSingleThreadExecutor();
         }
         // Passing null drops every pending main-thread message and callback of this handler,
         // including delayed steps, before the flags are cleared.

@@ -41,6 +41,8 @@ public class PlayerControls {
     private ImageView iconView;
     private ObjectAnimator animator;
     private boolean visible = false;
+    /** The one pending auto-dismissal; a new banner takes it over, so an older timer never ends it. */
+    private final Runnable autoDismiss = () -> dismiss(true);
     
     public enum Severity {
         ERROR,
@@ -93,7 +95,8 @@ public class PlayerControls {
             
             // The timer is posted only after the banner is added, so durationMs counts from when
             // it appears and includes the 300 ms fade-in.
-            handler.postDelayed(() -> dismiss(true), durationMs);
+            handler.removeCallbacks(autoDismiss);
+            handler.postDelayed(autoDismiss, durationMs);
         });
     }
     

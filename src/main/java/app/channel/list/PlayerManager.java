@@ -53,6 +53,8 @@ public class PlayerManager {
     private long lastKeyTime = 0;
     private FrameLayout fullscreenContainer;
     private ViewGroup playerParent;
+    private ViewGroup.LayoutParams playerParams;
+    private int playerIndex;
 
     // ================= CONSTRUCTOR =================
     public PlayerManager(SharedPreferences prefs, MessageDisplay notifier) {
@@ -73,11 +75,12 @@ public class PlayerManager {
                 case TVCORE_PLAYER:
                     tvCorePlayer = new TvCorePlayer(context, prefs, executor);
                     // Runs 500 ms later on the executor and rebuilds the TvCore instance only if
-                    // it was cleared in the meantime.
+                    // it was cleared in the meantime while TvCore is still the selected type and
+                    // the manager is not released.
                     executor.execute(() -> {
                         try {
                             Thread.sleep(500);
-                            if (tvCorePlayer == null) {
+                            if (tvCorePlayer == null && !released && getPlayerType() == PlayerSelector.PlayerType.TVCORE_PLAYER) {
                                 tvCorePlayer = new TvCorePlayer(context, prefs, executor);
                             }
                         } catch (Exception ignored) {
@@ -92,11 +95,12 @@ public class PlayerManager {
                     p2pPlayer.restart();
                     p2pReady = true;
                     // Runs 1000 ms later and rebuilds and initializes the P2P instance only if it
-                    // was cleared, so p2pReady is set again with it.
+                    // was cleared while P2P is still the selected type and the manager is not
+                    // released, so p2pReady is set again with it.
                     executor.execute(() -> {
                         try {
                             Thread.sleep(1000);
-                            if (p2pPlayer == null) {
+                            if (p2pPlayer == null && !released && getPlayerType() == PlayerSelector.PlayerType.P2P_PLAYER) {
                                 p2pPlayer = new P2PPlayer(context, prefs, executor);
                                 p2pPlayer.restart();
                                 p2pReady = true;
@@ -157,9 +161,9 @@ public class PlayerManager {
 
             try {
                 if (p2pPlayer != null) {
-                    // The init runs off the caller's thread; both outcomes clear preparing on the
-                    // main looper under the lock, so callers see the flags change only after the
-                    // posted block runs.
+                    // The init runs off the caller's thread under the lock, as playMedia's does, and
+                    // sets p2pReady there; both outcomes clear preparing on the main looper under
+                    // the lock, so callers see preparing change only after the posted block runs.
                     Thread thread = new Thread(() -> {
                         try {
                             // Prewarm runs at lowest priority after a 500 ms pause so it yields to
@@ -169,11 +173,13 @@ public class PlayerManager {
                                 Thread.sleep(500);
                             }
 
-                            p2pPlayer.restart();
+                            synchronized (lock) {
+                                p2pPlayer.restart();
+                                p2pReady = true;
+                            }
 
                             mainHandler.post(() -> {
                                 synchronized (lock) {
-                                    p2pReady = true;
                                     preparing = false;
                                 }
                             });
@@ -511,7 +517,7 @@ public class PlayerManager {
             case TVCORE_PLAYER:
                 tvCorePlayer = new TvCorePlayer(context, prefs, executor); bindPlayer(tvCorePlayer); break;
             case P2P_PLAYER:
-                p2pPlayer = new P2PPlayer(context, prefs, executor); p2pPlayer.restart(); bindPlayer(p2pPlayer); break;
+                p2pPlayer = new P2PPlayer(context, prefs, executor); p2pPlayer.restart(); p2pReady = true; bindPlayer(p2pPlayer); break;
         }
 
         if (shouldStopActive && current != null && url != null) {
@@ -597,14 +603,16 @@ public class PlayerManager {
                             if (p2pPlayer != null && !p2pReady) {
                                 p2pPlayer.restart();
                                 p2pReady = true;
-
-                                mainHandler.post(() -> {
-                                    // Só depois do init, reproduzir
-                                    if (active && !released) {
-                                        playInternal(channel, mediaUrl, channelLabel);
-                                    }
-                                });
                             }
+
+                            // Whether this thread or another one made it ready, play now; a
+                            // player that is still missing is reported as a failed init.
+                            mainHandler.post(() -> {
+                                // Só depois do init, reproduzir
+                                if (active && !released && !playInternal(channel, mediaUrl, channelLabel)) {
+                                    notifyInitFailed();
+                                }
+                            });
                         } catch (Exception e) {
                             mainHandler.post(() -> {
                                 notifyInitFailed();
@@ -659,12 +667,14 @@ public class PlayerManager {
 
     /**
      * Stops first, while the player type and listener are still usable, then leaves fullscreen so
-     * the view goes back to its parent before the flags are reset.
+     * the view goes back to its parent, then releases both players before the flags are reset.
      */
     public void release() {
         try {
             stopWithMessage("Cleanup");
             if (inFullscreen) exitFullscreen();
+            if (tvCorePlayer != null) { try { tvCorePlayer.release(); } catch (Exception ignored) {} tvCorePlayer = null; }
+            if (p2pPlayer != null) { try { p2pPlayer.release(); } catch (Exception ignored) {} p2pPlayer = null; }
             if (controls != null) { controls.release(); controls = null; }
             if (controller != null) controller.removeListener("PlayerManager");
 
@@ -808,7 +818,11 @@ public class PlayerManager {
      * content view.
      */
     private void enterFullscreenView() {
-        if (playerParent != null) playerParent.removeView(playerView);
+        if (playerParent != null) {
+            playerParams = playerView.getLayoutParams();
+            playerIndex = playerParent.indexOfChild(playerView);
+            playerParent.removeView(playerView);
+        }
         fullscreenContainer = new FrameLayout(playerView.getContext());
         fullscreenContainer.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -821,7 +835,8 @@ public class PlayerManager {
     }
 
     /**
-     * Reverses enterFullscreenView; if no parent was stored, the view stays detached.
+     * Reverses enterFullscreenView, putting the view back at its old index with its old layout
+     * params; if no parent was stored, the view stays detached.
      */
     private void exitFullscreenView() {
         if (fullscreenContainer != null) {
@@ -829,10 +844,8 @@ public class PlayerManager {
             fullscreenContainer.removeView(playerView);
         }
         if (playerParent != null) {
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            playerView.setLayoutParams(params);
-            playerParent.addView(playerView);
+            playerView.setLayoutParams(playerParams);
+            playerParent.addView(playerView, playerIndex);
         }
         fullscreenContainer = null;
     }

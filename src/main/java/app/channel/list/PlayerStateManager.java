@@ -34,12 +34,12 @@ public class PlayerStateManager {
     
     /**
      * Wall-clock start, in milliseconds, of the current playing stretch or session. A value of 0
-     * means none yet, and the play-time code adds nothing while it is 0.
+     * means none yet (stop sets it back to 0), and the play-time code adds nothing while it is 0.
      */
     private volatile long playStartTime = 0;
     /**
-     * Accumulated milliseconds of playing across sessions. resetSession leaves it untouched, and
-     * it is both persisted and restored.
+     * Accumulated milliseconds of playing across sessions. resetSession only adds the stretch it
+     * cuts short, and it is both persisted and restored.
      */
     private volatile long playTime = 0;
     private volatile int bufferingCount = 0;
@@ -228,11 +228,15 @@ public class PlayerStateManager {
         savePreferences();
     }
     /**
-     * Restarts the session clock and zeroes both counters but keeps the total play time. It
-     * neither notifies listeners nor saves.
+     * Restarts the session clock and zeroes both counters but keeps the total play time, to which
+     * a playing stretch cut short here is added first. It neither notifies listeners nor saves.
      */
     public void resetSession() {
-        playStartTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
+        if (playStartTime > 0 && playerState.get() == PlayerState.PLAYING) {
+            playTime += now - playStartTime;
+        }
+        playStartTime = now;
         bufferingCount = 0;
         errorCount = 0;
     }
@@ -267,6 +271,8 @@ public class PlayerStateManager {
         if (playStartTime > 0 && playerState.get() == PlayerState.PLAYING) {
             long sessionTime = System.currentTimeMillis() - playStartTime;
             playTime += sessionTime;
+            // The stretch is counted here, so the move to STOPPED below adds nothing more.
+            playStartTime = 0;
         }
         setState(PlayerState.STOPPED);
         setChannel(null);

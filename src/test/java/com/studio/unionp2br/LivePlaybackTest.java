@@ -394,4 +394,47 @@ public class LivePlaybackTest {
         }
         driver.settle();
     }
+
+    // ---- the player manager: play time, fullscreen and the screen's end ----
+
+    @Test
+    public void stoppingAChannelCountsItsPlayTimeOnce() throws IOException {
+        openLive("TVCORE_PLAYER");
+        long start = android.os.SystemClock.uptimeMillis();
+        play("Notícias", "Jornal 24h");
+        assertPlaysAdvancing();
+        driver.waitFor(3000);
+        driver.step("BACK");
+        long spent = android.os.SystemClock.uptimeMillis() - start;
+        long counted = prefs().getLong("total_play_time", 0);
+        assertTrue(counted + " of " + spent, counted > 0 && counted <= spent);
+    }
+
+    @Test
+    public void leavingFullscreenPutsThePlayerBackUnderItsLabels() throws IOException {
+        openLive("TVCORE_PLAYER");
+        play("Notícias", "Jornal 24h");
+        assertTrue(driver.waitUntil(this::playsLive, 15000));
+        View playerView = driver.top().findViewById(R.id.player_view);
+        ViewGroup box = (ViewGroup) playerView.getParent();
+
+        driver.step("DPAD_CENTER");
+        assertTrue(driver.waitUntil(() -> live().getPlayerManager().isInFullscreen(), 2000));
+        driver.step("BACK");
+        assertEquals(box, playerView.getParent());
+        assertEquals(0, box.indexOfChild(playerView));
+    }
+
+    @Test
+    public void signingOutReleasesThePlayer() throws IOException {
+        openLive("TVCORE_PLAYER");
+        play("Notícias", "Jornal 24h");
+        assertTrue(driver.waitUntil(this::playsLive, 15000));
+        Player player = player();
+
+        click("Configurações");
+        click(driver.top().getString(R.string.settings_logout));
+        assertTrue(driver.waitUntil(() -> driver.top() instanceof LoginActivity, 3000));
+        assertTrue(((androidx.media3.exoplayer.ExoPlayer) player).isReleased());
+    }
 }
