@@ -435,6 +435,6 @@ public class LivePlaybackTest {
         click("Configurações");
         click(driver.top().getString(R.string.settings_logout));
         assertTrue(driver.waitUntil(() -> driver.top() instanceof LoginActivity, 3000));
-        assertTrue(((androidx.media3.exoplayer.ExoPlayer) player).isReleased());
+        assertTrue(driver.waitUntil(((androidx.media3.exoplayer.ExoPlayer) player)::isReleased, 3000));
     }
 }
