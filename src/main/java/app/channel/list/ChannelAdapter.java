@@ -37,6 +37,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     private final Consumer<Channel> onFavoriteChanged;
     private FavoritesStore2 favorites;
     private EpgManager epg; // gerenciador de guia EPG
+    private EpgManager.EpgListener epgListener;
 
 
 
@@ -94,8 +95,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                 holder.adultIndicator.setVisibility(isAdult ? View.VISIBLE : View.GONE);
                 if (isAdult) {
                     holder.adultIndicator.setText("🔞");
-                    // The dimmed alpha set here is overwritten by bindChannel's setAlpha(1.0f),
-                    // which runs later in the same bind.
+                    // bindChannel resets the alpha before this runs, so the dimming stays.
                     holder.itemView.setAlpha(0.80f);
                 }
             } catch (Exception e) {
@@ -195,8 +195,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Creates the favorites store and subscribes to EPG loads. If EpgManager throws, `epg` stays
-     * null and program lookups return nothing.
+     * Creates the favorites store and subscribes to EPG loads until it is detached from its list.
+     * If EpgManager throws, `epg` stays null and program lookups return nothing.
      */
     public ChannelAdapter(Context context, Consumer<Channel> onClick, Consumer<Channel> onFavoriteChanged) {
         this.context = context;
@@ -206,7 +206,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
         try {
             this.epg = EpgManager.getInstance(context);
-            this.epg.addListener(new EpgManager.EpgListener() {
+            this.epg.addListener(this.epgListener = new EpgManager.EpgListener() {
                 @Override
                 public void onProgramsLoaded(String channelId, String dateIso, List<EpgProgram> programs) {
                     // Only loads of the full program list refresh a row. Single-program and date
@@ -224,12 +224,15 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     public void onAttachedToRecyclerView(@NonNull androidx.recyclerview.widget.RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
+        if (epg != null) epg.addListener(epgListener);
     }
 
     @Override
     public void onDetachedFromRecyclerView(@NonNull androidx.recyclerview.widget.RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
+        // The EPG manager is shared, so a detached adapter stops listening to it.
+        if (epg != null) epg.removeListener(epgListener);
     }
 
     /**
@@ -246,6 +249,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         }
     }
     private void scrollToTop() {
+        // Runs from a post, so `recyclerView` may have been detached and nulled by then.
+        if (recyclerView == null) return;
         // Leanback's VerticalGridView keeps its own selected position, so it has to be reset as
         // well as scrolled.
         if (recyclerView instanceof androidx.leanback.widget.VerticalGridView) {
@@ -254,8 +259,6 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             vgv.setSelectedPosition(0);
             vgv.scrollToPosition(0);
         } else {
-            // Runs from a post, so `recyclerView` may have been detached and nulled by then. Only
-            // the post call itself is inside a try.
             recyclerView.scrollToPosition(0);
         }
     }
@@ -287,6 +290,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             }
         }
         holder.channelName.setText(name);
+        // Resets the pressed alpha and the adult-indicator dimming on recycled rows.
+        holder.itemView.setAlpha(1.0f);
         bindLogo(holder, ch);
         bindFavorite(holder, ch);
         // Exibe indicador de canal adulto (🔞) somente se ativado
@@ -296,8 +301,6 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         bindQuality(holder, ch);
         attachListeners(holder, ch, position);
 
-        // Resets the pressed alpha and the adult-indicator dimming on recycled rows.
-        holder.itemView.setAlpha(1.0f);
         holder.itemView.setVisibility(View.VISIBLE);
 
         ch.getName();
@@ -824,9 +827,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             // Atualiza apenas o item na visibleChannels
             for (int i = 0; i < visibleChannels.size(); i++) {
                 Channel c = visibleChannels.get(i);
-                // Assumes the visible channels have non-null ids. A null id throws here and the
-                // exception is swallowed.
-                if (c != null && c.getId().equals(channel.getId())) {
+                if (c != null && channel.getId().equals(c.getId())) {
                     notifyItemChanged(i);
                     break;
                 }

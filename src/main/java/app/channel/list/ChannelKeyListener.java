@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Remote-control keys for one row. ENTER or CENTER held for 800 ms, or until the system reports a
  * long press, toggles the favorite, and a shorter press selects the channel. STAR or MENU toggles
- * the favorite on key down.
+ * the favorite on its first key down, not on the repeats of a held key.
  */
 class ChannelKeyListener implements View.OnKeyListener {
     final ChannelAdapter adapter;
@@ -72,7 +72,7 @@ class ChannelKeyListener implements View.OnKeyListener {
 				|| keyCode == android.view.KeyEvent.KEYCODE_MENU) {
 			if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
 				channel.getName();
-				adapter.toggleFavorite(channel, position);
+				if (event.getRepeatCount() == 0) adapter.toggleFavorite(channel, position);
 				return true;
 			}
 		}

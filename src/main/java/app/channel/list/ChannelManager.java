@@ -560,11 +560,13 @@ public class ChannelManager {
         // rank 800, which puts them after the known groups.
         if (name == null || name.trim().isEmpty()) return 999;
         String upper = name.toUpperCase().replaceAll("[🎭🌐📺⚽💎🎞️👶📰🎵➕🌍🇵🇹🇺🇸🇨🇦🏀🏈♾️ℹ️📻🔞💠]", "").trim();
-        // CATEGORY_ORDER is a HashMap, so when a label contains several keys the rank chosen
-        // depends on iteration order; for example, "4K" can match before "FILMES".
-        for (Map.Entry<String, Integer> entry : CATEGORY_ORDER.entrySet()) {
-            if (upper.contains(entry.getKey())) return entry.getValue();
+        // When a label contains several keys, the longest (most specific) one gives the rank; for
+        // example, "ESPORTES ESPECIAIS" ranks 120, not 100 as "ESPORTES".
+        String best = null;
+        for (String key : CATEGORY_ORDER.keySet()) {
+            if (upper.contains(key) && (best == null || key.length() > best.length())) best = key;
         }
+        if (best != null) return CATEGORY_ORDER.get(best);
         if (isAdultName(name)) return 900;
         return 800;
     }

@@ -296,7 +296,9 @@ public class ChannelOverlay implements EpgManager.EpgListener {
             if (!program.getStartTime().isEmpty() && !program.getEndTime().isEmpty()) {
                 Date startTime = timeFormat.parse(program.getStartTime());
                 Date endTime = timeFormat.parse(program.getEndTime());
-                Date now = new Date();
+                // Now is parsed back from "HH:mm" too, so it falls on the same base day as start
+                // and end.
+                Date now = timeFormat.parse(timeFormat.format(new Date()));
 
                 if (startTime != null && endTime != null) {
                     long programDuration = endTime.getTime() - startTime.getTime();
@@ -310,9 +312,8 @@ public class ChannelOverlay implements EpgManager.EpgListener {
                         // from "HH:mm" only, so they fall on the same base day and a program
                         // crossing midnight has end before start.
                         int progress = (int) ((elapsed * 100) / programDuration);
-                        // Clamped to 0..100 because "now" is a full date while start and end carry
-                        // only hours and minutes, so elapsed can fall far outside the program
-                        // range.
+                        // Clamped to 0..100 so a program that is not on air still gives a valid
+                        // value.
                         progress = Math.max(0, Math.min(100, progress));
                         progressBar.setProgress(progress);
                         return;
@@ -1115,10 +1116,10 @@ public class ChannelOverlay implements EpgManager.EpgListener {
         fadeOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (overlayView != null) {
+                if (overlayView != null && !shown) {
                     // Visibility goes to GONE only after the fade finishes so the 300 ms alpha
                     // animation stays visible; overlayView is rechecked because release may run
-                    // during the fade.
+                    // during the fade, and shown because a show during the fade keeps it visible.
                     overlayView.setVisibility(View.GONE);
                 }
             }

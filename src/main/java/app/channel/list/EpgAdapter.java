@@ -122,7 +122,8 @@ public class EpgAdapter extends BaseEpgAdapter {
             item.setBackgroundColor(Color.parseColor("#2E2E2E"));
             it.getTitle();
         } else {
-            item.setBackgroundColor(0);
+            // The header keeps the background its binding gave it.
+            item.setBackgroundColor(it.getId().equals("past_header") ? Color.parseColor("#1A1A1A") : 0);
         }
     }
 

@@ -75,6 +75,9 @@ public class EpgProgram {
                 // added and end becomes 01:00 of the following day.
                 end = new Date(end.getTime() + 86400000);
             }
+            // A time before the start is taken on the following day, where only a program that
+            // runs past midnight can still be on air; for example, 00:30 is within 23:00 - 01:00.
+            if (current.before(start)) current = new Date(current.getTime() + 86400000);
             // Start is inclusive and end is exclusive, so at exactly the end minute the program no
             // longer counts as on air.
             return current.compareTo(start) >= 0 && current.compareTo(end) < 0;

@@ -207,6 +207,8 @@ public class LiveChannelNavigator {
         channelList.setOnKeyInterceptListener(null);
         dateList.setOnKeyInterceptListener(null);
         epgGrid.setOnKeyInterceptListener(null);
+        // Detaching the channel adapter lets it stop listening to the shared EPG manager.
+        channelList.setAdapter(null);
     }
 
     // ---- keys (DpadKeyListener) ----

@@ -166,6 +166,19 @@ public class LiveListsTest {
     }
 
     @Test
+    public void aProgrammeFromBeforeMidnightIsOnAirUntilItsEnd() throws Exception {
+        // It began at 23:59 yesterday and ends in two minutes (from 23:57 on, once past midnight).
+        driver = new AppDriver();
+        assertTrue(driver.waitUntil(() -> java.time.LocalTime.now().isBefore(java.time.LocalTime.of(23, 57)), 200_000));
+        String end = java.time.LocalTime.now().plusMinutes(2).toString().substring(0, 5);
+        session.write("programmes.json", "{\"203\": [{\"start\": \"23:59\", \"end\": \"" + end + "\", \"title\": \"Maratona\"}]}");
+        openLive();
+        openCategory(2, "Esporte Total");
+        assertTrue(driver.waitUntil(() -> texts(row("Esporte Total")).size() == 4, 5000));
+        assertEquals(Arrays.asList("Maratona", "23:59 - " + end), texts(row("Esporte Total")).subList(2, 4));
+    }
+
+    @Test
     public void longOkMenuAndLongTouchToggleOneFavouriteStoreWithOneToast() throws Exception {
         openLive();
         openCategory(2, "Esporte Total");

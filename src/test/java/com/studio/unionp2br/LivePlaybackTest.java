@@ -394,4 +394,21 @@ public class LivePlaybackTest {
         }
         driver.settle();
     }
+
+    @Test
+    public void theOverlaysProgressIsThePartOfTheProgrammeGone() throws IOException {
+        // On air all day, so the part gone is the day's.
+        session.write("programmes.json", "{\"203\": [{\"start\": \"00:00\", \"end\": \"23:59\", \"title\": \"Dia inteiro\"}]}");
+        openLive("TVCORE_PLAYER");
+        play("Esportes", "Esporte Total");
+        assertPlaysAdvancing();
+        driver.step("DPAD_CENTER");
+        assertTrue(driver.waitUntil(() -> live().getPlayerManager().isInFullscreen(), 2000));
+        int before = java.time.LocalTime.now().toSecondOfDay() / 60 * 100 / 1439;
+        driver.step("DPAD_CENTER");
+        assertTrue(driver.waitUntil(() -> shows("Dia inteiro"), 3000));
+        int progress = ((android.widget.ProgressBar) driver.top().findViewById(R.id.timeline_progress)).getProgress();
+        int after = java.time.LocalTime.now().toSecondOfDay() / 60 * 100 / 1439;
+        assertTrue(before + " <= " + progress + " <= " + after, before <= progress && progress <= after);
+    }
 }
