@@ -301,16 +301,20 @@ public class ChannelOverlay implements EpgManager.EpgListener {
                 Date now = timeFormat.parse(timeFormat.format(new Date()));
 
                 if (startTime != null && endTime != null) {
+                    // As in EpgProgram.isOnAir, a program crossing midnight ends on the following
+                    // day, and a time before its start is after midnight.
+                    if (endTime.before(startTime)) {
+                        endTime = new Date(endTime.getTime() + 86400000);
+                        if (now.before(startTime)) now = new Date(now.getTime() + 86400000);
+                    }
                     long programDuration = endTime.getTime() - startTime.getTime();
                     long elapsed = now.getTime() - startTime.getTime();
 
-                    // A zero or negative duration, as with a program ending after midnight or
-                    // start equal to end, skips this branch and lands on the fixed 50.
+                    // A zero duration, with start equal to end, skips this branch and lands on the
+                    // fixed 50.
                     if (programDuration > 0) {
                         // Integer percentage of elapsed time over duration, e.g. start 20:00, end
-                        // 21:00, now 20:15 gives 15 of 60 minutes, so 25. Both times are parsed
-                        // from "HH:mm" only, so they fall on the same base day and a program
-                        // crossing midnight has end before start.
+                        // 21:00, now 20:15 gives 15 of 60 minutes, so 25.
                         int progress = (int) ((elapsed * 100) / programDuration);
                         // Clamped to 0..100 so a program that is not on air still gives a valid
                         // value.
@@ -321,7 +325,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
                 }
             }
         } catch (Exception e) {}
-        // Reached on empty times, parse failure or a non-positive duration; 50 is the same neutral
+        // Reached on empty times, parse failure or a zero duration; 50 is the same neutral
         // value used when there is no program at all.
         progressBar.setProgress(50);
     }

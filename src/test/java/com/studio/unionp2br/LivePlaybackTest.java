@@ -397,18 +397,21 @@ public class LivePlaybackTest {
 
     @Test
     public void theOverlaysProgressIsThePartOfTheProgrammeGone() throws IOException {
-        // On air all day, so the part gone is the day's.
-        session.write("programmes.json", "{\"203\": [{\"start\": \"00:00\", \"end\": \"23:59\", \"title\": \"Dia inteiro\"}]}");
+        // One of the two is on air at any time of day: the second runs past midnight.
+        session.write("programmes.json", "{\"203\": [{\"start\": \"06:00\", \"end\": \"18:00\", \"title\": \"Dia\"},"
+                + " {\"start\": \"18:00\", \"end\": \"06:00\", \"title\": \"Noite\"}]}");
+        java.util.function.IntSupplier gone = () -> (java.time.LocalTime.now().toSecondOfDay() / 60 + 1080) % 720 * 100 / 720;
         openLive("TVCORE_PLAYER");
         play("Esportes", "Esporte Total");
         assertPlaysAdvancing();
         driver.step("DPAD_CENTER");
         assertTrue(driver.waitUntil(() -> live().getPlayerManager().isInFullscreen(), 2000));
-        int before = java.time.LocalTime.now().toSecondOfDay() / 60 * 100 / 1439;
+        int before = gone.getAsInt();
         driver.step("DPAD_CENTER");
-        assertTrue(driver.waitUntil(() -> shows("Dia inteiro"), 3000));
+        TextView title = driver.top().findViewById(R.id.current_program_title);
+        assertTrue(driver.waitUntil(() -> title.getText().toString().matches("Dia|Noite"), 3000));
         int progress = ((android.widget.ProgressBar) driver.top().findViewById(R.id.timeline_progress)).getProgress();
-        int after = java.time.LocalTime.now().toSecondOfDay() / 60 * 100 / 1439;
+        int after = gone.getAsInt();
         assertTrue(before + " <= " + progress + " <= " + after, before <= progress && progress <= after);
     }
 }
