@@ -476,4 +476,24 @@ public class LivePlaybackTest {
         assertTrue(driver.waitUntil(() -> driver.top() instanceof LoginActivity, 3000));
         assertTrue(driver.waitUntil(((androidx.media3.exoplayer.ExoPlayer) player)::isReleased, 3000));
     }
+
+    @Test
+    public void theOverlaysProgressIsThePartOfTheProgrammeGone() throws IOException {
+        // One of the two is on air at any time of day: the second runs past midnight.
+        session.write("programmes.json", "{\"203\": [{\"start\": \"06:00\", \"end\": \"18:00\", \"title\": \"Dia\"},"
+                + " {\"start\": \"18:00\", \"end\": \"06:00\", \"title\": \"Noite\"}]}");
+        java.util.function.IntSupplier gone = () -> (java.time.LocalTime.now().toSecondOfDay() / 60 + 1080) % 720 * 100 / 720;
+        openLive("TVCORE_PLAYER");
+        play("Esportes", "Esporte Total");
+        assertPlaysAdvancing();
+        driver.step("DPAD_CENTER");
+        assertTrue(driver.waitUntil(() -> live().getPlayerManager().isInFullscreen(), 2000));
+        int before = gone.getAsInt();
+        driver.step("DPAD_CENTER");
+        TextView title = driver.top().findViewById(R.id.current_program_title);
+        assertTrue(driver.waitUntil(() -> title.getText().toString().matches("Dia|Noite"), 3000));
+        int progress = ((android.widget.ProgressBar) driver.top().findViewById(R.id.timeline_progress)).getProgress();
+        int after = gone.getAsInt();
+        assertTrue(before + " <= " + progress + " <= " + after, before <= progress && progress <= after);
+    }
 }
