@@ -87,6 +87,7 @@ public class AccessibilityDelegateCompat {
                             try {
                                 arguments = (CommandArguments) command.getDeclaredConstructor()
                                         .newInstance();
+                                arguments.setBundle(args);
                             } catch (Exception e) {
                                 // Arguments stay null when they cannot be created.
                             }

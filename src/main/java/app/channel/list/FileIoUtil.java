@@ -85,6 +85,8 @@ public final class FileIoUtil {
          fos = new RandomAccessFile(f, "rw");
          fc = fos.getChannel();
          fc.write(byteBuffer);
+         // Drops what an older, longer content left past the new end.
+         fc.truncate(fc.position());
          // force(false) syncs file content but not metadata before the channel is closed.
          fc.force(false);
          fc.close();

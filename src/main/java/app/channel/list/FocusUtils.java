@@ -57,7 +57,8 @@ public class FocusUtils {
    * -1 <= 0.
    */
   private static boolean isHorizontalEdgeReached(RecyclerView rv, RecyclerView.LayoutManager lm, boolean right) {
-    if (lm instanceof LinearLayoutManager) {
+    // A GridLayoutManager is also a LinearLayoutManager, so grids are kept out of the first branch.
+    if (lm instanceof LinearLayoutManager && !(lm instanceof GridLayoutManager)) {
       LinearLayoutManager llm = (LinearLayoutManager) lm;
       if (llm.getOrientation() == LinearLayoutManager.HORIZONTAL) {
         int count = llm.getItemCount();
