@@ -901,17 +901,20 @@ public class SettingsFragment extends Fragment implements ContentListener {
                 }
             } else {
                 response.code();
+                response.close();
                 requireActivity().runOnUiThread(new UiStatusTask(this, 6));
                 return;
             }
         } catch (Exception e) {
-            requireActivity().runOnUiThread(new UiStatusTask(this, 7));
+            // The user may have left the screen while the request ran: the fragment then has no
+            // activity, and the message is dropped.
+            if (isAdded()) requireActivity().runOnUiThread(new UiStatusTask(this, 7));
             return;
         }
 
         // Reached only when the server's version equals the installed one (or names none). Error
         // paths return after their own message.
-        requireActivity().runOnUiThread(new UiStatusTask(this, 8));
+        if (isAdded()) requireActivity().runOnUiThread(new UiStatusTask(this, 8));
     }
 
 

@@ -32,7 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The update check of the Settings tab against the server stand-in, and the download after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +178,27 @@ public class SettingsUpdateTest {
         assertEquals(driver.log().subList(before, driver.log().size()).toString(), seen + 1, toasts(message));
         assertEquals(0, toasts("Você já tem a versão mais recente"));
         assertNull(driver.showingDialog());
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheCheckWaitsDropsItsAnswer() throws Exception {
+        open();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // A server that takes the request and answers nothing until it closes.
+            try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                prefs().edit().putString("update_url", "http://127.0.0.1:" + slow.getLocalPort() + "/update").commit();
+                checkForUpdate();
+                driver.step("BACK").step("BACK");
+                assertNull(driver.top());
+            }
+            driver.waitFor(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
