@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.studio.unionp2br.ui.activities.EpisodeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 /** The main screen: its four tabs under the remote, the server message, the logo, the language, the heartbeat. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +144,27 @@ public class MainScreenTest {
             AppDriver driver = s.signIn("teste", "1234");
             driver.step("DPAD_DOWN").step("DPAD_RIGHT");
             assertTrue(driver.screenText(), driver.screenText().contains("Categorías"));
+        }
+    }
+
+    @Test
+    public void aSeriesStillOpensAfterALanguageChangeRecreatesTheScreen() throws Exception {
+        try (StubSession s = StubSession.start()) {
+            s.write("message.txt", "");
+            AppDriver driver = s.signIn("teste", "1234");
+            driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_RIGHT");
+            assertTrue(driver.waitUntil(() -> driver.screenText().contains("Comédia"), 5000));
+            driver.top().sendBroadcast(new Intent("LANGUAGE_CHANGED").setPackage(driver.top().getPackageName()));
+            // The screen is made again 300 ms later and puts the focus on its first tab 300 ms after that.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_RIGHT");
+            assertTrue(driver.waitUntil(() -> driver.screenText().contains("Comédia"), 5000));
+            driver.step("DPAD_UP").step("DPAD_RIGHT").step("DPAD_CENTER");
+            assertTrue(driver.waitUntil(() -> driver.screenText().contains("Séries Drama"), 5000));
+            driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_CENTER");
+            assertTrue(driver.waitUntil(() -> driver.screenText().contains("Vale Escondido"), 5000));
+            driver.step("DPAD_CENTER");
+            assertTrue(driver.log().toString(), driver.waitUntil(() -> driver.top() instanceof EpisodeActivity, 5000));
         }
     }
 

@@ -331,6 +331,22 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
             }
         });
 
+        // After a recreate (a language change) the fragment manager gives the pages back without
+        // createFragment, so the fields, the movies listener and the player attach are set here.
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof LiveFragment) {
+                liveFragment = (LiveFragment) page;
+                postHomeRefresh();
+            } else if (page instanceof MoviesFragment) {
+                moviesFragment = (MoviesFragment) page;
+                moviesFragment.setSeriesOpenListener(this);
+            } else if (page instanceof SettingsFragment) {
+                settingsFragment = (SettingsFragment) page;
+            } else if (page instanceof HomeFragment) {
+                homeFragment = (HomeFragment) page;
+            }
+        }
+
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -849,6 +865,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
             // 🔧 Chuyển focusRequested TRƯỚC
             focusRequested = true;
             currentTab = tabIndex;
+            pager.setCurrentItem(tabIndex, false);
             checkTab(tabIndex);
 
             // 🔧 requestFocus() TRONG post()
