@@ -169,6 +169,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void afterALanguageChangeRightOnTheFirstTabShowsItsPage() throws Exception {
+        try (StubSession s = StubSession.start()) {
+            s.write("message.txt", "");
+            AppDriver driver = s.signIn("teste", "1234");
+            driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_RIGHT");
+            driver.top().sendBroadcast(new Intent("LANGUAGE_CHANGED").setPackage(driver.top().getPackageName()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(String.valueOf(focus(driver)), focusIn(driver, R.id.rb_home));
+            driver.step("DPAD_RIGHT");
+            assertEquals(0, page(driver));
+        }
+    }
+
+    @Test
     public void theMainScreenSendsAHeartbeat() throws Exception {
         PrintStream console = System.out;
         ByteArrayOutputStream seen = new ByteArrayOutputStream();

@@ -894,6 +894,13 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
 
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // After a recreate the pager comes back on the page it showed; the tab follows it.
+        currentTab = pager.getCurrentItem();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Fullscreen is reapplied on start, resume and window focus, because the system can
