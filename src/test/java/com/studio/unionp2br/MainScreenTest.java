@@ -147,16 +147,21 @@ public class MainScreenTest {
         }
     }
 
+    /** Opens the movies tab, then sends the language change that makes the main screen again. */
+    private static void changeLanguageOnTheMoviesTab(AppDriver driver) {
+        driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_RIGHT");
+        assertTrue(driver.waitUntil(() -> driver.screenText().contains("Comédia"), 5000));
+        driver.top().sendBroadcast(new Intent("LANGUAGE_CHANGED").setPackage(driver.top().getPackageName()));
+        // The screen is made again 300 ms later and puts the focus on its first tab 300 ms after that.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void aSeriesStillOpensAfterALanguageChangeRecreatesTheScreen() throws Exception {
         try (StubSession s = StubSession.start()) {
             s.write("message.txt", "");
             AppDriver driver = s.signIn("teste", "1234");
-            driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_RIGHT");
-            assertTrue(driver.waitUntil(() -> driver.screenText().contains("Comédia"), 5000));
-            driver.top().sendBroadcast(new Intent("LANGUAGE_CHANGED").setPackage(driver.top().getPackageName()));
-            // The screen is made again 300 ms later and puts the focus on its first tab 300 ms after that.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            changeLanguageOnTheMoviesTab(driver);
             driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_RIGHT");
             assertTrue(driver.waitUntil(() -> driver.screenText().contains("Comédia"), 5000));
             driver.step("DPAD_UP").step("DPAD_RIGHT").step("DPAD_CENTER");
@@ -173,9 +178,7 @@ public class MainScreenTest {
         try (StubSession s = StubSession.start()) {
             s.write("message.txt", "");
             AppDriver driver = s.signIn("teste", "1234");
-            driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_RIGHT");
-            driver.top().sendBroadcast(new Intent("LANGUAGE_CHANGED").setPackage(driver.top().getPackageName()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            changeLanguageOnTheMoviesTab(driver);
             assertTrue(String.valueOf(focus(driver)), focusIn(driver, R.id.rb_home));
             driver.step("DPAD_RIGHT");
             assertEquals(0, page(driver));
