@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Turns the AARs (target/aar, copied there by maven-dependency-plugin) into what javac and Robolectric need:
 # their classes in target/classes, R.java for the app and each library package, the resource table
-# target/resources.ap_ and the class-path file Robolectric reads it from. Filters follow BUILD-NOTES.md.
+# target/resources.ap_ and the class-path file Robolectric reads it from. The AARs' resources are
+# filtered first so that Debian's aapt accepts them.
 set -euo pipefail
 target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
