@@ -35,8 +35,8 @@ import app.channel.list.LocaleHelper;
 /**
  * The Live tab's lists as the remote drives them: categories, channels and their rows,
  * favourites, history, search, the programme guide, the panels' D-pad, a refused token and the
- * language. OK on a channel plays it through the TVCore stand-in (port 8902): run under
- * flock /tmp/fixedports.lock.
+ * language. OK on a channel plays it through the TVCore stand-in on its fixed port 8902, so no
+ * other run may use that port meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")

@@ -39,7 +39,7 @@ import java.util.stream.Collectors;
  * Live playback through the engines (TVCore, P2P) as the remote drives it: a channel plays on the
  * engine's local stream, fullscreen and its overlay, the quality fallback, the engines' stop codes,
  * the engine choice in Settings, leaving the tab, and the silent re-login. Plays through the
- * engines' fixed port 8902: run under flock /tmp/fixedports.lock.
+ * engines' fixed port 8902, so no other run may use that port meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
