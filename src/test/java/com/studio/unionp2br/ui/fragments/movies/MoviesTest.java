@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -187,7 +188,7 @@ public class MoviesTest {
     @Test
     public void noTokenOrNoAnsweringUrlShowTheirLoadErrors() throws Exception {
         driver = session.signIn("teste", "1234");
-        driver.top().getSharedPreferences("UserPrefs", 0).edit().remove("token").commit();
+        driver.top().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit().remove("token").commit();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         driver.step("DPAD_DOWN").step("DPAD_DOWN").step("DPAD_RIGHT");
         assertTrue(screen(), driver.waitUntil(() -> error() != null, 5000));
