@@ -452,7 +452,7 @@ public class PlayerManager {
                             isReady = p2pReady;
                         }
                         if (isReady) {
-                            p2pPlayer.play2(url, c.getName());
+                            p2pPlayer.playNamedChannel(url, c.getName());
                         } else {
                             return false;
                         }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Owns one ExoPlayer and one P2P engine reference at a time. Its lifecycle runs construct, set the
- * views, restart or play2, then stopPlayback or release.
+ * views, restart or playNamedChannel, then stopPlayback or release.
  */
 public class P2PPlayer {
 
@@ -419,7 +419,7 @@ public class P2PPlayer {
                     errorRetries = 0;
                     lastStartTime = System.currentTimeMillis();
                     if (healthChecker != null && channelName != null && currentUrl != null) {
-                        // The heartbeat starts only after play2 has supplied a channel name; the
+                        // The heartbeat starts only after playNamedChannel has supplied a channel name; the
                         // id is derived from the URL by channelNameOf.
                         healthChecker.start("live_tv", channelNameOf(currentUrl), channelName, "");
                     }
@@ -993,7 +993,7 @@ public class P2PPlayer {
      * shows it in the status text, then calls playChannel. It touches the views directly, so it
      * should be called on the main thread.
      */
-    public void play2(String url, String name) {
+    public void playNamedChannel(String url, String name) {
         channelName = name;
         if (statusText != null) {
             statusText.setText(name);
@@ -1127,7 +1127,7 @@ public class P2PPlayer {
     }
 
     /**
-     * Stops the engine and player but keeps both alive for the next play2. Clearing currentUrl
+     * Stops the engine and player but keeps both alive for the next playNamedChannel. Clearing currentUrl
      * turns pending retries into no-ops, and the layout returns to small.
      */
     public void stopPlayback() {
