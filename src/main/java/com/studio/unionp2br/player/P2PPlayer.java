@@ -63,8 +63,8 @@ public class P2PPlayer {
      * Told when the engine reports a started stream, so a heartbeat runs for the channel that is
      * playing.
      */
-    private DeviceGuard.HeartbeatReporter healthChecker;
-    private ErrorDialog errorClassifier;
+    private DeviceGuard.HeartbeatReporter heartbeatReporter;
+    private ErrorDialog errorDialog;
     private P2P p2p;
     private PlayerView playerView;
     private TextView statusText;
@@ -136,8 +136,8 @@ public class P2PPlayer {
         this.released = false;
         // The scheduled pool created here is held only by the reporter; this class never shuts it
         // down.
-        this.healthChecker = new DeviceGuard.HeartbeatReporter(ctx, executor, java.util.concurrent.Executors.newScheduledThreadPool(1));
-        this.errorClassifier = new ErrorDialog(ctx, prefs);
+        this.heartbeatReporter = new DeviceGuard.HeartbeatReporter(ctx, executor, java.util.concurrent.Executors.newScheduledThreadPool(1));
+        this.errorDialog = new ErrorDialog(ctx, prefs);
 
         setupErrorListener();
     }
@@ -192,7 +192,7 @@ public class P2PPlayer {
         }
     }
 
-    private String channelNameOf(String tvbusUrl) {
+    private String buildChannelKey(String tvbusUrl) {
         if (tvbusUrl == null || !tvbusUrl.startsWith("tvbus://")) return "unknown_channel";
         try {
             return "channel_" + tvbusUrl.replace("tvbus://", "");
@@ -418,10 +418,10 @@ public class P2PPlayer {
                     playing = true;
                     errorRetries = 0;
                     lastStartTime = System.currentTimeMillis();
-                    if (healthChecker != null && channelName != null && currentUrl != null) {
+                    if (heartbeatReporter != null && channelName != null && currentUrl != null) {
                         // The heartbeat starts only after playNamedChannel has supplied a channel name; the
-                        // id is derived from the URL by channelNameOf.
-                        healthChecker.start("live_tv", channelNameOf(currentUrl), channelName, "");
+                        // id is derived from the URL by buildChannelKey.
+                        heartbeatReporter.start("live_tv", buildChannelKey(currentUrl), channelName, "");
                     }
                     mainHandler.post(new Runnable() {
                         @Override
@@ -450,7 +450,7 @@ public class P2PPlayer {
                                     if (retryHandler != null) {
                                         retryHandler.showMultipleDevices();
                                     } else {
-                                        errorClassifier.showMultipleLoginPrompt();
+                                        errorDialog.showMultipleLoginPrompt();
                                     }
                                 }
                             });
@@ -459,7 +459,7 @@ public class P2PPlayer {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    errorClassifier.showError(errno);
+                                    errorDialog.showError(errno);
                                 }
                             });
                             return;
@@ -474,7 +474,7 @@ public class P2PPlayer {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    errorClassifier.showError(errno);
+                                    errorDialog.showError(errno);
                                 }
                             });
                             return;
@@ -490,7 +490,7 @@ public class P2PPlayer {
                                     if (retryHandler != null) {
                                         retryHandler.showChannelOffline(channelName);
                                     } else {
-                                        errorClassifier.showError(errno);
+                                        errorDialog.showError(errno);
                                     }
                                 }
                             });
@@ -526,10 +526,10 @@ public class P2PPlayer {
                                         if (retryHandler != null) {
                                             retryHandler.showConnectionError();
                                         } else {
-                                            errorClassifier.showError(errno);
+                                            errorDialog.showError(errno);
                                         }
                                     } else {
-                                        errorClassifier.showError(errno);
+                                        errorDialog.showError(errno);
                                     }
                                 }
                             });
@@ -549,7 +549,7 @@ public class P2PPlayer {
                                 if (retryHandler != null) {
                                     retryHandler.showConnectionError();
                                 } else {
-                                    errorClassifier.showErrorWithMessage(-999, "Erro interno do sistema: " + e.getMessage());
+                                    errorDialog.showErrorWithMessage(-999, "Erro interno do sistema: " + e.getMessage());
                                 }
                             }
                         });
@@ -608,7 +608,7 @@ public class P2PPlayer {
                 return;
             }
             scheduleRetry();
-        } catch (Exception unused2) {
+        } catch (Exception unused) {
             scheduleRetry();
         }
     }
@@ -680,7 +680,7 @@ public class P2PPlayer {
                     }
                 }
             });
-        } catch (Exception unused2) {
+        } catch (Exception unused) {
             playing = false;
             if (callback != null) mainHandler.post(new Runnable() {
                 @Override
@@ -942,7 +942,7 @@ public class P2PPlayer {
      * callback, and dismiss does nothing.
      */
     private void setupErrorListener() {
-        errorClassifier.setListener(new ErrorDialog.ErrorDialogListener() {
+        errorDialog.setListener(new ErrorDialog.ErrorDialogListener() {
             @Override
             public void onRetry() {
                 if (currentUrl != null && !released) playChannel(currentUrl);
@@ -1045,7 +1045,7 @@ public class P2PPlayer {
         lastAuthTime = 0;
         screenMode = ScreenMode.SMALL;
         if (mainHandler != null) mainHandler.removeCallbacksAndMessages(null);
-        if (errorClassifier != null) errorClassifier.dismissDialog();
+        if (errorDialog != null) errorDialog.dismissDialog();
         if (retryHandler != null) {
             retryHandler.release();
             retryHandler = null;
