@@ -35,7 +35,7 @@ public final class CorePlayerAction implements Runnable {
                 TvCorePlayerHandler.invokeReinitEngine(this.owner);
                 return;
             case 5:
-                TvCorePlayerHandler.invokeHandleNetworkStall(this.owner);
+                TvCorePlayerHandler.invokeShowMultipleLogin(this.owner);
                 return;
             case 6:
                 TvCorePlayerHandler.invokeNotifyConnectionLost(this.owner);

@@ -7,9 +7,9 @@ package com.studio.unionp2br.player;
 public final class CorePlayerTimerAction implements Runnable {
     public final int opcode;
 
-    public final TvCorePlayerTask owner;
+    public final TvCorePlayerListener owner;
 
-    public CorePlayerTimerAction(TvCorePlayerTask owner, int opcode) {
+    public CorePlayerTimerAction(TvCorePlayerListener owner, int opcode) {
         this.opcode = opcode;
         this.owner = owner;
     }
@@ -18,16 +18,16 @@ public final class CorePlayerTimerAction implements Runnable {
     public final void run() {
         switch (this.opcode) {
             case 0:
-                TvCorePlayerTask.invokeShowReconnecting(this.owner);
+                TvCorePlayerListener.invokeShowReconnecting(this.owner);
                 return;
             case 1:
-                TvCorePlayerTask.invokeReplayChannel(this.owner);
+                TvCorePlayerListener.invokeReplayChannel(this.owner);
                 return;
             case 2:
-                TvCorePlayerTask.invokeShowPlaybackError(this.owner);
+                TvCorePlayerListener.invokeShowPlaybackError(this.owner);
                 return;
             default:
-                TvCorePlayerTask.invokeNotifyErrorListener(this.owner);
+                TvCorePlayerListener.invokeNotifyErrorListener(this.owner);
         }
     }
 }

@@ -86,7 +86,7 @@ public class TvCorePlayer {
     private volatile boolean playing     = false;
     /**
      * startStream sets this, and only stopPlayback or release clears it; while it is true,
-     * TvCorePlayerTask ignores ExoPlayer loading changes.
+     * TvCorePlayerListener ignores ExoPlayer loading changes.
      */
     private volatile boolean loading     = false;
 
@@ -149,9 +149,9 @@ public class TvCorePlayer {
     private DeviceGuard.HeartbeatReporter analytics;
     /**
      * This error dialog is also the fallback for engine errors when no uiCallback is set; its
-     * buttons are wired in registerEngineCallbacks.
+     * buttons are wired in registerDialogCallbacks.
      */
-    private ErrorDialog       sdkManager;
+    private ErrorDialog       errorDialog;
 
     private ScreenMode screenMode = ScreenMode.SMALL;
     private PlayerControls uiCallback;
@@ -170,18 +170,18 @@ public class TvCorePlayer {
         // replay currentUrl from the first error on.
         this.analytics     = new DeviceGuard.HeartbeatReporter(
                 context, executor, Executors.newScheduledThreadPool(1));
-        this.sdkManager    = new ErrorDialog(context, prefs);
-        registerEngineCallbacks();
+        this.errorDialog   = new ErrorDialog(context, prefs);
+        registerDialogCallbacks();
     }
 
     // ════════════════════════════════════════════════════════
     // Callbacks do diálogo de erro
     // ════════════════════════════════════════════════════════
 
-    private void registerEngineCallbacks() {
+    private void registerDialogCallbacks() {
         // Retry replays the last URL only while one is recorded and the player is not released;
         // "login again" forwards to the error listener.
-        sdkManager.setListener(new ErrorDialog.ErrorDialogListener() {
+        errorDialog.setListener(new ErrorDialog.ErrorDialogListener() {
             @Override public void onRetry() {
                 if (currentUrl != null && !released) playChannel(currentUrl);
             }
@@ -197,7 +197,7 @@ public class TvCorePlayer {
     public static Context invokeGetContext(TvCorePlayer player) { return player.context; }
     public static String invokeGetChannelName(TvCorePlayer player) { return player.channelName; }
     public static String invokeGetCurrentUrl(TvCorePlayer player) { return player.currentUrl; }
-    public static ErrorDialog invokeGetSdkManager(TvCorePlayer player) { return player.sdkManager; }
+    public static ErrorDialog invokeGetErrorDialog(TvCorePlayer player) { return player.errorDialog; }
     public static ErrorListener invokeGetErrorListener(TvCorePlayer player) { return player.errorListener; }
     public static Handler invokeGetMainHandler(TvCorePlayer player) { return player.mainHandler; }
     public static AtomicBoolean invokeGetInitInProgress(TvCorePlayer player) { return player.initInProgress; }
@@ -564,7 +564,7 @@ public class TvCorePlayer {
         try {
             exoPlayer.stop();
             exoPlayer.clearMediaItems();
-            // loading stays true until stopPlayback or release, which mutes TvCorePlayerTask's
+            // loading stays true until stopPlayback or release, which mutes TvCorePlayerListener's
             // loading-bar updates for this stream.
             loading = true;
             currentUrl = url;
@@ -575,7 +575,7 @@ public class TvCorePlayer {
                 tvCore.start(url);
             }
 
-            // This loopback endpoint is also what TvCorePlayerTask matches in a connection-failure
+            // This loopback endpoint is also what TvCorePlayerListener matches in a connection-failure
             // message to decide whether to retry.
             String localStreamUrl = "http://127.0.0.1:8902/mpegts_live";
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(localStreamUrl));
@@ -613,9 +613,9 @@ public class TvCorePlayer {
                 exoPlayer = new ExoPlayer.Builder(context).build();
                 playerView.setPlayer(exoPlayer);
                 configurePlayerView();
-                // TvCorePlayerTask receives this player's events and drives loading-bar updates,
+                // TvCorePlayerListener receives this player's events and drives loading-bar updates,
                 // connection retries and the first-frame readiness signal.
-                exoPlayer.addListener(new TvCorePlayerTask(this));
+                exoPlayer.addListener(new TvCorePlayerListener(this));
             } catch (Exception e) {
                 exoPlayer = null;
             }
@@ -872,7 +872,7 @@ public class TvCorePlayer {
         // Dropping all queued main-thread work stops pending retries and init checks from running
         // against the released player.
         if (mainHandler != null) mainHandler.removeCallbacksAndMessages(null);
-        if (sdkManager != null) { sdkManager.dismissDialog(); }
+        if (errorDialog != null) { errorDialog.dismissDialog(); }
         if (uiCallback != null) { uiCallback.release(); uiCallback = null; }
     }
 

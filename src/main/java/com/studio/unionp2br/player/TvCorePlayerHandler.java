@@ -27,7 +27,7 @@ class TvCorePlayerHandler implements TVListener {
     public static void invokeNotifyStreamFailed(TvCorePlayerHandler handler) { handler.notifyStreamFailed(); }
     public static void invokeNotifyConnectionLost(TvCorePlayerHandler handler) { handler.notifyConnectionLost(); }
     public static void invokeHandleStopError(TvCorePlayerHandler handler, int errno) { handler.handleStopError(errno); }
-    public static void invokeHandleNetworkStall(TvCorePlayerHandler handler) { handler.handleNetworkStall(); }
+    public static void invokeShowMultipleLogin(TvCorePlayerHandler handler) { handler.showMultipleLogin(); }
     public static void invokeReportSdkError(TvCorePlayerHandler handler, int errorCode) { handler.reportSdkError(errorCode); }
     public static void invokeReinitEngine(TvCorePlayerHandler handler) { handler.reinitEngine(); }
     public static void invokeOnReconnectRequested(TvCorePlayerHandler handler) { handler.onReconnectRequested(); }
@@ -41,12 +41,12 @@ class TvCorePlayerHandler implements TVListener {
     /**
      * With no uiCallback set, the dialog shows code -999 with the exception's message appended.
      */
-    private void reportInternalError(Exception e) { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showConnectionError(); else TvCorePlayer.invokeGetSdkManager(owner).showErrorWithMessage(-999, "Erro interno do sistema: " + e.getMessage()); }
+    private void reportInternalError(Exception e) { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showConnectionError(); else TvCorePlayer.invokeGetErrorDialog(owner).showErrorWithMessage(-999, "Erro interno do sistema: " + e.getMessage()); }
     private void notifyStreamFailed() { ((ErrorCallback) TvCorePlayer.invokeGetErrorListener(owner)).onError(); }
-    private void handleNetworkStall() { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showMultipleDevices(); else TvCorePlayer.invokeGetSdkManager(owner).showMultipleLoginPrompt(); }
-    private void reportSdkWarning(int errorCode) { TvCorePlayer.invokeGetSdkManager(owner).showError(errorCode); }
-    private void reportSdkError(int errorCode) { TvCorePlayer.invokeGetSdkManager(owner).showError(errorCode); }
-    private void handleRetryableError(int errorCode) { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showChannelOffline(TvCorePlayer.invokeGetChannelName(owner)); else TvCorePlayer.invokeGetSdkManager(owner).showError(errorCode); }
+    private void showMultipleLogin() { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showMultipleDevices(); else TvCorePlayer.invokeGetErrorDialog(owner).showMultipleLoginPrompt(); }
+    private void reportSdkWarning(int errorCode) { TvCorePlayer.invokeGetErrorDialog(owner).showError(errorCode); }
+    private void reportSdkError(int errorCode) { TvCorePlayer.invokeGetErrorDialog(owner).showError(errorCode); }
+    private void handleRetryableError(int errorCode) { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showChannelOffline(TvCorePlayer.invokeGetChannelName(owner)); else TvCorePlayer.invokeGetErrorDialog(owner).showError(errorCode); }
     private void notifyConnectionLost() { ((ErrorCallback) TvCorePlayer.invokeGetErrorListener(owner)).onError(); }
     private void onReconnectRequested() { if (TvCorePlayer.invokeGetCurrentUrl(owner) != null && !TvCorePlayer.invokeIsReleased(owner)) { if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showReconnecting(); TvCorePlayer.invokePlayChannel(owner, TvCorePlayer.invokeGetCurrentUrl(owner)); } }
     /**
@@ -56,8 +56,8 @@ class TvCorePlayerHandler implements TVListener {
     private void handleStopError(int errno) {
         if (errno == -100 || errno == -102 || errno == -103 || errno == -110 || errno == -113 || errno == -201) {
             if (TvCorePlayer.invokeGetUiCallback(owner) != null) TvCorePlayer.invokeGetUiCallback(owner).showConnectionError();
-            else TvCorePlayer.invokeGetSdkManager(owner).showError(errno);
-        } else TvCorePlayer.invokeGetSdkManager(owner).showError(errno);
+            else TvCorePlayer.invokeGetErrorDialog(owner).showError(errno);
+        } else TvCorePlayer.invokeGetErrorDialog(owner).showError(errno);
     }
     private void replayCurrentChannel() { TvCorePlayer.invokePlayChannel(owner, TvCorePlayer.invokeGetCurrentUrl(owner)); }
     private void notifyEngineError() { ((ErrorCallback) TvCorePlayer.invokeGetErrorListener(owner)).onError(); }

@@ -18,14 +18,14 @@ import androidx.media3.datasource.HttpDataSource;
 
 import java.net.ConnectException;
 
-class TvCorePlayerTask implements Player.Listener {
+class TvCorePlayerListener implements Player.Listener {
     final TvCorePlayer owner;
-    public TvCorePlayerTask(TvCorePlayer owner) { this.owner = owner; }
+    public TvCorePlayerListener(TvCorePlayer owner) { this.owner = owner; }
 
-    public static void invokeShowReconnecting(TvCorePlayerTask task) { task.showReconnecting(); }
-    public static void invokeReplayChannel(TvCorePlayerTask task) { task.replayChannel(); }
-    public static void invokeNotifyErrorListener(TvCorePlayerTask task) { task.notifyErrorListener(); }
-    public static void invokeShowPlaybackError(TvCorePlayerTask task) { task.showPlaybackError(); }
+    public static void invokeShowReconnecting(TvCorePlayerListener listener) { listener.showReconnecting(); }
+    public static void invokeReplayChannel(TvCorePlayerListener listener) { listener.replayChannel(); }
+    public static void invokeNotifyErrorListener(TvCorePlayerListener listener) { listener.notifyErrorListener(); }
+    public static void invokeShowPlaybackError(TvCorePlayerListener listener) { listener.showPlaybackError(); }
 
     private void showReconnecting() {
         if (TvCorePlayer.invokeGetUiCallback(owner) != null) {
