@@ -1,7 +1,7 @@
 /*
  * Wraps one of seven static MainActivity calls as a Runnable, chosen by action. 0 to 2 call
- * focusHomeTabFrom, focusLiveTabFrom and focusVodTabFrom; 3 and 4 call refreshPlayerView and
- * refreshFragmentsFrom; 5 calls playLiveChannelFrom; any other value calls playLiveWhenReadyFrom.
+ * focusHomeTabFrom, focusLiveTabFrom and focusVodTabFrom; 3 and 4 call postLivePlayerAttachFrom and
+ * refreshFragmentsFrom; 5 calls attachLivePlayerFrom; any other value calls tryAttachLivePlayerFrom.
  * The activity and action are fixed at construction and are used only when run executes.
  */
 package app.channel.list;
@@ -30,16 +30,16 @@ public final class MainActivityTask implements Runnable {
                 MainActivity.focusVodTabFrom(this.activity);
                 break;
             case 3:
-                MainActivity.refreshPlayerView(this.activity);
+                MainActivity.postLivePlayerAttachFrom(this.activity);
                 break;
             case 4:
                 MainActivity.refreshFragmentsFrom(this.activity);
                 break;
             case 5:
-                MainActivity.playLiveChannelFrom(this.activity);
+                MainActivity.attachLivePlayerFrom(this.activity);
                 break;
             default:
-                MainActivity.playLiveWhenReadyFrom(this.activity);
+                MainActivity.tryAttachLivePlayerFrom(this.activity);
                 break;
         }
     }

@@ -73,9 +73,9 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
     // Executors & Scheduler
     private ExecutorService executor;
     private ScheduledExecutorService scheduler;
-    private DeviceGuard.HeartbeatReporter updater;
+    private DeviceGuard.HeartbeatReporter heartbeatReporter;
 
-    private BroadcastReceiver stateReceiver;
+    private BroadcastReceiver languageReceiver;
 
     private int currentTab = TAB_HOME;
 
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
 
         handler = new Handler(Looper.getMainLooper());
 
-        updater = new DeviceGuard.HeartbeatReporter(this, executor, scheduler);
+        heartbeatReporter = new DeviceGuard.HeartbeatReporter(this, executor, scheduler);
         httpClient = new OkHttpClient();
         sidebarNavigation = findViewById(R.id.sidebar_navigation);
         homeTab = findViewById(R.id.rb_home);
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
      */
     private void startBackgroundWork() {
         try {
-            updater.sendEmptyHeartbeat();
+            heartbeatReporter.sendEmptyHeartbeat();
         } catch (Exception e) {
         }
         try {
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
         } catch (Exception e) {
         }
         try {
-            releasePlayback();
+            readStats();
         } catch (Exception e) {
         }
         try {
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
                         // this field always points at the newest instance. A delayed player attach
                         // is scheduled each time.
                         liveFragment = new LiveFragment();
-                        postHomeRefresh();
+                        scheduleLivePlayerAttach();
                         return liveFragment;
                     case TAB_VOD:
                         moviesFragment = new MoviesFragment();
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
         for (Fragment page : getSupportFragmentManager().getFragments()) {
             if (page instanceof LiveFragment) {
                 liveFragment = (LiveFragment) page;
-                postHomeRefresh();
+                scheduleLivePlayerAttach();
             } else if (page instanceof MoviesFragment) {
                 moviesFragment = (MoviesFragment) page;
                 moviesFragment.setSeriesOpenListener(this);
@@ -385,13 +385,13 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
     /**
      * Attaches the live player to the playback manager after a delay
      */
-    private void postHomeRefresh() {
+    private void scheduleLivePlayerAttach() {
         handler.postDelayed(this::tryAttachLivePlayer, 1000);
     }
 
     /**
      * Attaches immediately if the live player already exists. Otherwise it checks one more time
-     * after 2000 ms through postPlayerRefresh. If the player is still missing then, nothing
+     * after 2000 ms through postLivePlayerAttach. If the player is still missing then, nothing
      * further is attempted.
      */
     private void tryAttachLivePlayer() {
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
             return;
         }
         // Player not ready yet: try once more later
-        handler.postDelayed(this::postPlayerRefresh, 2000);
+        handler.postDelayed(this::postLivePlayerAttach, 2000);
     }
 
     private void attachLivePlayer() {
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
 
             // Move focus into the fragment content, once the pager has laid out (and so created)
             // the page
-            pager.post(this::refreshCurrentFragment);
+            pager.post(this::focusCurrentFragment);
 
             return true;
         }
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
     /**
      * Asks the current fragment to focus its content
      */
-    private void refreshCurrentFragment() {
+    private void focusCurrentFragment() {
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof TabFocusHandler) {
             ((TabFocusHandler) fragment).focusContent();
@@ -515,9 +515,9 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
     }
 
     /**
-     * Post player refresh
+     * Posts the live player attach
      */
-    private void postPlayerRefresh() {
+    private void postLivePlayerAttach() {
         try {
             Handler h = (handler != null) ? handler : new Handler(Looper.getMainLooper());
             h.post(this::attachLivePlayer);
@@ -607,9 +607,9 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
     }
 
     /**
-     * Release playback
+     * Reads the favourites count and the playback stats
      */
-    private void releasePlayback() {
+    private void readStats() {
         try {
             favoritesManager.getCount();
             if (playbackManager != null) {
@@ -638,13 +638,13 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
 
     public static void focusVodTabFrom(MainActivity activity) { activity.focusVodButton(); }
 
-    public static void refreshPlayerView(MainActivity activity) { activity.postPlayerRefresh(); }
+    public static void postLivePlayerAttachFrom(MainActivity activity) { activity.postLivePlayerAttach(); }
 
     public static void refreshFragmentsFrom(MainActivity activity) { activity.refreshFragments(); }
 
-    public static void playLiveChannelFrom(MainActivity activity) { activity.attachLivePlayer(); }
+    public static void attachLivePlayerFrom(MainActivity activity) { activity.attachLivePlayer(); }
 
-    public static void playLiveWhenReadyFrom(MainActivity activity) { activity.tryAttachLivePlayer(); }
+    public static void tryAttachLivePlayerFrom(MainActivity activity) { activity.tryAttachLivePlayer(); }
 
     /**
      * Get executor
@@ -654,10 +654,10 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
     }
 
     /**
-     * Get updater
+     * Get heartbeat reporter
      */
-    public DeviceGuard.HeartbeatReporter getUpdater() {
-        return updater;
+    public DeviceGuard.HeartbeatReporter getHeartbeatReporter() {
+        return heartbeatReporter;
     }
 
     /**
@@ -923,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
 
     private void registerLanguageReceiver() {
         try {
-            stateReceiver = new LanguageChangeReceiver(this);
+            languageReceiver = new LanguageChangeReceiver(this);
 
             IntentFilter filter = new IntentFilter("LANGUAGE_CHANGED");
 
@@ -932,12 +932,12 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ReceiverRegistrar2.registerReceiver(
                         this,
-                        stateReceiver,
+                        languageReceiver,
                         filter
                 );
             } else {
                 registerReceiver(
-                        stateReceiver,
+                        languageReceiver,
                         filter
                 );
             }
@@ -949,9 +949,9 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
     public void onDestroy() {
         // unregisterReceiver throws if the receiver was never registered, for example when
         // registration failed; that exception is swallowed.
-        if (stateReceiver != null) {
+        if (languageReceiver != null) {
             try {
-                unregisterReceiver(stateReceiver);
+                unregisterReceiver(languageReceiver);
             } catch (Exception e) {
             }
         }

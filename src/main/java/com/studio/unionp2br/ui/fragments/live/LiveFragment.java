@@ -63,30 +63,30 @@ public class LiveFragment extends Fragment implements ContentListener {
     private ProgressBar loadingProgress;
     private TextView channelNameView;
 
-    private ChannelLoader channelListController;
+    private ChannelLoader channelLoader;
     private ChannelAdapter channelAdapter;
-    private LiveChannelNavigator playbackController;
+    private LiveChannelNavigator channelNavigator;
 
     private ExecutorService executor;
     private EditText searchBar;
     private TextView epgTitle;
 
-    private PlayerBinder playerCallbacks;
+    private PlayerBinder playerBinder;
     private SearchKeyboard searchKeyboard;
 
     private PlayerManager playerManager;
     private EpgManager epgRepository;
     private ChannelManager channelStore;
     private ChannelFilter channelFilter;
-    private CategoryAdapter searchController;
+    private CategoryAdapter categoryAdapter;
     private EpgAdapter programAdapter;
-    private DateAdapter groupAdapter;
+    private DateAdapter dateAdapter;
     private MessageDisplay messageDisplay;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SharedPreferences prefs;
     private EpgManager.EpgListener epgListener;
 
-    private ChannelOverlay fullscreenHost;
+    private ChannelOverlay channelOverlay;
 
     private ViewNavigator viewNavigator;
 
@@ -98,17 +98,17 @@ public class LiveFragment extends Fragment implements ContentListener {
     private volatile boolean fullscreenRequested = false;
     private int selectedIndex = -1;
     private ExitListener hostListener;
-    private DeviceGuard.HeartbeatReporter sessionHandle;
+    private DeviceGuard.HeartbeatReporter heartbeatReporter;
 
     private void initDependencies() {
         prefs = requireActivity().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
         executor = ((MainActivity) requireActivity()).getExecutor();
-        sessionHandle = ((MainActivity) requireActivity()).getUpdater();
+        heartbeatReporter = ((MainActivity) requireActivity()).getHeartbeatReporter();
 
         channelStore = new ChannelManager(prefs);
         playerManager = new PlayerManager(prefs, MessageDisplay.getInstance(requireContext()));
         channelFilter = new ChannelFilter(channelStore);
-        channelListController = new ChannelLoader(prefs, executor, channelStore);
+        channelLoader = new ChannelLoader(prefs, executor, channelStore);
         messageDisplay = MessageDisplay.getInstance(requireContext());
         epgRepository = EpgManager.getInstance(requireContext());
 
@@ -205,8 +205,8 @@ public class LiveFragment extends Fragment implements ContentListener {
 
             @Override
             public void onClosed() {
-                if (playbackController != null) {
-                    playbackController.onKeyboardClosed();
+                if (channelNavigator != null) {
+                    channelNavigator.onKeyboardClosed();
                 }
             }
 
@@ -242,10 +242,10 @@ public class LiveFragment extends Fragment implements ContentListener {
 
     private void setupPlayerViews(View root) {
 
-        playbackController = new LiveChannelNavigator(this, root, channelStore, channelFilter, hostListener);
+        channelNavigator = new LiveChannelNavigator(this, root, channelStore, channelFilter, hostListener);
 
-        viewNavigator = new ViewNavigator(this, channelStore, playerManager, channelFilter, channelListController,
-                epgRepository, messageDisplay, sessionHandle);
+        viewNavigator = new ViewNavigator(this, channelStore, playerManager, channelFilter, channelLoader,
+                epgRepository, messageDisplay, heartbeatReporter);
 
         playerManager.bindViews(playerView, loadingProgress, channelNameView);
         playerManager.attachWindow(requireActivity().getWindow());
@@ -260,14 +260,14 @@ public class LiveFragment extends Fragment implements ContentListener {
             playerInstance = playerManager.getP2PPlayer();
         }
 
-        playerCallbacks = new PlayerBinder(
+        playerBinder = new PlayerBinder(
                 this,
                 playerInstance,
                 playerManager.getController(),
                 messageDisplay,
                 epgRepository
         );
-        playerManager.setBinder(playerCallbacks);
+        playerManager.setBinder(playerBinder);
 
         channelFilter.attachSearchBar(searchBar);
 
@@ -277,28 +277,28 @@ public class LiveFragment extends Fragment implements ContentListener {
     }
 
     private void setupSearch() {
-        searchController = new CategoryAdapter(new ActionCallback(this));
+        categoryAdapter = new CategoryAdapter(new ActionCallback(this));
         channelAdapter = new ChannelAdapter(requireContext(), new ItemClickListener(this, 0), new ItemClickListener(this, 1));
         if (searchBar != null) {
-            searchController.attachSearchBar(searchBar);
+            categoryAdapter.attachSearchBar(searchBar);
         }
         channelAdapter.setSelectionEnabled(false);
         programAdapter = new EpgAdapter();
         programAdapter.setClickListener(new ActionCallback(this));
 
-        groupAdapter = new DateAdapter(new ActionCallback(this));
+        dateAdapter = new DateAdapter(new ActionCallback(this));
     }
 
     private void setupControllers() {
 
         viewNavigator.bindPlayerOnStart();
 
-        playbackController.setAdapters(searchController, channelAdapter, programAdapter, groupAdapter);
-        playbackController.setupLists();
+        channelNavigator.setAdapters(categoryAdapter, channelAdapter, programAdapter, dateAdapter);
+        channelNavigator.setupLists();
 
-        playbackController.setChannelAdapter(channelAdapter);
+        channelNavigator.setChannelAdapter(channelAdapter);
 
-        channelListController.loadCategories();
+        channelLoader.loadCategories();
     }
 
     private void playChannel(Channel channel) {
@@ -401,7 +401,7 @@ public class LiveFragment extends Fragment implements ContentListener {
             updateTitles();
 
             // Força rebind das views dos adapters (pega textos novos do resource)
-            if (searchController != null) searchController.notifyDataSetChanged();
+            if (categoryAdapter != null) categoryAdapter.notifyDataSetChanged();
             if (channelAdapter != null) channelAdapter.notifyDataSetChanged();
 
         } catch (Exception ignored) {
@@ -467,13 +467,13 @@ public class LiveFragment extends Fragment implements ContentListener {
         try {
             if (playerManager != null) {
                 if (playerManager.isInFullscreen()) {
-                    openFullscreenPlayer();
+                    showChannelOverlay();
                     return;
                 }
                 Channel current = channelStore.getCurrentChannel();
                 if (current != null && !epgRepository.hasPrograms(current.getId())) {
                     saveLastChannel(current);
-                    handler.postDelayed(() -> pausePlayback(), 800);
+                    handler.postDelayed(() -> enterFullscreenIfResumed(), 800);
                     return;
                 }
                 playerManager.enterFullscreen();
@@ -601,14 +601,14 @@ public class LiveFragment extends Fragment implements ContentListener {
         }
     }
 
-    private void pausePlayback() {
+    private void enterFullscreenIfResumed() {
         if (playerManager != null && resumed) {
             playerManager.enterFullscreen();
         }
     }
 
     private void loadCategory(String category) {
-        channelListController.loadChannels(category);
+        channelLoader.loadChannels(category);
     }
 
     /**
@@ -647,8 +647,8 @@ public class LiveFragment extends Fragment implements ContentListener {
      */
     private void resetChannelList() {
         try {
-            if (playbackController != null) {
-                playbackController.onCategoryChanged();
+            if (channelNavigator != null) {
+                channelNavigator.onCategoryChanged();
             }
             if (channelAdapter != null) {
                 channelAdapter.clearSelection();
@@ -665,8 +665,8 @@ public class LiveFragment extends Fragment implements ContentListener {
 
     @Override
     public void onContentChanged() {
-        if (playbackController != null) {
-            playbackController.reloadContent();
+        if (channelNavigator != null) {
+            channelNavigator.reloadContent();
         }
     }
 
@@ -703,8 +703,8 @@ public class LiveFragment extends Fragment implements ContentListener {
      */
     public boolean handleBackPressed() {
         // overlay aberto? fecha e consome o voltar
-        if (fullscreenHost != null && fullscreenHost.isOverlayVisible()) {
-            fullscreenHost.hide();
+        if (channelOverlay != null && channelOverlay.isOverlayVisible()) {
+            channelOverlay.hide();
             return true;
         }
         // This assumes playerManager is not null, which holds because initDependencies creates it
@@ -722,14 +722,14 @@ public class LiveFragment extends Fragment implements ContentListener {
 
 
 
-    private void openFullscreenPlayer() {
-        if (playbackController != null) {
-            playbackController.showChannelOverlay(fullscreenHost, playerManager, epgRepository, messageDisplay, channelStore, handler);
+    private void showChannelOverlay() {
+        if (channelNavigator != null) {
+            channelNavigator.showChannelOverlay(channelOverlay, playerManager, epgRepository, messageDisplay, channelStore, handler);
         }
     }
 
     public CategoryAdapter getCategoryAdapter() {
-        return searchController;
+        return categoryAdapter;
     }
 
     public ChannelAdapter getChannelAdapter() {
@@ -737,11 +737,11 @@ public class LiveFragment extends Fragment implements ContentListener {
     }
 
     public DateAdapter getDateAdapter() {
-        return groupAdapter;
+        return dateAdapter;
     }
 
     public ChannelOverlay getChannelOverlay() {
-        return fullscreenHost;
+        return channelOverlay;
     }
 
     public EpgAdapter getEpgAdapter() {
@@ -757,7 +757,7 @@ public class LiveFragment extends Fragment implements ContentListener {
     }
 
     public LiveChannelNavigator getChannelNavigator() {
-        return playbackController;
+        return channelNavigator;
     }
 
     public boolean isActive() {
@@ -765,7 +765,7 @@ public class LiveFragment extends Fragment implements ContentListener {
     }
 
     public void setChannelOverlay(ChannelOverlay overlay) {
-        this.fullscreenHost = overlay;
+        this.channelOverlay = overlay;
     }
 
     public void setSwitching(boolean value) {
@@ -858,8 +858,8 @@ public class LiveFragment extends Fragment implements ContentListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (playbackController != null) {
-            playbackController.requestInitialFocus();
+        if (channelNavigator != null) {
+            channelNavigator.requestInitialFocus();
         }
         // resumed is set here as well as in onResume, so the initial focus and data flow can start
         // playback before onResume runs.
@@ -921,21 +921,21 @@ public class LiveFragment extends Fragment implements ContentListener {
                 viewNavigator.reset();
             }
 
-            if (playbackController != null) {
-                playbackController.release();
+            if (channelNavigator != null) {
+                channelNavigator.release();
             }
             if (playerManager != null) {
                 playerManager.release();
             }
 
-            if (fullscreenHost != null) fullscreenHost.release();
+            if (channelOverlay != null) channelOverlay.release();
 
             if (channelStore != null) {
                 channelStore.reset();
             }
 
-            if (channelListController != null) {
-                channelListController.cancel();
+            if (channelLoader != null) {
+                channelLoader.cancel();
             }
 
             if (channelFilter != null) {

@@ -379,7 +379,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         // The casts assume the host activity is MainActivity; any other host throws
         // ClassCastException.
         executor = ((MainActivity)getActivity()).getExecutor();
-        playbackReporter = ((MainActivity)getActivity()).getUpdater();
+        playbackReporter = ((MainActivity)getActivity()).getHeartbeatReporter();
         parentalPassword = prefs.getString("parental_password", "0000");
         // Main thread handler
         mainHandler = new Handler(Looper.getMainLooper());
