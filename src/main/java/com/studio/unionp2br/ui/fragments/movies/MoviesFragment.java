@@ -165,7 +165,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
     // Flags
     private boolean isTclDeviceFlag = false;
 
-    private SearchKeyboard voiceSearch;
+    private SearchKeyboard searchKeyboard;
     
 
     private ExecutorService executor;
@@ -329,8 +329,8 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         // ── On-screen search keyboard (TV only) ─────────
         if (isTelevision && SearchKeyboard.isTelevision(getContext())) {
             // The on-screen keyboard is created only on TV and only when it is available, so
-            // voiceSearch stays null on phones.
-            voiceSearch = new SearchKeyboard(view);
+            // searchKeyboard stays null on phones.
+            searchKeyboard = new SearchKeyboard(view);
             bindSearchCallbacks();
         }
 
@@ -449,8 +449,8 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
     }
 
     private void bindSearchCallbacks() {
-        if (voiceSearch == null) return;
-        voiceSearch.setListener(new SearchKeyboard.Listener() {
+        if (searchKeyboard == null) return;
+        searchKeyboard.setListener(new SearchKeyboard.Listener() {
             @Override public void onTextUpdated(String text) { searchInput.setText(text); }
             @Override public void onBackToGrid() { returnFocusToGrid(); }
             @Override public void onSubmitted(String text) {
@@ -492,8 +492,8 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
     }
 
     private void onSearchClick(View view) {
-        if (voiceSearch != null && SearchKeyboard.isTelevision(getContext())) {
-            voiceSearch.show();
+        if (searchKeyboard != null && SearchKeyboard.isTelevision(getContext())) {
+            searchKeyboard.show();
         } else {
             openSearch();
         }
@@ -505,8 +505,8 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
      */
     private void onSearchFocusChanged(View view, boolean hasFocus) {
         if (hasFocus) {
-            if (voiceSearch != null && SearchKeyboard.isTelevision(getContext())) {
-                voiceSearch.show();
+            if (searchKeyboard != null && SearchKeyboard.isTelevision(getContext())) {
+                searchKeyboard.show();
             } else {
                 openSearch();
             }
@@ -516,8 +516,8 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
 
     private boolean onSearchEditorAction(TextView searchInputKeyboard, int keyboardActionId, KeyEvent keyboardKeyEvent) {
         if (isSubmitKey(keyboardActionId, keyboardKeyEvent)) {
-            if (voiceSearch != null && SearchKeyboard.isTelevision(getContext())) {
-                voiceSearch.show();
+            if (searchKeyboard != null && SearchKeyboard.isTelevision(getContext())) {
+                searchKeyboard.show();
             } else {
                 openSearch(); 
             }
@@ -600,12 +600,12 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
             vodGrid.setColumnWidth(240);
             vodGrid.setItemSpacing(8);
             vodGrid.setVerticalSpacing(8);
-            vodGrid.setFocusScrollStrategy(1);
+            vodGrid.setFocusScrollStrategy(VerticalGridView.FOCUS_SCROLL_ITEM);
             vodGrid.setScrollEnabled(true);
             // Any exception from the alignment setters is ignored, and the grid keeps its
             // defaults.
             try {
-                vodGrid.setWindowAlignment(0);
+                vodGrid.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_NO_EDGE);
                 vodGrid.setWindowAlignmentOffset(0);
                 vodGrid.setWindowAlignmentOffsetPercent(50.0f);
                 vodGrid.setItemAlignmentOffset(0);
@@ -1719,7 +1719,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         if (recyclerAdapter   != null) recyclerAdapter.release();
         if (syncManager != null) { syncManager.stop(); }
         // Release the on-screen search keyboard
-        if (voiceSearch != null) { voiceSearch.cancelPending(); voiceSearch = null; }
+        if (searchKeyboard != null) { searchKeyboard.cancelPending(); searchKeyboard = null; }
     }
 
     // ── Bridges used by listeners and tasks ───────────────────────────────
