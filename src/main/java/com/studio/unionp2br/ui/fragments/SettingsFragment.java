@@ -275,7 +275,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
 
     private void setupKeyListeners() {
         if (clearDataLayout != null) {
-            clearDataLayout.setOnKeyListener((v, keyCode, event) -> handleBackKey(v, keyCode, event));
+            clearDataLayout.setOnKeyListener((v, keyCode, event) -> handleLeftKey(v, keyCode, event));
         }
         if (logoutLayout != null) {
             logoutLayout.setOnKeyListener((v, keyCode, event) -> handleNavKey(v, keyCode, event));
@@ -328,15 +328,15 @@ public class SettingsFragment extends Fragment implements ContentListener {
      */
     private boolean handleNavKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            navigateToMainTab();
+            focusSettingsTab();
             return true;
         }
         return false;
     }
 
-    private boolean handleBackKey(View v, int keyCode, KeyEvent event) {
+    private boolean handleLeftKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            navigateToMainTab();
+            focusSettingsTab();
             return true;
         }
         return false;
@@ -345,7 +345,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
     /**
      * Does nothing when hosted outside MainActivity. Tab index 3 is passed unchanged.
      */
-    private void navigateToMainTab() {
+    private void focusSettingsTab() {
         try {
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).switchToTab(3);
