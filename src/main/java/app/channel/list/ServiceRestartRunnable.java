@@ -21,8 +21,8 @@ public final class ServiceRestartRunnable implements Runnable {
     @Override
     public void run() {
         switch (step) {
-            case 0: TvCarPlayer.invokeRestartTvServiceWithRetry(player, onServiceReady); break;
-            case 1: TvCarPlayer.invokeRestartTvServiceThenRun(player, onServiceReady); break;
+            case 0: TvCarPlayer.invokeStartTvServiceAgain(player, onServiceReady); break;
+            case 1: TvCarPlayer.invokeConfigureCredentialsThenRun(player, onServiceReady); break;
         }
     }
 }

@@ -210,8 +210,8 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
     public static boolean invokeOnPlayerViewTouch(TvCarPlayer player, View view, MotionEvent event) { return player.onPlayerViewTouch(view, event); }
     public static void invokeHandleIsLoadingChanged(TvCarPlayer player, boolean isLoading) { player.handleIsLoadingChanged(isLoading); }
     public static void invokeHandleIsPlayingChanged(TvCarPlayer player, boolean isPlaying) { player.handleIsPlayingChanged(isPlaying); }
-    public static void invokeRestartTvServiceWithRetry(TvCarPlayer player, Runnable onServiceReady) { player.restartTvServiceWithRetry(onServiceReady); }
-    public static void invokeRestartTvServiceThenRun(TvCarPlayer player, Runnable onServiceReady) { player.restartTvServiceThenRun(onServiceReady); }
+    public static void invokeStartTvServiceAgain(TvCarPlayer player, Runnable onServiceReady) { player.startTvServiceAgain(onServiceReady); }
+    public static void invokeConfigureCredentialsThenRun(TvCarPlayer player, Runnable onServiceReady) { player.configureCredentialsThenRun(onServiceReady); }
     public static void invokeHandlePlaybackStateChanged(TvCarPlayer player, int playbackState) { player.handlePlaybackStateChanged(playbackState); }
     public static void invokeHandlePlayerError(TvCarPlayer player, PlaybackException error) { player.handlePlayerError(error); }
     public static boolean invokeHandleKeyNavigation(TvCarPlayer player, View view, int keyCode, KeyEvent event) { return player.handleKeyNavigation(view, keyCode, event); }
@@ -436,7 +436,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
 
         if (btnPauseCenter != null) {
             btnPauseCenter.setBackground(null);
-            btnPauseCenter.setBackgroundColor(0x00000000);
+            btnPauseCenter.setBackgroundColor(Color.TRANSPARENT);
             btnPauseCenter.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             btnPauseCenter.setPadding(0, 0, 0, 0);
             btnPauseCenter.setOnClickListener(new IndexedClickListener(this, 0));
@@ -518,7 +518,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         handler.postDelayed(new ServiceRestartRunnable(this, onServiceReady, 0), 1000);
     }
 
-    private void restartTvServiceWithRetry(Runnable onServiceReady) {
+    private void startTvServiceAgain(Runnable onServiceReady) {
         try {
             Intent startIntent = new Intent(this, TVService.class);
             startService(startIntent);
@@ -609,7 +609,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         }
     }
 
-    private void restartTvServiceThenRun(Runnable onServiceReady) {
+    private void configureCredentialsThenRun(Runnable onServiceReady) {
         configureLibtvcarCredentialsSync();
         handler.postDelayed(onServiceReady, 1000);
     }
@@ -1196,7 +1196,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                 btnPauseCenter.bringToFront();
                 btnPauseCenter.setAlpha(1.0f);
                 btnPauseCenter.setBackground(null);
-                btnPauseCenter.setBackgroundColor(0x00000000);
+                btnPauseCenter.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
