@@ -39,7 +39,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
@@ -320,7 +319,6 @@ public class P2PPlayer {
         // file is missing, the method retries later instead of calling into P2P.
         File libFile = new File(context.getApplicationInfo().nativeLibraryDir + "/libm3u.so");
         if (!libFile.exists()) {
-            libFile.getAbsolutePath();
             scheduleRetry();
             return;
         }
@@ -341,23 +339,6 @@ public class P2PPlayer {
         String password = prefs.getString("password", "");
         String domainSuffix = prefs.getString("domain_suffix", "");
         String mkBroker = prefs.getString("mk_broker", "");
-        if (authUrlSdk.isEmpty()) {
-        } else {
-        }
-        if (username.isEmpty()) {
-        } else {
-        }
-        if (password.isEmpty()) {
-        } else {
-            new StringBuilder("OK (").append(password.length()).append(" chars)");
-        }
-        if (domainSuffix.isEmpty()) {
-        } else {
-        }
-        if (mkBroker.isEmpty()) {
-        } else {
-            new StringBuilder("OK (").append(mkBroker.length()).append(" chars)");
-        }
         // Only the URL, username and password are required; the domain suffix and broker are
         // applied only when they are present.
         if (authUrlSdk.isEmpty() || username.isEmpty() || password.isEmpty()) {
@@ -376,7 +357,6 @@ public class P2PPlayer {
                 return;
             }
         }
-        String finalAuthUrl = authUrlSdk;
         try {
             p2p.setAuthUrl(authUrlSdk);
             p2p.setUsername(username);
@@ -1073,7 +1053,6 @@ public class P2PPlayer {
      */
     public void setScreenMode(ScreenMode mode) {
         if (playerView == null) return;
-        Objects.toString(mode);
         switch (mode) {
             case SMALL: {
                 fullscreen = false;

@@ -279,7 +279,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         adapterRef[0] = adapter;
 
         recycler.setAdapter(adapter);
-        audioTracks.size();
     }
 
     private void setupSubtitleRecyclerView(RecyclerView recycler) {
@@ -301,7 +300,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         adapterRef[0] = adapter;
 
         recycler.setAdapter(adapter);
-        options.size();
     }
 
 
@@ -574,8 +572,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
 
                 shouldSeekOnReady = true;
                 seekPositionOnReady = savedPosition;
-
-                String timeStr = formatTime(savedPosition);
 
             } else {
                 shouldSeekOnReady = false;
@@ -911,8 +907,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         });
 
         dialog.show();
-        audioTracks.size();
-        subtitleTracks.size();
     }
 
 
@@ -1000,9 +994,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                 }
             }
         }
-
-        audioTracks.size();
-        subtitleTracks.size();
     }
 
 
@@ -1029,8 +1020,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         episodeIntent.putExtra("content_item", contentItem);
         episodeIntent.putExtra("current_episode_index", currentEpisodeIndex);
 
-        episodes.size();
-
         startActivityForResult(episodeIntent, REQUEST_EPISODE_SELECTION);
     }
 
@@ -1050,13 +1039,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                         sType = serverType;
                     }
                     MoviesFragment.saveOrClearProgress(this, contentItem, currentPosition, duration, sType);
-
-                    // Debug
-                    contentItem.getTitle();
-                    String currentTime = formatTime(currentPosition);
-                    String totalTime = formatTime(duration);
-                    long percentage = (currentPosition * 100) / duration;
-
                 }
             }
         } catch (Exception e) {
@@ -1081,8 +1063,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong("continue_watching_position_" + episodeKey, currentPosition);
                 editor.apply();
-
-                String timeStr = formatTime(currentPosition);
             }
         }
     }
@@ -1684,7 +1664,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
 
         private void onItemClicked(TrackInfo track, int position, View v) {
             if (listener != null) {
-                String label = track.label;
                 listener.onTrackSelected(position);
             }
         }
