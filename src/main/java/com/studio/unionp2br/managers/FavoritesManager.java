@@ -67,8 +67,6 @@ public class FavoritesManager {
         // empty list.
         favorites = gson.fromJson(favoritesJson, type);
         if (favorites == null) favorites = new ArrayList<>();
-
-        favoriteKeys.size();
     }
 
     private void saveToPreferences() {
@@ -78,7 +76,6 @@ public class FavoritesManager {
         editor.putStringSet("favorite_items", favoriteKeys);
         editor.putString("favorites_list", gson.toJson(favorites));
         editor.apply();
-        favoriteKeys.size();
     }
 
     // ── API pública ──────────────────────────────────────────────────────────

@@ -46,9 +46,6 @@ public abstract class PlayerStateManager {
             if (!isRecentIntent(intent)) {
                 return; // ← IGNORA silenciosamente
             }
-
-            String action = intent.getAction();
-            String source = intent.getStringExtra("source");
         }
     }
 }

@@ -195,7 +195,6 @@ public class EpisodeActivity extends AppCompatActivity {
             // Any failure while fetching or reading the seasons falls back to a single season that
             // holds every episode, so seasons is never left null.
             seasons = episodeRepository.fetchSeasons(contentItem);
-            seasons.size();
 
             for (int i = 0; i < seasons.size(); i++) {
                 Season season = seasons.get(i);
@@ -385,8 +384,6 @@ public class EpisodeActivity extends AppCompatActivity {
      */
     private void refreshEpisodeCount() {
         if (seasons == null || seasons.isEmpty()) return;
-
-        seasons.size();
 
         // Recalcula e atribui offsets
         int globalOffset = 0;

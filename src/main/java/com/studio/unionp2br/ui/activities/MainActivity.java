@@ -452,7 +452,6 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
      */
     @Override
     public void onSeriesOpen(ContentItem series) {
-        series.getTitle();
         boolean isSeriesLike = series.getEpisodes().size() > 1
                 || series.getType().toLowerCase().contains("series");
 
@@ -462,7 +461,6 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
             playerIntent.putExtra("content_item", series);
             playerIntent.putExtra("episode_index", 0);
             startActivity(playerIntent);
-            series.getTitle();
         } else {
             // Phim bộ -> Mở EpisodeActivity, bắt đầu từ tập đầu tiên
             Intent episodeIntent = new Intent(this, EpisodeActivity.class);
@@ -470,7 +468,6 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
             episodeIntent.putExtra("current_episode_index", 0);
 
             startActivity(episodeIntent);
-            series.getTitle();
         }
     }
 

@@ -257,9 +257,6 @@ public class SettingsFragment extends Fragment implements ContentListener {
                             ? PlayerSelector.PlayerType.P2P_PLAYER
                             : PlayerSelector.PlayerType.TVCORE_PLAYER;
 
-            currentPlayer.getLabel();
-            newPlayer.getLabel();
-
             selector.setSelectedPlayer(newPlayer);
 
             String newLabel = newPlayer.getLabel();
@@ -661,8 +658,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
 
     private void clearFavorites() {
         try {
-            SharedPreferences sharedPreferences = prefs;
-            SharedPreferences.Editor edit = sharedPreferences.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             edit.remove("favorite_channels");
             edit.apply();
         } catch (Exception e) {
@@ -764,7 +760,6 @@ public class SettingsFragment extends Fragment implements ContentListener {
     private void clearImageCaches() {
         Context context = requireContext();
         com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(context);
-        glide.getClass();
         glide.clearMemory();
     }
 
@@ -776,7 +771,6 @@ public class SettingsFragment extends Fragment implements ContentListener {
         try {
             Context context = requireContext();
             com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(context);
-            glide.getClass();
             glide.clearDiskCache();
             requireActivity().runOnUiThread(new UiStatusTask(this, 9));
         } catch (Exception e) {

@@ -54,7 +54,6 @@ import com.studio.unionp2br.R;
 import com.studio.unionp2br.ui.activities.MainActivity;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
 public class LiveFragment extends Fragment implements ContentListener {
@@ -382,7 +381,6 @@ public class LiveFragment extends Fragment implements ContentListener {
     private void saveLastChannel(Channel channel) {
         if (channel != null) {
             channelStore.setCurrentChannelName(channel.getId());
-            channel.getName();
 
             epgRepository.fetchPrograms(channel.getId(), null);
             epgRepository.setCurrentChannel(channel.getId());
@@ -527,7 +525,6 @@ public class LiveFragment extends Fragment implements ContentListener {
             String url = channelStore.getCurrentQualityUrl();
             String quality = channelStore.getCurrentQualityName();
             if (channel != null && url != null) {
-                channel.getName();
                 if (playerManager != null) {
                     // advanceQuality's quality change has already played url through the store's
                     // listener (ViewNavigator), so it is not played a second time here.
@@ -538,7 +535,6 @@ public class LiveFragment extends Fragment implements ContentListener {
                 restartPlayer(channel, url, quality);
                 return;
             }
-            Objects.toString(channel);
             showError("Dados do canal inv\u00e1lidos");
             return;
         }
@@ -547,7 +543,6 @@ public class LiveFragment extends Fragment implements ContentListener {
         // retryCount allows one reload per chosen channel, so a channel whose qualities all fail
         // is not reloaded endlessly.
         if (channel != null && retryCount++ < 1) {
-            channel.getName();
             reloadChannel(channel);
         }
     }
@@ -794,7 +789,6 @@ public class LiveFragment extends Fragment implements ContentListener {
         if (store != null) {
             try {
                 store.setCurrentChannel(channel);
-                channel.getName();
                 startPlayback(channel);
             } catch (Exception e) {
                 showError("Erro ao reproduzir canal: " + channel.getName());
@@ -821,8 +815,6 @@ public class LiveFragment extends Fragment implements ContentListener {
         } else {
             handler.postDelayed(() -> loadCategory(category), 500);
         }
-        channel.getName();
-        channel.isFavorite();
     }
 
     /**
