@@ -164,7 +164,7 @@ public class LiveFragment extends Fragment implements ContentListener {
         // setupPlayerViews must run after bindViews, because it attaches playerView,
         // loadingProgress, channelNameView and searchBar, which would otherwise still be null.
         setupPlayerViews(root);
-        setupSearch();
+        setupAdapters();
         setupControllers();
 
         return root;
@@ -275,7 +275,7 @@ public class LiveFragment extends Fragment implements ContentListener {
         epgRepository.addListener(epgListener);
     }
 
-    private void setupSearch() {
+    private void setupAdapters() {
         categoryAdapter = new CategoryAdapter(new ActionCallback(this));
         channelAdapter = new ChannelAdapter(requireContext(), new ItemClickListener(this, 0), new ItemClickListener(this, 1));
         if (searchBar != null) {
