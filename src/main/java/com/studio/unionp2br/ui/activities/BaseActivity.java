@@ -21,8 +21,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @Override
     public void attachBaseContext(Context newBase) {
-        Context wrappedContext = wrapWithSelectedLocale(newBase);
-        super.attachBaseContext(wrappedContext);
+        super.attachBaseContext(wrapWithSelectedLocale(newBase));
     }
 
     @Override

@@ -377,8 +377,7 @@ public class HomeFragment extends Fragment implements ContentListener {
             }
         }
 
-        String provedor = DeviceGuard.getReseller();
-        providerText.setText(provedor);
+        providerText.setText(DeviceGuard.getReseller());
 
         loadAvatar();
 

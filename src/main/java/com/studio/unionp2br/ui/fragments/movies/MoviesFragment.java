@@ -1448,14 +1448,13 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
         // The list is stored as it is given, so later changes by the caller show up in the cache.
         pageCache.put(category, items);
         pageTimestamps.put(category, System.currentTimeMillis());
-        int size = items.size();
     }
     private void touchLists() {
         int movieListSize = allMovies.size();
         int seriesListSize = seriesItems.size();
     }
 
-    private void onMoviesTabClick(View fragment) { selectMoviesTab(); }
+    private void onMoviesTabClick(View view) { selectMoviesTab(); }
     public void selectMoviesTab() {
         moviesTabSelected = true;
         seriesTabSelected = false;
