@@ -39,14 +39,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
 /**
  * Owns one ExoPlayer and one P2P engine reference at a time. Its lifecycle runs construct, set the
- * views, restart or play2, then stopPlayback or release.
+ * views, restart or playNamedChannel, then stopPlayback or release.
  */
 public class P2PPlayer {
 
@@ -63,8 +62,8 @@ public class P2PPlayer {
      * Told when the engine reports a started stream, so a heartbeat runs for the channel that is
      * playing.
      */
-    private DeviceGuard.HeartbeatReporter healthChecker;
-    private ErrorDialog errorClassifier;
+    private DeviceGuard.HeartbeatReporter heartbeatReporter;
+    private ErrorDialog errorDialog;
     private P2P p2p;
     private PlayerView playerView;
     private TextView statusText;
@@ -136,8 +135,8 @@ public class P2PPlayer {
         this.released = false;
         // The scheduled pool created here is held only by the reporter; this class never shuts it
         // down.
-        this.healthChecker = new DeviceGuard.HeartbeatReporter(ctx, executor, java.util.concurrent.Executors.newScheduledThreadPool(1));
-        this.errorClassifier = new ErrorDialog(ctx, prefs);
+        this.heartbeatReporter = new DeviceGuard.HeartbeatReporter(ctx, executor, java.util.concurrent.Executors.newScheduledThreadPool(1));
+        this.errorDialog = new ErrorDialog(ctx, prefs);
 
         setupErrorListener();
     }
@@ -192,7 +191,7 @@ public class P2PPlayer {
         }
     }
 
-    private String channelNameOf(String tvbusUrl) {
+    private String buildChannelKey(String tvbusUrl) {
         if (tvbusUrl == null || !tvbusUrl.startsWith("tvbus://")) return "unknown_channel";
         try {
             return "channel_" + tvbusUrl.replace("tvbus://", "");
@@ -320,7 +319,6 @@ public class P2PPlayer {
         // file is missing, the method retries later instead of calling into P2P.
         File libFile = new File(context.getApplicationInfo().nativeLibraryDir + "/libm3u.so");
         if (!libFile.exists()) {
-            libFile.getAbsolutePath();
             scheduleRetry();
             return;
         }
@@ -341,23 +339,6 @@ public class P2PPlayer {
         String password = prefs.getString("password", "");
         String domainSuffix = prefs.getString("domain_suffix", "");
         String mkBroker = prefs.getString("mk_broker", "");
-        if (authUrlSdk.isEmpty()) {
-        } else {
-        }
-        if (username.isEmpty()) {
-        } else {
-        }
-        if (password.isEmpty()) {
-        } else {
-            new StringBuilder("OK (").append(password.length()).append(" chars)");
-        }
-        if (domainSuffix.isEmpty()) {
-        } else {
-        }
-        if (mkBroker.isEmpty()) {
-        } else {
-            new StringBuilder("OK (").append(mkBroker.length()).append(" chars)");
-        }
         // Only the URL, username and password are required; the domain suffix and broker are
         // applied only when they are present.
         if (authUrlSdk.isEmpty() || username.isEmpty() || password.isEmpty()) {
@@ -376,7 +357,6 @@ public class P2PPlayer {
                 return;
             }
         }
-        String finalAuthUrl = authUrlSdk;
         try {
             p2p.setAuthUrl(authUrlSdk);
             p2p.setUsername(username);
@@ -418,10 +398,10 @@ public class P2PPlayer {
                     playing = true;
                     errorRetries = 0;
                     lastStartTime = System.currentTimeMillis();
-                    if (healthChecker != null && channelName != null && currentUrl != null) {
-                        // The heartbeat starts only after play2 has supplied a channel name; the
-                        // id is derived from the URL by channelNameOf.
-                        healthChecker.start("live_tv", channelNameOf(currentUrl), channelName, "");
+                    if (heartbeatReporter != null && channelName != null && currentUrl != null) {
+                        // The heartbeat starts only after playNamedChannel has supplied a channel name; the
+                        // id is derived from the URL by buildChannelKey.
+                        heartbeatReporter.start("live_tv", buildChannelKey(currentUrl), channelName, "");
                     }
                     mainHandler.post(new Runnable() {
                         @Override
@@ -450,7 +430,7 @@ public class P2PPlayer {
                                     if (retryHandler != null) {
                                         retryHandler.showMultipleDevices();
                                     } else {
-                                        errorClassifier.showMultipleLoginPrompt();
+                                        errorDialog.showMultipleLoginPrompt();
                                     }
                                 }
                             });
@@ -459,7 +439,7 @@ public class P2PPlayer {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    errorClassifier.showError(errno);
+                                    errorDialog.showError(errno);
                                 }
                             });
                             return;
@@ -474,7 +454,7 @@ public class P2PPlayer {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    errorClassifier.showError(errno);
+                                    errorDialog.showError(errno);
                                 }
                             });
                             return;
@@ -490,7 +470,7 @@ public class P2PPlayer {
                                     if (retryHandler != null) {
                                         retryHandler.showChannelOffline(channelName);
                                     } else {
-                                        errorClassifier.showError(errno);
+                                        errorDialog.showError(errno);
                                     }
                                 }
                             });
@@ -526,10 +506,10 @@ public class P2PPlayer {
                                         if (retryHandler != null) {
                                             retryHandler.showConnectionError();
                                         } else {
-                                            errorClassifier.showError(errno);
+                                            errorDialog.showError(errno);
                                         }
                                     } else {
-                                        errorClassifier.showError(errno);
+                                        errorDialog.showError(errno);
                                     }
                                 }
                             });
@@ -549,7 +529,7 @@ public class P2PPlayer {
                                 if (retryHandler != null) {
                                     retryHandler.showConnectionError();
                                 } else {
-                                    errorClassifier.showErrorWithMessage(-999, "Erro interno do sistema: " + e.getMessage());
+                                    errorDialog.showErrorWithMessage(-999, "Erro interno do sistema: " + e.getMessage());
                                 }
                             }
                         });
@@ -608,7 +588,7 @@ public class P2PPlayer {
                 return;
             }
             scheduleRetry();
-        } catch (Exception unused2) {
+        } catch (Exception unused) {
             scheduleRetry();
         }
     }
@@ -680,7 +660,7 @@ public class P2PPlayer {
                     }
                 }
             });
-        } catch (Exception unused2) {
+        } catch (Exception unused) {
             playing = false;
             if (callback != null) mainHandler.post(new Runnable() {
                 @Override
@@ -942,7 +922,7 @@ public class P2PPlayer {
      * callback, and dismiss does nothing.
      */
     private void setupErrorListener() {
-        errorClassifier.setListener(new ErrorDialog.ErrorDialogListener() {
+        errorDialog.setListener(new ErrorDialog.ErrorDialogListener() {
             @Override
             public void onRetry() {
                 if (currentUrl != null && !released) playChannel(currentUrl);
@@ -993,7 +973,7 @@ public class P2PPlayer {
      * shows it in the status text, then calls playChannel. It touches the views directly, so it
      * should be called on the main thread.
      */
-    public void play2(String url, String name) {
+    public void playNamedChannel(String url, String name) {
         channelName = name;
         if (statusText != null) {
             statusText.setText(name);
@@ -1045,7 +1025,7 @@ public class P2PPlayer {
         lastAuthTime = 0;
         screenMode = ScreenMode.SMALL;
         if (mainHandler != null) mainHandler.removeCallbacksAndMessages(null);
-        if (errorClassifier != null) errorClassifier.dismissDialog();
+        if (errorDialog != null) errorDialog.dismissDialog();
         if (retryHandler != null) {
             retryHandler.release();
             retryHandler = null;
@@ -1073,7 +1053,6 @@ public class P2PPlayer {
      */
     public void setScreenMode(ScreenMode mode) {
         if (playerView == null) return;
-        Objects.toString(mode);
         switch (mode) {
             case SMALL: {
                 fullscreen = false;
@@ -1127,7 +1106,7 @@ public class P2PPlayer {
     }
 
     /**
-     * Stops the engine and player but keeps both alive for the next play2. Clearing currentUrl
+     * Stops the engine and player but keeps both alive for the next playNamedChannel. Clearing currentUrl
      * turns pending retries into no-ops, and the layout returns to small.
      */
     public void stopPlayback() {

@@ -210,8 +210,8 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
     public static boolean invokeOnPlayerViewTouch(TvCarPlayer player, View view, MotionEvent event) { return player.onPlayerViewTouch(view, event); }
     public static void invokeHandleIsLoadingChanged(TvCarPlayer player, boolean isLoading) { player.handleIsLoadingChanged(isLoading); }
     public static void invokeHandleIsPlayingChanged(TvCarPlayer player, boolean isPlaying) { player.handleIsPlayingChanged(isPlaying); }
-    public static void invokeRestartTvServiceWithRetry(TvCarPlayer player, Runnable onServiceReady) { player.restartTvServiceWithRetry(onServiceReady); }
-    public static void invokeRestartTvServiceThenRun(TvCarPlayer player, Runnable onServiceReady) { player.restartTvServiceThenRun(onServiceReady); }
+    public static void invokeStartTvServiceAgain(TvCarPlayer player, Runnable onServiceReady) { player.startTvServiceAgain(onServiceReady); }
+    public static void invokeConfigureCredentialsThenRun(TvCarPlayer player, Runnable onServiceReady) { player.configureCredentialsThenRun(onServiceReady); }
     public static void invokeHandlePlaybackStateChanged(TvCarPlayer player, int playbackState) { player.handlePlaybackStateChanged(playbackState); }
     public static void invokeHandlePlayerError(TvCarPlayer player, PlaybackException error) { player.handlePlayerError(error); }
     public static boolean invokeHandleKeyNavigation(TvCarPlayer player, View view, int keyCode, KeyEvent event) { return player.handleKeyNavigation(view, keyCode, event); }
@@ -279,7 +279,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         adapterRef[0] = adapter;
 
         recycler.setAdapter(adapter);
-        audioTracks.size();
     }
 
     private void setupSubtitleRecyclerView(RecyclerView recycler) {
@@ -301,7 +300,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         adapterRef[0] = adapter;
 
         recycler.setAdapter(adapter);
-        options.size();
     }
 
 
@@ -436,7 +434,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
 
         if (btnPauseCenter != null) {
             btnPauseCenter.setBackground(null);
-            btnPauseCenter.setBackgroundColor(0x00000000);
+            btnPauseCenter.setBackgroundColor(Color.TRANSPARENT);
             btnPauseCenter.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             btnPauseCenter.setPadding(0, 0, 0, 0);
             btnPauseCenter.setOnClickListener(new IndexedClickListener(this, 0));
@@ -518,7 +516,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         handler.postDelayed(new ServiceRestartRunnable(this, onServiceReady, 0), 1000);
     }
 
-    private void restartTvServiceWithRetry(Runnable onServiceReady) {
+    private void startTvServiceAgain(Runnable onServiceReady) {
         try {
             Intent startIntent = new Intent(this, TVService.class);
             startService(startIntent);
@@ -575,8 +573,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                 shouldSeekOnReady = true;
                 seekPositionOnReady = savedPosition;
 
-                String timeStr = formatTime(savedPosition);
-
             } else {
                 shouldSeekOnReady = false;
                 seekPositionOnReady = 0;
@@ -609,7 +605,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         }
     }
 
-    private void restartTvServiceThenRun(Runnable onServiceReady) {
+    private void configureCredentialsThenRun(Runnable onServiceReady) {
         configureLibtvcarCredentialsSync();
         handler.postDelayed(onServiceReady, 1000);
     }
@@ -911,8 +907,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         });
 
         dialog.show();
-        audioTracks.size();
-        subtitleTracks.size();
     }
 
 
@@ -1000,9 +994,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                 }
             }
         }
-
-        audioTracks.size();
-        subtitleTracks.size();
     }
 
 
@@ -1029,8 +1020,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
         episodeIntent.putExtra("content_item", contentItem);
         episodeIntent.putExtra("current_episode_index", currentEpisodeIndex);
 
-        episodes.size();
-
         startActivityForResult(episodeIntent, REQUEST_EPISODE_SELECTION);
     }
 
@@ -1050,13 +1039,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                         sType = serverType;
                     }
                     MoviesFragment.saveOrClearProgress(this, contentItem, currentPosition, duration, sType);
-
-                    // Debug
-                    contentItem.getTitle();
-                    String currentTime = formatTime(currentPosition);
-                    String totalTime = formatTime(duration);
-                    long percentage = (currentPosition * 100) / duration;
-
                 }
             }
         } catch (Exception e) {
@@ -1081,8 +1063,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong("continue_watching_position_" + episodeKey, currentPosition);
                 editor.apply();
-
-                String timeStr = formatTime(currentPosition);
             }
         }
     }
@@ -1196,7 +1176,7 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
                 btnPauseCenter.bringToFront();
                 btnPauseCenter.setAlpha(1.0f);
                 btnPauseCenter.setBackground(null);
-                btnPauseCenter.setBackgroundColor(0x00000000);
+                btnPauseCenter.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -1684,7 +1664,6 @@ public class TvCarPlayer extends AppCompatActivity implements Listener, Player.L
 
         private void onItemClicked(TrackInfo track, int position, View v) {
             if (listener != null) {
-                String label = track.label;
                 listener.onTrackSelected(position);
             }
         }

@@ -257,9 +257,6 @@ public class SettingsFragment extends Fragment implements ContentListener {
                             ? PlayerSelector.PlayerType.P2P_PLAYER
                             : PlayerSelector.PlayerType.TVCORE_PLAYER;
 
-            currentPlayer.getLabel();
-            newPlayer.getLabel();
-
             selector.setSelectedPlayer(newPlayer);
 
             String newLabel = newPlayer.getLabel();
@@ -275,7 +272,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
 
     private void setupKeyListeners() {
         if (clearDataLayout != null) {
-            clearDataLayout.setOnKeyListener((v, keyCode, event) -> handleBackKey(v, keyCode, event));
+            clearDataLayout.setOnKeyListener((v, keyCode, event) -> handleLeftKey(v, keyCode, event));
         }
         if (logoutLayout != null) {
             logoutLayout.setOnKeyListener((v, keyCode, event) -> handleNavKey(v, keyCode, event));
@@ -328,15 +325,15 @@ public class SettingsFragment extends Fragment implements ContentListener {
      */
     private boolean handleNavKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            navigateToMainTab();
+            focusSettingsTab();
             return true;
         }
         return false;
     }
 
-    private boolean handleBackKey(View v, int keyCode, KeyEvent event) {
+    private boolean handleLeftKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            navigateToMainTab();
+            focusSettingsTab();
             return true;
         }
         return false;
@@ -345,7 +342,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
     /**
      * Does nothing when hosted outside MainActivity. Tab index 3 is passed unchanged.
      */
-    private void navigateToMainTab() {
+    private void focusSettingsTab() {
         try {
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).switchToTab(3);
@@ -661,8 +658,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
 
     private void clearFavorites() {
         try {
-            SharedPreferences sharedPreferences = prefs;
-            SharedPreferences.Editor edit = sharedPreferences.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             edit.remove("favorite_channels");
             edit.apply();
         } catch (Exception e) {
@@ -764,7 +760,6 @@ public class SettingsFragment extends Fragment implements ContentListener {
     private void clearImageCaches() {
         Context context = requireContext();
         com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(context);
-        glide.getClass();
         glide.clearMemory();
     }
 
@@ -776,7 +771,6 @@ public class SettingsFragment extends Fragment implements ContentListener {
         try {
             Context context = requireContext();
             com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(context);
-            glide.getClass();
             glide.clearDiskCache();
             requireActivity().runOnUiThread(new UiStatusTask(this, 9));
         } catch (Exception e) {
