@@ -9,22 +9,22 @@ package app.channel.list;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
-public final class AnalyticsEvent2 implements ListenerSet.Event {
+public final class VideoFrameEvent implements ListenerSet.Event {
     public final int kind;
-    public final int windowIndex;
+    public final int frameCount;
     public final AnalyticsListener.EventTime eventTime;
-    public final long positionMs;
+    public final long duration;
 
     @Override
     public final void invoke(Object object) {
         // Only kind 0 reports dropped frames; any other kind reports the processing offset.
         switch (kind) {
             case 0 -> ((AnalyticsListener) object).onDroppedVideoFrames(
-                    eventTime, windowIndex, positionMs
+                    eventTime, frameCount, duration
             );
 
             default -> ((AnalyticsListener) object).onVideoFrameProcessingOffset(
-                    eventTime, positionMs, windowIndex
+                    eventTime, duration, frameCount
             );
         }
     }
@@ -33,17 +33,17 @@ public final class AnalyticsEvent2 implements ListenerSet.Event {
      * Argument order picks the kind: int before long gives kind 0, and the other constructor's
      * long-before-int order gives kind 1.
      */
-    public AnalyticsEvent2(AnalyticsListener.EventTime eventTime, int windowIndex, long positionMs) {
+    public VideoFrameEvent(AnalyticsListener.EventTime eventTime, int frameCount, long duration) {
         kind = 0;
         this.eventTime = eventTime;
-        this.windowIndex = windowIndex;
-        this.positionMs = positionMs;
+        this.frameCount = frameCount;
+        this.duration = duration;
     }
 
-    public AnalyticsEvent2(AnalyticsListener.EventTime eventTime, long positionMs, int windowIndex) {
+    public VideoFrameEvent(AnalyticsListener.EventTime eventTime, long duration, int frameCount) {
         kind = 1;
         this.eventTime = eventTime;
-        this.positionMs = positionMs;
-        this.windowIndex = windowIndex;
+        this.duration = duration;
+        this.frameCount = frameCount;
     }
 }
