@@ -14,13 +14,13 @@ public final class CollectContinuation extends ContinuationImpl {
     public ContinuationState result;
     public Emission pending;
     public Object savedState;
-    public final Flow this$0;
+    public final Flow flow;
     public Object value;
     public int stateBits;
 
     public CollectContinuation(Flow flow, Continuation completion) {
         super(completion);
-        this.this$0 = flow;
+        this.flow = flow;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class CollectContinuation extends ContinuationImpl {
         // this same continuation and null for the collector.
         this.savedState = result;
         this.stateBits |= Integer.MIN_VALUE;
-        this.this$0.collect(null, this);
+        this.flow.collect(null, this);
         return CoroutineSingletons.COROUTINE_SUSPENDED;
     }
 }

@@ -7,15 +7,15 @@ package app.channel.list;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CollectContinuation2 extends ContinuationImpl {
+public final class CollectStateContinuation extends ContinuationImpl {
     public CollectState collectState;
     public final Flow flow;
     public int label;
     public Object result;
 
-    public CollectContinuation2(Flow flow2, Continuation continuation) {
+    public CollectStateContinuation(Flow flow, Continuation continuation) {
         super(continuation);
-        this.flow = flow2;
+        this.flow = flow;
     }
 
     @Override
