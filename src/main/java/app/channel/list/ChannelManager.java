@@ -127,15 +127,15 @@ public class ChannelManager {
 
     // ====================== LISTENER ======================
 
-    public interface Listener2 {
+    public interface Listener {
         void onMessage(String message);
         void onQualityChanged(String previousQuality, String currentQuality);
         void onCategoryGuarded(String catId, String catLabel, CategoryTab returnTab);
         void onCategorySelected(CategoryTab tab);
     }
 
-    private Listener2 listener;
-    public void setListener(Listener2 listener) { this.listener = listener; }
+    private Listener listener;
+    public void setListener(Listener listener) { this.listener = listener; }
 
     // ====================== ESTADO ======================
 

@@ -334,7 +334,7 @@ public class ViewNavigator {
     }
 
     private void bindRepositoryListener() {
-        this.repository.setListener(new ChannelManager.Listener2() {
+        this.repository.setListener(new ChannelManager.Listener() {
             @Override
             public void onMessage(String message) {
                 ViewNavigator.this.showMessage(message);
