@@ -131,8 +131,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
         // Array so the touch listener and the delayed runnable share one mutable flag.
         final boolean[] longPressDetected = {false};
-        Handler longPressHandler2 = new Handler(Looper.getMainLooper());
-        Runnable longPressRunnable2 = () -> handleLongPress(longPressDetected, channel, position, holder);
+        Handler longPressHandler = new Handler(Looper.getMainLooper());
+        Runnable longPressRunnable = () -> handleLongPress(longPressDetected, channel, position, holder);
 
         // The touch listener's own 800 ms long press only marks the hold; the favorite is toggled
         // once, by setOnLongClickListener below.
@@ -146,7 +146,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                         // isRecentLongPress, provided the finger is held under 1000 ms.
                         markLongPressTime();
                         longPressDetected[0] = false;
-                        longPressHandler2.postDelayed(longPressRunnable2, 800);
+                        longPressHandler.postDelayed(longPressRunnable, 800);
                         v.setAlpha(0.8f);
                         // Returns false so the view still gets the event and can fire onClick.
                         return false;
@@ -156,14 +156,14 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                         float y = event.getY();
                         // Cancels the pending long press once the finger leaves the view bounds.
                         if (x < 0 || y < 0 || x > v.getWidth() || y > v.getHeight()) {
-                            longPressHandler2.removeCallbacks(longPressRunnable2);
+                            longPressHandler.removeCallbacks(longPressRunnable);
                             v.setAlpha(1.0f);
                         }
                         return false;
 
                     case android.view.MotionEvent.ACTION_UP:
                     case android.view.MotionEvent.ACTION_CANCEL:
-                        longPressHandler2.removeCallbacks(longPressRunnable2);
+                        longPressHandler.removeCallbacks(longPressRunnable);
                         v.setAlpha(1.0f);
 
                         if (!longPressDetected[0]) {
@@ -685,9 +685,6 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         }
 
         notifyDataSetChanged();
-
-        int filteredCount = visibleChannels.size();
-        int totalCount = channels.size();
     }
 
     /**
