@@ -442,7 +442,6 @@ public class ActionHost {
             // and stops the scroll.
             if (newPosition != currentPosition && newPosition >= 0 && newPosition < itemCount) {
                 grid.setSelectedPosition(newPosition);
-                int stepDiff = Math.abs(newPosition - currentPosition);
             } else {
                 stopScroll();
             }
@@ -610,14 +609,14 @@ public class ActionHost {
         return true;
     }
     
-    private void focusLeftPanel() {
+    private void focusSeriesButton() {
         // Marks the series button selected only when it actually took focus.
         if (moviesFragment.getSeriesButton().requestFocus()) {
             moviesFragment.getSeriesButton().setSelected(true);
         }
     }
     
-    private void focusRightPanel() {
+    private void focusMoviesButton() {
         if (moviesFragment.getMoviesButton().requestFocus()) {
             moviesFragment.getMoviesButton().setSelected(true);
         }
@@ -652,8 +651,8 @@ public class ActionHost {
     }
     
     // Função para focar painel esquerdo
-    public static void callFocusLeftPanel(ActionHost actionHost) {
-        actionHost.focusLeftPanel();
+    public static void callFocusSeriesButton(ActionHost actionHost) {
+        actionHost.focusSeriesButton();
     }
     
     // Função para verificar primeira fila para cima
@@ -667,8 +666,8 @@ public class ActionHost {
     }
     
     // Função para focar painel direito
-    public static void callFocusRightPanel(ActionHost actionHost) {
-        actionHost.focusRightPanel();
+    public static void callFocusMoviesButton(ActionHost actionHost) {
+        actionHost.focusMoviesButton();
     }
     
     // Função para focar primeiro item do grid

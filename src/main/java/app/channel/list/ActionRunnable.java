@@ -11,8 +11,8 @@ public final class ActionRunnable implements Runnable {
 
     public final ActionHost host;
 
-    public ActionRunnable(ActionHost actionHost, int i) {
-        this.kind = i;
+    public ActionRunnable(ActionHost actionHost, int kind) {
+        this.kind = kind;
         this.host = actionHost;
     }
 
@@ -23,10 +23,10 @@ public final class ActionRunnable implements Runnable {
                 ActionHost.callFocusGridFirstItem(this.host);
                 return;
             case 1:
-                ActionHost.callFocusRightPanel(this.host);
+                ActionHost.callFocusMoviesButton(this.host);
                 return;
             case 2:
-                ActionHost.callFocusLeftPanel(this.host);
+                ActionHost.callFocusSeriesButton(this.host);
                 return;
             default:
                 ActionHost.callToggleFavoriteSelected(this.host);
