@@ -15,19 +15,19 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 public final class AccessibilityClickableSpan extends ClickableSpan {
 
     public final int virtualDescendantId;
-    public final AccessibilityNodeInfoCompat host;
+    public final AccessibilityNodeInfoCompat nodeInfo;
     public final int action;
 
-    public AccessibilityClickableSpan(int i, AccessibilityNodeInfoCompat accessibilityHost, int i2) {
-        this.virtualDescendantId = i;
-        this.host = accessibilityHost;
-        this.action = i2;
+    public AccessibilityClickableSpan(int virtualDescendantId, AccessibilityNodeInfoCompat nodeInfo, int action) {
+        this.virtualDescendantId = virtualDescendantId;
+        this.nodeInfo = nodeInfo;
+        this.action = action;
     }
 
     @Override // android.text.style.ClickableSpan
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.virtualDescendantId);
-        this.host.performAction(this.action, bundle);
+        this.nodeInfo.performAction(this.action, bundle);
     }
 }

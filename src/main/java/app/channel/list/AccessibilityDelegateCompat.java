@@ -74,18 +74,18 @@ public class AccessibilityDelegateCompat {
                 (List<AccessibilityActionCompat>) host.getTag(R.id.tag_accessibility_actions);
         if (actions != null) {
             for (int i = 0; i < actions.size(); i++) {
-                AccessibilityActionCompat span = actions.get(i);
-                if (span.getId() == action) {
-                    Class<? extends CommandArguments> command = span.commandArgumentClass;
-                    AccessibilityViewCommand predicate = span.command;
+                AccessibilityActionCompat actionCompat = actions.get(i);
+                if (actionCompat.getId() == action) {
+                    Class<? extends CommandArguments> argumentClass = actionCompat.commandArgumentClass;
+                    AccessibilityViewCommand command = actionCompat.command;
 
-                    if (predicate != null) {
+                    if (command != null) {
                         CommandArguments arguments = null;
-                        if (command != null) {
+                        if (argumentClass != null) {
                             // If the argument class cannot be built, for example because it has no
                             // no-arg constructor, the command still runs with null arguments.
                             try {
-                                arguments = (CommandArguments) command.getDeclaredConstructor()
+                                arguments = argumentClass.getDeclaredConstructor()
                                         .newInstance();
                                 arguments.setBundle(args);
                             } catch (Exception e) {
@@ -93,7 +93,7 @@ public class AccessibilityDelegateCompat {
                             }
                         }
 
-                        handled = predicate.perform(host, arguments);
+                        handled = command.perform(host, arguments);
                     }
                     // Stops at the first action whose id matches, even if it has no command.
                     // handled stays false then, so the platform delegate still gets the action.
