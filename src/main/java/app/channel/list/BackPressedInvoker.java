@@ -14,16 +14,16 @@ public final class BackPressedInvoker extends FunctionReferenceImpl implements S
      * Selects the branch in invoke. Both branches make the same call, so its value does not change
      * the outcome.
      */
-    public final int supply_field_;
+    public final int kind;
 
-    public BackPressedInvoker(int arity, Object boundReceiver, Class owner, String name, String signature, int flags, int f) {
+    public BackPressedInvoker(int arity, Object boundReceiver, Class owner, String name, String signature, int flags, int kind) {
         super(arity, boundReceiver, owner, name, signature, flags);
-        this.supply_field_ = f;
+        this.kind = kind;
     }
 
     @Override
     public final Object invoke() {
-        switch (supply_field_) {
+        switch (kind) {
             case 0:
                 ((OnBackPressedDispatcher) receiver).onBackPressed();
                 return Unit.INSTANCE;

@@ -10,11 +10,11 @@ import androidx.fragment.app.Fragment;
 public interface BackStackListener {
     void onBackStackChangeCancelled();
 
-    void onBackStackChangeCommitted(Fragment fragment, boolean z);
+    void onBackStackChangeCommitted(Fragment fragment, boolean pop);
 
     void onBackStackChangeProgressed(BackEventCompat backEvent);
 
-    void onBackStackChangeStarted(Fragment fragment, boolean z);
+    void onBackStackChangeStarted(Fragment fragment, boolean pop);
 
     void onBackStackChanged();
 }

@@ -39,7 +39,7 @@ public class CachedUrlLoader implements ModelLoader {
     }
 
     @Override
-    public final ModelLoader.LoadData buildLoadData(Object obj, int i, int i2, Options encodeOptions) {
+    public final ModelLoader.LoadData buildLoadData(Object obj, int width, int height, Options encodeOptions) {
         GlideUrl url = (GlideUrl) obj;
         UrlCache cache = this.urlCache;
         if (cache != null) {

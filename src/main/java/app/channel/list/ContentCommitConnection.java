@@ -24,16 +24,16 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
     }
 
     @Override
-    public final boolean commitContent(InputContentInfo inputContentInfo, int i, Bundle bundle) {
+    public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle bundle) {
         InputContentInfoCompat snapshot = null;
         if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
             // The snapshot is built only on API 25 and above with non-null info; otherwise the
             // listener receives null.
             snapshot = InputContentInfoCompat.wrap(inputContentInfo);
         }
-        if (this.listener.onCommitContent(snapshot, i, bundle)) {
+        if (this.listener.onCommitContent(snapshot, flags, bundle)) {
             return true;
         }
-        return super.commitContent(inputContentInfo, i, bundle);
+        return super.commitContent(inputContentInfo, flags, bundle);
     }
 }
