@@ -4,6 +4,8 @@
  */
 package app.channel.list;
 
+import android.content.ComponentCallbacks2;
+
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.Engine;
 import com.bumptech.glide.load.engine.Resource;
@@ -44,12 +46,12 @@ public final class CacheSizeTracker extends LruCache {
     engine.onResourceRemoved(bitmapResource);
   }
 
-  public void trimMemory(int i) {
+  public void trimMemory(int level) {
     // A level of 40 or above empties the cache; 20 to 39, or exactly 15, trims to half of maxSize,
     // e.g. 64 MB down to 32 MB; other levels change nothing.
-    if (i >= 40) {
+    if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
       trimToSize(0L);
-    } else if (i >= 20 || i == 15) {
+    } else if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
       long maxSize;
       synchronized (this) {
         // maxSize is read while holding this object's monitor, and trimToSize runs after the
