@@ -19,32 +19,32 @@ import java.util.Map;
  * Holds the components image loading shares, on the application context.
  */
 public final class AppContextWrapper extends ContextWrapper {
-   public static final GenericTransitionOptions defaultRegistry = new GenericTransitionOptions();
-   public final ArrayPool componentRegistry;
+   public static final GenericTransitionOptions DEFAULT_TRANSITION_OPTIONS = new GenericTransitionOptions();
+   public final ArrayPool arrayPool;
    public final Dispatcher requestDispatcher;
-   public final Glide.RequestOptionsFactory bitmapPool;
+   public final Glide.RequestOptionsFactory requestOptionsFactory;
    public final List modules;
    public final Map options;
-   public final Engine imageConfig;
-   public final GlideExperiments threadPolicy;
-   public final GlideSuppliers.GlideSupplier lazyState;
+   public final Engine engine;
+   public final GlideExperiments experiments;
+   public final GlideSuppliers.GlideSupplier registry;
    public RequestOptions config;
    public final int logLevel;
 
-   public AppContextWrapper(Context context, ArrayPool componentRegistry, GlideSuppliers.GlideSupplier lazyObj, Dispatcher requestDispatcher, Glide.RequestOptionsFactory bitmapPool, Map componentOptions, List modules, Engine imageConfig, GlideExperiments threadPolicy, int logLevel) {
+   public AppContextWrapper(Context context, ArrayPool arrayPool, GlideSuppliers.GlideSupplier registrySupplier, Dispatcher requestDispatcher, Glide.RequestOptionsFactory requestOptionsFactory, Map componentOptions, List modules, Engine engine, GlideExperiments experiments, int logLevel) {
       // Wraps the application context, not the caller's, so an activity passed in is not kept
       // alive by this object.
       super(context.getApplicationContext());
-      this.componentRegistry = componentRegistry;
+      this.arrayPool = arrayPool;
       this.requestDispatcher = requestDispatcher;
-      this.bitmapPool = bitmapPool;
+      this.requestOptionsFactory = requestOptionsFactory;
       this.modules = modules;
       this.options = componentOptions;
-      this.imageConfig = imageConfig;
-      this.threadPolicy = threadPolicy;
+      this.engine = engine;
+      this.experiments = experiments;
       this.logLevel = logLevel;
-      // The loader factory is wrapped and not called here; getState triggers it on first use.
-      this.lazyState = GlideSuppliers.memorize(lazyObj);
+      // The registry supplier is wrapped and not called here; getRegistry calls it on first use.
+      this.registry = GlideSuppliers.memorize(registrySupplier);
    }
 
    /**
@@ -61,7 +61,7 @@ public final class AppContextWrapper extends ContextWrapper {
       return this.config;
    }
 
-   public final Registry getState() {
-      return (Registry)this.lazyState.get();
+   public final Registry getRegistry() {
+      return (Registry)this.registry.get();
    }
 }
