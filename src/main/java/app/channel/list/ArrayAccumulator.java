@@ -15,7 +15,7 @@ public final class ArrayAccumulator extends Lambda implements Function2 {
         super(2);
     }
 
-    @Override // app.channel.list.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         AccumulatorState state = (AccumulatorState) obj;
         Element element = (Element) obj2;
@@ -23,10 +23,7 @@ public final class ArrayAccumulator extends Lambda implements Function2 {
             ValueNode valueNode = (ValueNode) element;
             // The arrays need one free slot per ValueNode, or the write throws.
             state.values[state.index] = valueNode.valueFor(state.context);
-            ValueNode[] valueNodeArr = state.nodes;
-            int i = state.index;
-            state.index = i + 1;
-            valueNodeArr[i] = valueNode;
+            state.nodes[state.index++] = valueNode;
         }
         return state;
     }

@@ -1153,8 +1153,7 @@ public class ChannelOverlay implements EpgManager.EpgListener {
         // Atualiza botão de zoom
         if (zoomButton != null) {
             // The same icon is used whatever the zoom state; only the zoomed field changes.
-            int iconRes = R.drawable.zoom_tv;
-            setZoomIcon(iconRes);
+            setZoomIcon(R.drawable.zoom_tv);
         }
     }
 

@@ -68,7 +68,6 @@ public abstract class CoroutineImpl extends JobBase implements Continuation, Sco
             if (modeClass == 2) {
                 Continuation intercepted = IntrinsicsKt.createCoroutineUnintercepted(block, receiver, this);
                 Continuation completion = IntrinsicsKt.intercepted(intercepted);
-                int marker = Outcome.MARKER;
                 completion.resumeWith(Unit.INSTANCE);
             } else if (modeClass == 3) {
                 Object result;
@@ -85,7 +84,6 @@ public abstract class CoroutineImpl extends JobBase implements Continuation, Sco
                         ContextSwitch.restore(context, oldValue);
                     }
                 } catch (Throwable e) {
-                    int marker = Outcome.MARKER;
                     this.resumeWith(ResultKt.createFailure(e));
                     return;
                 }
@@ -93,7 +91,6 @@ public abstract class CoroutineImpl extends JobBase implements Continuation, Sco
                 // When the block returns COROUTINE_SUSPENDED nothing is resumed here. Any other
                 // value, or a caught throwable, completes this job immediately.
                 if (result != CoroutineSingletons.COROUTINE_SUSPENDED) {
-                    int marker = Outcome.MARKER;
                     this.resumeWith(result);
                 }
             } else {
