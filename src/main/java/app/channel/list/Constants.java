@@ -5,7 +5,7 @@
 package app.channel.list;
 
 public final class Constants {
-    public Constants(int i) {
+    public Constants(int unused) {
         this();
     }
 
