@@ -4,15 +4,15 @@
  */
 package app.channel.list;
 
-public final class Defaults2 {
+public final class Defaults {
     public static final DimensionValues dimensions;
     public static final ColorPalette colors;
 
-    private Defaults2() {
+    private Defaults() {
     }
 
     static {
-        new Defaults2();
+        new Defaults();
         colors = ColorPalette.DEFAULT;
         int resourceId = ResourceIds.DEFAULT_ID;
         dimensions = DimensionValues.DEFAULT;
