@@ -35,7 +35,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final Consumer<Channel> onChannelClick;
     private final Consumer<Channel> onFavoriteChanged;
-    private FavoritesStore2 favorites;
+    private ChannelFavoritesStore favorites;
     private EpgManager epg; // gerenciador de guia EPG
     private EpgManager.EpgListener epgListener;
 
@@ -202,7 +202,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.onChannelClick = onClick;
         this.onFavoriteChanged = onFavoriteChanged;
-        this.favorites = new FavoritesStore2(context);
+        this.favorites = new ChannelFavoritesStore(context);
 
         try {
             this.epg = EpgManager.getInstance(context);
@@ -498,7 +498,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         try {
             if (favorites == null) {
                 try {
-                    favorites = new FavoritesStore2(context);
+                    favorites = new ChannelFavoritesStore(context);
                 } catch (Exception e) {
                     Toast.makeText(context, "❌ Sistema de favoritos indisponível", Toast.LENGTH_SHORT).show();
                     return;

@@ -17,7 +17,7 @@ import app.channel.list.DeviceGuard;
 import app.channel.list.EpgAdapter;
 import app.channel.list.EpgManager;
 import app.channel.list.ExitListener;
-import app.channel.list.FavoritesStore2;
+import app.channel.list.ChannelFavoritesStore;
 import app.channel.list.ItemClickListener;
 import app.channel.list.LiveChannelNavigator;
 import app.channel.list.MessageDisplay;
@@ -807,9 +807,9 @@ public class LiveFragment extends Fragment implements ContentListener {
 
     public void toggleFavorite(Channel channel) {
         channel.getName();
-        // The row has already toggled the favourite in the one store (FavoritesStore2, the
+        // The row has already toggled the favourite in the one store (ChannelFavoritesStore, the
         // favorite_channels that ChannelManager reads) and said so; the channel follows it.
-        boolean favorite = new FavoritesStore2(requireContext()).isFavorite(channel.getId());
+        boolean favorite = new ChannelFavoritesStore(requireContext()).isFavorite(channel.getId());
         boolean wasFavorite = !favorite;
         channel.setFavorite(favorite);
         // Unfavoriting outside the favorites category only redraws the list after 300 ms; in every

@@ -10,12 +10,12 @@ import java.util.Set;
  * The favourite channels as the channel rows toggle them. It is the same set ChannelManager reads
  * for the "Favoritos" category: the ids under "favorite_channels" in UserPrefs.
  */
-public class FavoritesStore2 {
+public class ChannelFavoritesStore {
     private static final String KEY = "favorite_channels";
 
     private final SharedPreferences prefs;
 
-    public FavoritesStore2(Context context) {
+    public ChannelFavoritesStore(Context context) {
         prefs = context.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
     }
 
