@@ -96,14 +96,14 @@ public class TvFocusNavigator {
         // persists across key events.
         final long[] lastKeyTime = { 0L };
         final int[] keyRepeatCount = { 0 };
-        categoryList.setOnKeyListener(new DpadKeyListener2(categoryList, lastKeyTime, keyRepeatCount, 1));
+        categoryList.setOnKeyListener(new ListKeyListener(categoryList, lastKeyTime, keyRepeatCount, 1));
         configureFocusable(categoryList);
     }
 
     private static void setupChannelListener(final RecyclerView channelList) {
         final long[] lastKeyTime = { 0L };
         final int[] keyRepeatCount = { 0 };
-        channelList.setOnKeyListener(new DpadKeyListener2(channelList, lastKeyTime, keyRepeatCount, 0));
+        channelList.setOnKeyListener(new ListKeyListener(channelList, lastKeyTime, keyRepeatCount, 0));
         configureFocusable(channelList);
     }
 

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
  * Key listener of TvFocusNavigator's plain lists, with the list's own repeat state: kind 0 is the
  * channel list, kind 1 the category list.
  */
-public final class DpadKeyListener2 implements View.OnKeyListener {
+public final class ListKeyListener implements View.OnKeyListener {
     public final RecyclerView recyclerView;
     public final long[] lastKeyTime;
     public final int[] keyRepeatCount;
     public final int kind;
 
-    public DpadKeyListener2(RecyclerView recyclerView, long[] lastKeyTime, int[] keyRepeatCount, int kind) {
+    public ListKeyListener(RecyclerView recyclerView, long[] lastKeyTime, int[] keyRepeatCount, int kind) {
         this.recyclerView = recyclerView;
         this.lastKeyTime = lastKeyTime;
         this.keyRepeatCount = keyRepeatCount;
