@@ -12,7 +12,7 @@ import app.channel.list.DownloadErrorTask;
 import app.channel.list.DownloadStatusTask;
 import app.channel.list.ErrorRunnable;
 import app.channel.list.ErrorTask;
-import app.channel.list.FocusChangeListener2;
+import app.channel.list.FocusChangeListener;
 import app.channel.list.LocaleHelper;
 import app.channel.list.MessageHelper;
 import app.channel.list.PlayerSelector;
@@ -368,7 +368,7 @@ public class SettingsFragment extends Fragment implements ContentListener {
                 items[i].setFocusable(true);
                 items[i].setFocusableInTouchMode(true);
                 items[i].setClickable(true);
-                items[i].setOnFocusChangeListener(new FocusChangeListener2(6, itemNames[i]));
+                items[i].setOnFocusChangeListener(new FocusChangeListener(6, itemNames[i]));
             }
         }
     }

@@ -8,11 +8,11 @@ import com.studio.unionp2br.ui.fragments.SettingsFragment;
  * A focus-change listener whose kind picks the static bridge it calls with its argument (6: a
  * Settings menu item, by name).
  */
-public final class FocusChangeListener2 implements View.OnFocusChangeListener {
+public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final int kind;
     public final Object arg;
 
-    public FocusChangeListener2(int kind, Object arg) {
+    public FocusChangeListener(int kind, Object arg) {
         this.kind = kind;
         this.arg = arg;
     }
