@@ -5,9 +5,9 @@ package app.channel.list;
 
 import java.util.ArrayList;
 
-public class ItemList2 {
+public class OpenItemList {
     public final ArrayList items = new ArrayList();
 
-    public ItemList2() {
+    public OpenItemList() {
     }
 }
