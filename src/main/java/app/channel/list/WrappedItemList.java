@@ -5,10 +5,10 @@ package app.channel.list;
 
 import java.util.List;
 
-public final class ItemList3 {
+public final class WrappedItemList {
     public final List items;
 
-    public ItemList3(List list) {
+    public WrappedItemList(List list) {
         this.items = list;
     }
 }
