@@ -3,11 +3,11 @@
  */
 package app.channel.list;
 
-public final class EmptyHolder2 {
-    public EmptyHolder2(int i) {
+public final class MarkedEmptyHolder {
+    public MarkedEmptyHolder(int marker) {
         this();
     }
 
-    private EmptyHolder2() {
+    private MarkedEmptyHolder() {
     }
 }
