@@ -50,10 +50,10 @@ public class FontResourceParser {
         String providerPackage = typedArray.getString(5);
         String query = typedArray.getString(6);
         String fallbackQuery = typedArray.getString(2);
-        int attributes = typedArray.getResourceId(1, 0);
-        int style = typedArray.getInteger(3, 1);
-        int weight = typedArray.getInteger(4, 500);
-        String variationSettings = typedArray.getString(7);
+        int certificatesId = typedArray.getResourceId(1, 0);
+        int fetchStrategy = typedArray.getInteger(3, 1);
+        int fetchTimeout = typedArray.getInteger(4, 500);
+        String systemFontFamily = typedArray.getString(7);
         typedArray.recycle();
 
         // A provider family needs authority, package and query all set, otherwise the children are
@@ -64,9 +64,9 @@ public class FontResourceParser {
             while (parser.next() != XmlPullParser.END_TAG) {
                 skipElement(parser);
             }
-            List<List<byte[]>> certificates = readCertificates(resources, attributes);
+            List<List<byte[]>> certificates = readCertificates(resources, certificatesId);
             FontRequest fallbackRequest = (fallbackQuery != null) ? new FontRequest(authority, providerPackage, fallbackQuery, certificates) : null;
-            return new ProviderFontFamily(new FontRequest(authority, providerPackage, query, certificates), fallbackRequest, style, weight, variationSettings);
+            return new ProviderFontFamily(new FontRequest(authority, providerPackage, query, certificates), fallbackRequest, fetchStrategy, fetchTimeout, systemFontFamily);
         } else {
             // Análise de arquivos
             ArrayList<FontResourcesParserCompat.FontFileResourceEntry> files = new ArrayList<>();
@@ -87,19 +87,19 @@ public class FontResourceParser {
                     boolean isItalic = 1 == fontAttributes.getInt(isItalicValue, 0);
                     int ttcIndexValue = fontAttributes.hasValue(9) ? 9 : 3;
                     // Indexes 7 and 4 hold the font variation settings.
-                    String path = fontAttributes.getString(fontAttributes.hasValue(7) ? 7 : 4);
+                    String variationSettings = fontAttributes.getString(fontAttributes.hasValue(7) ? 7 : 4);
                     int ttcIndex = fontAttributes.getInt(ttcIndexValue, 0);
                     // One index, the font's, supplies both its resource id and its file name.
-                    int variationSettingsValue = fontAttributes.hasValue(5) ? 5 : 0;
-                    int resourceId = fontAttributes.getResourceId(variationSettingsValue, 0);
-                    String variationSettingsValue2 = fontAttributes.getString(variationSettingsValue);
+                    int fontValue = fontAttributes.hasValue(5) ? 5 : 0;
+                    int resourceId = fontAttributes.getResourceId(fontValue, 0);
+                    String fileName = fontAttributes.getString(fontValue);
                     fontAttributes.recycle();
                     // Content nested in a font tag is skipped, so the loop resumes at the next
                     // sibling.
                     while (parser.next() != XmlPullParser.END_TAG) {
                         skipElement(parser);
                     }
-                    files.add(new FontResourcesParserCompat.FontFileResourceEntry(variationSettingsValue2, fontWeight, isItalic, path, ttcIndex, resourceId));
+                    files.add(new FontResourcesParserCompat.FontFileResourceEntry(fileName, fontWeight, isItalic, variationSettings, ttcIndex, resourceId));
                 } else {
                     skipElement(parser);
                 }
