@@ -11,10 +11,10 @@ public final class DelayedListFocus implements Runnable {
     public final RecyclerView recyclerView;
     public final String argument;
 
-    public DelayedListFocus(RecyclerView recyclerView, String str, int i) {
-        this.actionType = i;
+    public DelayedListFocus(RecyclerView recyclerView, String argument, int actionType) {
+        this.actionType = actionType;
         this.recyclerView = recyclerView;
-        this.argument = str;
+        this.argument = argument;
     }
 
     public final void run() {

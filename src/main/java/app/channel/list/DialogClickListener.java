@@ -16,17 +16,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     public final Object target;
 
-    public DialogClickListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DialogClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
                 ListDialogState listDialogState = (ListDialogState) this.target;
-                listDialogState.clickedEntryIndex = i;
+                listDialogState.clickedEntryIndex = which;
                 // -1 is DialogInterface.BUTTON_POSITIVE, so picking an item counts as confirming
                 // with the positive button.
                 listDialogState.whichButtonClicked = -1;
@@ -40,7 +40,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // stored on its preference the way a positive close stores it, and the dialog is
                 // then closed without storing anything again.
                 ListPreference preference = (ListPreference) listPreferenceDialogFragmentCompat.getPreference();
-                String value = preference.getEntryValues()[i].toString();
+                String value = preference.getEntryValues()[which].toString();
                 if (preference.callChangeListener(value)) {
                     preference.setValue(value);
                 }

@@ -29,13 +29,13 @@ public class EdgeEffectCompat {
         }
     }
 
-    public static float onPullSafe(EdgeEffect edgeEffect, float f, float f2) {
+    public static float onPullSafe(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
         try {
-            return edgeEffect.onPullDistance(f, f2);
+            return edgeEffect.onPullDistance(deltaDistance, displacement);
         } catch (Throwable unused) {
             // onPull still applies the pull, but returning 0 tells the caller none of the delta
             // was consumed.
-            edgeEffect.onPull(f, f2);
+            edgeEffect.onPull(deltaDistance, displacement);
             return 0.0f;
         }
     }

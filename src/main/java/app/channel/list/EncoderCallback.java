@@ -8,5 +8,5 @@ import com.bumptech.glide.load.Options;
 import java.io.File;
 
 public interface EncoderCallback {
-    boolean encode(Object obj, File file, Options options);
+    boolean encode(Object data, File file, Options options);
 }

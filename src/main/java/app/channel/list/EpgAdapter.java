@@ -117,8 +117,8 @@ public class EpgAdapter extends BaseEpgAdapter {
 
     // ===== MOTOR DE FOCO E SELEÇÃO =====
 
-    private static void applyHighlight(EpgProgram it, View item, boolean f) {
-        if (f) {
+    private static void applyHighlight(EpgProgram it, View item, boolean focused) {
+        if (focused) {
             item.setBackgroundColor(Color.parseColor("#2E2E2E"));
             it.getTitle();
         } else {

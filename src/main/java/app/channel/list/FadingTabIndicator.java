@@ -11,11 +11,11 @@ public class FadingTabIndicator
   extends TabIndicatorBase {
 
     @Override
-    public final void drawIndicator(TabLayout tabLayout, View startView, View endView, float f, Drawable drawable) {
-        // The indicator jumps from the start tab to the end tab at f = 0.5. Alpha is the factor
+    public final void drawIndicator(TabLayout tabLayout, View startView, View endView, float fraction, Drawable drawable) {
+        // The indicator jumps from the start tab to the end tab at fraction 0.5. Alpha is the factor
         // times 255, and only the horizontal bounds change.
-        RectF bounds = getTabBounds(tabLayout, f < 0.5f ? startView : endView);
-        float factor = f < 0.5f ? AnimationUtils.lerp(1.0f, 0.0f, 0.0f, 0.5f, f) : AnimationUtils.lerp(0.0f, 1.0f, 0.5f, 1.0f, f);
+        RectF bounds = getTabBounds(tabLayout, fraction < 0.5f ? startView : endView);
+        float factor = fraction < 0.5f ? AnimationUtils.lerp(1.0f, 0.0f, 0.0f, 0.5f, fraction) : AnimationUtils.lerp(0.0f, 1.0f, 0.5f, 1.0f, fraction);
         drawable.setBounds((int) bounds.left, drawable.getBounds().top, (int) bounds.right, drawable.getBounds().bottom);
         drawable.setAlpha((int) (255.0f * factor));
     }

@@ -10,7 +10,7 @@ public final class HttpStatusException extends IOException {
 
     private static final long serialVersionUID = 1;
 
-    public HttpStatusException(String str, int i, IOException iOException) {
-        super(str + ", status code: " + i, iOException);
+    public HttpStatusException(String message, int statusCode, IOException cause) {
+        super(message + ", status code: " + statusCode, cause);
     }
 }

@@ -7,7 +7,7 @@ package app.channel.list;
 import java.util.function.Predicate;
 
 public final class ItemFilter implements Predicate {
-    public final boolean test(Object obj) {
-        return EpgAdapter.isSelectable((EpgProgram) obj);
+    public final boolean test(Object program) {
+        return EpgAdapter.isSelectable((EpgProgram) program);
     }
 }
