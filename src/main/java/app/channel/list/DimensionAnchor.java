@@ -16,12 +16,12 @@ public final class DimensionAnchor extends DimensionBehavior {
             if (!dependencyNode.resolved) {
                 ConstraintWidget constraintWidget = this.widget;
                 GuidelineWidget guideline = (GuidelineWidget) constraintWidget;
-                float percent = (float) guideline.relativePercent;
-                DependencyNode dependencyNode2 = (DependencyNode) dependencyNode.targets.get(0);
+                float percent = guideline.relativePercent;
+                DependencyNode firstTarget = (DependencyNode) dependencyNode.targets.get(0);
                 // The percent is applied to the value of the first target, which apply sets to the
                 // parent's end anchor. Example: an end value of 333 at 0.5 gives 166.5 + 0.5,
                 // truncated to 167.
-                dependencyNode.resolve((int) ((((float) dependencyNode2.value) * percent) + 0.5f));
+                dependencyNode.resolve((int) ((firstTarget.value * percent) + 0.5f));
             }
         }
     }

@@ -88,16 +88,16 @@ public final class DrawableDecoderWrapper implements ResourceDecoder {
                 height);
       }
       default: {
-        InputStream source2 = (InputStream) source;
+        InputStream stream = (InputStream) source;
         RecyclableBufferedInputStream buffered;
         boolean ownsStream;
         // An already buffered stream belongs to the caller. Only a buffer created here is marked
         // as owned and released afterwards.
-        if (source2 instanceof RecyclableBufferedInputStream) {
-          buffered = (RecyclableBufferedInputStream) source2;
+        if (stream instanceof RecyclableBufferedInputStream) {
+          buffered = (RecyclableBufferedInputStream) stream;
           ownsStream = false;
         } else {
-          buffered = new RecyclableBufferedInputStream(source2, (ArrayPool) resources);
+          buffered = new RecyclableBufferedInputStream(stream, (ArrayPool) resources);
           ownsStream = true;
         }
         // Wrappers are recycled through a shared static pool; obtain takes one or makes a fresh
