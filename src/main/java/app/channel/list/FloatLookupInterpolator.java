@@ -33,9 +33,8 @@ public abstract class FloatLookupInterpolator implements Interpolator {
         float step = this.stepSize;
         float samplePos = offset * step;
         float inputRatio = (input - samplePos) / step;
-        float[] samples1 = this.values;
-        float samples2 = samples1[index];
-        float samples3 = samples1[index + 1];
-        return samples2 + inputRatio * (samples3 - samples2);
+        float lower = samples[index];
+        float upper = samples[index + 1];
+        return lower + inputRatio * (upper - lower);
     }
 }

@@ -33,7 +33,6 @@ public final class FragmentTransitionAction extends Lambda implements SupplierAc
             }
             default -> {
                 final TransitionEffect host = fragmentHost;
-                final Object transition2 = transition;
                 final ArrayList arrayList = host.records;
                 TransitionImpl impl = host.transitionImpl;
                 // True once a record is found whose operation is not transitioning
@@ -55,7 +54,7 @@ public final class FragmentTransitionAction extends Lambda implements SupplierAc
                     // idle.
                     impl.runFragmentTransition(
                             ((Record) arrayList.get(0)).operation.fragment,
-                            transition2,
+                            transition,
                             awaitingContainerChanges,
                             new CallbackAction(15, host)
                     );
@@ -66,10 +65,10 @@ public final class FragmentTransitionAction extends Lambda implements SupplierAc
                 }
                 // Reached when there are no records or every record's operation is transitioning;
                 // host.controllingTransition is passed to Checks.checkNotNull before use.
-                Object obj = host.controllingTransition;
-                Checks.checkNotNull(obj);
+                Object controllingTransition = host.controllingTransition;
+                Checks.checkNotNull(controllingTransition);
                 impl.setEpicenterCallback(
-                        obj,
+                        controllingTransition,
                         new DelayedAction(13, host, container)
                 );
                 return Unit.INSTANCE;
