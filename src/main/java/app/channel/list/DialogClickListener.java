@@ -27,9 +27,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 ListDialogState listDialogState = (ListDialogState) this.target;
                 listDialogState.clickedEntryIndex = which;
-                // -1 is DialogInterface.BUTTON_POSITIVE, so picking an item counts as confirming
-                // with the positive button.
-                listDialogState.whichButtonClicked = -1;
+                // Picking an item counts as confirming with the positive button.
+                listDialogState.whichButtonClicked = DialogInterface.BUTTON_POSITIVE;
                 dialogInterface.dismiss();
                 return;
             default:
