@@ -23,8 +23,7 @@ public final class DiskCacheWrapper implements FileCache {
     public final File directory;
 
     public DiskCacheWrapper(File file) {
-        KeyedLocks keyedLocks = new KeyedLocks();
-        this.keyLocks = keyedLocks;
+        this.keyLocks = new KeyedLocks();
         this.directory = file;
         this.maxSize = 262144000L;
         this.keyGenerator = new SafeKeyGenerator();
@@ -47,7 +46,7 @@ public final class DiskCacheWrapper implements FileCache {
         }
         entry.lock.lock();
         try {
-            if (Log.isLoggable("DiskLruCacheWrapper", 2)) {
+            if (Log.isLoggable("DiskLruCacheWrapper", Log.VERBOSE)) {
                 Objects.toString(cacheKey);
             }
             try {
@@ -85,7 +84,7 @@ public final class DiskCacheWrapper implements FileCache {
     public final File fileFor(Key cacheKey) {
         File file = null;
         String safeKey = this.keyGenerator.getSafeKey(cacheKey);
-        if (Log.isLoggable("DiskLruCacheWrapper", 2)) {
+        if (Log.isLoggable("DiskLruCacheWrapper", Log.VERBOSE)) {
             Objects.toString(cacheKey);
         }
         try {
