@@ -123,7 +123,7 @@ public class EpgAdapter extends BaseEpgAdapter {
             it.getTitle();
         } else {
             // The header keeps the background its binding gave it.
-            item.setBackgroundColor(it.getId().equals("past_header") ? Color.parseColor("#1A1A1A") : 0);
+            item.setBackgroundColor(it.getId().equals("past_header") ? Color.parseColor("#1A1A1A") : Color.TRANSPARENT);
         }
     }
 
@@ -176,7 +176,6 @@ public class EpgAdapter extends BaseEpgAdapter {
             // inserted, although expanded has already flipped.
             for(int i=0; i<items.size(); i++) if(items.get(i).getId().equals("past_header")){headerIdx=i;break;}
             if(headerIdx >= 0) {
-                EpgProgram h = items.get(headerIdx);
                 items.set(headerIdx, new EpgProgram("past_header", "\ud83d\udcdc Programas Anteriores (" + pastProgs.size() + ") - Toque para fechar", "", ""));
                 for(int i=0; i<pastProgs.size(); i++) items.add(headerIdx + 1 + i, pastProgs.get(i));
             }
