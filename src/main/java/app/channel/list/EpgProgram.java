@@ -7,6 +7,8 @@
  */
 package app.channel.list;
 
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -69,15 +71,15 @@ public class EpgProgram {
             Date current = simpleDateFormat.parse(simpleDateFormat.format(now));
             Date start = simpleDateFormat.parse(this.startTime);
             // Without an end time a program lasts one hour; an end before the start runs past midnight.
-            Date end = !this.endTime.isEmpty() ? simpleDateFormat.parse(this.endTime) : new Date(start.getTime() + 3600000);
+            Date end = !this.endTime.isEmpty() ? simpleDateFormat.parse(this.endTime) : new Date(start.getTime() + DateUtils.HOUR_IN_MILLIS);
             if (end.before(start)) {
                 // For example, start 23:00 with end 01:00 parses end before start, so one day is
                 // added and end becomes 01:00 of the following day.
-                end = new Date(end.getTime() + 86400000);
+                end = new Date(end.getTime() + DateUtils.DAY_IN_MILLIS);
             }
             // A time before the start is taken on the following day, where only a program that
             // runs past midnight can still be on air; for example, 00:30 is within 23:00 - 01:00.
-            if (current.before(start)) current = new Date(current.getTime() + 86400000);
+            if (current.before(start)) current = new Date(current.getTime() + DateUtils.DAY_IN_MILLIS);
             // Start is inclusive and end is exclusive, so at exactly the end minute the program no
             // longer counts as on air.
             return current.compareTo(start) >= 0 && current.compareTo(end) < 0;
@@ -117,7 +119,7 @@ public class EpgProgram {
             Date end = simpleDateFormat.parse(this.endTime);
             // As in isOnAir, an end before the start runs past midnight, so it is not over today.
             if (!this.startTime.isEmpty() && end.before(simpleDateFormat.parse(this.startTime))) {
-                end = new Date(end.getTime() + 86400000);
+                end = new Date(end.getTime() + DateUtils.DAY_IN_MILLIS);
             }
             // The test is strictly after the end. When the current minute equals the end, all
             // three checks return false and getStatusLabel falls through to its last label.
