@@ -22,10 +22,10 @@ public class EpisodeProgressManager {
     private EpisodeProgressManager(Context context) {
         lastSavedTimes = new HashMap<>();
         progressPrefs = context.getSharedPreferences(
-                "episode_progress", 0
+                "episode_progress", Context.MODE_PRIVATE
         );
         durationPrefs = context.getSharedPreferences(
-                "episode_durations", 0
+                "episode_durations", Context.MODE_PRIVATE
         );
     }
 
@@ -101,7 +101,7 @@ public class EpisodeProgressManager {
         String key = buildKey(seriesId, episode);
         // lastSavedTimes lives only in memory, so the first save for a key after a process start
         // always writes.
-        Long lastSaved = (Long) lastSavedTimes.get(key);
+        Long lastSaved = lastSavedTimes.get(key);
         long currentTimeMillis = System.currentTimeMillis();
         // Per-key throttle: a save at t=0 writes, one at t=3000 is dropped along with its
         // position, and one at t=5000 writes again.
