@@ -18,7 +18,7 @@ public final class DrawableTintUtils {
      * and set back.
      */
     public static void prepareDrawable(Drawable drawable) {
-        if (Build.VERSION.SDK_INT == 21 && "android.graphics.drawable.VectorDrawable".equals(drawable.getClass().getName())) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP && "android.graphics.drawable.VectorDrawable".equals(drawable.getClass().getName())) {
             int[] state = drawable.getState();
             drawable.setState(state == null || state.length == 0 ? CHECKED_STATE : EMPTY_STATE);
             drawable.setState(state);

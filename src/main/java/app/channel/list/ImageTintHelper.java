@@ -42,7 +42,7 @@ public final class ImageTintHelper {
         if (drawable != null) {
             int sdkInt = Build.VERSION.SDK_INT;
             // On API 21 the view's own image tint is applied to the drawable directly
-            if (sdkInt <= 21 && sdkInt == 21) {
+            if (sdkInt <= Build.VERSION_CODES.LOLLIPOP && sdkInt == Build.VERSION_CODES.LOLLIPOP) {
                 // The holder is reused across calls and its fields are reset each time, so a tint
                 // list or mode read on an earlier call does not carry over.
                 if (this.imageTint == null) {
@@ -93,7 +93,7 @@ public final class ImageTintHelper {
             // The drawable from the attributes is used only when the view has none yet. The -1
             // default means no resource was given.
             if (drawable == null) {
-                int resourceId = typedArray.getResourceId(1, -1);
+                int resourceId = typedArray.getResourceId(R.styleable.AppCompatImageView_srcCompat, -1);
                 if (resourceId != -1) {
                     drawable = AppCompatResources.getDrawable(imageView.getContext(), resourceId);
                     if (drawable != null) {
@@ -104,13 +104,13 @@ public final class ImageTintHelper {
             if (drawable != null) {
                 DrawableTintUtils.prepareDrawable(drawable);
             }
-            if (typedArray.hasValue(2)) {
-                ColorStateList tintList = attrArray.getColorStateList(2);
+            if (typedArray.hasValue(R.styleable.AppCompatImageView_tint)) {
+                ColorStateList tintList = attrArray.getColorStateList(R.styleable.AppCompatImageView_tint);
                 int sdkInt = Build.VERSION.SDK_INT;
                 imageView.setImageTintList(tintList);
                 // On API 21 only, after the tint changes, a present drawable is brought to the
                 // view's state and set again. This happens only when a tint list is present.
-                if (sdkInt == 21) {
+                if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
                     Drawable currentDrawable = imageView.getDrawable();
                     if (currentDrawable != null && imageView.getImageTintList() != null) {
                         if (currentDrawable.isStateful()) {
@@ -120,12 +120,12 @@ public final class ImageTintHelper {
                     }
                 }
             }
-            if (typedArray.hasValue(3)) {
+            if (typedArray.hasValue(R.styleable.AppCompatImageView_tintMode)) {
                 // A missing value reads as -1, and null is passed as the default mode.
-                PorterDuff.Mode mode = DrawableUtils.parseTintMode(typedArray.getInt(3, -1), null);
+                PorterDuff.Mode mode = DrawableUtils.parseTintMode(typedArray.getInt(R.styleable.AppCompatImageView_tintMode, -1), null);
                 int sdkInt = Build.VERSION.SDK_INT;
                 imageView.setImageTintMode(mode);
-                if (sdkInt == 21) {
+                if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
                     Drawable currentDrawable = imageView.getDrawable();
                     if (currentDrawable != null && imageView.getImageTintList() != null) {
                         if (currentDrawable.isStateful()) {
