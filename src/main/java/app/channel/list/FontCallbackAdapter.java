@@ -21,9 +21,7 @@ public final class FontCallbackAdapter extends ResourcesCompat.FontCallback {
       // Applies the stored text style to the retrieved typeface before handing it on.
       this.state.font = Typeface.create(typeface, this.state.textStyle);
       this.state.fontResolved = true;
-      TextAppearanceFontCallback target = this.callback;
-      Typeface font = this.state.font;
-      target.onFontRetrieved(font, false);
+      this.callback.onFontRetrieved(this.state.font, false);
    }
 
    @Override
