@@ -11,8 +11,8 @@ public final class DpadKeyListener implements View.OnKeyListener {
     public final int variant;
     public final LiveChannelNavigator target;
 
-    public DpadKeyListener(LiveChannelNavigator target, int id) {
-        this.variant = id;
+    public DpadKeyListener(LiveChannelNavigator target, int variant) {
+        this.variant = variant;
         this.target = target;
     }
 
