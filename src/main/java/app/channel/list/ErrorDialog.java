@@ -339,7 +339,6 @@ public class ErrorDialog {
             ImageView iconView = dialogView.findViewById(R.id.message_icon);
             TextView titleView = dialogView.findViewById(R.id.message_title);
             TextView contentView = dialogView.findViewById(R.id.message_content);
-            LinearLayout headLayout = dialogView.findViewById(R.id.message_head);
 
             // Each view is optional; a layout without one of these ids simply skips that part.
             if (iconView != null) {
