@@ -3,7 +3,7 @@
  */
 package app.channel.list;
 
-public final class ActiveSelfReference extends PlaceholderBase2 implements ActiveHolder {
+public final class ActiveSelfReference extends BaseHolder implements ActiveHolder {
     @Override
     public final ActiveSelfReference getSource() {
         return this;

@@ -1,7 +1,7 @@
 package app.channel.list;
 
 /**
- * Adds nothing to Placeholder3; it exists as a plain concrete subclass.
+ * Adds nothing to AdapterBase; it exists as a plain concrete subclass.
  */
-public class DefaultAdapterBase extends Placeholder3 {
+public class DefaultAdapterBase extends AdapterBase {
 }

@@ -1,10 +1,10 @@
 /*
- * PlaceholderBase with an insertion-ordered map, created empty for each instance.
+ * StateBase with an insertion-ordered map, created empty for each instance.
  */
 package app.channel.list;
 
 import java.util.LinkedHashMap;
 
-public final class LinkedMapState extends PlaceholderBase {
+public final class LinkedMapState extends StateBase {
   public final LinkedHashMap values = new LinkedHashMap<>();
 }

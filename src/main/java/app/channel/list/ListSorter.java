@@ -3,7 +3,7 @@ package app.channel.list;
 import java.util.Collections;
 import java.util.List;
 
-public class ListSorter extends Placeholder {
+public class ListSorter extends SortableBase {
     /**
      * Lists with fewer than two elements are left alone. Otherwise the elements must be mutually
      * Comparable, and the list must allow element replacement.

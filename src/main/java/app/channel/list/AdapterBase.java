@@ -3,5 +3,5 @@
  */
 package app.channel.list;
 
-public class Placeholder3 {
+public class AdapterBase {
 }

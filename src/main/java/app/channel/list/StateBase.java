@@ -3,7 +3,7 @@
  */
 package app.channel.list;
 
-public class PlaceholderBase {
-    public PlaceholderBase() {
+public class StateBase {
+    public StateBase() {
     }
 }

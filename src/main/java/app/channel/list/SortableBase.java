@@ -3,5 +3,5 @@ package app.channel.list;
 /**
  * Has no members and no behaviour of its own.
  */
-public class Placeholder {
+public class SortableBase {
 }

@@ -3,5 +3,5 @@
  */
 package app.channel.list;
 
-public class PlaceholderBase2 {
+public class BaseHolder {
 }
