@@ -12,26 +12,26 @@ public final class RunnableAdapter implements ActionListener {
     }
 
     @Override
-    public final void onComplete(Operation2 operation) {
+    public final void onComplete(Operation operation) {
         this.action.run();
     }
 
     @Override
-    public final void onError(Operation2 operation) {
+    public final void onError(Operation operation) {
     }
 
     @Override
-    public final void onCancel(Operation2 operation) {
+    public final void onCancel(Operation operation) {
     }
 
     @Override
-    public final void onSuccess(Operation2 operation) {
+    public final void onSuccess(Operation operation) {
         // Success goes through onComplete, so the action runs once per success call.
         this.onComplete(operation);
     }
 
     @Override
-    public final void onFailure(Operation2 operation) {
+    public final void onFailure(Operation operation) {
         throw null;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Operation2 listener that, when the transition ends, hides one view and makes a list of target
+ * Operation listener that, when the transition ends, hides one view and makes a list of target
  * views visible. The start callback re-registers it, and the resume, pause and cancel callbacks do
  * nothing.
  */
@@ -23,21 +23,21 @@ public final class ViewVisibilityTransition implements ActionListener {
     }
 
     @Override
-    public final void onTransitionEnd(Operation2 operation) {
+    public final void onTransitionEnd(Operation operation) {
         restoreViews(operation);
     }
 
     @Override
-    public final void onTransitionCancel(Operation2 operation) {
+    public final void onTransitionCancel(Operation operation) {
     }
 
     @Override
-    public final void onTransitionStart(Operation2 operation) {
+    public final void onTransitionStart(Operation operation) {
         finishTransition(operation);
     }
 
     @Override
-    public final void restoreViews(Operation2 operation) {
+    public final void restoreViews(Operation operation) {
         // Detaching first means later events no longer reach this listener.
         operation.removeListener(this);
         // 8 is View.GONE; the targets get 0, View.VISIBLE.
@@ -55,7 +55,7 @@ public final class ViewVisibilityTransition implements ActionListener {
     }
 
     @Override
-    public final void finishTransition(Operation2 operation) {
+    public final void finishTransition(Operation operation) {
         // Removing before adding keeps the listener from being registered on the operation a
         // second time.
         operation.removeListener(this);

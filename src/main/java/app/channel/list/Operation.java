@@ -3,7 +3,7 @@ package app.channel.list;
 /**
  * An operation that reports its progress to the listeners added to it.
  */
-public interface Operation2 {
+public interface Operation {
     void addListener(ActionListener listener);
 
     void removeListener(ActionListener listener);
