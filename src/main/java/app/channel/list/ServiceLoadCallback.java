@@ -4,7 +4,7 @@
  */
 package app.channel.list;
 
-public abstract class LoadCallback2 {
+public abstract class ServiceLoadCallback {
     public abstract void onError(Throwable t);
     public abstract void onSuccess(MediaBrowserServiceBase result);
 }
