@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle;
 
 public abstract class LifecycleEventMapper {
     // Lookup table from Lifecycle.Event ordinals to switch case indices.
-    public static final int[] $SwitchMap$app$channel$list$LifecycleEvent;
+    public static final int[] EVENT_CASES;
 
     static {
         // Slots that never get assigned stay 0, which matches no case.
@@ -43,6 +43,6 @@ public abstract class LifecycleEventMapper {
             ordinals[Lifecycle.Event.ON_ANY.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$app$channel$list$LifecycleEvent = ordinals;
+        EVENT_CASES = ordinals;
     }
 }
