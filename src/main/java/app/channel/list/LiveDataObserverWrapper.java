@@ -8,13 +8,13 @@ public abstract class LiveDataObserverWrapper {
     public boolean active;
     public final LiveData liveData;
     public int lastVersion;
-    public final Observer owner;
+    public final Observer observer;
 
     public LiveDataObserverWrapper(LiveData liveData, Observer observer) {
         this.liveData = liveData;
         // -1 marks that no version has been delivered yet.
         this.lastVersion = -1;
-        this.owner = observer;
+        this.observer = observer;
     }
 
     /**
@@ -24,13 +24,12 @@ public abstract class LiveDataObserverWrapper {
     public final void setActive(boolean value) {
         if (value != this.active) {
             this.active = value;
-            LiveData liveData = this.liveData;
             if (this.active) {
                 // Registering the observer makes the LiveData count it as active first and then
                 // deliver the current value to it, so an observer receives the value on activation.
-                liveData.observeForever(this.owner);
+                this.liveData.observeForever(this.observer);
             } else {
-                liveData.removeObserver(this.owner);
+                this.liveData.removeObserver(this.observer);
             }
         }
     }
@@ -38,7 +37,7 @@ public abstract class LiveDataObserverWrapper {
     public void onActive() {
     }
 
-    public boolean handleKeyEvent(LifecycleOwner keyEvent) {
+    public boolean isAttachedTo(LifecycleOwner owner) {
         return false;
     }
 
