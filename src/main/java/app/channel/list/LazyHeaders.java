@@ -55,11 +55,11 @@ public final class LazyHeaders implements Headers {
                     }
                 }
             }
-            String sb2 = sb.toString();
+            String joined = sb.toString();
             // A key whose texts are all empty is left out of the result entirely instead of
             // mapping to an empty string.
-            if (!TextUtils.isEmpty(sb2)) {
-                hashMap.put(entry.getKey(), sb2);
+            if (!TextUtils.isEmpty(joined)) {
+                hashMap.put(entry.getKey(), joined);
             }
         }
         return hashMap;

@@ -19,14 +19,14 @@ public final class MapValues extends ImmutableCollection {
     }
 
     @Override
-    public final int copyInto(int i, Object[] objArr) {
+    public final int copyInto(int index, Object[] array) {
         // The index returned by each nested copy becomes the start of the next one. For example,
         // values of sizes 2 and 3 copied from index 0 return 5.
         Iterator it = this.map.delegate.values().valueIterator();
         while (it.hasNext()) {
-            i = ((ImmutableCollection) it.next()).copyInto(i, objArr);
+            index = ((ImmutableCollection) it.next()).copyInto(index, array);
         }
-        return i;
+        return index;
     }
 
     @Override

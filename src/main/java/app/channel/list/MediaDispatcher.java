@@ -53,8 +53,8 @@ public final class MediaDispatcher implements Function, ExtractorsFactory, Id3De
      */
     public final int kind;
 
-    public MediaDispatcher(int i) {
-        this.kind = i;
+    public MediaDispatcher(int kind) {
+        this.kind = kind;
     }
 
     /**
@@ -145,19 +145,19 @@ public final class MediaDispatcher implements Function, ExtractorsFactory, Id3De
      * long in ID3 version 2.
      */
     @Override // androidx.media3.extractor.metadata.id3.Id3Decoder.FramePredicate
-    public boolean evaluate(int i, int i2, int i3, int i4, int i5) {
+    public boolean evaluate(int majorVersion, int id0, int id1, int id2, int id3) {
         switch (kind) {
             case 9:
-                return Id3Decoder.NO_FRAMES_PREDICATE.evaluate(i, i2, i3, i4, i5);
+                return Id3Decoder.NO_FRAMES_PREDICATE.evaluate(majorVersion, id0, id1, id2, id3);
             default:
-                return (i2 == 'C' && i3 == 'O' && i4 == 'M' && (i5 == 'M' || i == 2))
-                        || (i2 == 'M' && i3 == 'L' && i4 == 'L' && (i5 == 'T' || i == 2));
+                return (id0 == 'C' && id1 == 'O' && id2 == 'M' && (id3 == 'M' || majorVersion == 2))
+                        || (id0 == 'M' && id1 == 'L' && id2 == 'L' && (id3 == 'T' || majorVersion == 2));
         }
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
-    public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean z) {
-        return ExtractorsFactory.super.experimentalSetTextTrackTranscodingEnabled(z);
+    public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean textTrackTranscodingEnabled) {
+        return ExtractorsFactory.super.experimentalSetTextTrackTranscodingEnabled(textTrackTranscodingEnabled);
     }
 
     /**
@@ -189,8 +189,8 @@ public final class MediaDispatcher implements Function, ExtractorsFactory, Id3De
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
-    public ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int i) {
-        return ExtractorsFactory.super.experimentalSetCodecsToParseWithinGopSampleDependencies(i);
+    public ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int codecsToParseWithinGopSampleDependencies) {
+        return ExtractorsFactory.super.experimentalSetCodecsToParseWithinGopSampleDependencies(codecsToParseWithinGopSampleDependencies);
     }
 
     /**

@@ -53,8 +53,8 @@ public abstract class MediaFormatUtil {
         return new MediaCodecInfo.VideoCapabilities.PerformancePoint(1280, 720, 60);
     }
 
-    public static MediaCodecInfo.VideoCapabilities.PerformancePoint createPerformancePoint(int i, int i2, int i3) {
-        return new MediaCodecInfo.VideoCapabilities.PerformancePoint(i, i2, i3);
+    public static MediaCodecInfo.VideoCapabilities.PerformancePoint createPerformancePoint(int width, int height, int frameRate) {
+        return new MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, frameRate);
     }
 
     /**

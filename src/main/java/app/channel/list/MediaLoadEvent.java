@@ -21,12 +21,12 @@ public final class MediaLoadEvent implements ListenerSet.Event, Consumer {
     public final IOException exception;
     public final boolean wasCanceled;
 
-    public MediaLoadEvent(Object source, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException iOException, boolean z) {
+    public MediaLoadEvent(Object source, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException exception, boolean wasCanceled) {
         this.source = source;
         this.loadInfo = loadEventInfo;
         this.mediaData = mediaLoadData;
-        this.exception = iOException;
-        this.wasCanceled = z;
+        this.exception = exception;
+        this.wasCanceled = wasCanceled;
     }
 
     @Override // androidx.media3.common.util.Consumer

@@ -19,9 +19,9 @@ public final class PendingActionCreator implements Parcelable.Creator<IntentSend
         Checks.checkNotNull(parcelable);
         IntentSender sender = (IntentSender) parcelable;
         Intent intent = (Intent) parcel.readParcelable(Intent.class.getClassLoader());
-        int firstInt = parcel.readInt();
-        int secondInt = parcel.readInt();
-        return new IntentSenderRequest(sender, intent, firstInt, secondInt);
+        int flagsMask = parcel.readInt();
+        int flagsValues = parcel.readInt();
+        return new IntentSenderRequest(sender, intent, flagsMask, flagsValues);
     }
 
     @Override

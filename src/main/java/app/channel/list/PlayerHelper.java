@@ -13,7 +13,7 @@ public abstract class PlayerHelper {
         return player.getPlayerError();
     }
 
-    public static Renderer getRenderer(ExoPlayer player, int i) {
+    public static Renderer getRenderer(ExoPlayer player, int index) {
         return null;
     }
 }

@@ -18,8 +18,8 @@ public final class PlayerStateEvent implements ListenerSet.Event {
    * The selector comes second in the constructor but is stored first. Values 0 to 25 each pick a
    * different listener call.
    */
-  public PlayerStateEvent(SimpleBasePlayer.State state, int i) {
-    this.eventType = i;
+  public PlayerStateEvent(SimpleBasePlayer.State state, int eventType) {
+    this.eventType = eventType;
     this.state = state;
   }
 

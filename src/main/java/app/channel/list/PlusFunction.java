@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Lambda;
 
 public final class PlusFunction extends Lambda implements Function2 {
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((CoroutineContext) obj).plus((Element) obj2);
+    public final Object invoke(Object context, Object element) {
+        return ((CoroutineContext) context).plus((Element) element);
     }
 
-    public PlusFunction(int i) {
-        super(i);
+    public PlusFunction(int arity) {
+        super(arity);
     }
 }

@@ -10,8 +10,8 @@ public final class PreloadTask implements Runnable {
     public final int kind;
     public final PreloadMediaSource mediaSource;
 
-    public PreloadTask(PreloadMediaSource preloadMediaSource, int i) {
-        this.kind = i;
+    public PreloadTask(PreloadMediaSource preloadMediaSource, int kind) {
+        this.kind = kind;
         this.mediaSource = preloadMediaSource;
     }
 

@@ -14,11 +14,11 @@ public final class ProgressTask implements Runnable {
     public final ProgressBar progressBar;
     public final TextView textView;
 
-    public ProgressTask(ProgressBar progressBar, int i, TextView textView, int i2) {
-        this.variant = i2;
+    public ProgressTask(ProgressBar progressBar, int progress, TextView textView, int variant) {
+        this.variant = variant;
         this.progressBar = progressBar;
         // The value is fixed when the task is built, not read again when it runs.
-        this.progress = i;
+        this.progress = progress;
         this.textView = textView;
     }
 
