@@ -28,11 +28,11 @@ public final class NotificationAction {
 
   public final RemoteInput[] remoteInputs;
 
-  public NotificationAction(int i, String str, PendingIntent pendingIntent) {
+  public NotificationAction(int iconResId, String title, PendingIntent pendingIntent) {
     // A resource id of 0 means no icon; this short form uses a fresh empty Bundle and no remote
     // inputs.
-    this(i != 0 ? IconCompat.createWithResource(null, "", i) : null, str, pendingIntent, new Bundle(),
-            (RemoteInput[]) null, (RemoteInput[]) null);
+    this(iconResId != 0 ? IconCompat.createWithResource(null, "", iconResId) : null, title, pendingIntent, new Bundle(),
+            null, null);
   }
 
   public final IconCompat getIcon() {
@@ -51,7 +51,7 @@ public final class NotificationAction {
     this.icon = iconCompat;
     // The resource id is kept only for icons that report type 2, and getIcon can later rebuild the
     // icon from it.
-    if (iconCompat != null && iconCompat.getType() == 2) {
+    if (iconCompat != null && iconCompat.getType() == IconCompat.TYPE_RESOURCE) {
       this.iconResId = iconCompat.getResId();
     }
     // The title is passed through TextUtils2.limitLength before it is stored, so the stored text
