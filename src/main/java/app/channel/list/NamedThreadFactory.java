@@ -18,7 +18,7 @@ public final class NamedThreadFactory implements ThreadFactory {
                 Thread thread = new Thread(runnable, threadName);
                 // Priority 10 is Thread.MAX_PRIORITY, so kind 0 threads ask for the highest
                 // scheduling priority.
-                thread.setPriority(10);
+                thread.setPriority(Thread.MAX_PRIORITY);
                 return thread;
             case 1:
                 return new Thread(runnable, threadName);
