@@ -21,14 +21,12 @@ public final class OverlayAnimationRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ActionBarOverlayLayout actionBarOverlayLayout = this.layout;
                 // Any running animation of the bar is stopped before it is set back.
-                actionBarOverlayLayout.setActionBarHideOffset(0);
+                this.layout.setActionBarHideOffset(0);
                 return;
             default:
-                ActionBarOverlayLayout actionBarOverlayLayout2 = this.layout;
                 // Moves up by the current height, so a bar with zero height does not move.
-                actionBarOverlayLayout2.setActionBarHideOffset(actionBarOverlayLayout2.findViewById(R.id.action_bar_container).getHeight());
+                this.layout.setActionBarHideOffset(this.layout.findViewById(R.id.action_bar_container).getHeight());
                 return;
         }
     }
