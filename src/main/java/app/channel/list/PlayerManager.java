@@ -296,9 +296,9 @@ public class PlayerManager {
     private void attachKeyListeners() {
         if (playerView == null) return;
 
-        playerView.setOnClickListener(this::togglePlayPause);
+        playerView.setOnClickListener(this::onPlayerClick);
 
-        playerView.setOnKeyListener(this::onPlayPauseKey);
+        playerView.setOnKeyListener(this::onPlayerKey);
 
         playerView.setFocusable(true);
         playerView.setFocusableInTouchMode(true);
@@ -308,7 +308,7 @@ public class PlayerManager {
      * Clicks within 500 ms of the last accepted click or select key are dropped; the key handler
      * shares lastKeyTime.
      */
-    private void togglePlayPause(View view) {
+    private void onPlayerClick(View view) {
         long now = System.currentTimeMillis();
 
         if (now - lastKeyTime < 500) {
@@ -328,7 +328,7 @@ public class PlayerManager {
      * Only ACTION_DOWN of ENTER or DPAD_CENTER is handled; debounced presses are still consumed so
      * they do not reach the view.
      */
-    private boolean onPlayPauseKey(View view, int keyCode, KeyEvent event) {
+    private boolean onPlayerKey(View view, int keyCode, KeyEvent event) {
         // Reagir APENAS no ACTION_DOWN e keyCodes oficiais de "selecionar"
         if (event.getAction() == KeyEvent.ACTION_DOWN &&
                 (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
@@ -711,7 +711,6 @@ public class PlayerManager {
         if (active) {
             released = false;
             if (p2pPlayer != null) {
-                PlayerStateManager controller = this.controller;
                 if (controller != null) {
                     Channel current = controller.getChannel();
                     if (current != null && !p2pPlayer.isStreaming()) {
