@@ -22,8 +22,8 @@ public class PlayerBinder {
     private final Fragment        fragment;
     private final Context         context;
     private final Object     owner;
-    private final PlayerStateManager listener;
-    private final MessageDisplay     callback;
+    private final PlayerStateManager stateManager;
+    private final MessageDisplay     messageDisplay;
 
     private PlayerController      controller;
     private PlayerView            playerView;
@@ -33,22 +33,22 @@ public class PlayerBinder {
     private long                  positionMs      = 0L;
 
     private final Handler        handler;
-    private final EpgManager       settings;
+    private final EpgManager       epgManager;
 
     public PlayerBinder(
             Fragment fragment,
             Object owner,
-            PlayerStateManager             listener,
-            MessageDisplay             callback,
-            EpgManager                    settings) {
+            PlayerStateManager             stateManager,
+            MessageDisplay             messageDisplay,
+            EpgManager                    epgManager) {
         this.fragment  = fragment;
         // requireContext throws IllegalStateException when the fragment is not attached, so the
         // binder has to be built after attachment.
         this.context   = fragment.requireContext();
         this.owner     = owner;
-        this.listener  = listener;
-        this.callback  = callback;
-        this.settings  = settings;
+        this.stateManager = stateManager;
+        this.messageDisplay = messageDisplay;
+        this.epgManager = epgManager;
         // The handler is bound to the main looper, so anything posted through it runs on the UI
         // thread, whichever thread built the binder.
         this.handler   = new Handler(Looper.getMainLooper());
@@ -57,7 +57,7 @@ public class PlayerBinder {
 
     private void initController() {
         try {
-            controller = new PlayerController(context, settings);
+            controller = new PlayerController(context, epgManager);
             controller.setListener(new PlayerController.PlayerListener() {
 
             });
