@@ -29,12 +29,12 @@ public final class PlayerComponents {
     }
 
     public Engine engine;
-    public BitmapPool imageConfig;
+    public BitmapPool bitmapPool;
     public CacheSizeTracker cacheSizeTracker;
-    public ArrayPool threadPolicy;
+    public ArrayPool arrayPool;
     public TaskExecutor executor;
     public TaskExecutor secondExecutor;
-    public DiskCache.Factory downloadInfo;
+    public DiskCache.Factory diskCacheFactory;
     public MemorySizeCalculator sizeCalculator;
     public ConnectivityMonitorFactory monitorFactory;
     public TaskExecutor thirdExecutor;
