@@ -72,9 +72,9 @@ public class MovieListPresenter {
 
         fragment.setSeriesSelected(true);
 
-        // Because isAdultFilterOn always returns false, this branch never runs and every search
+        // Because isRemoteSearchEnabled always returns false, this branch never runs and every search
         // goes through searchLocal.
-        if (fragment.isFavoritesReady() && isAdultFilterOn()) {
+        if (fragment.isFavoritesReady() && isRemoteSearchEnabled()) {
             searchRemote(query);
         } else {
             fragment.isFavoritesReady();
@@ -83,7 +83,7 @@ public class MovieListPresenter {
     }
 
     // Remote API search is disabled; searches always run locally.
-    private boolean isAdultFilterOn() {
+    private boolean isRemoteSearchEnabled() {
         return false;
     }
 
@@ -1240,8 +1240,8 @@ public class MovieListPresenter {
         }
     }
 
-    private void hideDetailsIf(boolean isMy) {
-        if (isMy) {
+    private void hideDetailsIf(boolean focused) {
+        if (focused) {
             fragment.hideDetails();
         }
     }
