@@ -24,25 +24,25 @@ public class Mp4MetadataParser {
         try {
             // duplicate shares the bytes but keeps its own position and order, so the caller's
             // buffer position is untouched.
-            ByteBuffer temp = buffer.duplicate();
-            temp.order(ByteOrder.BIG_ENDIAN);
-            ((Buffer) temp).position(temp.position() + 4);
+            ByteBuffer readBuffer = buffer.duplicate();
+            readBuffer.order(ByteOrder.BIG_ENDIAN);
+            ((Buffer) readBuffer).position(readBuffer.position() + 4);
             // Masking reads the 16-bit directory count as unsigned, 0 to 65535; a count above 100
             // is rejected as unreadable.
-            int tableLength = (temp.getShort() & 0xffff);
+            int tableLength = (readBuffer.getShort() & 0xffff);
             if (tableLength > 100) {
                 throw new IOException("Cannot read metadata.");
             }
 
-            ((Buffer) temp).position(temp.position() + 6);
+            ((Buffer) readBuffer).position(readBuffer.position() + 6);
             long listOffset = -1;
             for (int i = 0; i < tableLength; ++i) {
                 // Each directory entry is 16 bytes: the id, 4 skipped bytes, an unsigned 32-bit
                 // offset, and 4 more skipped bytes.
-                int id = temp.getInt();
-                ((Buffer) temp).position(temp.position() + 4);
-                long offset = ((long) temp.getInt() & 0xffffffffL);
-                ((Buffer) temp).position(temp.position() + 4);
+                int id = readBuffer.getInt();
+                ((Buffer) readBuffer).position(readBuffer.position() + 4);
+                long offset = ((long) readBuffer.getInt() & 0xffffffffL);
+                ((Buffer) readBuffer).position(readBuffer.position() + 4);
                 if (1835365473 == id) {
                     listOffset = offset;
                     break;
@@ -52,28 +52,28 @@ public class Mp4MetadataParser {
             // Adding listOffset minus the current position moves to absolute listOffset, e.g. from
             // 90 with listOffset 200 it moves ahead by 110.
             if (listOffset != -1) {
-                ((Buffer) temp).position(temp.position() + ((int) (listOffset - temp.position())));
-                ((Buffer) temp).position(temp.position() + 12);
-                long numberList = ((long) temp.getInt() & 0xffffffffL);
+                ((Buffer) readBuffer).position(readBuffer.position() + ((int) (listOffset - readBuffer.position())));
+                ((Buffer) readBuffer).position(readBuffer.position() + 12);
+                long numberList = ((long) readBuffer.getInt() & 0xffffffffL);
                 for (int i = 0; i < numberList; ++i) {
                     // Each list entry is 12 bytes: the id, an offset relative to listOffset, and
                     // an ignored int; listOffset 200 with an entry offset of 40 jumps to 240.
-                    int id = temp.getInt();
-                    long pos = ((long) temp.getInt() & 0xffffffffL);
-                    temp.getInt();
+                    int id = readBuffer.getInt();
+                    long pos = ((long) readBuffer.getInt() & 0xffffffffL);
+                    readBuffer.getInt();
                     if (1164798569 == id || 1701669481 == id) {
-                        ((Buffer) temp).position((int) (pos + listOffset));
+                        ((Buffer) readBuffer).position((int) (pos + listOffset));
                         Mp4Metadata metadata = new Mp4Metadata();
                         // From here reads are little-endian, and the returned metadata keeps this
                         // same buffer in that order.
-                        temp.order(ByteOrder.LITTLE_ENDIAN);
-                        int length = temp.getInt(temp.position());
+                        readBuffer.order(ByteOrder.LITTLE_ENDIAN);
+                        int length = readBuffer.getInt(readBuffer.position());
                         // The int at the position is a length, so 16 at 240 gives start 256; the
                         // int stored at start is then subtracted, so 8 there gives offset 248.
-                        int position = temp.position() + length;
-                        metadata.buffer = temp;
+                        int position = readBuffer.position() + length;
+                        metadata.buffer = readBuffer;
                         metadata.start = position;
-                        metadata.offset = metadata.start - temp.getInt(position);
+                        metadata.offset = metadata.start - readBuffer.getInt(position);
                         metadata.value = metadata.buffer.getShort(metadata.offset);
                         return metadata;
                     }
