@@ -4,8 +4,8 @@ import java.util.ListIterator;
 
 /**
  * Walks a source list iterator and maps each element with the mapping function of its owner list:
- * kind 0 for a TransformedList, any other kind for a TransformedList2. Elements can be removed
- * but not set or added.
+ * kind 0 for a TransformingRandomAccessList, any other kind for a TransformingSequentialList.
+ * Elements can be removed but not set or added.
  */
 public final class TransformingListIterator implements ListIterator {
     public final Object owner;
@@ -21,9 +21,9 @@ public final class TransformingListIterator implements ListIterator {
     private Object transform(Object element) {
         switch (this.kind) {
             case 0:
-                return ((TransformedList) this.owner).mapper.apply(element);
+                return ((TransformingRandomAccessList) this.owner).mapper.apply(element);
             default:
-                return ((TransformedList2) this.owner).function.apply(element);
+                return ((TransformingSequentialList) this.owner).function.apply(element);
         }
     }
 

@@ -13,12 +13,12 @@ import java.util.AbstractSequentialList;
 import java.util.List;
 import java.util.ListIterator;
 
-public final class TransformedList2 extends AbstractSequentialList implements Serializable {
+public final class TransformingSequentialList extends AbstractSequentialList implements Serializable {
     private static final long serialVersionUID = 0;
     public final List delegate;
     public final Function function;
 
-    public TransformedList2(List list, Function transformingFn) {
+    public TransformingSequentialList(List list, Function transformingFn) {
         // Calling getClass on a null list throws NullPointerException, so construction fails at
         // once; the mapper is not checked.
         list.getClass();

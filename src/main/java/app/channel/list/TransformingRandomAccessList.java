@@ -14,17 +14,17 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.RandomAccess;
 
-public final class TransformedList extends AbstractList implements RandomAccess, Serializable {
+public final class TransformingRandomAccessList extends AbstractList implements RandomAccess, Serializable {
     private static final long serialVersionUID = 0;
     public final List source;
     public final Function mapper;
 
-    public TransformedList(List list, Function clockMapper) {
+    public TransformingRandomAccessList(List list, Function mapper) {
         // Calling getClass on a null list throws NullPointerException, so a null source is
         // rejected before it is stored.
         list.getClass();
         this.source = list;
-        this.mapper = clockMapper;
+        this.mapper = mapper;
     }
 
     public final Object get(int i) {
