@@ -7,10 +7,11 @@ import com.google.android.material.datepicker.CalendarConstraints;
 
 /**
  * The months a date picker may show, from start to end, the validator of its days, the month it
- * opens at and the first day of the week. It is written in the order SavedStateCreator2 reads it.
+ * opens at and the first day of the week. It is written in the order DateRangeConstraintsCreator
+ * reads it.
  */
 public final class DateRangeConstraints implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new SavedStateCreator2();
+    public static final Parcelable.Creator CREATOR = new DateRangeConstraintsCreator();
 
     public final CalendarMonth start;
     public final CalendarMonth end;

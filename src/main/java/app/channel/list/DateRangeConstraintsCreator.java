@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 import com.google.android.material.datepicker.CalendarConstraints;
 
-public class SavedStateCreator2 implements Parcelable.Creator {
+public class DateRangeConstraintsCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel v) {
         CalendarMonth first = (CalendarMonth) v.readParcelable(CalendarMonth.class.getClassLoader());
@@ -19,8 +19,7 @@ public class SavedStateCreator2 implements Parcelable.Creator {
         int value = v.readInt();
         // The third month read is passed after the validator, so the read order and the
         // constructor argument order differ.
-        DateRangeConstraints s = new DateRangeConstraints(first, second, validator, third, value);
-        return s;
+        return new DateRangeConstraints(first, second, validator, third, value);
     }
 
     @Override
