@@ -21,7 +21,7 @@ import app.channel.list.SearchFilter;
 import app.channel.list.SearchFocusListener;
 import app.channel.list.SearchKeyboard;
 import app.channel.list.SyncManager;
-import app.channel.list.TabClickListener2;
+import app.channel.list.MoviesButtonClickListener;
 import app.channel.list.TextSanitizer;
 import app.channel.list.TvFocusNavigator;
 import app.channel.list.VodAdapter;
@@ -409,8 +409,8 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
 
     private void bindTabClicks() {
         // Tab index 0 means movies and 1 means series; index 2 is used for the TV search click.
-        if (moviesButton != null)  moviesButton.setOnClickListener(new TabClickListener2(this, 0));
-        if (seriesButton != null)  seriesButton.setOnClickListener(new TabClickListener2(this, 1));
+        if (moviesButton != null)  moviesButton.setOnClickListener(new MoviesButtonClickListener(this, 0));
+        if (seriesButton != null)  seriesButton.setOnClickListener(new MoviesButtonClickListener(this, 1));
    
     }
 
@@ -440,7 +440,7 @@ public class MoviesFragment extends Fragment implements VodRepository.VodListene
      */
     private void bindSearchTvListeners() {
         searchInput.setOnFocusChangeListener(new SearchFocusListener(this, 1));
-        searchInput.setOnClickListener(new TabClickListener2(this, 2));
+        searchInput.setOnClickListener(new MoviesButtonClickListener(this, 2));
         searchInput.setOnEditorActionListener(new SearchEditorListener(this, 1));
         // TCL TVs also get a key listener that routes to onKeyNavigation.
         if (isTclDevice()) {

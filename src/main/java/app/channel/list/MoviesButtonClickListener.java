@@ -8,11 +8,11 @@ import com.studio.unionp2br.ui.fragments.movies.MoviesFragment;
  * Click listener of the movies fragment's buttons, chosen by kind: 0 the Movies tab, 1 the Series
  * tab, 2 the TV search field.
  */
-public final class TabClickListener2 implements View.OnClickListener {
+public final class MoviesButtonClickListener implements View.OnClickListener {
     public final MoviesFragment fragment;
     public final int kind;
 
-    public TabClickListener2(MoviesFragment fragment, int kind) {
+    public MoviesButtonClickListener(MoviesFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }
