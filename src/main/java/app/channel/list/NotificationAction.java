@@ -54,9 +54,9 @@ public final class NotificationAction {
     if (iconCompat != null && iconCompat.getType() == 2) {
       this.iconResId = iconCompat.getResId();
     }
-    // The title is passed through TextUtils2.limitLength before it is stored, so the stored text
+    // The title is passed through NotificationTexts.limitLength before it is stored, so the stored text
     // may differ from the argument.
-    this.title = TextUtils2.limitLength(charSequence);
+    this.title = NotificationTexts.limitLength(charSequence);
     this.actionIntent = pendingIntent;
     this.extras = bundle;
     this.remoteInputs = remoteInputArr;

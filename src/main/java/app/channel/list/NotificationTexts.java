@@ -3,13 +3,13 @@ package app.channel.list;
 /**
  * Text helpers for notifications.
  */
-public final class TextUtils2 {
+public final class NotificationTexts {
     /**
      * Notification texts are cut to 5 * 1024 characters.
      */
     private static final int MAX_LENGTH = 5 * 1024;
 
-    private TextUtils2() {
+    private NotificationTexts() {
     }
 
     public static CharSequence limitLength(CharSequence text) {
