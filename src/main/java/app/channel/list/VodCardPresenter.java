@@ -123,7 +123,7 @@ public class VodCardPresenter extends Presenter {
                 android.os.Vibrator vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null && vibrator.hasVibrator()) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                        vibrator.vibrate(ReceiverRegistrar2.getVibrationPattern());
+                        vibrator.vibrate(NewerApiCalls.getVibrationPattern());
                     } else {
                         vibrator.vibrate(50);
                     }

@@ -7,9 +7,9 @@ import app.channel.list.ImageLoadCallback;
 import app.channel.list.ImageLoader;
 import app.channel.list.LocaleHelper;
 import app.channel.list.MessageHelper;
+import app.channel.list.NewerApiCalls;
 import app.channel.list.PlaybackManager;
 import app.channel.list.PlayerManager;
-import app.channel.list.ReceiverRegistrar2;
 import app.channel.list.TabFocusHandler;
 
 import android.content.BroadcastReceiver;
@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity implements ExitListener, Mov
             // On API 34 and newer, registering a runtime receiver requires an
             // exported/not-exported flag, which the helper supplies.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                ReceiverRegistrar2.registerReceiver(
+                NewerApiCalls.registerReceiver(
                         this,
                         stateReceiver,
                         filter

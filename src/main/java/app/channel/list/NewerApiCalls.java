@@ -8,8 +8,8 @@ import android.os.VibrationEffect;
 /**
  * Platform calls of newer API levels, kept apart from their callers' version checks.
  */
-public final class ReceiverRegistrar2 {
-    private ReceiverRegistrar2() {}
+public final class NewerApiCalls {
+    private NewerApiCalls() {}
 
     /**
      * API 33+: a receiver for the app's own broadcasts, not exported.
