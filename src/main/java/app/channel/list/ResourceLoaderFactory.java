@@ -23,19 +23,13 @@ public final class ResourceLoaderFactory implements ModelLoaderFactory {
     public final ModelLoader build(MultiModelLoaderFactory multiModelLoaderFactory) {
         switch (this.kind) {
             case 0:
-                Context context = this.context;
                 // Cases 0 to 2 build the same object and differ only in the factory instance
                 // passed along, whose kind field is 0, 1 or 2.
-                ContextModelLoader loader = new ContextModelLoader(context, this);
-                return loader;
+                return new ContextModelLoader(this.context, this);
             case 1:
-                Context context2 = this.context;
-                ContextModelLoader loader2 = new ContextModelLoader(context2, this);
-                return loader2;
+                return new ContextModelLoader(this.context, this);
             case 2:
-                Context context3 = this.context;
-                ContextModelLoader loader3 = new ContextModelLoader(context3, this);
-                return loader3;
+                return new ContextModelLoader(this.context, this);
             case 3:
                 return new TypedContextLoader(this.context, 0);
             case 4:
@@ -48,9 +42,7 @@ public final class ResourceLoaderFactory implements ModelLoaderFactory {
                 // The default covers every kind outside 0 to 6, negative values included, so any
                 // such value yields the InputStream-backed loader.
                 ModelLoader modelLoader = multiModelLoaderFactory.build(Integer.class, InputStream.class);
-                Context context4 = this.context;
-                ContextModelLoader loader4 = new ContextModelLoader(context4, modelLoader);
-                return loader4;
+                return new ContextModelLoader(this.context, modelLoader);
         }
     }
 

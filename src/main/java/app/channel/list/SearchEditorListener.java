@@ -11,10 +11,10 @@ import com.studio.unionp2br.ui.fragments.movies.MoviesFragment;
 
 public final class SearchEditorListener implements TextView.OnEditorActionListener {
     public final MoviesFragment fragment;
-    public final int switching_field;
+    public final int variant;
 
     public SearchEditorListener(MoviesFragment fragment, int variant) {
-        this.switching_field = variant;
+        this.variant = variant;
         this.fragment = fragment;
     }
 
@@ -23,15 +23,11 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
         // Variant 0 goes to the phone handler and every other value to the TV handler. The
         // handler's result is returned as whether the action was consumed, and the key event may
         // be null.
-        switch (this.switching_field) {
+        switch (this.variant) {
             case 0:
-                MoviesFragment moviesFragment = this.fragment;
-                Object obj = event;
-                return MoviesFragment.relayPhoneEditorAction(moviesFragment, view, actionId, (KeyEvent) obj);
+                return MoviesFragment.relayPhoneEditorAction(this.fragment, view, actionId, event);
             default:
-                MoviesFragment moviesFragment2 = this.fragment;
-                Object obj2 = event;
-                return MoviesFragment.relaySearchEditorAction(moviesFragment2, view, actionId, (KeyEvent) obj2);
+                return MoviesFragment.relaySearchEditorAction(this.fragment, view, actionId, event);
         }
     }
 }
