@@ -14,7 +14,7 @@ public class SettledJob extends JobBase {
         // The walk stops at the first completed ancestor, or when a link is not a ParentLinkNode.
         // Example: parent not completed, grandparent completed gives true; a chain that ends with
         // no completed job gives false.
-        ParentLink link = (ParentLink) PARENT_LINK.get(this);
+        ParentLink link = PARENT_LINK.get(this);
         ParentLinkNode node = link instanceof ParentLinkNode ? (ParentLinkNode) link : null;
         boolean found = false;
         if (node != null) {
@@ -25,7 +25,7 @@ public class SettledJob extends JobBase {
                     found = true;
                     break;
                 }
-                ParentLink parentLink = (ParentLink) PARENT_LINK.get(parent);
+                ParentLink parentLink = PARENT_LINK.get(parent);
                 node = parentLink instanceof ParentLinkNode ? (ParentLinkNode) parentLink : null;
                 if (node == null) {
                     break;

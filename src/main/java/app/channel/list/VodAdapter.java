@@ -231,7 +231,7 @@ public class VodAdapter extends RecyclerView.Adapter implements FavoritesManager
 			// Tentar pegar URL do item
 			if (item.getEpisodes() != null && !item.getEpisodes().isEmpty()) {
 				// The first episode's URL is preferred over a built one.
-				url = ((ContentItem.Episode) item.getEpisodes().get(0)).getUrl();
+				url = item.getEpisodes().get(0).getUrl();
 			}
 
 			// Se não tem URL no item, construir uma
@@ -242,7 +242,7 @@ public class VodAdapter extends RecyclerView.Adapter implements FavoritesManager
 				// ✅ SALVAR A URL NO ITEM PARA REUTILIZAÇÃO
 				if (url != null && !url.isEmpty()) {
 					if (item.getEpisodes() != null && !item.getEpisodes().isEmpty()) {
-						((ContentItem.Episode) item.getEpisodes().get(0)).setUrl(url);
+						item.getEpisodes().get(0).setUrl(url);
 					} else {
 						// Criar episode se não existe
 						ContentItem.Episode episode = new ContentItem.Episode(
