@@ -219,7 +219,7 @@ public class ViewNavigator {
             if (this.fragment.getView() != null) {
                 View dateList = this.fragment.getView().findViewById(R.id.date_list);
                 if (dateList != null) {
-                    dateList.setVisibility(8);
+                    dateList.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -229,7 +229,7 @@ public class ViewNavigator {
         if (this.fragment.getView() != null) {
             View dateList = this.fragment.getView().findViewById(R.id.date_list);
             if (dateList != null) {
-                dateList.setVisibility(0);
+                dateList.setVisibility(View.VISIBLE);
             }
         }
         this.fragment.getDateAdapter().setDates(datesList);
@@ -254,10 +254,10 @@ public class ViewNavigator {
                 View epgGrid = this.fragment.getView().findViewById(R.id.epg_grid);
                 View dateList = this.fragment.getView().findViewById(R.id.date_list);
                 if (epgGrid != null) {
-                    epgGrid.setVisibility(0);
+                    epgGrid.setVisibility(View.VISIBLE);
                 }
                 if (dateList != null) {
-                    dateList.setVisibility(0);
+                    dateList.setVisibility(View.VISIBLE);
                 }
             }
             return;
@@ -266,10 +266,10 @@ public class ViewNavigator {
             View epgGrid = this.fragment.getView().findViewById(R.id.epg_grid);
             View dateList = this.fragment.getView().findViewById(R.id.date_list);
             if (epgGrid != null) {
-                epgGrid.setVisibility(0);
+                epgGrid.setVisibility(View.VISIBLE);
             }
             if (dateList != null) {
-                dateList.setVisibility(0);
+                dateList.setVisibility(View.VISIBLE);
             }
         }
         // The adapter gets the repository's programs for this channel and date. The callback's

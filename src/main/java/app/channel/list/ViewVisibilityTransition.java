@@ -40,13 +40,11 @@ public final class ViewVisibilityTransition implements ActionListener {
     public final void restoreViews(Operation2 operation) {
         // Detaching first means later events no longer reach this listener.
         operation.removeListener(this);
-        // 8 is View.GONE; the targets get 0, View.VISIBLE.
-        view.setVisibility(8);
-        ArrayList arrayList = targets;
-        int size = arrayList.size();
+        view.setVisibility(View.GONE);
+        int size = targets.size();
         for (int i = 0; i < size; i++) {
-            View target = (View) arrayList.get(i);
-            target.setVisibility(0);
+            View target = (View) targets.get(i);
+            target.setVisibility(View.VISIBLE);
         }
     }
 
