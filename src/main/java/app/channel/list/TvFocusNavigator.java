@@ -2,7 +2,9 @@ package app.channel.list;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -34,9 +36,9 @@ public class TvFocusNavigator {
         return false;
     }
 
-    public static void setupNavigation(final RecyclerView recyclerView, final RecyclerView recyclerView2) {
-        setupCategories(recyclerView);
-        setupChannels(recyclerView2);
+    public static void setupNavigation(final RecyclerView categoryList, final RecyclerView channelList) {
+        setupCategories(categoryList);
+        setupChannels(channelList);
     }
 
     /**
@@ -71,9 +73,8 @@ public class TvFocusNavigator {
     private static void configureFocusable(final RecyclerView recyclerView) {
         recyclerView.setFocusable(true);
         recyclerView.setFocusableInTouchMode(true);
-        // 262144 is FOCUS_AFTER_DESCENDANTS: rows take focus first and the list only takes it when
-        // no row can.
-        recyclerView.setDescendantFocusability(262144);
+        // Rows take focus first and the list only takes it when no row can.
+        recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
     }
 
     /**
@@ -83,10 +84,10 @@ public class TvFocusNavigator {
     private static void configureGridAlignment(final VerticalGridView gridView) {
         gridView.setFocusable(true);
         gridView.setFocusableInTouchMode(false);
-        gridView.setDescendantFocusability(262144);
+        gridView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         gridView.setItemAlignmentOffset(0);
         gridView.setItemAlignmentOffsetPercent(0.0f);
-        gridView.setWindowAlignment(0);
+        gridView.setWindowAlignment(BaseGridView.WINDOW_ALIGN_NO_EDGE);
         gridView.setWindowAlignmentOffset(0);
         gridView.setWindowAlignmentOffsetPercent(0.0f);
     }
