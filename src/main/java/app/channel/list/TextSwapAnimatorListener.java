@@ -18,13 +18,13 @@ public final class TextSwapAnimatorListener extends AnimatorListenerAdapter {
     public final int mode;
     public final TextView secondView;
 
-    public TextSwapAnimatorListener(CategoryViewState categoryViewState, int i, TextView textView, int i2, TextView textView2) {
+    public TextSwapAnimatorListener(CategoryViewState owner, int visibilityState, TextView firstView, int mode, TextView secondView) {
         super();
-        this.owner = categoryViewState;
-        this.visibilityState = i;
-        this.firstView = textView;
-        this.mode = i2;
-        this.secondView = textView2;
+        this.owner = owner;
+        this.visibilityState = visibilityState;
+        this.firstView = firstView;
+        this.mode = mode;
+        this.secondView = secondView;
     }
 
     public final void onAnimationEnd(Animator animator) {
@@ -35,8 +35,8 @@ public final class TextSwapAnimatorListener extends AnimatorListenerAdapter {
         categoryViewState.captionAnimator = null;
         TextView textView = this.firstView;
         if (textView != null) {
-            // 4 is View.INVISIBLE, which hides the view but keeps its layout space.
-            textView.setVisibility(4);
+            // INVISIBLE hides the view but keeps its layout space.
+            textView.setVisibility(View.INVISIBLE);
             // In mode 1 the owner's captionTextView text is cleared as well, but only when
             // firstView is non-null.
             if (this.mode == 1) {
@@ -58,9 +58,8 @@ public final class TextSwapAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationStart(Animator animator) {
         TextView textView = this.secondView;
         if (textView != null) {
-            // 0 is View.VISIBLE; alpha 0 keeps the view laid out but unseen when the animation
-            // begins.
-            textView.setVisibility(0);
+            // Alpha 0 keeps the view laid out but unseen when the animation begins.
+            textView.setVisibility(View.VISIBLE);
             textView.setAlpha(0.0f);
         }
     }
