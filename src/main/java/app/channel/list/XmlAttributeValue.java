@@ -35,12 +35,12 @@ public final class XmlAttributeValue {
     public static void parseAttributes(Context context, XmlResourceParser xmlResourceParser, HashMap hashMap) {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(Xml.asAttributeSet(xmlResourceParser), StyleableAttrs.CUSTOM_ATTRIBUTE);
         int indexCount = obtainStyledAttributes.getIndexCount();
-        boolean z2 = false;
-        String str3 = null;
-        Object obj = null;
-        int i2 = 0;
-        for (int i3 = 0; i3 < indexCount; i3++) {
-            int index = obtainStyledAttributes.getIndex(i3);
+        boolean stringMode = false;
+        String name = null;
+        Object value = null;
+        int type = 0;
+        for (int i = 0; i < indexCount; i++) {
+            int index = obtainStyledAttributes.getIndex(i);
             // Index 0 gives a name with its first letter capitalised, such as "alpha" becoming
             // "Alpha". Index 10 gives a name used as written and sets stringMode.
             if (index == 0) {
@@ -48,54 +48,54 @@ public final class XmlAttributeValue {
                 if (string != null && string.length() > 0) {
                     string = Character.toUpperCase(string.charAt(0)) + string.substring(1);
                 }
-                str3 = string;
+                name = string;
             } else if (index == 10) {
-                z2 = true;
-                str3 = obtainStyledAttributes.getString(index);
+                stringMode = true;
+                name = obtainStyledAttributes.getString(index);
             } else if (index == 1) {
-                obj = Boolean.valueOf(obtainStyledAttributes.getBoolean(index, false));
-                i2 = 6;
+                value = Boolean.valueOf(obtainStyledAttributes.getBoolean(index, false));
+                type = 6;
             } else if (index == 3) {
-                obj = Integer.valueOf(obtainStyledAttributes.getColor(index, 0));
-                i2 = 3;
+                value = Integer.valueOf(obtainStyledAttributes.getColor(index, 0));
+                type = 3;
             } else if (index == 2) {
-                obj = Integer.valueOf(obtainStyledAttributes.getColor(index, 0));
-                i2 = 4;
+                value = Integer.valueOf(obtainStyledAttributes.getColor(index, 0));
+                type = 4;
             } else if (index == 7) {
                 // Converts the dimension again as dp. For example, 10 at density 2 becomes 20.
-                obj = Float.valueOf(TypedValue.applyDimension(1, obtainStyledAttributes.getDimension(index, 0.0f), context.getResources().getDisplayMetrics()));
-                i2 = 7;
+                value = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, obtainStyledAttributes.getDimension(index, 0.0f), context.getResources().getDisplayMetrics()));
+                type = 7;
             } else if (index == 4) {
-                obj = Float.valueOf(obtainStyledAttributes.getDimension(index, 0.0f));
-                i2 = 7;
+                value = Float.valueOf(obtainStyledAttributes.getDimension(index, 0.0f));
+                type = 7;
             } else if (index == 5) {
                 // A missing float gives NaN, and a missing integer gives -1.
-                obj = Float.valueOf(obtainStyledAttributes.getFloat(index, Float.NaN));
-                i2 = 2;
+                value = Float.valueOf(obtainStyledAttributes.getFloat(index, Float.NaN));
+                type = 2;
             } else if (index == 6) {
-                obj = Integer.valueOf(obtainStyledAttributes.getInteger(index, -1));
-                i2 = 1;
+                value = Integer.valueOf(obtainStyledAttributes.getInteger(index, -1));
+                type = 1;
             } else if (index == 9) {
-                obj = obtainStyledAttributes.getString(index);
-                i2 = 5;
+                value = obtainStyledAttributes.getString(index);
+                type = 5;
             } else if (index == 8) {
                 int resourceId = obtainStyledAttributes.getResourceId(index, -1);
                 // Falls back to the raw integer when the value is not a resource reference.
                 if (resourceId == -1) {
                     resourceId = obtainStyledAttributes.getInt(index, -1);
                 }
-                obj = Integer.valueOf(resourceId);
-                i2 = 8;
+                value = Integer.valueOf(resourceId);
+                type = 8;
             }
         }
         // Nothing is stored unless both a name and a value were read, so a null string value is
         // dropped.
-        if (str3 != null && obj != null) {
+        if (name != null && value != null) {
             XmlAttributeValue customVar = new XmlAttributeValue();
-            customVar.type = i2;
-            customVar.stringMode = z2;
-            customVar.setValue(obj);
-            hashMap.put(str3, customVar);
+            customVar.type = type;
+            customVar.stringMode = stringMode;
+            customVar.setValue(value);
+            hashMap.put(name, customVar);
         }
         obtainStyledAttributes.recycle();
     }
