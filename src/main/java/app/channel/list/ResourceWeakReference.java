@@ -14,7 +14,7 @@ public final class ResourceWeakReference extends WeakReference<EngineResource> {
     public final Key key;
     public final boolean isCacheable;
 
-    public Resource request;
+    public Resource resource;
 
     public ResourceWeakReference(
             Key key, EngineResource referent, ReferenceQueue queue) {
@@ -22,6 +22,6 @@ public final class ResourceWeakReference extends WeakReference<EngineResource> {
         Checks.checkNotNull("Argument must not be null", key);
         this.key = key;
         this.isCacheable = referent.isCacheable;
-        this.request = null;
+        this.resource = null;
     }
 }

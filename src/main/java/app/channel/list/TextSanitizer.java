@@ -525,15 +525,15 @@ public class TextSanitizer {
      * leading bracket or brace, checked without trimming. A null url throws inside the try and
      * yields false.
      */
-    public static boolean isJsonLike(String hexString, String url) {
+    public static boolean isJsonLike(String body, String url) {
         try {
-            if (hexString == null || hexString.trim().isEmpty()) {
+            if (body == null || body.trim().isEmpty()) {
                 return false;
             }
             if (url.contains("/tags") || url.contains("tag")) {
-                return isCatalogJsonAlias(hexString);
+                return isCatalogJsonAlias(body);
             } else {
-                return hexString.startsWith("[") || hexString.startsWith("{");
+                return body.startsWith("[") || body.startsWith("{");
             }
         } catch (Exception ignored) {
         }

@@ -46,15 +46,15 @@ public final class TintedCheckBox extends AppCompatCheckBox {
             // Colors match CHECKED_STATES by index: checked and enabled uses the activated color
             // at 1, unchecked and enabled uses on-surface at 0.54, and both disabled states use
             // on-surface at 0.38, so disabled boxes look alike whether checked or not.
-            int[] iArr = new int[4];
+            int[] colors = new int[4];
             // [Enabled, Checked], [Enabled, NotChecked], [Disabled, Checked], [Disabled, NotChecked]
-            iArr[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
-            iArr[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
-            iArr[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
-            iArr[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
             // ColorStateList picks the first spec that matches the view state, and a negative
             // attribute in a spec requires that state to be absent.
-            tintList = new ColorStateList(CHECKED_STATES, iArr);
+            tintList = new ColorStateList(CHECKED_STATES, colors);
         }
         return tintList;
     }
@@ -68,9 +68,9 @@ public final class TintedCheckBox extends AppCompatCheckBox {
         }
     }
 
-    public void setUseMaterialThemeColors(boolean z) {
-        this.useMaterialThemeColors = z;
-        if (z) {
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+        if (useMaterialThemeColors) {
             setButtonTintList(getMaterialThemeColorsTintList());
         } else {
             setButtonTintList(null);

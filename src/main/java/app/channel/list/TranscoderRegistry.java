@@ -13,37 +13,37 @@ public class TranscoderRegistry {
 
     public final ArrayList transcoders = new ArrayList();
 
-    public final synchronized ResourceTranscoder getTranscoder(Class cls, Class cls2) {
+    public final synchronized ResourceTranscoder getTranscoder(Class resourceClass, Class transcodeClass) {
         // When the source already fits the target type, no transcoding is needed.
-        if (cls2.isAssignableFrom(cls)) {
+        if (transcodeClass.isAssignableFrom(resourceClass)) {
             return UnitTranscoder.get();
         }
         Iterator it = this.transcoders.iterator();
         while (it.hasNext()) {
             TranscoderEntry transcoderEntry = (TranscoderEntry) it.next();
             // The first matching entry is used, so the registration order decides which one wins.
-            if (transcoderEntry.fromClass.isAssignableFrom(cls) && cls2.isAssignableFrom(transcoderEntry.toClass)) {
+            if (transcoderEntry.fromClass.isAssignableFrom(resourceClass) && transcodeClass.isAssignableFrom(transcoderEntry.toClass)) {
                 return transcoderEntry.transcoder;
             }
         }
-        throw new IllegalArgumentException("No transcoder registered to transcode from " + cls + " to " + cls2);
+        throw new IllegalArgumentException("No transcoder registered to transcode from " + resourceClass + " to " + transcodeClass);
     }
 
     /**
      * Lists each reachable target class once. The list is empty, not an exception, when nothing
      * matches.
      */
-    public final synchronized ArrayList getTranscodeTypes(Class cls, Class cls2) {
+    public final synchronized ArrayList getTranscodeTypes(Class resourceClass, Class transcodeClass) {
         ArrayList arrayList;
         arrayList = new ArrayList();
-        if (cls2.isAssignableFrom(cls)) {
-            arrayList.add(cls2);
+        if (transcodeClass.isAssignableFrom(resourceClass)) {
+            arrayList.add(transcodeClass);
             return arrayList;
         }
         Iterator it = this.transcoders.iterator();
         while (it.hasNext()) {
             TranscoderEntry transcoderEntry = (TranscoderEntry) it.next();
-            if (transcoderEntry.fromClass.isAssignableFrom(cls) && cls2.isAssignableFrom(transcoderEntry.toClass) && !arrayList.contains(transcoderEntry.toClass)) {
+            if (transcoderEntry.fromClass.isAssignableFrom(resourceClass) && transcodeClass.isAssignableFrom(transcoderEntry.toClass) && !arrayList.contains(transcoderEntry.toClass)) {
                 arrayList.add(transcoderEntry.toClass);
             }
         }

@@ -90,17 +90,17 @@ public abstract class TransitionImpl
      * True for both null and empty.
      */
     public static boolean isNullOrEmpty(List<?> list) {
-        boolean someCondition;
+        boolean empty;
         if (list != null) {
             if (list.isEmpty()) {
-                someCondition = true;
+                empty = true;
             } else {
-                someCondition = false;
+                empty = false;
             }
         } else {
-            someCondition = true;
+            empty = true;
         }
-        return someCondition;
+        return empty;
     }
 
     public abstract Object wrapTransition(Object obj);
