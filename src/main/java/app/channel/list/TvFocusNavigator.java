@@ -125,7 +125,7 @@ public class TvFocusNavigator {
         if (itemCount == 0) return false;
 
         // three or more vertical presses less than 100 ms apart count as a fast repeat
-        boolean applyDelay5x = false;
+        boolean fastRepeat = false;
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             final long now = System.currentTimeMillis();
             // Example: presses at 0, 50, 120 and 180 ms all fall within 100 ms of the one before,
@@ -133,7 +133,7 @@ public class TvFocusNavigator {
             // gap of 100 ms or more resets the count.
             if (now - lastKeyTime[0] < 100L) {
                 keyRepeatCount[0]++;
-                if (keyRepeatCount[0] >= 3) applyDelay5x = true;
+                if (keyRepeatCount[0] >= 3) fastRepeat = true;
             } else {
                 keyRepeatCount[0] = 0;
             }
@@ -150,7 +150,7 @@ public class TvFocusNavigator {
             // so the grid can keep scrolling.
             if (lastVisible >= itemCount - 1) {
                 postGridLast(gridView, sectionName);
-                if (applyDelay5x) {
+                if (fastRepeat) {
                     gridView.postDelayed(new DelayedGridPost(gridView, sectionName, 1), 100L);
                 }
                 return true;
@@ -159,7 +159,7 @@ public class TvFocusNavigator {
             // Up is consumed only when adapter position 0 is attached.
             if (firstVisible > 0) return false;
             postGridFirst(gridView, sectionName);
-            if (applyDelay5x) {
+            if (fastRepeat) {
                 gridView.postDelayed(new DelayedGridPost(gridView, sectionName, 0), 100L);
             }
             return true;
@@ -174,12 +174,12 @@ public class TvFocusNavigator {
         final int itemCount = (recyclerView.getAdapter() != null) ? recyclerView.getAdapter().getItemCount() : 0;
         if (itemCount == 0) return false;
 
-        boolean applyDelay5x = false;
+        boolean fastRepeat = false;
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             final long now = System.currentTimeMillis();
             if (now - lastKeyTime[0] < 100L) {
                 keyRepeatCount[0]++;
-                if (keyRepeatCount[0] >= 3) applyDelay5x = true;
+                if (keyRepeatCount[0] >= 3) fastRepeat = true;
             } else {
                 keyRepeatCount[0] = 0;
             }
@@ -196,18 +196,18 @@ public class TvFocusNavigator {
             // reaches the final item.
             if (lastComplete < itemCount - 1 && lastVisible < itemCount - 1) return false;
             postFocusLast(recyclerView, "Categorias");
-            if (applyDelay5x) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 2), 100L);
+            if (fastRepeat) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 2), 100L);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (firstComplete > 0 && firstVisible > 0) return false;
             postFocusFirst(recyclerView, "Categorias");
-            if (applyDelay5x) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 1), 100L);
+            if (fastRepeat) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 1), 100L);
             return true;
         }
         return false;
     }
 
-    private static boolean handleGridLayoutKey(final GridLayoutManager layoutManager, final RecyclerView recyclerView, final int keyCode, final int itemCount, final boolean applyDelay5x) {
+    private static boolean handleGridLayoutKey(final GridLayoutManager layoutManager, final RecyclerView recyclerView, final int keyCode, final int itemCount, final boolean fastRepeat) {
         final int firstComplete = layoutManager.findFirstCompletelyVisibleItemPosition();
         final int firstVisible = layoutManager.findFirstVisibleItemPosition();
         final int lastComplete = layoutManager.findLastCompletelyVisibleItemPosition();
@@ -216,7 +216,7 @@ public class TvFocusNavigator {
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (lastComplete >= itemCount - 1 || lastVisible >= itemCount - 1) {
                 postFocusLast(recyclerView, "VOD_LIST");
-                if (applyDelay5x) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 0), 100L);
+                if (fastRepeat) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 0), 100L);
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
@@ -224,14 +224,14 @@ public class TvFocusNavigator {
             // position is within the first row.
             if (firstComplete < layoutManager.getSpanCount() || firstVisible < layoutManager.getSpanCount()) {
                 postFocusFirst(recyclerView, "VOD_LIST");
-                if (applyDelay5x) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 5), 100L);
+                if (fastRepeat) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 5), 100L);
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean handleLeanbackKey(final RecyclerView.LayoutManager layoutManager, final RecyclerView recyclerView, final int keyCode, final int itemCount, final boolean applyDelay5x, final String sectionName) {
+    private static boolean handleLeanbackKey(final RecyclerView.LayoutManager layoutManager, final RecyclerView recyclerView, final int keyCode, final int itemCount, final boolean fastRepeat, final String sectionName) {
         final View firstChild = recyclerView.getChildAt(0);
         final View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
         // An empty layout has no children, so the key is not consumed.
@@ -243,19 +243,19 @@ public class TvFocusNavigator {
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (lastVisible >= itemCount - 1) {
                 postFocusLast(recyclerView, sectionName);
-                if (applyDelay5x) recyclerView.postDelayed(new DelayedListFocus(recyclerView, sectionName, 3), 100L);
+                if (fastRepeat) recyclerView.postDelayed(new DelayedListFocus(recyclerView, sectionName, 3), 100L);
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (firstVisible > 0) return false;
             postFocusFirst(recyclerView, sectionName);
-            if (applyDelay5x) recyclerView.postDelayed(new DelayedListFocus(recyclerView, sectionName, 2), 100L);
+            if (fastRepeat) recyclerView.postDelayed(new DelayedListFocus(recyclerView, sectionName, 2), 100L);
             return true;
         }
         return false;
     }
 
-    private static boolean handleLinearLayoutKey(final LinearLayoutManager layoutManager, final RecyclerView recyclerView, final int keyCode, final int itemCount, final boolean applyDelay5x) {
+    private static boolean handleLinearLayoutKey(final LinearLayoutManager layoutManager, final RecyclerView recyclerView, final int keyCode, final int itemCount, final boolean fastRepeat) {
         final int firstComplete = layoutManager.findFirstCompletelyVisibleItemPosition();
         final int firstVisible = layoutManager.findFirstVisibleItemPosition();
         final int lastComplete = layoutManager.findLastCompletelyVisibleItemPosition();
@@ -266,13 +266,13 @@ public class TvFocusNavigator {
                 postFocusLast(recyclerView, "CANAIS");
                 // The linear channel list uses a 150 ms follow-up instead of the 100 ms used
                 // elsewhere.
-                if (applyDelay5x) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 4), 150L);
+                if (fastRepeat) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 4), 150L);
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (firstComplete > 0 && firstVisible > 0) return false;
             postFocusFirst(recyclerView, "CANAIS");
-            if (applyDelay5x) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 3), 150L);
+            if (fastRepeat) recyclerView.postDelayed(new DelayedGridFocus(recyclerView, 3), 150L);
             return true;
         }
         return false;
@@ -417,12 +417,12 @@ public class TvFocusNavigator {
         final int itemCount = (recyclerView.getAdapter() != null) ? recyclerView.getAdapter().getItemCount() : 0;
         if (itemCount == 0) return false;
 
-        boolean applyDelay5x = false;
+        boolean fastRepeat = false;
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             final long now = System.currentTimeMillis();
             if (now - lastKeyTime[0] < 100L) {
                 keyRepeatCount[0]++;
-                if (keyRepeatCount[0] >= 3) applyDelay5x = true;
+                if (keyRepeatCount[0] >= 3) fastRepeat = true;
             } else {
                 keyRepeatCount[0] = 0;
             }
@@ -430,12 +430,12 @@ public class TvFocusNavigator {
         }
 
         if (layoutManager instanceof GridLayoutManager) {
-            return handleGridLayoutKey((GridLayoutManager) layoutManager, recyclerView, keyCode, itemCount, applyDelay5x);
+            return handleGridLayoutKey((GridLayoutManager) layoutManager, recyclerView, keyCode, itemCount, fastRepeat);
         } else if (layoutManager instanceof LinearLayoutManager) {
-            return handleLinearLayoutKey((LinearLayoutManager) layoutManager, recyclerView, keyCode, itemCount, applyDelay5x);
+            return handleLinearLayoutKey((LinearLayoutManager) layoutManager, recyclerView, keyCode, itemCount, fastRepeat);
         } else if (recyclerView instanceof androidx.leanback.widget.BaseGridView) {
             // Leanback's own GridLayoutManager is not public; its grids are told by their class.
-            return handleLeanbackKey(layoutManager, recyclerView, keyCode, itemCount, applyDelay5x, "VOD_LIST");
+            return handleLeanbackKey(layoutManager, recyclerView, keyCode, itemCount, fastRepeat, "VOD_LIST");
         }
         return false;
     }
