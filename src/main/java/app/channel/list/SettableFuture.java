@@ -13,13 +13,13 @@ public final class SettableFuture extends Futures.AbstractFuture {
         return new SettableFuture();
     }
 
-    public final boolean setResult(Object obj) {
+    public final boolean setResult(Object value) {
         // Null is stored as NULL_VALUE so that a null result can be told apart from no value yet.
-        if (obj == null) {
-            obj = Futures.NULL_VALUE;
+        if (value == null) {
+            value = Futures.NULL_VALUE;
         }
         // Only the first setter wins. Later calls return false and change nothing.
-        if (!Futures.valueUpdater.compareAndSet(this, null, obj)) {
+        if (!Futures.valueUpdater.compareAndSet(this, null, value)) {
             return false;
         }
         Futures.complete(this, false);

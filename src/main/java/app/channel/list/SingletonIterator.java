@@ -12,8 +12,8 @@ public final class SingletonIterator extends UnmodifiableIterator {
     public boolean consumed;
     public final Object value;
 
-    public SingletonIterator(Object obj) {
-        this.value = obj;
+    public SingletonIterator(Object value) {
+        this.value = value;
     }
 
     @Override // java.util.Iterator

@@ -30,8 +30,8 @@ public class SparseTrie {
         trie.insert(keys, depth + 1, end);
     }
 
-    public SparseTrie(int i) {
-        this.children = new SparseArray(i);
+    public SparseTrie(int capacity) {
+        this.children = new SparseArray(capacity);
     }
 
     private SparseTrie() {

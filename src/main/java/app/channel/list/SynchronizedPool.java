@@ -9,18 +9,18 @@ import androidx.core.util.Pools;
 public final class SynchronizedPool extends Pools.SimplePool {
     public final Object lock = new Object();
 
-    public SynchronizedPool(int i) {
-        super(i);
+    public SynchronizedPool(int maxPoolSize) {
+        super(maxPoolSize);
     }
 
     @Override
-    public final boolean release(Object obj) {
+    public final boolean release(Object instance) {
         boolean release;
         // The null check runs before the lock is taken, so a null instance fails without ever
         // locking.
-        Checks.checkNotNull("instance", obj);
+        Checks.checkNotNull("instance", instance);
         synchronized (this.lock) {
-            release = super.release(obj);
+            release = super.release(instance);
         }
         return release;
     }

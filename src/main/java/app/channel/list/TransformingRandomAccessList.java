@@ -52,10 +52,10 @@ public final class TransformingRandomAccessList extends AbstractList implements 
         return this.mapper.apply(this.source.remove(i));
     }
 
-    public final void removeRange(int i, int i2) {
-        // Clearing the source's subList removes indexes from i up to but not including i2 in one
-        // step.
-        this.source.subList(i, i2).clear();
+    public final void removeRange(int fromIndex, int toIndex) {
+        // Clearing the source's subList removes indexes from fromIndex up to but not including
+        // toIndex in one step.
+        this.source.subList(fromIndex, toIndex).clear();
     }
 
     public final int size() {
