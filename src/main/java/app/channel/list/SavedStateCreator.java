@@ -7,7 +7,7 @@ public class SavedStateCreator implements Parcelable.ClassLoaderCreator {
    @Override
    public final Object createFromParcel(Parcel parcel) {
       // Passes a null class loader when the caller supplies none.
-      return new SavedState(parcel, (ClassLoader)null);
+      return new SavedState(parcel, null);
    }
 
    @Override
