@@ -14,17 +14,17 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.RandomAccess;
 
-public final class TransformedList extends AbstractList implements RandomAccess, Serializable {
+public final class TransformingRandomAccessList extends AbstractList implements RandomAccess, Serializable {
     private static final long serialVersionUID = 0;
     public final List source;
     public final Function mapper;
 
-    public TransformedList(List list, Function clockMapper) {
+    public TransformingRandomAccessList(List list, Function mapper) {
         // Calling getClass on a null list throws NullPointerException, so a null source is
         // rejected before it is stored.
         list.getClass();
         this.source = list;
-        this.mapper = clockMapper;
+        this.mapper = mapper;
     }
 
     public final Object get(int i) {
@@ -52,10 +52,10 @@ public final class TransformedList extends AbstractList implements RandomAccess,
         return this.mapper.apply(this.source.remove(i));
     }
 
-    public final void removeRange(int i, int i2) {
-        // Clearing the source's subList removes indexes from i up to but not including i2 in one
-        // step.
-        this.source.subList(i, i2).clear();
+    public final void removeRange(int fromIndex, int toIndex) {
+        // Clearing the source's subList removes indexes from fromIndex up to but not including
+        // toIndex in one step.
+        this.source.subList(fromIndex, toIndex).clear();
     }
 
     public final int size() {
